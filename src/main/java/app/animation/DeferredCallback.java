@@ -1,0 +1,95 @@
+package app.animation;
+
+import analytics.AnalyticsCollector;
+import analytics.EventTime;
+import app.model.ContentManifest;
+import callbacks.ListenerCall;
+import engine.PlayerControl;
+import events.FirstFrameEvent;
+import kotlin.jvm.internal.Intrinsics;
+import media.PlatformInfo;
+import text.StringUtils2;
+import video.RenderEventDispatcher;
+
+/**
+ * Runnable shared by three deferred actions chosen by $arity: 0 re-syncs the playing item, 1
+ * seeks, and any other value reports a first-frame event. $syncGen is the generation captured when
+ * the task was posted.
+ */
+public final class DeferredCallback implements Runnable {
+    public final int $arity;
+    public final Object this$0;
+    public final Object $block;
+    public final long $syncGen;
+
+    public DeferredCallback(RenderEventDispatcher dispatcher, Object block, long syncGen) {
+        this.$arity = 2;
+        this.this$0 = dispatcher;
+        this.$block = block;
+        this.$syncGen = syncGen;
+    }
+
+    public DeferredCallback(PlaybackController playbackController, long syncGen, Object block, int arity) {
+        this.$arity = arity;
+        this.this$0 = playbackController;
+        this.$syncGen = syncGen;
+        this.$block = block;
+    }
+
+    @Override
+    public final void run() {
+        long j = this.$syncGen;
+        Object obj = this.$block;
+        Object obj2 = this.this$0;
+        switch (this.$arity) {
+            case 0:
+                PlaybackController pc = (PlaybackController) obj2;
+                Intrinsics.checkNotNullParameter(pc, "this$0");
+                String trackedId = (String) obj;
+                Intrinsics.checkNotNullParameter(trackedId, "$contentKey");
+                // Acts only if the controller is still active and no newer generation has started,
+                // so stale posts do nothing.
+                if (pc.active && j == pc.generation) {
+                    ContentManifest currentManifest = pc.manifest;
+                    if (currentManifest != null) {
+                        WallTimelineTarget resolved = PlaybackController.resolvePosition(currentManifest, trackedId, pc.elapsedPlaybackMs());
+                        if (resolved != null) {
+                            // The item is switched only when the resolved one differs. The seek
+                            // follows as a separate post 80 ms later, carrying the same generation
+                            // so that a newer sync cancels it.
+                            if (!StringUtils2.sameValue(pc.itemId, resolved.item.id)) {
+                                pc.applyItem(currentManifest, resolved.item);
+                                pc.mainHandler.postDelayed(new DeferredCallback(pc, j, resolved, 1), 80L);
+                            }
+                            // The next advance is rescheduled whether or not the item changed.
+                            pc.scheduleNextAdvance();
+                        }
+                    }
+                }
+                break;
+            case 1:
+                PlaybackController pcSeek = (PlaybackController) obj2;
+                Intrinsics.checkNotNullParameter(pcSeek, "this$0");
+                WallTimelineTarget targetResolved = (WallTimelineTarget) obj;
+                if (pcSeek.active && j == pcSeek.generation) {
+                    pcSeek.host.seekTo(targetResolved.offsetMs);
+                }
+                break;
+            default:
+                RenderEventDispatcher listenerSetWithItems = (RenderEventDispatcher) obj2;
+                listenerSetWithItems.getClass();
+                int listenerSetEvents = PlatformInfo.sdkInt;
+                PlayerControl control = listenerSetWithItems.listener.player;
+                AnalyticsCollector listenerSet = control.analyticsCollector;
+                EventTime event = listenerSet.createEventTime();
+                // The analytics event is always sent. Listeners receive event 26 only when obj is
+                // still the player's current video output.
+                listenerSet.sendEvent(event, 26, new FirstFrameEvent(event, obj, j));
+                if (control.videoOutput == obj) {
+                    ListenerCall metadataEvent = new ListenerCall(3);
+                    control.listeners.sendEvent(26, metadataEvent);
+                }
+                break;
+        }
+    }
+}

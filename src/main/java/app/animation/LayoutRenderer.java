@@ -1,0 +1,2856 @@
+package app.animation;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.SpannableString;
+import android.text.style.StrikethroughSpan;
+import android.util.Log;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.LinearInterpolator;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.ui.PlayerView;
+
+import app.assets.AssetCache;
+import app.clock.ClockTask;
+import app.model.AssetDef;
+import app.model.ContentManifest;
+import app.model.LayoutDef;
+import app.model.LayoutElementDef;
+import app.model.MenuDef;
+import app.model.MenuItemDef;
+import app.model.PriceDef;
+import app.remote.FloatSource;
+import app.state.LayoutState;
+import app.util.ActionRunnable;
+
+import ca.restomenupro.restohive.MainActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.NoSuchElementException;
+import java.util.Objects;
+import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Builds the views of one layout into the container and owns everything started for it: players,
+ * animators, posted tasks and menu grids. reset() tears all of it down, and every map keyed by a
+ * player is emptied there too.
+ */
+public final class LayoutRenderer {
+    /**
+     * Raised by every reset(). Tasks are built with the value current at their creation, so tasks
+     * from an earlier layout hold a smaller number than this field.
+     */
+    public long generation;
+    public long startedAt;
+    /**
+     * Set by start() after reset() has cleared it. While it is true, getPlaybackState never
+     * reports ready and waitUntilReady can only end by timeout.
+     */
+    public boolean prepared;
+    /**
+     * While set, player starts and reveals are held back: startPlayer does not begin playing,
+     * revealElement does not resume players, and delayed reveals and animation sequences wait in
+     * deferredActions.
+     */
+    public boolean suspended;
+    /**
+     * Together with clockBase and clockOffset this decides whether getSyncedTime returns a value.
+     * Motion paths run as handler tasks while it is true and as ValueAnimators while it is false.
+     */
+    public boolean clockRunning;
+    public long clockOffset;
+    public long clockBase;
+    public long lastTimeMs;
+    public final MainActivity activity;
+    public final FrameLayout container;
+    public final AssetCache assetCache;
+    public final LayoutState screenSource;
+    public final ArrayList players;
+    public final ArrayList pendingViews;
+    public final ArrayList surfaceHolders;
+    public final ArrayList clockRunnables;
+    public final Handler handler;
+    public final ArrayList menuGrids;
+    public final ArrayList bindings;
+    public final ArrayList animators;
+    public final ArrayList deferredActions;
+    public final ArrayList motionRunnables;
+    public final ArrayList pendingPosts;
+    public final ArrayList visibilityRunnables;
+    /**
+     * The maps key on object identity, so two players or views that compare equal still get
+     * separate entries.
+     */
+    public final IdentityHashMap playerByView;
+    public final IdentityHashMap layerConfigs;
+    public final IdentityHashMap playerSurfaces;
+    public final IdentityHashMap playerStats;
+    public final IdentityHashMap playerEnabled;
+    public final IdentityHashMap playerOffsets;
+    public final IdentityHashMap playerLimits;
+    public final IdentityHashMap playerStartTimes;
+    public final IdentityHashMap playerCounters;
+    public final IdentityHashMap playerVisibleFlags;
+    public final IdentityHashMap playerErrors;
+    public final ConcurrentHashMap pendingPlayerState;
+    /**
+     * Digits after the decimal point in prices. start() overwrites it from the manifest.
+     */
+    public int decimalPlaces;
+
+    public LayoutRenderer(MainActivity activity, FrameLayout container, AssetCache assetCache, LayoutState screenSource) {
+        this.activity = activity;
+        this.container = container;
+        this.assetCache = assetCache;
+        this.screenSource = screenSource;
+        players = new ArrayList<>();
+        pendingViews = new ArrayList<>();
+        surfaceHolders = new ArrayList<>();
+        clockRunnables = new ArrayList<>();
+        handler = new Handler(Looper.getMainLooper());
+        menuGrids = new ArrayList<>();
+        bindings = new ArrayList<>();
+        animators = new ArrayList<>();
+        deferredActions = new ArrayList<>();
+        motionRunnables = new ArrayList<>();
+        pendingPosts = new ArrayList<>();
+        visibilityRunnables = new ArrayList<>();
+        playerByView = new IdentityHashMap<>();
+        layerConfigs = new IdentityHashMap<>();
+        playerSurfaces = new IdentityHashMap<>();
+        playerStats = new IdentityHashMap<>();
+        playerEnabled = new IdentityHashMap<>();
+        playerOffsets = new IdentityHashMap<>();
+        playerLimits = new IdentityHashMap<>();
+        playerStartTimes = new IdentityHashMap<>();
+        playerCounters = new IdentityHashMap<>();
+        playerVisibleFlags = new IdentityHashMap<>();
+        playerErrors = new IdentityHashMap<>();
+        pendingPlayerState = new ConcurrentHashMap<>();
+        decimalPlaces = 2;
+    }
+
+    /**
+     * Returns the root when it is a MotionPath, else the first MotionPath step, else null.
+     */
+    public static JSONObject findMotionPath(JSONObject animation) {
+        if (x1.m_2.k0(animation.optString("type"), "MotionPath")) {
+            return animation;
+        }
+        for (Object step : steps(animation)) {
+            if (x1.m_2.k0(((JSONObject) step).optString("type"), "MotionPath")) {
+                return (JSONObject) step;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Entries that are not objects are skipped. The first entry always gets duration 0 and
+     * "linear". Later entries default to 600 ms and "easeOut", and durations below 1 become 1.
+     */
+    public static List parsePoints(JSONObject animation) {
+        JSONArray pointArray = animation.optJSONArray("points");
+        if (pointArray == null) {
+            return g1.r_2.g;
+        }
+        ArrayList points = new ArrayList<>(pointArray.length());
+        int count = pointArray.length();
+        for (int i = 0; i < count; i++) {
+            JSONObject point = pointArray.optJSONObject(i);
+            if (point != null) {
+                double x = point.optDouble("x", 0.0);
+                double y = point.optDouble("y", 0.0);
+                long durationMs;
+                if (i == 0) {
+                    durationMs = 0L;
+                } else {
+                    durationMs = point.optLong("durationMs", 600L);
+                    if (durationMs < 1L) {
+                        durationMs = 1L;
+                    }
+                }
+                String easing = point.optString("easing", i == 0 ? "linear" : "easeOut");
+                points.add(new MotionPoint(x, y, durationMs, easing));
+            }
+        }
+        return points;
+    }
+
+    /**
+     * Values above 1.0 are read as percentages: 12 becomes 0.12. Exactly 1.0 stays 1.0. NaN or
+     * infinity is replaced by fallback before the division.
+     */
+    public static double clampFraction(double value, double fallback) {
+        if (Double.isInfinite(value) || Double.isNaN(value)) {
+            value = fallback;
+        }
+        return M1.d_2.s(value > 1.0 ? value / 100.0 : value, fallback, 1.0);
+    }
+
+    /**
+     * The fallback comes first in the argument list. A string Color.parseColor accepts is returned
+     * as parsed; otherwise the fallback is returned.
+     */
+    public static int parseColorOr(int fallback, String value) {
+        Object result;
+        try {
+            result = Color.parseColor(value);
+        } catch (Throwable e) {
+            result = M1.d_2.C(e);
+        }
+        Integer fallbackColor = fallback;
+        return ((Number) (result instanceof f1.c_2 ? fallbackColor : result)).intValue();
+    }
+
+    /**
+     * Accepts the names white, green and black in any case, then "rgb(r, g, b)" with one to three
+     * digits per channel, then anything Color.parseColor accepts. Blank input and input
+     * Color.parseColor rejects give the black value.
+     */
+    public static int parseColor(String value) {
+        String trimmed = x1.e_2.F0(value).toString();
+        if (!x1.e_2.w0(trimmed)) {
+            String lowerCase = trimmed.toLowerCase(Locale.US);
+            switch (lowerCase) {
+                case "white":
+                    return -1;
+                case "green":
+                    return Color.rgb(0, 255, 0);
+                case "black":
+                    return -16777216;
+                default:
+                    break;
+            }
+            Pattern pattern = Pattern.compile("rgb\\s*\\(\\s*(\\d{1,3})\\s*,\\s*(\\d{1,3})\\s*,\\s*(\\d{1,3})\\s*\\)",
+                    66);
+            Matcher matcher = pattern.matcher(trimmed);
+            A0.z_2 match;
+            if (!matcher.matches()) {
+                match = null;
+            } else {
+                match = new A0.z_2(matcher, trimmed);
+            }
+            // Each channel passes through M1.d_2.u with bounds 0 and 255 before Color.rgb. For
+            // example, "rgb(10, 20, 30)" gives Color.rgb(10, 20, 30).
+            if (match != null) {
+                String red = (String) ((x1.c_2) match.I()).get(1);
+                String green = (String) ((x1.c_2) match.I()).get(2);
+                String blue = (String) ((x1.c_2) match.I()).get(3);
+                return Color.rgb(M1.d_2.u(Integer.parseInt(red), 0, 255), M1.d_2.u(Integer.parseInt(green), 0, 255),
+                        M1.d_2.u(Integer.parseInt(blue), 0, 255));
+            }
+            Object result;
+            try {
+                result = Color.parseColor(trimmed);
+            } catch (Throwable e) {
+                result = M1.d_2.C(e);
+            }
+            Integer black = -16777216;
+            return ((Number) (result instanceof f1.c_2 ? black : result)).intValue();
+        }
+        return -16777216;
+    }
+
+    /**
+     * With the synced clock running, the delay counts down to targetMs on that clock and is never
+     * negative, so a target already passed runs at once. Without the clock, fallbackDelayMs is
+     * used, with negatives raised to 0.
+     */
+    public static void scheduleAfter(LayoutRenderer renderer, long targetMs, long fallbackDelayMs, q1.a_2 action) {
+        long generation = renderer.generation;
+        Long syncedTime = currentSyncedTime(renderer);
+        long delay;
+        if (syncedTime != null) {
+            delay = targetMs - syncedTime;
+            if (delay < 0L) {
+                delay = 0L;
+            }
+        } else {
+            delay = fallbackDelayMs < 0L ? 0L : fallbackDelayMs;
+        }
+        ScheduledAction task = new ScheduledAction(renderer, generation, action);
+        // Listed in pendingPosts so reset() can remove the task from the handler before it runs.
+        renderer.pendingPosts.add(task);
+        Handler handler = renderer.handler;
+        if (delay <= 0L) {
+            handler.post(task);
+            return;
+        }
+        handler.postDelayed(task, delay);
+    }
+
+    public static ChromaConfig readChromaKey(LayoutElementDef element, boolean image) {
+        JSONObject playback = parseJsonOrEmpty(element.playbackJson);
+        JSONObject binding = parseJsonOrEmpty(element.bindingJson);
+        JSONObject effectConfig;
+        // configJson may be a nested object or a JSON string. Anything else is treated as an empty
+        // object.
+        if (binding.has("configJson") && !binding.isNull("configJson")) {
+            Object config = binding.opt("configJson");
+            effectConfig = config instanceof JSONObject ? (JSONObject) config
+                    : config instanceof String ? parseJsonOrEmpty((String) config) : new JSONObject();
+        } else {
+            effectConfig = new JSONObject();
+        }
+        JSONObject style = parseJsonOrEmpty(element.styleJson);
+        List sources = g1.j_2.j0(new f1.b_2[]{new f1.b_2("playback", playback), new f1.b_2("effectConfig", effectConfig),
+                new f1.b_2("binding", binding), new f1.b_2("style", style)});
+        // Images try the image-specific names first and videos the video-specific ones. An element
+        // carrying both kinds of keys therefore keeps a separate setting for each.
+        List enabledKeys = image
+                ? g1.j_2.j0(new String[]{"removeImageBackground", "removeBackground", "removeVideoBackground",
+                "removeBlackBackground", "chromaKeyEnabled", "keyingEnabled"})
+                : g1.j_2.j0(new String[]{"removeVideoBackground", "removeBlackBackground", "removeBackground",
+                "removeImageBackground", "chromaKeyEnabled", "keyingEnabled"});
+        List colorKeys = image
+                ? g1.j_2.j0(new String[]{"imageKeyColor", "videoKeyColor", "keyColor", "chromaKeyColor",
+                "blackKeyColor"})
+                : g1.j_2.j0(new String[]{"videoKeyColor", "imageKeyColor", "keyColor", "chromaKeyColor",
+                "blackKeyColor"});
+        List thresholdKeys = image
+                ? g1.j_2.j0(new String[]{"imageKeyThreshold", "videoKeyThreshold", "blackKeyThreshold", "keyThreshold",
+                "chromaKeyThreshold", "keyTolerance", "tolerance"})
+                : g1.j_2.j0(new String[]{"videoKeyThreshold", "blackKeyThreshold", "imageKeyThreshold", "keyThreshold",
+                "chromaKeyThreshold", "keyTolerance", "tolerance"});
+        List softnessKeys = image
+                ? g1.j_2.j0(new String[]{"imageKeySoftness", "videoKeySoftness", "blackKeySoftness", "keySoftness",
+                "chromaKeySoftness", "edgeSoftness", "softness"})
+                : g1.j_2.j0(new String[]{"videoKeySoftness", "blackKeySoftness", "imageKeySoftness", "keySoftness",
+                "chromaKeySoftness", "edgeSoftness", "softness"});
+        Iterator sourceIterator = sources.iterator();
+        f1.b_2 enabled;
+        // The first source, in the order playback, effectConfig, binding, style, that holds any
+        // listed key with a readable on/off value wins. Within a source the keys are tried in list
+        // order. A value such as "maybe" or an object is passed over, and the search goes on.
+        enabledSearch: while (true) {
+            boolean hasNext = sourceIterator.hasNext();
+            enabled = null;
+            if (!hasNext) {
+                break;
+            }
+            f1.b_2 source = (f1.b_2) sourceIterator.next();
+            String sourceName = (String) source.g;
+            JSONObject sourceObject = (JSONObject) source.h;
+            Iterator keyIterator = enabledKeys.iterator();
+            while (true) {
+                if (!keyIterator.hasNext()) {
+                    continue enabledSearch;
+                }
+                String key = (String) keyIterator.next();
+                if (sourceObject.has(key) && !sourceObject.isNull(key)) {
+                    Object raw = sourceObject.opt(key);
+                    Boolean flag;
+                    if (raw instanceof Boolean) {
+                        flag = (Boolean) raw;
+                    } else if (raw instanceof Number) {
+                        // Any nonzero number counts as on. For example, 2 is on and 0 is off.
+                        flag = ((Number) raw).intValue() != 0;
+                    } else if (raw instanceof String) {
+                        String lowerCase = x1.e_2.F0((String) raw).toString().toLowerCase(Locale.US);
+                        switch (lowerCase) {
+                            case "0":
+                                flag = Boolean.FALSE;
+                                break;
+                            case "1":
+                                flag = Boolean.TRUE;
+                                break;
+                            case "no":
+                                flag = Boolean.FALSE;
+                                break;
+                            case "on":
+                                flag = Boolean.TRUE;
+                                break;
+                            case "off":
+                                flag = Boolean.FALSE;
+                                break;
+                            case "yes":
+                                flag = Boolean.TRUE;
+                                break;
+                            case "true":
+                                flag = Boolean.TRUE;
+                                break;
+                            case "false":
+                                flag = Boolean.FALSE;
+                                break;
+                            default:
+                                flag = null;
+                                break;
+                        }
+                    } else {
+                        flag = null;
+                    }
+                    if (flag != null) {
+                        enabled = new f1.b_2(flag, sourceName + "." + key);
+                        break;
+                    }
+                }
+            }
+            break;
+        }
+        // With no readable flag anywhere, keying is off and the log source reads "default".
+        if (enabled == null) {
+            enabled = new f1.b_2(Boolean.FALSE, "default");
+        }
+        Iterator colorSourceIterator = sources.iterator();
+        f1.b_2 color;
+        colorSearch: while (true) {
+            if (!colorSourceIterator.hasNext()) {
+                color = new f1.b_2("#000000", "default");
+                break;
+            }
+            f1.b_2 source = (f1.b_2) colorSourceIterator.next();
+            String sourceName = (String) source.g;
+            JSONObject sourceObject = (JSONObject) source.h;
+            Iterator keyIterator = colorKeys.iterator();
+            while (true) {
+                if (!keyIterator.hasNext()) {
+                    continue colorSearch;
+                }
+                String key = (String) keyIterator.next();
+                if (sourceObject.has(key) && !sourceObject.isNull(key)) {
+                    // A blank color value is passed over, so a later key or source can still
+                    // supply one. Without any, the color is "#000000".
+                    String trimmed = x1.e_2.F0(sourceObject.optString(key, "")).toString();
+                    if (trimmed.length() > 0) {
+                        color = new f1.b_2(trimmed, sourceName + "." + key);
+                        break;
+                    }
+                }
+            }
+            break;
+        }
+        f1.b_2 threshold = findNumericValue(sources, thresholdKeys, 0.08);
+        f1.b_2 softness = findNumericValue(sources, softnessKeys, 0.12);
+        // Threshold and softness above 1 are read as percentages by clampFraction: 8 becomes 0.08
+        // and 50 becomes 0.5. The last argument records where each value came from, for the log
+        // lines.
+        return new ChromaConfig((Boolean) enabled.g, (String) color.g,
+                (float) clampFraction(((Number) threshold.g).doubleValue(), 0.0),
+                (float) clampFraction(((Number) softness.g).doubleValue(), 0.005),
+                "enabled=" + enabled.h + ",color=" + color.h + ",threshold=" + threshold.h + ",softness=" + softness.h);
+    }
+
+    /**
+     * Ids match case-insensitively in the order menuId, fallbackMenuId, layoutMenuId. A null id
+     * never matches. Without a match, the first entry from g1.i_2.p0 is returned.
+     */
+    public static MenuDef findMenu(ContentManifest manifest, String menuId, String fallbackMenuId, String layoutMenuId) {
+        ArrayList menus = manifest.menus;
+        for (Object menu : menus) {
+            if (((MenuDef) menu).id.equalsIgnoreCase(menuId)) {
+                return (MenuDef) menu;
+            }
+        }
+        for (Object menu : menus) {
+            if (((MenuDef) menu).id.equalsIgnoreCase(fallbackMenuId)) {
+                return (MenuDef) menu;
+            }
+        }
+        for (Object menu : menus) {
+            if (((MenuDef) menu).id.equalsIgnoreCase(layoutMenuId)) {
+                return (MenuDef) menu;
+            }
+        }
+        return (MenuDef) g1.i_2.p0(menus);
+    }
+
+    /**
+     * Only "contain" and "fill", in any case, are recognized; every other value crops.
+     */
+    public static ImageView.ScaleType scaleTypeFor(String objectFit) {
+        String lowerCase = objectFit.toLowerCase(Locale.US);
+        if (lowerCase.equals("contain")) {
+            return ImageView.ScaleType.FIT_CENTER;
+        }
+        if (lowerCase.equals("fill")) {
+            return ImageView.ScaleType.FIT_XY;
+        }
+        return ImageView.ScaleType.CENTER_CROP;
+    }
+
+    /**
+     * Puts the view at the first path point without animating. An empty path leaves it unmoved.
+     */
+    public static void applyMotionStart(View view, JSONObject animation, float baseSx, float baseSy, double contentX,
+            double contentY) {
+        MotionPoint first = (MotionPoint) g1.i_2.p0(parsePoints(animation));
+        if (first == null) {
+            return;
+        }
+        view.setTranslationX((float) ((first.x - contentX) * baseSx));
+        view.setTranslationY((float) ((first.y - contentY) * baseSy));
+    }
+
+    /**
+     * Tries the manifest language, then any label key sharing the language's D0(…, '-') part,
+     * case-insensitive, then "Sold Out".
+     */
+    public static String soldOutLabel(ContentManifest manifest) {
+        JSONObject localization = manifest.json.optJSONObject("localization");
+        JSONObject labels;
+        if (localization != null) {
+            labels = localization.optJSONObject("soldOutLabels");
+        } else {
+            labels = null;
+        }
+        String language = manifest.language;
+        String label;
+        if (labels == null || (label = labels.optString(language)) == null || x1.e_2.w0(label)) {
+            label = null;
+        }
+        if (label != null) {
+            return label;
+        }
+        String baseLanguage = x1.e_2.D0(language, '-');
+        if (labels != null) {
+            Iterator<String> keys = labels.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                if (x1.e_2.D0(key, '-').equalsIgnoreCase(baseLanguage)) {
+                    String candidate = labels.optString(key);
+                    if (x1.e_2.w0(candidate)) {
+                        candidate = null;
+                    }
+                    if (candidate != null) {
+                        return candidate;
+                    }
+                }
+            }
+        }
+        return "Sold Out";
+    }
+
+    // Alpha for fading in at the start and out at the end of a visible period.
+    public static float edgeFadeAlpha(long elapsedMs, long durationMs, long fadeMs) {
+        // The fade is at most half the period, so the fade-in and fade-out never overlap. Example:
+        // a period of 800 with a fade of 600 uses 400. With a period of 10000 and a fade of 600,
+        // 300 ms in gives 300 / 600 = 0.5. Without a fade, or with a period of 1 or less, alpha is
+        // 1.
+        if (fadeMs > 0L) {
+            long maxFade = 1L;
+            if (durationMs > 1L) {
+                long half = durationMs / 2L;
+                if (half >= 1L) {
+                    maxFade = half;
+                }
+                double fade = fadeMs > maxFade ? maxFade : fadeMs;
+                double fadeIn = M1.d_2.s(elapsedMs / fade, 0.0, 1.0);
+                long remaining = durationMs - elapsedMs;
+                return (float) Math.min(fadeIn, M1.d_2.s((remaining >= 0L ? remaining : 0L) / fade, 0.0, 1.0));
+            }
+        }
+        return 1.0F;
+    }
+
+    /**
+     * Fast start, slow finish: t = 0.5 gives 1 - 0.5^3 = 0.875.
+     */
+    public static final double easeOutCubic(LayoutRenderer renderer, double t) {
+        return 1.0 - Math.pow(1.0 - M1.d_2.s(t, 0.0, 1.0), 3.0);
+    }
+
+    /**
+     * When not prepared and every player passes the E() check, or there are no players, onReady
+     * runs at once. Otherwise this polls every 40 ms through DeferredTask. Once timeoutMs has
+     * passed since startedAtMs, onReady runs whether or not the players are ready.
+     */
+    public static final void waitUntilReady(LayoutRenderer renderer, long startedAtMs, long timeoutMs, q1.a_2 onReady) {
+        List players = g1.i_2.y0(renderer.players);
+        if (!renderer.prepared) {
+            if (players.isEmpty()) {
+                onReady.a();
+                return;
+            }
+            Iterator iterator = players.iterator();
+            Object ready;
+            do {
+                if (!iterator.hasNext()) {
+                    onReady.a();
+                    return;
+                }
+                ExoPlayer player = (ExoPlayer) iterator.next();
+                try {
+                    G.G_2 impl = (G.G_2) player;
+                    ready = impl.E() == 3 || impl.E() == 4;
+                } catch (Throwable e) {
+                    ready = M1.d_2.C(e);
+                }
+                if (ready instanceof f1.c_2) {
+                    ready = Boolean.FALSE;
+                }
+            } while ((Boolean) ready);
+        }
+        // Reached when a player is not ready yet, or at once while prepared is set.
+        if (SystemClock.elapsedRealtime() - startedAtMs < timeoutMs) {
+            renderer.handler.postDelayed(new DeferredTask(renderer, startedAtMs, timeoutMs, onReady), 40L);
+            return;
+        }
+        onReady.a();
+    }
+
+    /**
+     * Shows a view whose start delay has ended. A view reset() has already removed is no longer
+     * attached and is left untouched.
+     */
+    public static final void revealElement(View view, float alpha, boolean timedVisibility, LayoutRenderer renderer,
+            View content, JSONObject playback, ExoPlayer player, long startDelayMs, String animationJson,
+            AnimationTarget scale, double contentX, double contentY, boolean hasPlayback) {
+        if (view.isAttachedToWindow()) {
+            view.setVisibility(0);
+            view.setAlpha(alpha);
+            if (timedVisibility) {
+                if (playback.optBoolean("timedVisibilityEnabled", false)) {
+                    // Minutes become milliseconds before bounding: 1.5 minutes is 90000 ms.
+                    long hideMs = M1.d_2.v((long) (playback.optDouble("visibilityHideMinutes", 1.0) * 60000.0), 3000L,
+                            86400000L);
+                    long showMs = M1.d_2.v((long) (playback.optDouble("visibilityShowMinutes", 1.0) * 60000.0), 3000L,
+                            86400000L);
+                    long fadeMs = M1.d_2.v(playback.optLong("visibilityFadeMs", 600L), 0L, 10000L);
+                    boolean startVisible = playback.optBoolean("visibilityStartVisible", true);
+                    long now = SystemClock.elapsedRealtime();
+                    long generation = renderer.generation;
+                    if (player == null) {
+                        content.setAlpha(startVisible ? 1.0F : 0.0F);
+                    } else {
+                        // With a player, applyPlayerAlpha also fades its surface view.
+                        renderer.applyPlayerAlpha(content, player, startVisible ? 1.0F : 0.0F);
+                    }
+                    r1.n_2 visible = new r1.n_2();
+                    visible.h = startVisible;
+                    r1.l_2 phase = new r1.l_2();
+                    // The phase starts at 0 when the content begins visible and at -1 when it
+                    // begins hidden.
+                    phase.g = startVisible ? 0 : -1;
+                    TimedVisibilityTask task = new TimedVisibilityTask(generation, renderer, content, startDelayMs, now,
+                            player, showMs, hideMs, fadeMs, startVisible, visible, playback, phase);
+                    renderer.visibilityRunnables.add(task);
+                    renderer.handler.post(task);
+                }
+            } else if (player != null && !Objects.equals(renderer.playerEnabled.get(player), Boolean.FALSE)
+                    && !renderer.suspended) {
+                try {
+                    ((G.G_2) player).R(true);
+                } catch (Throwable e) {
+                    M1.d_2.C(e);
+                }
+                try {
+                    ((a0.d_2) player).i();
+                } catch (Throwable e) {
+                    M1.d_2.C(e);
+                }
+            }
+            if (animationJson != null && !x1.e_2.w0(animationJson)) {
+                renderer.startMotionAnimation(view, animationJson, (float) scale.scaleX, (float) scale.scaleY, contentX,
+                        contentY, alpha, player, hasPlayback ? playback : null, startDelayMs);
+            }
+        }
+    }
+
+    /**
+     * Maps a canvas x to a container pixel. On a wall, x and the viewport origin are each
+     * converted and then subtracted, with no letterbox offset. A single screen measures from the
+     * viewport origin and adds the letterbox offset.
+     */
+    public static final int toScreenX(MenuLayoutState viewport, AnimationTarget scale, double x) {
+        double scaleX = scale.scaleX;
+        boolean inGroup = viewport.inGroup;
+        double viewportX = viewport.x;
+        if (inGroup) {
+            return M1.l_2.P(x * scaleX) - M1.l_2.P(viewportX * scaleX);
+        }
+        return M1.l_2.P((x - viewportX) * scaleX + scale.offsetX);
+    }
+
+    public static final int toScreenY(MenuLayoutState viewport, AnimationTarget scale, double y) {
+        double scaleY = scale.scaleY;
+        boolean inGroup = viewport.inGroup;
+        double viewportY = viewport.y;
+        if (inGroup) {
+            return M1.l_2.P(y * scaleY) - M1.l_2.P(viewportY * scaleY);
+        }
+        return M1.l_2.P((y - viewportY) * scaleY + scale.offsetY);
+    }
+
+    public static void addVideoLayer(LayoutRenderer renderer, File file, FrameLayout layout) {
+        renderer.createPlayer(file, layout, "cover", true, true, 0L, 0L, false, "#000000", 0.08F, 0.12F, true);
+    }
+
+    /**
+     * Runs at most once per player through the shared started flag. It does nothing for a player
+     * that reset() has already dropped from players.
+     */
+    public static final void startPlayer(r1.k_2 started, LayoutRenderer renderer, G.G_2 player, long startOffsetMs,
+            boolean autoPlay, long startDelayMs) {
+        if (!started.g && renderer.players.contains(player)) {
+            started.g = true;
+            Object result;
+            try {
+                player.L();
+                renderer.playerStartTimes.put(player, SystemClock.elapsedRealtime());
+                if (startOffsetMs > 0L) {
+                    player.k(5, startOffsetMs);
+                }
+                // Plays only with autoPlay, when not suspended, and when there is no start delay.
+                // A delayed player stays paused here.
+                player.R(autoPlay && !renderer.suspended && startDelayMs <= 0L);
+                result = f1.g_2.a;
+            } catch (Throwable e) {
+                result = M1.d_2.C(e);
+            }
+            Throwable error = f1.d_2.a(result);
+            if (error != null) {
+                String message = error.getMessage();
+                // The error message is kept, or the class name when the message is null.
+                renderer.playerErrors.put(player, message == null ? error.getClass().getSimpleName() : message);
+            }
+        }
+    }
+
+    /**
+     * Sums the point durations from index 1. Missing entries count 600 and values below 1 count 1.
+     * Example: {}, {"durationMs":400}, null gives 400 + 600 = 1000. The result is never below 1.
+     */
+    public static long animationDuration(JSONObject animation) {
+        if (x1.m_2.k0(animation.optString("type"), "MotionPath")) {
+            JSONArray pointArray = animation.optJSONArray("points");
+            if (pointArray == null) {
+                long durationMs = animation.optLong("durationMs", 600L);
+                if (durationMs >= 1L) {
+                    return durationMs;
+                }
+            } else {
+                int length = pointArray.length();
+                long total = 0L;
+                for (int i = 1; i < length; i++) {
+                    JSONObject point = pointArray.optJSONObject(i);
+                    long durationMs;
+                    if (point != null) {
+                        durationMs = point.optLong("durationMs", 600L);
+                        if (durationMs < 1L) {
+                            durationMs = 1L;
+                        }
+                    } else {
+                        durationMs = 600L;
+                    }
+                    total += durationMs;
+                }
+                if (total >= 1L) {
+                    return total;
+                }
+            }
+        } else {
+            long durationMs = animation.optLong("durationMs", 600L);
+            if (durationMs >= 1L) {
+                return durationMs;
+            }
+        }
+        return 1L;
+    }
+
+    /**
+     * A non-Sequence animation is its own single step. A Sequence without a steps array has none.
+     * Steps of type None are dropped.
+     */
+    public static List steps(JSONObject animation) {
+        if (!x1.m_2.k0(animation.optString("type"), "Sequence")) {
+            return M1.d_2.N(animation);
+        }
+        JSONArray stepArray = animation.optJSONArray("steps");
+        if (stepArray == null) {
+            return g1.r_2.g;
+        }
+        ArrayList result = new ArrayList<>(stepArray.length());
+        int length = stepArray.length();
+        for (int i = 0; i < length; i++) {
+            JSONObject step = stepArray.optJSONObject(i);
+            if (step != null && !x1.m_2.k0(step.optString("type", "None"), "None")) {
+                result.add(step);
+            }
+        }
+        return result;
+    }
+
+    public static Long currentSyncedTime(LayoutRenderer renderer) {
+        return renderer.getSyncedTime(SystemClock.elapsedRealtime());
+    }
+
+    public static final void applyKeyframe(r1.m_2 totalMs, List points, long[] cumulativeMs, LayoutRenderer renderer,
+            View view, double contentX, float baseSx, double contentY, float baseSy, long positionMs) {
+        long position = M1.d_2.v(positionMs, 0L, totalMs.g);
+        int index;
+        // Advances to the first point from index 1 whose cumulative end time reaches the position.
+        // Example: durations 0, 600 and 400 give cumulative ends 0, 600 and 1000. Position 700
+        // lands on point 2, whose segment starts at 600, so progress is (700 - 600) / 400 = 0.25.
+        for (index = 1; index < g1.j_2.i0(points) && position > cumulativeMs[index]; index++) {}
+        // Point 0 always has a cumulative end of 0, so a segment that begins at the first point
+        // starts at time 0.
+        long segmentStart = index <= 1 ? 0L : cumulativeMs[index - 1];
+        long segmentDuration = ((MotionPoint) points.get(index)).durationMs;
+        double progress = M1.d_2.s((double) (position - segmentStart) / (segmentDuration < 1L ? 1L : segmentDuration),
+                0.0, 1.0);
+        String easing = ((MotionPoint) points.get(index)).easing;
+        double t = M1.d_2.s(progress, 0.0, 1.0);
+        double squared;
+        // The name is compared in lower case. The "easeOut" default from parsePoints becomes
+        // "easeout", which no case names, so it falls through to the cubic ease-out in the default
+        // branch.
+        switch (easing.toLowerCase(Locale.US)) {
+            case "easein":
+                squared = t * t;
+                t *= squared;
+                break;
+            case "linear":
+                break;
+            // This curve goes past 1 before it settles, so the view travels beyond the target
+            // point and comes back. At t = 0.8 it gives about 1.046, and at t = 1 it gives exactly
+            // 1.
+            case "overshoot":
+                {
+                    double one = 1;
+                    double shifted = t - one;
+                    double cubic = Math.pow(shifted, 3.0) * 2.70158 + one;
+                    t = Math.pow(shifted, 2.0) * 1.70158 + cubic;
+                    break;
+                }
+            // The two halves meet at 0.5. At t = 0.25 it gives 4 * 0.0625 * 0.25 = 0.0625, and at
+            // t = 0.75 it gives 1 - 0.5^3 / 2 = 0.9375.
+            case "easeinout":
+                {
+                    if (t < 0.5) {
+                        squared = 4 * t * t;
+                        t *= squared;
+                        break;
+                    }
+                    double two = 2;
+                    t = 1 - Math.pow(-2 * t + two, 3.0) / two;
+                    break;
+                }
+            default:
+                {
+                    double one = 1;
+                    t = one - Math.pow(one - t, 3.0);
+                    break;
+                }
+        }
+        MotionPoint from = (MotionPoint) points.get(index - 1);
+        MotionPoint to = (MotionPoint) points.get(index);
+        double fromX = from.x;
+        double x = (to.x - fromX) * t + fromX;
+        double toY = to.y;
+        double fromY = from.y;
+        // Translation is the distance from contentX/contentY, the element's own layout position,
+        // scaled to screen pixels. A point equal to that position gives translation 0.
+        view.setTranslationX((float) ((x - contentX) * baseSx));
+        view.setTranslationY((float) (((toY - fromY) * t + fromY - contentY) * baseSy));
+    }
+
+    /**
+     * Returns null for absent, JSON null, empty, and the literal strings "null" or "undefined" in
+     * any case.
+     */
+    public static String optTrimmedString(JSONObject object, String key) {
+        if (object.has(key) && !object.isNull(key)) {
+            String trimmed = x1.e_2.F0(object.optString(key)).toString();
+            if (trimmed.length() > 0 && !trimmed.equalsIgnoreCase("null") && !trimmed.equalsIgnoreCase("undefined")) {
+                return trimmed;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * For an unavailable item, soldOutText wins, then unavailableReason, then the given label.
+     * Example: "Latte · Sold Out".
+     */
+    public static String formatItemLabel(MenuItemDef item, String soldOutLabel) {
+        String name = item.name;
+        if (!item.available) {
+            String soldOutText = item.soldOutText;
+            if (soldOutText == null) {
+                String unavailableReason = item.unavailableReason;
+                if (unavailableReason != null) {
+                    soldOutLabel = unavailableReason;
+                }
+            } else {
+                soldOutLabel = soldOutText;
+            }
+            return name + " \u00b7 " + soldOutLabel;
+        }
+        return name;
+    }
+
+    /**
+     * Depth-first; returns the first SurfaceView in child order, or null.
+     */
+    public static SurfaceView findSurfaceView(View view) {
+        if (view instanceof SurfaceView) {
+            return (SurfaceView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            int childCount = group.getChildCount();
+            for (int i = 0; i < childCount; i++) {
+                View child = group.getChildAt(i);
+                SurfaceView surface = findSurfaceView(child);
+                if (surface != null) {
+                    return surface;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns the first usable number, paired with "source.key" naming where it came from, or the
+     * fallback tagged "default". Strings count only when their processed text matches x1.d_2.a's
+     * pattern. NaN and infinite values are passed over as if absent.
+     */
+    public static f1.b_2 findNumericValue(List sources, List keys, double fallback) {
+        for (Object sourceItem : sources) {
+            f1.b_2 source = (f1.b_2) sourceItem;
+            String sourceName = (String) source.g;
+            JSONObject sourceObject = (JSONObject) source.h;
+            for (Object keyItem : keys) {
+                String key = (String) keyItem;
+                if (sourceObject.has(key) && !sourceObject.isNull(key)) {
+                    Object raw = sourceObject.opt(key);
+                    Double number;
+                    if (raw instanceof Number) {
+                        number = ((Number) raw).doubleValue();
+                    } else if (raw instanceof String) {
+                        String text = x1.e_2.A0(x1.e_2.F0((String) raw).toString(), "%");
+                        try {
+                            r1.n_2 numberRegex = x1.d_2.a;
+                            if (((Pattern) numberRegex.h).matcher(text).matches()) {
+                                number = Double.parseDouble(text);
+                            } else {
+                                number = null;
+                            }
+                        } catch (NumberFormatException e) {
+                            number = null;
+                        }
+                    } else {
+                        number = null;
+                    }
+                    if (number != null) {
+                        double value = number;
+                        if (!Double.isInfinite(value) && !Double.isNaN(value)) {
+                            return new f1.b_2(number, sourceName + "." + key);
+                        }
+                    }
+                }
+            }
+        }
+        Double fallbackValue = fallback;
+        return new f1.b_2(fallbackValue, "default");
+    }
+
+    /**
+     * Null becomes an empty object, and text that fails to parse also yields an empty object.
+     * Callers never get null.
+     */
+    public static JSONObject parseJsonOrEmpty(String value) {
+        Object result;
+        try {
+            result = new JSONObject(value == null ? "{}" : value);
+        } catch (Throwable e) {
+            result = M1.d_2.C(e);
+        }
+        return (JSONObject) (f1.d_2.a(result) != null ? new JSONObject() : result);
+    }
+
+    /**
+     * Pauses every player but leaves suspended untouched, so later reveals can start players
+     * again.
+     */
+    public final void pauseAll() {
+        for (Object item : this.players) {
+            ExoPlayer player = (ExoPlayer) item;
+            try {
+                ((G.G_2) player).R(false);
+            } catch (Throwable e) {
+                M1.d_2.C(e);
+            }
+            try {
+                ((a0.d_2) player).h();
+            } catch (Throwable e) {
+                M1.d_2.C(e);
+            }
+        }
+    }
+
+    /**
+     * A sale price wins, shown with the currencySymbol display option when set, else the base
+     * price symbol. With showOriginalPriceStrikeThrough, the base price comes first, struck
+     * through. Without a sale, the base price is shown. A null item or no price gives "".
+     */
+    public final CharSequence formatPrice(MenuItemDef item) {
+        if (item != null) {
+            f1.b_2 salePrice = item.salePrice();
+            PriceDef basePrice = item.basePrice();
+            String symbol = null;
+            if (salePrice != null) {
+                JSONObject options = item.displayOptions;
+                resolveSymbol: {
+                    if (options != null) {
+                        String configured = options.optString("currencySymbol");
+                        if (configured != null) {
+                            if (x1.e_2.w0(configured)) {
+                                configured = null;
+                            }
+                            if (configured != null) {
+                                symbol = configured;
+                                break resolveSymbol;
+                            }
+                        }
+                    }
+                    if (basePrice != null) {
+                        symbol = basePrice.symbol;
+                    }
+                }
+                String text = formatPriceText(((Number) salePrice.g).doubleValue(), (String) salePrice.h, symbol);
+                if (basePrice != null && options != null && options.optBoolean("showOriginalPriceStrikeThrough", false)) {
+                    String original = formatPriceText(basePrice.amount, basePrice.currency, basePrice.symbol);
+                    SpannableString spannable = new SpannableString(original + "  " + text);
+                    // Only the original price, the first original.length() characters, is struck
+                    // through; the two spaces and the sale price are not.
+                    spannable.setSpan(new StrikethroughSpan(), 0, original.length(), 33);
+                    return spannable;
+                }
+                return text;
+            }
+            String formatted = null;
+            if (basePrice != null) {
+                formatted = formatPriceText(basePrice.amount, basePrice.currency, basePrice.symbol);
+            }
+            if (formatted != null) {
+                return formatted;
+            }
+        }
+        return "";
+    }
+
+    public final void start(ContentManifest manifest, LayoutDef layout, String screenId) {
+        // The manifest value is passed through M1.d_2.u with bounds 0 and 2 before it is kept.
+        // formatPriceText applies the same call again.
+        decimalPlaces = M1.d_2.u(manifest.decimalPlaces, 0, 2);
+        startedAt = SystemClock.elapsedRealtime();
+        // reset() runs before prepared is set because reset() clears it. The returned delay gives
+        // the old players time to be released before the new layout is built.
+        long delay = reset();
+        prepared = true;
+        long generation = this.generation;
+        int background = parseColorOr(-16777216, layout.backgroundColor);
+        View container = this.container;
+        container.setBackgroundColor(background);
+        // The render task carries this generation, so a later start() leaves it holding an older
+        // number.
+        container.postDelayed(new RenderTask(generation, this, manifest, layout, screenId, 1), delay);
+    }
+
+    /**
+     * On a wall each axis is stretched to fill the container, with no offset. A single screen
+     * keeps the aspect and centers the content. Example: a 1920 by 1200 container with a 1920 by
+     * 1080 viewport gives scale 1 and offsetY (1200 - 1080) / 2 = 60.
+     */
+    public final AnimationTarget computeScale(MenuLayoutState viewport) {
+        View container = this.container;
+        double width = container.getWidth();
+        // Before layout the container may report 0; width and height are raised to 1 so the
+        // divisions stay finite.
+        double height = 1.0;
+        if (width < 1.0) {
+            width = 1.0;
+        }
+        double containerHeight = container.getHeight();
+        if (!(containerHeight < 1.0)) {
+            height = containerHeight;
+        }
+        boolean inGroup = viewport.inGroup;
+        double viewportHeight = viewport.height;
+        double viewportWidth = viewport.width;
+        if (inGroup) {
+            double scaleX = width / viewportWidth;
+            double scaleY = height / viewportHeight;
+            return new AnimationTarget(scaleX, scaleY, 0.0, 0.0, (float) Math.min(scaleX, scaleY));
+        }
+        double min = Math.min(width / viewportWidth, height / viewportHeight);
+        return new AnimationTarget(min, min, (width - viewportWidth * min) / 2.0, (height - viewportHeight * min) / 2.0,
+                (float) min);
+    }
+
+    /**
+     * Without a screen id, a video wall or a membership entry, the whole canvas is the viewport
+     * and inGroup is false. A member's viewport is at least 1 by 1.
+     */
+    public final MenuLayoutState computeViewport(ContentManifest manifest, LayoutDef layout) {
+        String screenId = (String) this.screenSource.invoke();
+        int canvasHeight = layout.canvasHeight;
+        int canvasWidth = layout.canvasWidth;
+        if (screenId == null) {
+            return new MenuLayoutState(0.0, 0.0, canvasWidth, canvasHeight, false);
+        }
+        JSONObject videoWall = manifest.videoWall;
+        if (videoWall == null) {
+            return new MenuLayoutState(0.0, 0.0, canvasWidth, canvasHeight, false);
+        }
+        JSONArray members = videoWall.optJSONArray("members");
+        if (members != null) {
+            int length = members.length();
+            for (int i = 0; i < length; i++) {
+                JSONObject member = members.optJSONObject(i);
+                if (member != null && x1.m_2.k0(member.optString("screenId"), screenId)) {
+                    return new MenuLayoutState(member.optDouble("viewportX", 0.0), member.optDouble("viewportY", 0.0),
+                            Math.max(1.0, member.optDouble("viewportWidth", canvasWidth)),
+                            Math.max(1.0, member.optDouble("viewportHeight", canvasHeight)), true);
+                }
+            }
+        }
+        return new MenuLayoutState(0.0, 0.0, canvasWidth, canvasHeight, false);
+    }
+
+    /**
+     * Durations below 1 become 1. The task is listed in pendingPosts so reset() can remove it.
+     */
+    public final void scheduleFade(View view, long durationMs, boolean looping, long elapsedMs, q1.l_2 onComplete) {
+        long duration = durationMs < 1L ? 1L : durationMs;
+        long now = SystemClock.elapsedRealtime();
+        long generation = this.generation;
+        FadeTask task = new FadeTask(generation, this, view, now, onComplete, looping, duration, elapsedMs);
+        pendingPosts.add(task);
+        handler.post(task);
+    }
+
+    /**
+     * The requested position counts from each player's start offset. Example: offset 5000 and
+     * position 2000 seek to 7000. A non-looping clip of 6000 ms stops at 5999.
+     */
+    public final void seekTo(long positionMs) {
+        if (positionMs < 0L) {
+            positionMs = 0L;
+        }
+        for (Object item : getActivePlayers()) {
+            ExoPlayer player = (ExoPlayer) item;
+            Number offset = (Long) playerOffsets.get(player);
+            if (offset == null) {
+                offset = 0L;
+            }
+            long offsetMs = offset.longValue();
+            Object duration;
+            try {
+                duration = ((G.G_2) player).C();
+            } catch (Throwable e) {
+                duration = M1.d_2.C(e);
+            }
+            // The variable keeps the name unknownDuration. The wrap and clamp branches below run
+            // only for a known, positive duration.
+            Long unknownDuration = -9223372036854775807L;
+            if (duration instanceof f1.c_2) {
+                duration = unknownDuration;
+            }
+            long durationMs = ((Number) duration).longValue();
+            long target = offsetMs + positionMs;
+            clampTarget: {
+                if (durationMs != -9223372036854775807L && durationMs > 0L) {
+                    G.G_2 impl = (G.G_2) player;
+                    impl.c0();
+                    // Looping players wrap around instead of clamping to the end.
+                    if (impl.F == 1) {
+                        target %= durationMs;
+                        break clampTarget;
+                    }
+                }
+                if (durationMs != -9223372036854775807L && durationMs > 0L) {
+                    long last = durationMs - 1L;
+                    if (last < 0L) {
+                        last = 0L;
+                    }
+                    if (target > last) {
+                        target = last;
+                    }
+                }
+            }
+            // The target never goes below 0, even with an unknown duration.
+            if (target < 0L) {
+                target = 0L;
+            }
+            try {
+                ((a0.d_2) player).k(5, target);
+            } catch (Throwable e) {
+                M1.d_2.C(e);
+            }
+        }
+    }
+
+    /**
+     * The alpha goes through M1.d_2.t with bounds 0 and 1, and is set on the view and also on the
+     * player's own surface, when one is registered.
+     */
+    public final void applyPlayerAlpha(View view, ExoPlayer player, float alpha) {
+        float clamped = M1.d_2.t(alpha, 0.0F, 1.0F);
+        view.setAlpha(clamped);
+        View surface = (View) playerSurfaces.get(player);
+        if (surface == null) {
+            return;
+        }
+        surface.setAlpha(clamped);
+    }
+
+    /**
+     * Only active players change speed. The value passes through M1.d_2.t with bounds 0.9 and 1.1
+     * first.
+     */
+    public final void setSpeed(float speed) {
+        float clamped = M1.d_2.t(speed, 0.9F, 1.1F);
+        for (Object item : getActivePlayers()) {
+            ExoPlayer player = (ExoPlayer) item;
+            try {
+                G.G_2 impl = (G.G_2) player;
+                impl.c0();
+                z.H_2 current = impl.g0.o;
+                impl.S(new z.H_2(clamped, current.b));
+            } catch (Throwable e) {
+                M1.d_2.C(e);
+            }
+        }
+    }
+
+    /**
+     * Pauses every player, disabled ones included, and sets its speed to 1.0.
+     */
+    public final void suspend() {
+        suspended = true;
+        for (Object item : this.players) {
+            ExoPlayer player = (ExoPlayer) item;
+            try {
+                G.G_2 impl = (G.G_2) player;
+                impl.c0();
+                z.H_2 current = impl.g0.o;
+                impl.S(new z.H_2(1.0F, current.b));
+            } catch (Throwable e) {
+                M1.d_2.C(e);
+            }
+            try {
+                ((G.G_2) player).R(false);
+            } catch (Throwable e) {
+                M1.d_2.C(e);
+            }
+            try {
+                ((a0.d_2) player).h();
+            } catch (Throwable e) {
+                M1.d_2.C(e);
+            }
+        }
+    }
+
+    /**
+     * Only active players are resumed, so players created with autoPlay false stay paused.
+     */
+    public final void resume() {
+        suspended = false;
+        float speed = M1.d_2.t(1.0F, 0.9F, 1.1F);
+        for (Object item : getActivePlayers()) {
+            ExoPlayer player = (ExoPlayer) item;
+            try {
+                G.G_2 impl = (G.G_2) player;
+                impl.c0();
+                z.H_2 current = impl.g0.o;
+                impl.S(new z.H_2(speed, current.b));
+            } catch (Throwable e) {
+                M1.d_2.C(e);
+            }
+            try {
+                ((G.G_2) player).R(true);
+            } catch (Throwable e) {
+                M1.d_2.C(e);
+            }
+            try {
+                ((a0.d_2) player).i();
+            } catch (Throwable e) {
+                M1.d_2.C(e);
+            }
+        }
+    }
+
+    /**
+     * Only an explicit false leaves a player out, so a player without an entry counts as enabled.
+     */
+    public final ArrayList getActivePlayers() {
+        ArrayList active = new ArrayList<>();
+        for (Object item : this.players) {
+            ExoPlayer player = (ExoPlayer) item;
+            if (!Objects.equals(playerEnabled.get(player), Boolean.FALSE)) {
+                active.add(item);
+            }
+        }
+        return active;
+    }
+
+    /**
+     * Text is never smaller than 10. A weight of 600 or more, also the default, is bold through
+     * both the typeface and fake bold. Alignment other than start, end, left or right centers the
+     * text.
+     */
+    public final TextView createTextView(CharSequence text, JSONObject style, float scale) {
+        TextView view = new TextView(activity);
+        view.setText(text);
+        view.setTextColor(parseColorOr(-1, style.optString("color", "#FFFFFF")));
+        float textSize = (float) (style.optDouble("fontSize", 48.0) * scale);
+        view.setTextSize(0, textSize < 10.0F ? 10.0F : textSize);
+        String fontFamily = "Arial";
+        String configuredFamily = style.optString("fontFamily", "Arial");
+        if (!x1.e_2.w0(configuredFamily)) {
+            fontFamily = configuredFamily;
+        }
+        boolean bold;
+        if (style.optInt("fontWeight", 600) >= 600) {
+            bold = true;
+        } else {
+            bold = false;
+        }
+        Context context = view.getContext();
+        view.setTypeface(FontResolver.resolve(context, fontFamily, bold));
+        view.getPaint().setFakeBoldText(bold);
+        String textAlign = style.optString("textAlign", "center");
+        int gravity;
+        switch (textAlign.toLowerCase(Locale.US)) {
+            case "end":
+                gravity = 8388629;
+                break;
+            case "left":
+                gravity = 8388627;
+                break;
+            case "right":
+                gravity = 8388629;
+                break;
+            case "start":
+                gravity = 8388627;
+                break;
+            default:
+                gravity = 17;
+                break;
+        }
+        view.setGravity(gravity);
+        // Without the extra font padding, the text fits the box's pixel size more closely.
+        view.setIncludeFontPadding(false);
+        return view;
+    }
+
+    /**
+     * Returns an empty frame, with no player, when the asset id is null or the cache has no file
+     * for it.
+     */
+    public final FrameLayout createVideoView(LayoutElementDef element, JSONObject style, boolean requiredForWallReady) {
+        try {
+            FrameLayout layout = new FrameLayout(activity);
+            String assetId = element.assetId;
+            if (assetId != null) {
+                File file = this.assetCache.getFile(assetId);
+                if (file != null) {
+                    JSONObject playback = parseJsonOrEmpty(element.playbackJson);
+                    ChromaConfig chroma = readChromaKey(element, false);
+                    if (chroma.enabled) {
+                        Log.i("Signage-ChromaKey",
+                                "VIDEO enabled element=" + element.id + " asset=" + assetId + " color=" + chroma.keyColor
+                                + " threshold=" + chroma.threshold + " softness=" + chroma.softness
+                                + " requiredForWallReady=" + requiredForWallReady + " " + chroma.source);
+                    }
+                    String objectFit = style.optString("objectFit", "cover");
+                    boolean autoPlay = playback.optBoolean("autoPlay", true);
+                    boolean loop = playback.optBoolean("loop", true);
+                    playback.optBoolean("muted", true);
+                    long startOffsetMs = playback.optLong("startOffsetMs", 0L);
+                    long startDelayMs = M1.d_2.v(playback.optLong("startDelayMs", 0L), 0L, 86400000L);
+                    float threshold = chroma.threshold;
+                    float softness = chroma.softness;
+                    G.G_2 player = createPlayer(file, layout, objectFit, autoPlay, loop, startOffsetMs, startDelayMs,
+                            chroma.enabled, chroma.keyColor, threshold, softness, requiredForWallReady);
+                    playerByView.put(layout, player);
+                    // The copy also records the start delay as "_layerStartDelayMs", under the
+                    // same bounds as the delay used to create the player.
+                    if (playback.optBoolean("timedVisibilityEnabled", false)) {
+                        layerConfigs.put(player,
+                                new JSONObject(playback.toString())
+                                .put("_layerStartDelayMs", M1.d_2.v(playback.optLong("startDelayMs", 0L), 0L, 86400000L)));
+                        player.T(0);
+                    }
+                }
+            }
+            return layout;
+        } catch (Throwable thrown) {
+            // Rethrows the caught throwable unchanged, checked or not.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Places one element. Its box, and the area its motion path sweeps, are converted to container
+     * pixels. Elements wholly outside this screen get no view. Otherwise the view is built by
+     * type, decorated, added, and revealed now or after its start delay.
+     */
+    public final void renderElement(ContentManifest manifest, LayoutDef layout, LayoutElementDef element, String screenId,
+            MenuLayoutState viewport) {
+        AnimationTarget scale = computeScale(viewport);
+        int left = toScreenX(viewport, scale, element.x);
+        double elementY = element.y;
+        int top = toScreenY(viewport, scale, elementY);
+        double elementX = element.x;
+        double width = element.width;
+        int right = toScreenX(viewport, scale, elementX + width);
+        double height = element.height;
+        int bottom = toScreenY(viewport, scale, elementY + height);
+        // A box that converts to zero width or height still gets one pixel.
+        int viewWidth = Math.max(1, right - left);
+        int viewHeight = Math.max(1, bottom - top);
+        String animationJson = element.animationJson;
+        JSONObject motionPath = findMotionPath(parseJsonOrEmpty(animationJson));
+        List empty = g1.r_2.g;
+        ArrayList elements = layout.elements;
+        String followId = element.followElementId;
+        List points;
+        // A follower copies the leader's motion path and moves it by the difference between the
+        // two elements' positions. The follower then keeps its own offset from the leader along
+        // the whole path.
+        if (followId != null && !x1.e_2.w0(followId)) {
+            LayoutElementDef leader = null;
+            for (Object candidate : elements) {
+                if (((LayoutElementDef) candidate).id.equalsIgnoreCase(followId)) {
+                    leader = (LayoutElementDef) candidate;
+                    break;
+                }
+            }
+            if (leader != null) {
+                JSONObject leaderPath = findMotionPath(parseJsonOrEmpty(leader.animationJson));
+                if (leaderPath != null) {
+                    // Follow the other element's path, shifted to this element's position.
+                    Iterable leaderPoints = parsePoints(leaderPath);
+                    ArrayList shifted = new ArrayList<>(g1.k_2.l0(leaderPoints));
+                    points = shifted;
+                    for (Object pointItem : leaderPoints) {
+                        MotionPoint point = (MotionPoint) pointItem;
+                        double x = point.x - leader.x + elementX;
+                        double y = point.y - leader.y + elementY;
+                        shifted.add(new MotionPoint(x, y, point.durationMs, point.easing));
+                    }
+                } else {
+                    points = empty;
+                }
+            } else {
+                points = empty;
+            }
+        } else {
+            points = empty;
+        }
+        // The element's own path is used only when there is no leader or the leader has no path.
+        if (points.isEmpty()) {
+            points = motionPath != null ? parsePoints(motionPath) : empty;
+        }
+        // Bounds cover every point on the path plus the element's size. A path from x 100 to x 400
+        // with width 50 spans 100 to 450.
+        double[] bounds;
+        if (points.isEmpty()) {
+            double x = element.x;
+            double y = element.y;
+            bounds = new double[]{x, y, x + width, y + height};
+        } else {
+            Iterator minXIterator = points.iterator();
+            if (!minXIterator.hasNext()) {
+                throw new NoSuchElementException();
+            }
+            double minX = ((MotionPoint) minXIterator.next()).x;
+            while (minXIterator.hasNext()) {
+                minX = Math.min(minX, ((MotionPoint) minXIterator.next()).x);
+            }
+            Iterator minYIterator = points.iterator();
+            if (!minYIterator.hasNext()) {
+                throw new NoSuchElementException();
+            }
+            double minY = ((MotionPoint) minYIterator.next()).y;
+            while (minYIterator.hasNext()) {
+                minY = Math.min(minY, ((MotionPoint) minYIterator.next()).y);
+            }
+            Iterator maxXIterator = points.iterator();
+            if (!maxXIterator.hasNext()) {
+                throw new NoSuchElementException();
+            }
+            double maxX = ((MotionPoint) maxXIterator.next()).x;
+            while (maxXIterator.hasNext()) {
+                maxX = Math.max(maxX, ((MotionPoint) maxXIterator.next()).x);
+            }
+            double maxRight = maxX + width;
+            Iterator maxYIterator = points.iterator();
+            if (!maxYIterator.hasNext()) {
+                throw new NoSuchElementException();
+            }
+            double maxY = ((MotionPoint) maxYIterator.next()).y;
+            while (maxYIterator.hasNext()) {
+                maxY = Math.max(maxY, ((MotionPoint) maxYIterator.next()).y);
+            }
+            bounds = new double[]{minX, minY, maxRight, maxY + height};
+        }
+        double rotation = element.rotation;
+        // Brings any angle into the range 0 to 360: -90 becomes 270. At 0 and 180 degrees the box
+        // keeps its size, so no padding is needed.
+        double normalizedRotation = (rotation % 360.0 + 360.0) % 360.0;
+        if (normalizedRotation != 0.0 && normalizedRotation != 180.0) {
+            // Grow the bounds to the rotated box.
+            double radians = Math.toRadians(normalizedRotation);
+            double widthPart = Math.abs(Math.cos(radians)) * width;
+            double rotatedWidth = Math.abs(Math.sin(radians)) * height + widthPart;
+            double heightPart = Math.abs(Math.sin(radians)) * width;
+            double rotatedHeight = Math.abs(Math.cos(radians)) * height + heightPart;
+            // Padding never shrinks the bounds. Example: 100 by 50 at 90 degrees turns into 50 by
+            // 100, so padX = (50 - 100) / 2 is raised to 0 and padY = (100 - 50) / 2 = 25.
+            double padX = (rotatedWidth - width) / 2.0;
+            if (padX < 0.0) {
+                padX = 0.0;
+            }
+            double padY = (rotatedHeight - height) / 2.0;
+            if (padY < 0.0) {
+                padY = 0.0;
+            }
+            bounds = new double[]{bounds[0] - padX, bounds[1] - padY, bounds[2] + padX, bounds[3] + padY};
+        }
+        int boundsLeft = toScreenX(viewport, scale, bounds[0]);
+        int boundsTop = toScreenY(viewport, scale, bounds[1]);
+        int boundsRight = toScreenX(viewport, scale, bounds[2]);
+        int boundsBottom = toScreenY(viewport, scale, bounds[3]);
+        FrameLayout container = this.container;
+        // On a wall the test runs in canvas units against this member's viewport. A single screen
+        // tests against the container's pixel size instead.
+        if (viewport.inGroup) {
+            double viewportWidth = viewport.width;
+            double viewportX = viewport.x;
+            double viewportHeight = viewport.height;
+            double viewportY = viewport.y;
+            if (bounds[0] >= viewportWidth + viewportX || bounds[1] >= viewportHeight + viewportY || bounds[2] <= viewportX
+                    || bounds[3] <= viewportY) {
+                // An element skipped here gets no view, player, binding or animation on this
+                // screen.
+                return;
+            }
+        } else if (boundsLeft >= container.getWidth() || boundsTop >= container.getHeight() || boundsRight <= 0
+                || boundsBottom <= 0) {
+            return;
+        }
+        JSONObject style = parseJsonOrEmpty(element.styleJson);
+        JSONObject binding = parseJsonOrEmpty(element.bindingJson);
+        // The screen id is passed as the second menu candidate, before the layout's own menu id.
+        MenuDef menu = findMenu(manifest, optTrimmedString(binding, "menuId"), screenId, layout.menuId);
+        String menuItemId = optTrimmedString(binding, "menuItemId");
+        MenuItemDef menuItem = null;
+        if (menu != null) {
+            for (Object item : menu.items) {
+                if (((MenuItemDef) item).id.equalsIgnoreCase(menuItemId)) {
+                    menuItem = (MenuItemDef) item;
+                    break;
+                }
+            }
+        }
+        String elementType = element.type;
+        String type = elementType.toLowerCase(Locale.US);
+        boolean hasPlayback;
+        // Only image, video and text elements read playback settings. Other types never get a
+        // start delay or timed visibility.
+        if (!type.equals("image") && !type.equals("video") && !type.equals("text")) {
+            hasPlayback = false;
+        } else {
+            hasPlayback = true;
+        }
+        JSONObject playback;
+        if (hasPlayback) {
+            playback = parseJsonOrEmpty(element.playbackJson);
+        } else {
+            playback = new JSONObject();
+        }
+        long startDelayMs;
+        if (hasPlayback) {
+            startDelayMs = M1.d_2.v(playback.optLong("startDelayMs", 0L), 0L, 86400000L);
+        } else {
+            startDelayMs = 0L;
+        }
+        double scaleX = scale.scaleX;
+        String text = element.text;
+        float uniformScale = scale.scale;
+        View view;
+        switch (type) {
+            case "button":
+                view = createTextView(text != null ? text : "", style, uniformScale);
+                break;
+            case "effect":
+                {
+                    // A Media effect with an asset id shows that asset, as video when the manifest
+                    // lists its kind as Video. Otherwise it falls through to the particle overlay.
+                    if (x1.m_2.k0(binding.optString("renderType", "Procedural"), "Media")) {
+                        String assetId = element.assetId;
+                        if (assetId != null && !x1.e_2.w0(assetId)) {
+                            AssetDef asset = null;
+                            for (Object candidate : manifest.assets) {
+                                if (((AssetDef) candidate).id.equalsIgnoreCase(assetId)) {
+                                    asset = (AssetDef) candidate;
+                                    break;
+                                }
+                            }
+                            view = x1.m_2.k0(asset != null ? asset.kind : null, "Video")
+                                    ? createVideoView(element, style, false) : createImageView(element, style);
+                            break;
+                        }
+                    }
+                    String effectKey = binding.optString("effectKey", "glow-pulse");
+                    FloatSource effectSource = new FloatSource(2, this);
+                    view = new ParticleOverlayView(activity, effectKey, effectSource);
+                    break;
+                }
+            case "menugrid":
+                {
+                    String soldOut = soldOutLabel(manifest);
+                    LambdaFactory callback = new LambdaFactory(1, this);
+                    MenuGridView grid = new MenuGridView(activity, callback);
+                    // Kept in menuGrids so reset() can release the grid.
+                    menuGrids.add(grid);
+                    renderMenuGrid(grid, menu, binding, style, soldOut, uniformScale, (float) scaleX, false, false);
+                    view = grid;
+                    break;
+                }
+            case "menuitem":
+                {
+                    String label;
+                    String itemText = "";
+                    // A matched menu item wins over the element's own text.
+                    if (menuItem != null && (label = formatItemLabel(menuItem, soldOutLabel(manifest))) != null) {
+                        itemText = label;
+                    } else if (text != null) {
+                        itemText = text;
+                    }
+                    view = createTextView(itemText, style, uniformScale);
+                    break;
+                }
+            case "menugridimages":
+                {
+                    String soldOut = soldOutLabel(manifest);
+                    LambdaFactory callback = new LambdaFactory(1, this);
+                    MenuGridView grid = new MenuGridView(activity, callback);
+                    menuGrids.add(grid);
+                    renderMenuGrid(grid, menu, binding, style, soldOut, uniformScale, (float) scaleX, true, false);
+                    view = grid;
+                    break;
+                }
+            case "text":
+                {
+                    String label = text != null ? text : "";
+                    float strokeWidth = (float) (uniformScale * style.optDouble("borderWidth", 0.0));
+                    if (strokeWidth < 0.0F) {
+                        strokeWidth = 0.0F;
+                    }
+                    if (strokeWidth <= 0.0F) {
+                        view = createTextView(label, style, uniformScale);
+                    } else {
+                        // An outlined copy under a filled copy draws the text border.
+                        int borderColor = parseColorOr(-1, style.optString("borderColor", "#FFFFFF"));
+                        TextView outline = createTextView(label, style, uniformScale);
+                        outline.setTextColor(borderColor);
+                        outline.getPaint().setStyle(Paint.Style.STROKE);
+                        outline.getPaint().setStrokeWidth(strokeWidth);
+                        outline.getPaint().setStrokeJoin(Paint.Join.ROUND);
+                        outline.getPaint().setStrokeCap(Paint.Cap.ROUND);
+                        TextView fill = createTextView(label, style, uniformScale);
+                        fill.getPaint().setStyle(Paint.Style.FILL);
+                        FrameLayout stack = new FrameLayout(activity);
+                        stack.setClipChildren(false);
+                        stack.setClipToPadding(false);
+                        stack.addView(outline, new FrameLayout.LayoutParams(-1, -1));
+                        stack.addView(fill, new FrameLayout.LayoutParams(-1, -1));
+                        view = stack;
+                    }
+                    break;
+                }
+            case "clock":
+                {
+                    TextView clockView = createTextView("", style, uniformScale);
+                    view = clockView;
+                    ClockTask clockTask = new ClockTask(clockView, this, 1);
+                    clockRunnables.add(new f1.b_2(clockView, clockTask));
+                    // Run once at creation so the clock never shows an empty label. The pair is
+                    // kept so reset() can take the task off the handler.
+                    clockTask.run();
+                    break;
+                }
+            case "image":
+                view = createImageView(element, style);
+                break;
+            case "price":
+                {
+                    CharSequence priceText;
+                    // Without a matched item, the element's text is shown in place of the price.
+                    if (menuItem == null || (priceText = formatPrice(menuItem)) == null) {
+                        priceText = text != null ? text : "";
+                    }
+                    view = createTextView(priceText, style, uniformScale);
+                    break;
+                }
+            case "shape":
+                view = new ShapeView(this, activity, style, uniformScale);
+                break;
+            case "video":
+                view = createVideoView(element, style, true);
+                break;
+            default:
+                view = createTextView(text != null ? text : "", style, uniformScale);
+                break;
+        }
+        boolean timedVisibility;
+        if (hasPlayback && playback.optBoolean("timedVisibilityEnabled", false)) {
+            timedVisibility = true;
+        } else {
+            timedVisibility = false;
+        }
+        View outer;
+        // With timed visibility the view sits in a wrapper. The wrapper keeps the element opacity
+        // and rotation, while the inner view is faded in and out. Changing the inner alpha
+        // therefore never disturbs the element opacity.
+        if (timedVisibility) {
+            FrameLayout wrapper = new FrameLayout(activity);
+            outer = wrapper;
+            wrapper.addView(view, new FrameLayout.LayoutParams(-1, -1));
+        } else {
+            outer = view;
+        }
+        View content;
+        if (outer == view) {
+            content = outer;
+        } else {
+            content = view;
+        }
+        float alpha = M1.d_2.t((float) element.opacity, 0.0F, 1.0F);
+        outer.setAlpha(alpha);
+        outer.setRotation((float) rotation);
+        // A positive start delay hides the element until the delayed reveal runs.
+        int delaySign = startDelayMs < 0L ? -1 : startDelayMs == 0L ? 0 : 1;
+        if (delaySign > 0) {
+            outer.setVisibility(4);
+        }
+        View decorated;
+        // Background and border go on the inner view when there is a wrapper, so they fade
+        // together with the content.
+        if (timedVisibility) {
+            decorated = view;
+        } else {
+            decorated = outer;
+        }
+        if (!type.equals("shape") && !type.equals("effect")) {
+            int backgroundColor = parseColorOr(-16777216, style.optString("backgroundColor", "#000000"));
+            // backgroundAlpha defaults to 0, so the background stays transparent unless a style
+            // sets it.
+            int backgroundAlpha = M1.l_2.P(M1.d_2.s(style.optDouble("backgroundAlpha", 0.0), 0.0, 1.0) * 255);
+            GradientDrawable background = new GradientDrawable();
+            if (backgroundAlpha < 0 || backgroundAlpha > 255) {
+                throw new IllegalArgumentException("alpha must be between 0 and 255.");
+            }
+            // The color keeps its own RGB and takes the computed alpha. For example, alpha 128
+            // with 0xFF336699 gives 0x80336699.
+            background.setColor(backgroundAlpha << 24 | backgroundColor & 0xffffff);
+            background.setCornerRadius((float) style.optDouble("borderRadius", 0.0));
+            decorated.setBackground(background);
+        }
+        // The border goes in the foreground so it draws over images and video. Text draws its own
+        // outline instead, and shapes handle both themselves.
+        if (!type.equals("shape") && !type.equals("text")) {
+            double borderWidth = style.optDouble("borderWidth", 0.0);
+            double scaleFactor = uniformScale;
+            int strokeWidth = M1.l_2.P(borderWidth * scaleFactor);
+            if (strokeWidth < 0) {
+                strokeWidth = 0;
+            }
+            if (strokeWidth <= 0) {
+                L.b_2.s(decorated);
+            } else {
+                int borderColor = parseColorOr(-1, style.optString("borderColor", "#FFFFFF"));
+                float radius = (float) (style.optDouble("borderRadius", 0.0) * scaleFactor);
+                float cornerRadius = radius < 0.0F ? 0.0F : radius;
+                GradientDrawable border = new GradientDrawable();
+                border.setColor(0);
+                border.setCornerRadius(cornerRadius);
+                border.setStroke(strokeWidth, borderColor);
+                decorated.setForeground(border);
+            }
+        }
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(viewWidth, viewHeight);
+        params.leftMargin = left;
+        params.topMargin = top;
+        container.addView(outer, params);
+        // Menu-bound elements are recorded with their raw binding and style JSON, screen id and
+        // scales.
+        switch (type) {
+            case "menugrid":
+            case "menuitem":
+            case "menugridimages":
+            case "price":
+                {
+                    boolean withImages = type.equals("menugridimages");
+                    bindings.add(new MenuGridBinding(elementType, outer, element.bindingJson, element.styleJson, screenId,
+                            layout.menuId, uniformScale, (float) scaleX, withImages));
+                    break;
+                }
+            default:
+                break;
+        }
+        String animationType = parseJsonOrEmpty(animationJson).optString("type", "None");
+        LayoutElementDef leader = null;
+        if (followId != null) {
+            for (Object candidate : elements) {
+                if (((LayoutElementDef) candidate).id.equalsIgnoreCase(followId)) {
+                    leader = (LayoutElementDef) candidate;
+                    break;
+                }
+            }
+        }
+        JSONObject leaderAnimation;
+        if (leader != null) {
+            leaderAnimation = parseJsonOrEmpty(leader.animationJson);
+        } else {
+            leaderAnimation = null;
+        }
+        String leaderAnimationType;
+        if (leaderAnimation != null) {
+            leaderAnimationType = leaderAnimation.optString("type", "None");
+        } else {
+            leaderAnimationType = null;
+        }
+        if (leaderAnimationType == null) {
+            leaderAnimationType = "None";
+        }
+        // When the leader is animated, the follower runs the leader's animation measured from the
+        // leader's position. Its translation then equals the leader's displacement, and both move
+        // in step.
+        if (leader != null && !leaderAnimationType.equalsIgnoreCase("None") && !x1.e_2.w0(leaderAnimationType)) {
+            animationJson = leader.animationJson;
+            elementX = leader.x;
+            elementY = leader.y;
+        } else if (!x1.m_2.k0(animationType, "None")) {
+            if (x1.e_2.w0(animationType)) {
+                animationJson = null;
+            }
+        } else {
+            animationJson = null;
+        }
+        ExoPlayer player = (ExoPlayer) playerByView.get(view);
+        // Without a delay the element is revealed before this method returns.
+        if (delaySign <= 0) {
+            revealElement(outer, alpha, timedVisibility, this, content, playback, player, startDelayMs, animationJson,
+                    scale, elementX, elementY, hasPlayback);
+            return;
+        }
+        RevealAction reveal = new RevealAction(outer, alpha, timedVisibility, this, content, playback, player,
+                startDelayMs, animationJson, scale, elementX, elementY, hasPlayback);
+        long generation = this.generation;
+        DeferredTask delayedReveal = new DeferredTask(generation, this, startDelayMs, reveal);
+        // While suspended, the delayed reveal is queued instead of started.
+        if (suspended) {
+            deferredActions.add(new FloatSource(3, delayedReveal));
+            return;
+        }
+        delayedReveal.run();
+    }
+
+    /**
+     * Sizes the whole wall canvas for this screen and shifts it by the member's viewport origin,
+     * so only this screen's slice lands in the container. Example: canvas 3840, viewport 1920 at x
+     * 1920, container 1920 wide: scale 1, width 3840, leftMargin -1920. Without a wall entry it
+     * fills the parent.
+     */
+    public final FrameLayout.LayoutParams wallLayoutParams(ContentManifest manifest) {
+        JSONObject videoWall = manifest.videoWall;
+        if (videoWall == null) {
+            return new FrameLayout.LayoutParams(-1, -1);
+        }
+        String screenId = (String) this.screenSource.invoke();
+        if (screenId == null) {
+            return new FrameLayout.LayoutParams(-1, -1);
+        }
+        JSONArray members = videoWall.optJSONArray("members");
+        if (members == null) {
+            return new FrameLayout.LayoutParams(-1, -1);
+        }
+        int length = members.length();
+        JSONObject member = null;
+        for (int i = 0; i < length; i++) {
+            JSONObject candidate = members.optJSONObject(i);
+            if (candidate != null && x1.m_2.k0(candidate.optString("screenId"), screenId)) {
+                member = candidate;
+                break;
+            }
+        }
+        if (member == null) {
+            return new FrameLayout.LayoutParams(-1, -1);
+        }
+        View container = this.container;
+        double viewportWidth = member.optDouble("viewportWidth", container.getWidth());
+        if (viewportWidth < 1.0) {
+            viewportWidth = 1.0;
+        }
+        double viewportHeight = member.optDouble("viewportHeight", container.getHeight());
+        if (viewportHeight < 1.0) {
+            viewportHeight = 1.0;
+        }
+        double canvasWidthRaw = videoWall.optDouble("canvasWidth", viewportWidth);
+        double canvasWidth = canvasWidthRaw < 1.0 ? 1.0 : canvasWidthRaw;
+        double canvasHeightRaw = videoWall.optDouble("canvasHeight", viewportHeight);
+        double canvasHeight = canvasHeightRaw < 1.0 ? 1.0 : canvasHeightRaw;
+        double containerWidthRaw = container.getWidth();
+        double containerWidth = containerWidthRaw < 1.0 ? 1.0 : containerWidthRaw;
+        double containerHeight = container.getHeight();
+        double scaleX = containerWidth / viewportWidth;
+        double scaleY = (!(containerHeight < 1.0) ? containerHeight : 1.0) / viewportHeight;
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(Math.max(1, M1.l_2.P(canvasWidth * scaleX)),
+                Math.max(1, M1.l_2.P(canvasHeight * scaleY)));
+        params.leftMargin = M1.l_2.P(-member.optDouble("viewportX", 0.0) * scaleX);
+        params.topMargin = M1.l_2.P(-member.optDouble("viewportY", 0.0) * scaleY);
+        return params;
+    }
+
+    /**
+     * Takes the first player from getAudiblePlayers and subtracts its start offset from its x()
+     * value, giving 0 rather than a negative number. Without players it returns 0.
+     */
+    public final long getPlaybackPosition() {
+        ExoPlayer player = (ExoPlayer) g1.i_2.p0(getAudiblePlayers());
+        Long zero = 0L;
+        if (player == null) {
+            return 0L;
+        }
+        Number offset = (Long) playerOffsets.get(player);
+        long offsetMs = (offset == null ? zero : offset).longValue();
+        Object position;
+        try {
+            position = ((G.G_2) player).x();
+        } catch (Throwable e) {
+            position = M1.d_2.C(e);
+        }
+        long elapsed = ((Number) (!(position instanceof f1.c_2) ? position : zero)).longValue() - offsetMs;
+        return elapsed >= 0L ? elapsed : 0L;
+    }
+
+    /**
+     * Prefers active players whose visible flag is not false. When that leaves none, all active
+     * players are returned.
+     */
+    public final ArrayList getAudiblePlayers() {
+        ArrayList active = getActivePlayers();
+        ArrayList required = new ArrayList<>();
+        for (Object item : active) {
+            ExoPlayer player = (ExoPlayer) item;
+            if (!Objects.equals(playerVisibleFlags.get(player), Boolean.FALSE)) {
+                required.add(item);
+            }
+        }
+        if (!required.isEmpty()) {
+            return required;
+        }
+        return active;
+    }
+
+    /**
+     * With no active players, ready means not prepared and either never started or at least 650 ms
+     * past the start.
+     */
+    public final PlaybackState getPlaybackState() {
+        ArrayList active = getActivePlayers();
+        if (active.isEmpty()) {
+            boolean ready = !prepared && (startedAt <= 0L || SystemClock.elapsedRealtime() - startedAt >= 650L);
+            return new PlaybackState(false, ready, 0L, 0L, false);
+        }
+        ArrayList required = getAudiblePlayers();
+        boolean ready;
+        // Ready only when every player from getAudiblePlayers passes the E() check. While prepared
+        // is set, it is never ready.
+        if (!prepared) {
+            ready = true;
+            for (Object item : required) {
+                Object isReady;
+                try {
+                    isReady = ((G.G_2) item).E() == 3;
+                } catch (Throwable e) {
+                    isReady = M1.d_2.C(e);
+                }
+                if (isReady instanceof f1.c_2) {
+                    isReady = Boolean.FALSE;
+                }
+                if (!(Boolean) isReady) {
+                    ready = false;
+                    break;
+                }
+            }
+        } else {
+            ready = false;
+        }
+        long position = getPlaybackPosition();
+        long remaining = getMinPlayerPosition();
+        boolean playing = false;
+        // Playing is true when any active player reports playing.
+        for (Object item : active) {
+            Object isPlaying;
+            try {
+                isPlaying = ((a0.d_2) item).g();
+            } catch (Throwable e) {
+                isPlaying = M1.d_2.C(e);
+            }
+            if (isPlaying instanceof f1.c_2) {
+                isPlaying = Boolean.FALSE;
+            }
+            if ((Boolean) isPlaying) {
+                playing = true;
+                break;
+            }
+        }
+        return new PlaybackState(true, ready, position, remaining, playing);
+    }
+
+    /**
+     * The layer covers the whole canvas at the element scale, shifted by the letterbox offset
+     * minus the viewport origin.
+     */
+    public final void renderImageLayer(File file, AssetDef asset, MenuLayoutState viewport, LayoutDef layout) {
+        AnimationTarget scale = computeScale(viewport);
+        double scaleX = scale.scaleX;
+        double scaleY = scale.scaleY;
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(Math.max(1, M1.l_2.P(layout.canvasWidth * scaleX)),
+                Math.max(1, M1.l_2.P(layout.canvasHeight * scaleY)));
+        double offsetX = viewport.x * scaleX;
+        params.leftMargin = M1.l_2.P(scale.offsetX - offsetX);
+        double offsetY = viewport.y * scaleY;
+        params.topMargin = M1.l_2.P(scale.offsetY - offsetY);
+        FrameLayout layer = new FrameLayout(activity);
+        // Index 0 keeps the layer behind every element view added later.
+        this.container.addView(layer, 0, params);
+        // A video mime type or kind Video makes it a video layer; anything else is shown as an
+        // image.
+        if (!x1.m_2.o0(asset.mimeType, "video/", true) && !asset.kind.equalsIgnoreCase("Video")) {
+            ImageView imageView = new ImageView(activity);
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            imageView.setImageURI(Uri.fromFile(file));
+            layer.addView(imageView, new FrameLayout.LayoutParams(-1, -1));
+            return;
+        }
+        addVideoLayer(this, file, layer);
+    }
+
+    /**
+     * Creates a player for one file and registers it in players and in every per-player map. With
+     * chromaKey, output goes through a ChromaKeyThread; if that fails, or without chromaKey, a
+     * PlayerView is used. Playback starts in a task posted on the layout.
+     */
+    public final G.G_2 createPlayer(File file, FrameLayout layout, String objectFit, boolean autoPlay, boolean loop,
+            long startOffsetMs, long startDelayMs, boolean chromaKey, String keyColor, float keyThreshold,
+            float keySoftness, boolean requiredForWallReady) {
+        MainActivity activity = this.activity;
+        G.G_2 player;
+        if (!chromaKey) {
+            G.s_2 builder = new G.s_2(activity, new G.d_2(activity, 1), new G.d_2(activity, 2));
+            C.o_2.i(!builder.v);
+            builder.v = true;
+            player = new G.G_2(builder);
+        } else {
+            H.c_2 trackConfig = new H.c_2(29);
+            G.o_2 factoryConfig = new G.o_2(activity);
+            factoryConfig.d = trackConfig;
+            factoryConfig.c = true;
+            G.s_2 builder = new G.s_2(activity, new G.q_2(0, factoryConfig), new G.d_2(activity, 3));
+            C.o_2.i(!builder.v);
+            builder.v = true;
+            player = new G.G_2(builder);
+        }
+        FrameMetadataListener frameListener = new FrameMetadataListener(this, player);
+        player.c0();
+        G.g0_2 message = player.q(player.z_3);
+        message.e(7);
+        message.d(frameListener);
+        message.c();
+        r1.k_2 started = new r1.k_2();
+        PlayerStateListener stateListener = new PlayerStateListener(this, player, startDelayMs, autoPlay);
+        C.n_2 listeners = player.l;
+        listeners.a(stateListener);
+        Uri uri = Uri.fromFile(file);
+        U.q_2 clippingConfig = new U.q_2();
+        List emptyList = Collections.EMPTY_LIST;
+        U0.W_2 emptyImmutableList = U0.W_2.k;
+        z.t_2 liveConfig = new z.t_2();
+        z.w_2 requestMetadata = z.w_2.a;
+        z.v_2 localConfig = uri != null
+                ? new z.v_2(uri, null, null, emptyList, emptyImmutableList, -9223372036854775807L) : null;
+        U0.W_2 mediaItems = U0.G_2.m(new z.y_2("", new z.s_2(clippingConfig), localConfig, new z.u_2(liveConfig),
+                z.B_2.B, requestMetadata));
+        // Replaces the player's playlist with the single media item.
+        player.c0();
+        ArrayList mediaSources = new ArrayList<>();
+        for (int i = 0; i < mediaItems.j; i++) {
+            z.y_2 mediaItem = (z.y_2) mediaItems.get(i);
+            mediaSources.add(player.q.c(mediaItem));
+        }
+        player.c0();
+        player.B(player.g0);
+        player.x();
+        player.H++;
+        ArrayList playlist = player.o;
+        if (!playlist.isEmpty()) {
+            int size = playlist.size();
+            for (int i = size - 1; i >= 0; i--) {
+                playlist.remove(i);
+            }
+            N.a0_2 shuffleOrder = player.L;
+            int[] order = shuffleOrder.b;
+            int[] newOrder = new int[order.length - size];
+            int removed = 0;
+            for (int index = 0; index < order.length; index++) {
+                int value = order[index];
+                if (value >= 0 && value < size) {
+                    removed++;
+                } else {
+                    int position = index - removed;
+                    if (value >= 0) {
+                        value -= size;
+                    }
+                    newOrder[position] = value;
+                }
+            }
+            player.L = new N.a0_2(newOrder, new Random(shuffleOrder.a.nextLong()));
+        }
+        ArrayList holders = new ArrayList<>();
+        for (int i = 0; i < mediaSources.size(); i++) {
+            G.b0 holder = new G.b0((N.a_2) mediaSources.get(i), player.p);
+            holders.add(holder);
+            playlist.add(i, new G.F_2(holder.b, holder.a));
+        }
+        player.L = player.L.a(holders.size());
+        G.i0_2 timeline = new G.i0_2(playlist, player.L);
+        boolean emptyTimeline = timeline.p();
+        int windowCount = timeline.d;
+        if (!emptyTimeline && -1 >= windowCount) {
+            throw new z.p_2();
+        }
+        int startWindow = timeline.a(player.G_3);
+        G.d0_2 playbackInfo = player.I(player.g0, timeline, player.J(timeline, startWindow, -9223372036854775807L));
+        int playbackState = playbackInfo.e;
+        G.d0_2 newPlaybackInfo = playbackInfo.g(startWindow != -1 && playbackState != 1
+                ? !timeline.p() && startWindow < windowCount ? 2 : 4 : playbackState);
+        long startPositionUs = C.J_2.D(-9223372036854775807L);
+        N.a0_2 currentShuffleOrder = player.L;
+        player.k.o.a(17, new G.I_2(holders, currentShuffleOrder, startWindow, startPositionUs)).b();
+        player.a0(newPlaybackInfo, 0, !player.g0.b.a.equals(newPlaybackInfo.b.a) && !player.g0.a.p(), 4,
+                player.y(newPlaybackInfo), -1, false);
+        player.T(loop ? 1 : 0);
+        player.W(0.0F);
+        P.i_2 trackParameters = player.G();
+        P.h_2 trackParametersBuilder = new P.h_2(trackParameters);
+        trackParametersBuilder.f(1, true);
+        player.U(new P.i_2(trackParametersBuilder));
+        // Every map entry made from here on is removed again in reset().
+        this.players.add(player);
+        playerStats.put(player, new PlayerHealth(0L, SystemClock.elapsedRealtime()));
+        Boolean autoPlayFlag = autoPlay;
+        // playerEnabled mirrors autoPlay. A player created with autoPlay false is therefore left
+        // out of getActivePlayers and skipped by seekTo, setSpeed and resume.
+        playerEnabled.put(player, autoPlayFlag);
+        // A negative start offset is stored as 0.
+        playerOffsets.put(player, startOffsetMs < 0L ? 0L : startOffsetMs);
+        playerLimits.put(player, M1.d_2.v(startDelayMs, 0L, 86400000L));
+        this.playerStartTimes.put(player, 0L);
+        playerCounters.put(player, 0);
+        Boolean requiredFlag = requiredForWallReady;
+        // Stored as the visible flag; getAudiblePlayers prefers the players whose flag is not
+        // false.
+        playerVisibleFlags.put(player, requiredFlag);
+        ArrayList playerViews = this.pendingViews;
+        IdentityHashMap surfaces = this.playerSurfaces;
+        if (chromaKey) {
+            StartPlaybackAction startAction = new StartPlaybackAction(started, this, player, startOffsetMs, autoPlay,
+                    startDelayMs);
+            // The layout is cleared to transparent so the keyed-out pixels show what lies beneath.
+            layout.setBackgroundColor(0);
+            int color = parseColor(keyColor);
+            Object created;
+            try {
+                ChromaKeyThread output = new ChromaKeyThread(activity);
+                created = output;
+                // These are starting values only; setChromaKey below replaces them with the
+                // element's settings.
+                output.keyColor = -16777216;
+                output.keyThreshold = 0.08F;
+                output.keySoftness = 0.12F;
+                output.objectFit = "cover";
+                output.contentAlpha = 1.0F;
+                output.setOpaque(false);
+                output.setSurfaceTextureListener(output);
+                output.setOpaque(false);
+                output.setChromaKey(color, keyThreshold, keySoftness, objectFit);
+                output.setOnVideoSurfaceReady(new SurfaceReadyHandler(this, player, output, startAction));
+                output.setOnVideoSurfaceDestroyed(new SurfaceDestroyedHandler(this, player, output));
+            } catch (Throwable e) {
+                created = M1.d_2.C(e);
+            }
+            if (f1.d_2.a(created) == null) {
+                ChromaKeyThread output = (ChromaKeyThread) created;
+                layout.addView(output, new FrameLayout.LayoutParams(-1, -1));
+                surfaceHolders.add(new TransparentVideoOutput(player, output));
+                surfaces.put(player, output);
+                player.c0();
+                z.c0_2 videoSize = player.e0;
+                // A video size already known to the player is passed on now, since the listener
+                // added below receives only later changes.
+                if (!videoSize.equals(z.c0_2.d)) {
+                    int videoWidth = videoSize.a;
+                    int videoHeight = videoSize.b;
+                    output.setVideoSize(videoSize.c, videoWidth, videoHeight);
+                }
+                listeners.a(new VideoSizeListener(output));
+            } else {
+                // Falls back to a plain player view when the keyed surface cannot be created.
+                PlayerView view = new PlayerView(activity, null);
+                view.setUseController(false);
+                view.setPlayer(player);
+                String fit = objectFit.toLowerCase(Locale.US);
+                view.setResizeMode(fit.equals("contain") ? 0 : fit.equals("fill") ? 3 : 4);
+                playerViews.add(view);
+                layout.addView(view, new FrameLayout.LayoutParams(-1, -1));
+                // Starting is posted so it runs after this method has returned and the view is in
+                // the layout.
+                layout.post(new ActionRunnable(7, startAction));
+            }
+            return player;
+        }
+        PlayerView view = new PlayerView(activity, null);
+        view.setUseController(false);
+        view.setPlayer(player);
+        String fit = objectFit.toLowerCase(Locale.US);
+        view.setResizeMode(!fit.equals("contain") ? fit.equals("fill") ? 3 : 4 : 0);
+        playerViews.add(view);
+        layout.addView(view, new FrameLayout.LayoutParams(-1, -1));
+        // The surface is kept so applyPlayerAlpha can fade it together with its view.
+        SurfaceView surface = findSurfaceView(view);
+        if (surface != null) {
+            surfaces.put(player, surface);
+        }
+        layout.post(new StartPlaybackRunnable(started, this, player, startOffsetMs, autoPlay, startDelayMs));
+        return player;
+    }
+
+    /**
+     * Returns null unless the clock is running and has a positive base. Example: base 10000, now
+     * 12500 and offset 300 give 2800. A result below 0 becomes 0.
+     */
+    public final Long getSyncedTime(long nowMs) {
+        if (clockRunning) {
+            long base = clockBase;
+            if (base > 0L) {
+                long synced = nowMs - base + clockOffset;
+                return synced >= 0L ? synced : 0L;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs the element's animation steps in order. Steps of type None are dropped, and nothing
+     * starts if none remain. While suspended, the sequence is queued in deferredActions instead of
+     * started.
+     */
+    public final void startMotionAnimation(View view, String animationJson, float baseSx, float baseSy, double contentX,
+            double contentY, float baseAlpha, ExoPlayer player, JSONObject videoStyle, long startDelayMs) {
+        try {
+            JSONObject animation = parseJsonOrEmpty(animationJson);
+            Iterable allSteps = steps(animation);
+            ArrayList activeSteps = new ArrayList<>();
+            for (Object step : allSteps) {
+                if (!x1.m_2.k0(((JSONObject) step).optString("type", "None"), "None")) {
+                    activeSteps.add(step);
+                }
+            }
+            if (activeSteps.isEmpty()) {
+                return;
+            }
+            // A copy of the first step is made, so adding the inherited keys leaves the parsed
+            // animation untouched.
+            JSONObject firstStep = new JSONObject(((JSONObject) g1.i_2.o0(activeSteps)).toString());
+            // The first step inherits the follow-up settings from the animation root.
+            String[] inheritedKeys = {"reverseEnabled", "reverseDelayMs", "reverseDurationMs", "fadeOutEnabled",
+                    "fadeOutDelayMs", "fadeOutDurationMs", "replayEnabled", "replayDelayMs"};
+            for (String key : inheritedKeys) {
+                if (!firstStep.has(key) && animation.has(key)) {
+                    firstStep.put(key, animation.opt(key));
+                }
+            }
+            JSONObject[] firstSteps = {firstStep};
+            ArrayList sequence = new ArrayList<>(new g1.f_2(firstSteps, true));
+            int restCount = activeSteps.size() - 1;
+            List rest;
+            if (restCount <= 0) {
+                rest = g1.r_2.g;
+            } else if (restCount == 1) {
+                rest = M1.d_2.N(g1.i_2.u0(activeSteps));
+            } else {
+                ArrayList tail = new ArrayList<>(restCount);
+                int size = activeSteps.size();
+                for (int i = 1; i < size; i++) {
+                    tail.add(activeSteps.get(i));
+                }
+                rest = tail;
+            }
+            sequence.addAll(rest);
+            boolean hasFollowUp = firstStep.optBoolean("reverseEnabled", false)
+                    || firstStep.optBoolean("fadeOutEnabled", false) || firstStep.optBoolean("replayEnabled", false);
+            float rotation = view.getRotation();
+            // A path that comes first puts the view on its first point right away, before the
+            // sequence starts.
+            if (x1.m_2.k0(((JSONObject) g1.i_2.o0(sequence)).optString("type"), "MotionPath")) {
+                applyMotionStart(view, (JSONObject) g1.i_2.o0(sequence), baseSx, baseSy, contentX, contentY);
+            }
+            AnimationSequence animationSequence = new AnimationSequence(sequence, hasFollowUp, this, startDelayMs, view,
+                    firstStep, animationJson, baseSx, baseSy, contentX, contentY, baseAlpha, rotation, player, videoStyle);
+            if (suspended) {
+                deferredActions.add(animationSequence);
+                return;
+            }
+            animationSequence.a();
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Needs at least two points; a shorter path leaves the view as it is. With the synced clock
+     * running, a MotionPathTask drives the path from that clock. Otherwise a ValueAnimator drives
+     * it.
+     */
+    public final void animateMotionPath(View view, JSONObject animation, float baseSx, float baseSy, double contentX,
+            double contentY, boolean repeat, long startDelayMs, boolean applyStart) {
+        List points = parsePoints(animation);
+        if (points.size() >= 2) {
+            long[] cumulativeMs = new long[points.size()];
+            r1.m_2 totalMs = new r1.m_2();
+            int size = points.size();
+            for (int i = 1; i < size; i++) {
+                // cumulativeMs[i] is the time at which point i is reached. cumulativeMs[0] stays 0
+                // because the first point has no duration.
+                cumulativeMs[i] = totalMs.g += ((MotionPoint) points.get(i)).durationMs;
+            }
+            if (totalMs.g > 0L) {
+                if (applyStart) {
+                    applyKeyframe(totalMs, points, cumulativeMs, this, view, contentX, baseSx, contentY, baseSy, 0L);
+                }
+                if (clockRunning) {
+                    long generation = this.generation;
+                    MotionPathTask task = new MotionPathTask(generation, this, view, startDelayMs, repeat, totalMs,
+                            points, cumulativeMs, contentX, baseSx, contentY, baseSy);
+                    motionRunnables.add(task);
+                    this.handler.post(task);
+                    return;
+                }
+                // A linear 0 to totalMs animator whose duration is totalMs yields the elapsed
+                // milliseconds as its value. Easing is applied per segment in applyKeyframe, so
+                // the animator itself must stay linear.
+                ValueAnimator animator = ValueAnimator.ofFloat(0.0F, totalMs.g);
+                animator.setDuration(totalMs.g);
+                animator.setInterpolator(new LinearInterpolator());
+                // -1 makes the animator repeat without end.
+                animator.setRepeatCount(repeat ? -1 : 0);
+                animator.addUpdateListener(new MotionPathUpdateListener(totalMs, points, cumulativeMs, this, view,
+                        contentX, baseSx, contentY, baseSy));
+                animators.add(animator);
+                animator.start();
+            }
+        }
+    }
+
+    /**
+     * Returns the smallest r() minus x() over the players from getAudiblePlayers, each raised to
+     * at least 0. With no players it is 0.
+     */
+    public final long getMinPlayerPosition() {
+        ArrayList required = getAudiblePlayers();
+        Long zero = 0L;
+        if (required.isEmpty()) {
+            return 0L;
+        }
+        Iterator iterator = required.iterator();
+        if (!iterator.hasNext()) {
+            throw new NoSuchElementException();
+        }
+        ExoPlayer first = (ExoPlayer) iterator.next();
+        Object remaining;
+        try {
+            G.G_2 impl = (G.G_2) first;
+            long left = impl.r() - impl.x();
+            remaining = left < 0L ? 0L : left;
+        } catch (Throwable e) {
+            remaining = M1.d_2.C(e);
+        }
+        long minRemaining = ((Number) (remaining instanceof f1.c_2 ? zero : remaining)).longValue();
+        while (iterator.hasNext()) {
+            ExoPlayer player = (ExoPlayer) iterator.next();
+            Object playerRemaining;
+            try {
+                G.G_2 impl = (G.G_2) player;
+                long left = impl.r() - impl.x();
+                if (left < 0L) {
+                    left = 0L;
+                }
+                playerRemaining = left;
+            } catch (Throwable e) {
+                playerRemaining = M1.d_2.C(e);
+            }
+            if (playerRemaining instanceof f1.c_2) {
+                playerRemaining = zero;
+            }
+            long value = ((Number) playerRemaining).longValue();
+            if (minRemaining > value) {
+                minRemaining = value;
+            }
+        }
+        return minRemaining;
+    }
+
+    // Tears down the current layout; returns how long to wait while players are released.
+    public final long reset() {
+        FrameLayout container = this.container;
+        // Bumped before anything else is torn down, so every task created for the previous layout
+        // now holds an older generation than the renderer.
+        generation += 1L;
+        prepared = false;
+        lastTimeMs = 0L;
+        ArrayList grids = menuGrids;
+        for (Object item : grids) {
+            MenuGridView grid = (MenuGridView) item;
+            // The grid's own generation is raised as well before release, so loads started for the
+            // old grid carry an older number than it now holds.
+            grid.loadGeneration += 1L;
+            grid.release();
+        }
+        grids.clear();
+        bindings.clear();
+        ArrayList clocks = clockRunnables;
+        Handler handler = this.handler;
+        for (Object item : clocks) {
+            // Each entry pairs a clock view with its ClockTask. Only the task is removed from the
+            // handler.
+            handler.removeCallbacks((Runnable) ((f1.b_2) item).h);
+        }
+        clocks.clear();
+        ArrayList runningAnimators = animators;
+        for (Object item : runningAnimators) {
+            try {
+                ((ValueAnimator) item).cancel();
+            } catch (Throwable e) {
+                M1.d_2.C(e);
+            }
+        }
+        runningAnimators.clear();
+        ArrayList motionTasks = this.motionRunnables;
+        for (Object runnable : motionTasks) {
+            handler.removeCallbacks((Runnable) runnable);
+        }
+        motionTasks.clear();
+        ArrayList posted = this.pendingPosts;
+        for (Object runnable : posted) {
+            handler.removeCallbacks((Runnable) runnable);
+        }
+        posted.clear();
+        ArrayList visibilityTasks = this.visibilityRunnables;
+        for (Object runnable : visibilityTasks) {
+            handler.removeCallbacks((Runnable) runnable);
+        }
+        visibilityTasks.clear();
+        playerByView.clear();
+        layerConfigs.clear();
+        playerSurfaces.clear();
+        deferredActions.clear();
+        try {
+            container.animate().cancel();
+        } catch (Throwable e) {
+            M1.d_2.C(e);
+        }
+        container.setTranslationX(0.0F);
+        container.setTranslationY(0.0F);
+        container.setAlpha(1.0F);
+        ArrayList views = this.pendingViews;
+        // Snapshots are taken before the lists are cleared below. The pause, detach and staggered
+        // release loops still need the old entries.
+        Iterable viewSnapshot = g1.i_2.y0(views);
+        ArrayList outputs = surfaceHolders;
+        Iterable outputSnapshot = g1.i_2.y0(outputs);
+        ArrayList players = this.players;
+        List playerSnapshot = g1.i_2.y0(players);
+        // Players are paused before their views are detached and before the surfaces are torn
+        // down.
+        for (Object item : playerSnapshot) {
+            ExoPlayer player = (ExoPlayer) item;
+            try {
+                ((G.G_2) player).R(false);
+            } catch (Throwable e) {
+                M1.d_2.C(e);
+            }
+            try {
+                ((a0.d_2) player).h();
+            } catch (Throwable e) {
+                M1.d_2.C(e);
+            }
+        }
+        for (Object item : viewSnapshot) {
+            PlayerView view = (PlayerView) item;
+            try {
+                view.setPlayer(null);
+            } catch (Throwable e) {
+                M1.d_2.C(e);
+            }
+            view.setVisibility(4);
+        }
+        for (Object item : outputSnapshot) {
+            TransparentVideoOutput output = (TransparentVideoOutput) item;
+            try {
+                output.player.p();
+            } catch (Throwable e) {
+                M1.d_2.C(e);
+            }
+            output.view.setVisibility(4);
+            try {
+                ChromaKeyThread surface = output.view;
+                // The released flag keeps a keyed surface from being torn down twice when reset()
+                // runs again.
+                if (surface.released) {
+                    continue;
+                }
+                surface.released = true;
+                q1.a_2 onDestroyed = surface.onVideoSurfaceDestroyed;
+                if (onDestroyed != null) {
+                    onDestroyed.a();
+                }
+                surface.onVideoSurfaceDestroyed = null;
+                surface.onVideoSurfaceReady = null;
+                // While the texture is still available, the renderer is left in place here.
+                if (!surface.isAvailable()) {
+                    ChromaKeyRenderer renderer = surface.renderer;
+                    if (renderer != null) {
+                        renderer.release(false);
+                    }
+                    surface.renderer = null;
+                }
+            } catch (Throwable e) {
+                M1.d_2.C(e);
+            }
+        }
+        views.clear();
+        outputs.clear();
+        players.clear();
+        // Every per-player entry made in createPlayer is removed here, so no map keeps a released
+        // player.
+        for (Object item : playerSnapshot) {
+            ExoPlayer player = (ExoPlayer) item;
+            playerStats.remove(player);
+            playerEnabled.remove(player);
+            playerOffsets.remove(player);
+            playerLimits.remove(player);
+            playerStartTimes.remove(player);
+            playerCounters.remove(player);
+            playerVisibleFlags.remove(player);
+            playerErrors.remove(player);
+            pendingPlayerState.remove(player);
+        }
+        container.removeAllViews();
+        // With no old players there is nothing to wait for, and start() can render at once.
+        if (playerSnapshot.isEmpty()) {
+            return 0L;
+        }
+        // Old players are released one after another, 70 ms apart.
+        int position = 0;
+        for (Object item : playerSnapshot) {
+            ExoPlayer player = (ExoPlayer) item;
+            handler.postDelayed(new C.q_2(this, player, 9), position * 70L + 40L);
+            position++;
+        }
+        int last = playerSnapshot.size() - 1;
+        // Example: three players get release posts at 40, 110 and 180 ms, and 2 * 70 + 220 = 360
+        // ms is returned. That is 180 ms after the last release post.
+        return (last >= 0 ? last : 0) * 70L + 220L;
+    }
+
+    /**
+     * Without a menu the grid is configured with an empty item list and fixed default settings.
+     */
+    public final void renderMenuGrid(MenuGridView grid, MenuDef menu, JSONObject binding, JSONObject style,
+            String soldOutLabel, float scale, float scaleX, boolean withImages, boolean fixedSize) {
+        if (menu == null) {
+            grid.configure(g1.r_2.g, -1, -1, 24.0F, false, soldOutLabel, false, 40.0F, 1, false, "Left", fixedSize,
+                    "Arial", "Arial", 24.0F, 0, 0.0F, 0.0F, -1, -1, false, "Rows", false, 1, Color.rgb(255, 122, 0), -1,
+                    96.0F, 2, false, true, 6.0F, 4.0F, 0.0F, 2.0F, 8.0F, "None", Color.rgb(239, 68, 68), "Text",
+                    "SOLD OUT", null, Color.rgb(220, 38, 38), -1, -1, 0.0F, 8.0F, 55.0F, 78.0F, true, "Inline", null,
+                    "Left", "Right", Color.rgb(34, 197, 94), Color.rgb(148, 163, 184), "BeforePrice",
+                    Color.rgb(245, 158, 11), Color.rgb(17, 24, 39), -1, 0.0F, 8.0F, 55.0F, "Vertical", "Up", 0.0F);
+            return;
+        }
+        ArrayList shown = new ArrayList<>();
+        for (Object item : menu.items) {
+            MenuItemDef menuItem = (MenuItemDef) item;
+            // Only visible, active items are shown. They are ordered by MenuItemComparator before
+            // any filtering.
+            if (menuItem.visible && menuItem.active) {
+                shown.add(item);
+            }
+        }
+        List items = g1.i_2.v0(shown, new MenuItemComparator(4));
+        String categoryId = optTrimmedString(binding, "categoryId");
+        if (categoryId != null) {
+            ArrayList inCategory = new ArrayList<>();
+            for (Object item : items) {
+                if (x1.m_2.k0(((MenuItemDef) item).categoryId, categoryId)) {
+                    inCategory.add(item);
+                }
+            }
+            items = inCategory;
+        }
+        // In "Selected" mode, ids match case-insensitively, but the sorted order is kept rather
+        // than the order of selectedItemIds. Empty and "null" ids are ignored.
+        if (x1.m_2.k0(binding.optString("itemSelectionMode", "All"), "Selected")) {
+            LinkedHashSet selectedIds = new LinkedHashSet<>();
+            JSONArray selectedArray = binding.optJSONArray("selectedItemIds");
+            Iterable candidates = items;
+            if (selectedArray != null) {
+                int length = selectedArray.length();
+                for (int i = 0; i < length; i++) {
+                    String selectedId = x1.e_2.F0(selectedArray.optString(i)).toString();
+                    if (selectedId.length() > 0 && !selectedId.equalsIgnoreCase("null")) {
+                        selectedIds.add(selectedId.toLowerCase(Locale.US));
+                    }
+                }
+            }
+            ArrayList selected = new ArrayList<>();
+            for (Object item : candidates) {
+                String itemId = ((MenuItemDef) item).id;
+                if (selectedIds.contains(itemId.toLowerCase(Locale.US))) {
+                    selected.add(item);
+                }
+            }
+            items = selected;
+        }
+        int textColor = parseColorOr(-1, style.optString("color", "#FFFFFF"));
+        int itemTextColor = parseColorOr(textColor, binding.optString("itemTextColor", style.optString("color", "#FFFFFF")));
+        int priceColor = parseColorOr(textColor, binding.optString("priceColor", style.optString("color", "#FFFFFF")));
+        double itemFontSize = binding.optDouble("itemFontSizePx", style.optDouble("fontSize", 48.0));
+        double scaleFactor = scale;
+        float minTextSize = 8.0F * scale;
+        float maxTextSize = scale * 300.0F;
+        float itemTextSize = M1.d_2.t((float) (itemFontSize * scaleFactor), minTextSize, maxTextSize);
+        float priceTextSize = M1.d_2.t(
+                (float) (binding.optDouble("priceFontSizePx", style.optDouble("fontSize", 48.0)) * scaleFactor),
+                minTextSize, maxTextSize);
+        boolean bold = style.optInt("fontWeight", 600) >= 600;
+        boolean autoScroll = binding.optBoolean("autoScroll", false);
+        float scrollSpeed = M1.d_2.t((float) binding.optDouble("scrollSpeedPxPerSecond", 40.0), 5.0F, 500.0F);
+        String scrollDirection = binding.optString("scrollDirection", "Up");
+        // scrollPauseMs is only a fallback for scrollPauseSeconds: 2500 ms becomes 2.5 when the
+        // seconds key is absent.
+        float scrollPause = M1.d_2.t((float) binding.optDouble("scrollPauseSeconds",
+                binding.optDouble("scrollPauseMs", 0.0) / 1000.0), 0.0F, 10.0F);
+        int staticItemLimit = binding.optInt("staticItemLimit", 12);
+        int itemLimit = staticItemLimit < 1 ? 1 : staticItemLimit;
+        boolean showImages = withImages || binding.optBoolean("showImages", false);
+        String imagePosition = binding.optString("imagePosition", "Left");
+        String itemFontFamily = binding.optString("itemFontFamily", style.optString("fontFamily", "Arial"));
+        if (x1.e_2.w0(itemFontFamily)) {
+            itemFontFamily = "Arial";
+        }
+        String configuredPriceFont = binding.optString("priceFontFamily", style.optString("fontFamily", "Arial"));
+        // A blank price font uses the item font, not Arial.
+        String priceFontFamily = x1.e_2.w0(configuredPriceFont) ? itemFontFamily : configuredPriceFont;
+        // Unlike the shared bold flag, which defaults to weight 600, item bold defaults from
+        // weight 400, so it is off unless a weight of 600 or more is set.
+        boolean itemFontBold = binding.optBoolean("itemFontBold", style.optInt("fontWeight", 400) >= 600);
+        boolean priceFontBold = binding.optBoolean("priceFontBold", true);
+        float itemSpacing = M1.d_2.t((float) (binding.optDouble("itemSpacingPx", 6.0) * scaleFactor), 0.0F,
+                scale * 150.0F);
+        float rawVariantSpacing = (float) (binding.optDouble("variantSpacingPx", 4.0) * scaleFactor);
+        float maxVariantSpacing = scale * 500.0F;
+        float variantSpacing = M1.d_2.t(rawVariantSpacing, 0.0F, maxVariantSpacing);
+        float variantTopSpacing = M1.d_2.t((float) (binding.optDouble("variantTopSpacingPx", 0.0) * scaleFactor),
+                -500.0F * scale, maxVariantSpacing);
+        double rawVariantLeftOffset = binding.optDouble("variantLeftOffsetPx", 2.0);
+        double horizontalScale = scaleX;
+        float variantLeftOffset = M1.d_2.t((float) (rawVariantLeftOffset * horizontalScale), 0.0F, scaleX * 300.0F);
+        float columnGap = M1.d_2.t((float) (horizontalScale * binding.optDouble("itemColumnGapPx", 8.0)), 0.0F,
+                scaleX * 150.0F);
+        // These option strings are reduced to a fixed set; an unknown value gets the default.
+        String variantSeparator = x1.m_2.k0(binding.optString("variantSeparator", "None"), "Slash") ? "Slash" : "None";
+        String soldOutColorText = binding.optString("soldOutColor", "#EF4444");
+        int soldOutColor = parseColorOr(Color.rgb(239, 68, 68), soldOutColorText);
+        String soldOutDisplayStyle = x1.m_2.k0(binding.optString("soldOutDisplayStyle", "Text"), "Badge") ? "Badge"
+                : x1.m_2.k0(binding.optString("soldOutDisplayStyle", "Text"), "TextAndBadge") ? "TextAndBadge" : "Text";
+        String configuredBadgeText = binding.optString("soldOutBadgeText", "SOLD OUT");
+        String soldOutBadgeText = x1.e_2.w0(configuredBadgeText) ? "SOLD OUT" : configuredBadgeText;
+        String soldOutBadgeAssetId = optTrimmedString(binding, "soldOutBadgeMediaAssetId");
+        String soldOutBadgeBackgroundText = binding.optString("soldOutBadgeBackgroundColor", "#DC2626");
+        int soldOutBadgeBackground = parseColorOr(Color.rgb(220, 38, 38), soldOutBadgeBackgroundText);
+        int soldOutBadgeTextColor = parseColorOr(-1, binding.optString("soldOutBadgeTextColor", "#FFFFFF"));
+        int soldOutBadgeBorderColor = parseColorOr(-1, binding.optString("soldOutBadgeBorderColor", "#FFFFFF"));
+        float rawSoldOutBorder = (float) (binding.optDouble("soldOutBadgeBorderWidthPx", 0.0) * scaleFactor);
+        float soldOutBadgeBorderWidth = rawSoldOutBorder < 0.0F ? 0.0F : rawSoldOutBorder;
+        float rawSoldOutRadius = (float) (binding.optDouble("soldOutBadgeRadiusPx", 8.0) * scaleFactor);
+        float soldOutBadgeRadius = rawSoldOutRadius < 0.0F ? 0.0F : rawSoldOutRadius;
+        float soldOutBadgeFontScale = M1.d_2.t((float) binding.optDouble("soldOutBadgeFontScalePercent", 55.0), 30.0F,
+                180.0F);
+        float soldOutOpacity = M1.d_2.t((float) binding.optDouble("soldOutOpacityPercent", 78.0), 10.0F, 100.0F);
+        boolean promotionShowBadge = binding.optBoolean("promotionShowBadge", true);
+        String promotionPriceLayout = x1.m_2.k0(binding.optString("promotionPriceLayout", "Inline"), "Stacked")
+                ? "Stacked" : "Inline";
+        String promotionBadgeAssetId = optTrimmedString(binding, "promotionBadgeMediaAssetId");
+        String itemTextAlignment = x1.m_2.k0(binding.optString("itemTextAlignment", "Left"), "Center") ? "Center"
+                : x1.m_2.k0(binding.optString("itemTextAlignment", "Left"), "Right") ? "Right" : "Left";
+        String itemPricePosition = x1.m_2.k0(binding.optString("itemPricePosition", "Right"), "BelowText")
+                ? "BelowText" : "Right";
+        // Horizontal when menuFlowDirection says so, or when the scroll direction is Left or
+        // Right.
+        String flowDirection = !x1.m_2.k0(binding.optString("menuFlowDirection", "Vertical"), "Horizontal")
+                && !x1.m_2.k0(binding.optString("scrollDirection", "Up"), "Left")
+                && !x1.m_2.k0(binding.optString("scrollDirection", "Up"), "Right") ? "Vertical" : "Horizontal";
+        String salePriceColorText = binding.optString("promotionSalePriceColor", "#22C55E");
+        int salePriceColor = parseColorOr(Color.rgb(34, 197, 94), salePriceColorText);
+        String originalPriceColorText = binding.optString("promotionOriginalPriceColor", "#94A3B8");
+        int originalPriceColor = parseColorOr(Color.rgb(148, 163, 184), originalPriceColorText);
+        String promotionBadgePosition = x1.m_2.k0(binding.optString("promotionBadgePosition", "BeforePrice"),
+                "AfterName") ? "AfterName" : "BeforePrice";
+        String promotionBadgeBackgroundText = binding.optString("promotionBadgeBackgroundColor", "#F59E0B");
+        int promotionBadgeBackground = parseColorOr(Color.rgb(245, 158, 11), promotionBadgeBackgroundText);
+        String promotionBadgeTextColorText = binding.optString("promotionBadgeTextColor", "#111827");
+        int promotionBadgeTextColor = parseColorOr(Color.rgb(17, 24, 39), promotionBadgeTextColorText);
+        int promotionBadgeBorderColor = parseColorOr(-1, binding.optString("promotionBadgeBorderColor", "#FFFFFF"));
+        float rawPromotionBorder = (float) (binding.optDouble("promotionBadgeBorderWidthPx", 0.0) * scaleFactor);
+        float promotionBadgeBorderWidth = rawPromotionBorder < 0.0F ? 0.0F : rawPromotionBorder;
+        float rawPromotionRadius = (float) (binding.optDouble("promotionBadgeRadiusPx", 8.0) * scaleFactor);
+        float promotionBadgeRadius = rawPromotionRadius < 0.0F ? 0.0F : rawPromotionRadius;
+        float promotionBadgeFontScale = M1.d_2.t((float) binding.optDouble("promotionBadgeFontScalePercent", 55.0),
+                30.0F, 180.0F);
+        int imageBorderColor = parseColorOr(-1, binding.optString("imageBorderColor", "#FFFFFF"));
+        float rawImageBorder = (float) (binding.optDouble("imageBorderWidth", 0.0) * scaleFactor);
+        float imageBorderWidth = rawImageBorder < 0.0F ? 0.0F : rawImageBorder;
+        float rawImageRadius = (float) (binding.optDouble("imageBorderRadius", 10.0) * scaleFactor);
+        float imageBorderRadius = rawImageRadius < 0.0F ? 0.0F : rawImageRadius;
+        int variantTextColor = parseColorOr(itemTextColor,
+                binding.optString("variantTextColor",
+                binding.optString("itemTextColor", style.optString("color", "#FFFFFF"))));
+        int variantPriceColor = parseColorOr(priceColor,
+                binding.optString("variantPriceColor",
+                binding.optString("priceColor", style.optString("color", "#FFFFFF"))));
+        boolean showBasePriceWithVariants = binding.optBoolean("showBasePriceWithVariants", false);
+        String variantLayoutStyle = x1.m_2.k0(binding.optString("variantLayoutStyle", "Rows"), "Columns") ? "Columns"
+                : "Rows";
+        boolean numberItems = binding.optBoolean("numberItems", false);
+        int numberStartAt = M1.d_2.u(binding.optInt("numberStartAt", 1), 0, 9999);
+        String numberCircleColorText = binding.optString("numberCircleColor", "#FF7A00");
+        int numberCircleColor = parseColorOr(Color.rgb(255, 122, 0), numberCircleColorText);
+        int numberTextColor = parseColorOr(-1, binding.optString("numberTextColor", "#FFFFFF"));
+        // A percentage of 96 times the scale: 115 percent at scale 1 gives 110.4. It is never
+        // below 1.
+        float rawImageSize = M1.d_2.t((float) binding.optDouble("imageSizePercent", 115.0), 30.0F, 600.0F) / 100.0F
+                * (96.0F * scale);
+        float imageSize = rawImageSize < 1.0F ? 1.0F : rawImageSize;
+        int decimals = decimalPlaces;
+        grid.configure(items, itemTextColor, priceColor, itemTextSize, bold, soldOutLabel, autoScroll, scrollSpeed,
+                itemLimit, showImages, imagePosition, fixedSize, itemFontFamily, priceFontFamily, priceTextSize,
+                imageBorderColor, imageBorderWidth, imageBorderRadius, variantTextColor, variantPriceColor,
+                showBasePriceWithVariants, variantLayoutStyle, numberItems, numberStartAt, numberCircleColor,
+                numberTextColor, imageSize, decimals, itemFontBold, priceFontBold, itemSpacing, variantSpacing,
+                variantTopSpacing, variantLeftOffset, columnGap, variantSeparator, soldOutColor, soldOutDisplayStyle,
+                soldOutBadgeText, soldOutBadgeAssetId, soldOutBadgeBackground, soldOutBadgeTextColor,
+                soldOutBadgeBorderColor, soldOutBadgeBorderWidth, soldOutBadgeRadius, soldOutBadgeFontScale,
+                soldOutOpacity, promotionShowBadge, promotionPriceLayout, promotionBadgeAssetId, itemTextAlignment,
+                itemPricePosition, salePriceColor, originalPriceColor, promotionBadgePosition, promotionBadgeBackground,
+                promotionBadgeTextColor, promotionBadgeBorderColor, promotionBadgeBorderWidth, promotionBadgeRadius,
+                promotionBadgeFontScale, flowDirection, scrollDirection, scrollPause);
+    }
+
+    /**
+     * Locale.US keeps the decimal point a dot. Example: 4.5 with 2 decimals gives "$4.50" with
+     * symbol "$", and "4.50 EUR" without a symbol.
+     */
+    public final String formatPriceText(double amount, String currency, String symbol) {
+        int decimals = M1.d_2.u(decimalPlaces, 0, 2);
+        String formatted = String.format(Locale.US, "%." + decimals + "f",
+                Arrays.copyOf(new Object[]{Double.valueOf(amount)}, 1));
+        if (symbol == null || x1.e_2.w0(symbol)) {
+            symbol = null;
+        }
+        if (symbol != null) {
+            return symbol.concat(formatted);
+        }
+        return formatted + " " + currency;
+    }
+
+    /**
+     * With keying on and a file present, decoding runs on ChromaKeyImageView.decodeExecutor.
+     * Otherwise a plain ImageView shows the file, or stays empty when there is none.
+     */
+    public final ImageView createImageView(LayoutElementDef element, JSONObject style) {
+        String assetId = element.assetId;
+        File file = assetId != null ? assetCache.getFile(assetId) : null;
+        ChromaConfig chroma = readChromaKey(element, true);
+        String keyColor = chroma.keyColor;
+        boolean enabled = chroma.enabled;
+        if (enabled) {
+            Log.i("Signage-ChromaKey",
+                    "IMAGE enabled element=" + element.id + " asset=" + assetId + " color=" + keyColor + " threshold="
+                    + chroma.threshold + " softness=" + chroma.softness + " " + chroma.source);
+        }
+        if (enabled && file != null) {
+            int color = parseColor(keyColor);
+            ChromaKeyImageView imageView = new ChromaKeyImageView(activity);
+            String objectFit = style.optString("objectFit", "cover");
+            imageView.setScaleType(scaleTypeFor(objectFit));
+            // The task carries the view's new load generation.
+            long loadGeneration = imageView.loadGeneration += 1L;
+            ChromaKeyImageTask task = new ChromaKeyImageTask(imageView, file, color, chroma.threshold, chroma.softness,
+                    loadGeneration);
+            ChromaKeyImageView.decodeExecutor.execute(task);
+            return imageView;
+        }
+        ImageView view = new ImageView(activity);
+        String objectFit = style.optString("objectFit", "cover");
+        view.setScaleType(scaleTypeFor(objectFit));
+        if (file != null) {
+            view.setImageURI(Uri.fromFile(file));
+        }
+        return view;
+    }
+
+    /**
+     * Lets a checked throwable leave a method that does not declare it. T is inferred as
+     * RuntimeException at the call sites, so the compiler accepts them.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

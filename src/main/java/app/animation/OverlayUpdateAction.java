@@ -1,0 +1,66 @@
+package app.animation;
+
+import app.pairing.ui.SetupStep;
+import app.pairing.ui.WallStepView;
+
+import java.util.ArrayList;
+
+/** Branch 0 acts on a renderer's player; branch 1 fills a setup step view. */
+public final class OverlayUpdateAction extends r1.i_2 implements q1.a_2 {
+    public final int branch;
+    public final Object target;
+    public final Object payload;
+
+    /**
+     * Branch 0: the renderer is kept as the target and the player as the payload.
+     */
+    public OverlayUpdateAction(LayoutRenderer renderer, G.G_2 player, VideoTextureView playbackView) {
+        super(0);
+        this.branch = 0;
+        this.target = renderer;
+        this.payload = player;
+    }
+
+    @Override
+    public final Object a() {
+        // Any branch other than 0 takes the default path, which casts target and payload to the
+        // step view and the step.
+        switch (this.branch) {
+            case 0:
+                {
+                    ArrayList<G.G_2> players = ((LayoutRenderer)this.target).players;
+                    G.G_2 player = (G.G_2)this.payload;
+                    // p() is called only while the renderer still lists the player; a removed
+                    // player is left alone.
+                    if (players.contains(player)) {
+                        try {
+                            player.p();
+                        } catch (Throwable t) {
+                            M1.d_2.C(t);
+                        }
+                    }
+                    return f1.g_2.a;
+                }
+            default: {
+                WallStepView wallStepView = (WallStepView)this.target;
+                wallStepView.kickerView.setText((CharSequence)((SetupStep)this.payload).kicker);
+                wallStepView.titleView.setText((CharSequence)((SetupStep)this.payload).title);
+                wallStepView.bodyView.setText((CharSequence)((SetupStep)this.payload).body);
+                // The action line is built from the index range 0 to steps.size() - 1 with a
+                // two-space separator.
+                wallStepView.actionView.setText((CharSequence)g1.i_2.t0(new u1.c_2(0, wallStepView.steps.size() - 1, 1), "  ", null, null, new MultiFunction(2, wallStepView), 30));
+                return f1.g_2.a;
+            }
+        }
+    }
+
+    /**
+     * Branch 1: the view is the target and the step the payload.
+     */
+    public OverlayUpdateAction(WallStepView view, SetupStep step) {
+        super(0);
+        this.branch = 1;
+        this.target = view;
+        this.payload = step;
+    }
+}

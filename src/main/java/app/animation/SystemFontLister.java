@@ -1,0 +1,67 @@
+package app.animation;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import collections.ArrayUtils;
+import collections.CollectionAddAll;
+import collections.CollectionIndexUtils;
+import collections.EmptyList;
+import functions.Callback;
+import runtime.LambdaBase;
+import text.StringUtils;
+
+/**
+ * Lists .ttf and .otf files found directly inside the standard system, product and vendor font
+ * directories.
+ */
+public final class SystemFontLister extends LambdaBase implements Callback {
+    public static final SystemFontLister INSTANCE = new SystemFontLister(0);
+
+    public SystemFontLister(int arity) {
+        super(arity);
+    }
+
+    @Override
+    public final Object invoke() {
+        // Directories are read in this order and the result keeps it. A file name present in two
+        // directories appears twice.
+        Iterable fontDirs = CollectionIndexUtils.listOf((Object[]) new File[]{new File("/system/fonts"), new File("/product/fonts"), new File("/system/product/fonts"), new File("/vendor/fonts")});
+        ArrayList allFiles = new ArrayList();
+        Iterator it = fontDirs.iterator();
+        while (true) {
+            if (it.hasNext()) {
+                File[] files = ((File) it.next()).listFiles();
+                // listFiles returns null when the path is not a directory or cannot be read, and
+                // that directory then adds nothing.
+                List fileList = files != null ? ArrayUtils.asList(files) : null;
+                if (fileList == null) {
+                    fileList = EmptyList.INSTANCE;
+                }
+                CollectionAddAll.addAll(allFiles, fileList);
+            } else {
+                // Keep only TrueType and OpenType font files
+                ArrayList fontFiles = new ArrayList();
+                for (Object next : allFiles) {
+                    File file = (File) next;
+                    // isFile skips subdirectories, and no directory is searched recursively.
+                    if (file.isFile()) {
+                        String name = file.getName();
+                        if (StringUtils.substringAfterLast(name, "").equalsIgnoreCase("ttf")) {
+                            fontFiles.add(next);
+                        } else {
+                            String otherName = file.getName();
+                            if (StringUtils.substringAfterLast(otherName, "").equalsIgnoreCase("otf")) {
+                                fontFiles.add(next);
+                            }
+                        }
+                    }
+                }
+                // The list is empty when none of the directories can be read.
+                return fontFiles;
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.animation;
+
+import org.json.JSONObject;
+
+/**
+ * Resumption record for updateVideoState; the extra fields are kept on this object between calls.
+ */
+public final class VideoStateContinuation extends l1.c_2 {
+    public GarreVelController source;
+    public Object key;
+    public JSONObject metadata;
+    public String url;
+    public String label;
+    public long startTime;
+    public long endTime;
+    public double progress;
+    public float scaleX;
+    public float scaleY;
+    public Object result;
+    public int state;
+    public final GarreVelController owner;
+
+    public VideoStateContinuation(GarreVelController owner, l1.c_2 continuation) {
+        super(continuation);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object k(Object result) {
+        this.result = result;
+        // The top bit of state is set before updateVideoState is re-entered with false and this
+        // object.
+        this.state |= Integer.MIN_VALUE;
+        return this.owner.updateVideoState(false, this);
+    }
+}

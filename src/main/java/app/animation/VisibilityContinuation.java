@@ -1,0 +1,27 @@
+package app.animation;
+
+/**
+ * Resumption record for updateVisibility; each call to k re-enters updateVisibility with this
+ * object.
+ */
+public final class VisibilityContinuation extends l1.c_2 {
+    public Object source;
+    public D1.d_2 key;
+    public boolean visible;
+    public Object result;
+    public int state;
+    public final GarreVelController owner;
+
+    public VisibilityContinuation(GarreVelController owner, l1.c_2 continuation) {
+        super(continuation);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object k(Object result) {
+        this.result = result;
+        // The top bit of state is set before updateVisibility is re-entered with false.
+        this.state |= Integer.MIN_VALUE;
+        return this.owner.updateVisibility(false, this);
+    }
+}

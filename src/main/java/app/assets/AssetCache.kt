@@ -1,0 +1,147 @@
+package app.assets
+
+import app.background.DownloadProgressLambda
+import app.download.AssetDownloader
+import app.model.AssetDef
+import app.remote.DeviceApi
+import ca.restomenupro.restohive.MainActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import java.io.File
+import java.security.MessageDigest
+import kotlin.math.roundToInt
+
+/** Downloads and verifies assets. */
+class AssetCache(
+    activity: MainActivity,
+    val downloader: DeviceApi,
+) {
+    val directory = File(activity.filesDir, "content/assets").apply { mkdirs() }
+
+    /**
+     * Downloads/verifies one asset. [tracker] reports this asset's running byte
+     * count out of its own size.
+     */
+    suspend fun ensureAsset(asset: AssetDef, tracker: ProgressTracker): File {
+        val ext = when {
+            asset.mimeType.endsWith("png", true) -> "png"
+            asset.mimeType.endsWith("jpeg", true) || asset.mimeType.endsWith("jpg", true) -> "jpg"
+            asset.mimeType.endsWith("webp", true) -> "webp"
+            asset.mimeType.endsWith("gif", true) -> "gif"
+            asset.mimeType.endsWith("mp4", true) -> "mp4"
+            asset.mimeType.endsWith("webm", true) -> "webm"
+            asset.mimeType.endsWith("mpeg", true) -> "mpg"
+            else -> "bin"
+        }
+        val file = File(directory, "${asset.id}.$ext")
+        if (file.exists() && file.verifySha256(asset.sha256Hex)) {
+            // Taking the larger size keeps the report at 100% even when the declared size is
+            // stale.
+            val size = maxOf(file.length(), asset.fileSizeBytes)
+            tracker.report(size, size, "Cached", cached = true)
+            return file
+        }
+        // Status reporting is best effort, so a failed report never stops the download.
+        runCatching { downloader.reportAssetStatus(asset.id, "Downloading", localSizeBytes = 0L) }
+        try {
+            tracker.report(0, asset.fileSizeBytes, "Downloading", cached = false)
+            withContext(Dispatchers.IO) {
+                AssetDownloader(downloader).download(
+                    asset.downloadUrl,
+                    file,
+                    onProgress = { bytesSinceStart, _ ->
+                        tracker.report(bytesSinceStart, maxOf(bytesSinceStart, asset.fileSizeBytes), "Downloading", cached = false)
+                    },
+                )
+            }
+            tracker.report(file.length(), maxOf(file.length(), asset.fileSizeBytes), "Verifying", cached = false)
+            val hex = file.sha256Hex()
+            // With no expected checksum the download is accepted unchecked and the computed hash
+            // is still reported.
+            if (!asset.sha256Hex.isNullOrBlank() && !hex.equals(asset.sha256Hex, ignoreCase = true)) {
+                file.delete()
+                runCatching {
+                    downloader.reportAssetStatus(asset.id, "Corrupt", localSizeBytes = 0L, checksum = hex, error = "SHA-256 mismatch")
+                }
+                // This throw is caught below, so a mismatch reports "Corrupt" and then "Failed"
+                // before propagating.
+                throw IllegalStateException("Asset ${asset.id} failed checksum validation.")
+            }
+            runCatching { downloader.reportAssetStatus(asset.id, "Ready", localSizeBytes = file.length(), checksum = hex) }
+            tracker.report(file.length(), maxOf(file.length(), asset.fileSizeBytes), "Ready", cached = false)
+            return file
+        } catch (e: Exception) {
+            // A failed report must not replace the original exception, which is rethrown below.
+            runCatching {
+                downloader.reportAssetStatus(
+                    asset.id,
+                    "Failed",
+                    localSizeBytes = if (file.exists()) file.length() else 0L,
+                    checksum = null,
+                    error = e.message,
+                )
+            }
+            throw e
+        }
+    }
+
+    /**
+     * Assets run in order and the first failure propagates, so this only returns true once every
+     * asset is ready.
+     */
+    suspend fun ensureAssets(assets: List<AssetDef>, onProgress: DownloadProgressLambda): Boolean {
+        if (assets.isEmpty()) return true
+        // Each asset weighs at least 1 so zero-size assets still move the overall percent. With
+        // sizes 100 and 300, the percent reads 25 and then 100.
+        val weights = assets.map { (it.fileSizeBytes).coerceAtLeast(1) }
+        val totalBytes = weights.sum().coerceAtLeast(1)
+        var cumulative = 0L
+        assets.forEachIndexed { index, asset ->
+            val weight = weights[index]
+            val tracker = ProgressTracker(asset, weight, cumulative, totalBytes, onProgress, index, assets)
+            ensureAsset(asset, tracker)
+            cumulative += weight
+            onProgress(
+                AssetProgress(
+                    assetsReady = index + 1,
+                    totalAssets = assets.size,
+                    assetId = asset.id,
+                    assetType = asset.assetType,
+                    mimeType = asset.mimeType,
+                    state = "Ready",
+                    bytesDownloaded = weight,
+                    bytesTotal = weight,
+                    percent = ((cumulative.toDouble() / totalBytes) * 100).roundToInt().coerceIn(0, 100),
+                    cached = findFileById(asset.id) != null,
+                )
+            )
+        }
+        return true
+    }
+
+    /**
+     * Returns null if the directory cannot be listed.
+     */
+    fun findFileById(id: String): File? = directory.listFiles()?.firstOrNull { it.name.startsWith("$id.") && it.isFile }
+
+    /** Whether an already cached file still matches the expected checksum. */
+    private suspend fun File.verifySha256(expected: String?): Boolean = withContext(Dispatchers.IO) {
+        // A null or blank expected checksum accepts any existing file without hashing it.
+        expected.isNullOrBlank() || sha256Hex().equals(expected, ignoreCase = true)
+    }
+
+    private fun File.sha256Hex(): String {
+        val digest = MessageDigest.getInstance("SHA-256")
+        inputStream().buffered().use { stream ->
+            val buffer = ByteArray(128 * 1024)
+            while (true) {
+                val read = stream.read(buffer)
+                // read returns -1 at end of stream, which ends the loop.
+                if (read <= 0) break
+                digest.update(buffer, 0, read)
+            }
+        }
+        // Lowercase hex, two characters per byte, 64 in all. Comparisons ignore case.
+        return digest.digest().joinToString("") { "%02x".format(it) }
+    }
+}

@@ -1,0 +1,19 @@
+package app.background
+
+import ca.restomenupro.restohive.MainActivity
+import ca.restomenupro.restohive.R
+
+class UpdateCheckTask(
+    private val activity: MainActivity,
+) {
+    suspend fun run() {
+        activity.loadingOverlay.showMessage(activity.getString(R.string.update_checking), null, null, null)
+        activity.updateStatusMessage = try {
+            activity.updateManager.checkForUpdate(true)
+        } catch (error: Throwable) {
+            activity.getString(R.string.update_status_failed, error.message ?: "")
+        }
+        activity.loadingOverlay.reset()
+        activity.updateInProgress = false
+    }
+}
