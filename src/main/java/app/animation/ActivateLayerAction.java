@@ -51,7 +51,7 @@ public final class ActivateLayerAction extends r1.f_2 implements q1.a_2 {
     public final Object a() {
         double centerY = this.centerY;
         boolean animate = this.animate;
-        LayoutRenderer.applyVisibility(this.layerView, this.scale, this.enabled, this.renderer, this.surfaceView, this.comp, this.layoutExo, this.groupId, this.reason, this.transform, this.centerX, centerY, animate);
+        LayoutRenderer.revealElement(this.layerView, this.scale, this.enabled, this.renderer, this.surfaceView, this.comp, this.layoutExo, this.groupId, this.reason, this.transform, this.centerX, centerY, animate);
         // f1.g_2.a is returned as the result of the call.
         return f1.g_2.a;
     }

@@ -52,7 +52,7 @@ public final class AnimationFrameTask implements Runnable {
             this.playback.handler.postDelayed(this, 16L);
             return;
         }
-        Long indexOfFirst = LayoutRenderer.currentPlaybackMs(this.playback);
+        Long indexOfFirst = LayoutRenderer.currentSyncedTime(this.playback);
         // With no playback position the loop ends and is not reposted.
         if (indexOfFirst == null) {
             return;

@@ -104,7 +104,7 @@ public final class AnimationSequence extends r1.i_2 implements q1.a_2 {
                 }
                 // A looping step runs forever, so nothing after it is scheduled
                 if (!isLoop) {
-                    delayMs = LayoutRenderer.motionPathDuration(stepJson) + delayMs;
+                    delayMs = LayoutRenderer.animationDuration(stepJson) + delayMs;
                     continue;
                 }
             } else if (isLooping) {

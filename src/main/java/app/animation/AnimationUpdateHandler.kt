@@ -5,7 +5,7 @@ import android.view.View
 
 internal class AnimationUpdateHandler(
     private val target: r1.m_2,
-    private val particles: List<Particle>,
+    private val particles: List<MotionPoint>,
     private val timestamps: LongArray,
     private val parent: LayoutRenderer,
     private val view: View,

@@ -8,12 +8,12 @@ import kotlin.jvm.functions.Function0;
 public final class CallbackTask implements Runnable {
     public final int mode;
     public final long token;
-    public final LayerRenderer owner;
+    public final LayoutRenderer owner;
     public final long delay;
     public final Object callback;
 
     /** Runs the action once the remaining delay has passed, if the renderer generation is unchanged. */
-    public CallbackTask(final long playerToken, final LayerRenderer owner,
+    public CallbackTask(final long playerToken, final LayoutRenderer owner,
                  final long delay, final ActivateLayerAction action) {
         mode = 0;
         this.owner = owner;
@@ -22,8 +22,8 @@ public final class CallbackTask implements Runnable {
         this.callback = action;
     }
 
-    /** Forwards the action to {@link LayerRenderer#waitUntilReady}. */
-    public CallbackTask(final LayerRenderer owner, final long playerToken,
+    /** Forwards the action to {@link LayoutRenderer#waitUntilReady}. */
+    public CallbackTask(final LayoutRenderer owner, final long playerToken,
                  final long delay, final Function0 action) {
         mode = 1;
         this.owner = owner;
@@ -36,12 +36,12 @@ public final class CallbackTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0: {
-                final LayerRenderer owner = this.owner;
+                final LayoutRenderer owner = this.owner;
                 final ActivateLayerAction callback = (ActivateLayerAction) this.callback;
                 // A changed renderer generation drops the callback, so callbacks from older
                 // generations never fire.
                 if (token != owner.generation) return;
-                Long playbackPosition = LayerRenderer.currentPlaybackMs(owner);
+                Long playbackPosition = LayoutRenderer.currentSyncedTime(owner);
                 long playbackPosition1 = playbackPosition != null ? playbackPosition : 0L;
                 // The wait is shortened by the current playback position, with null read as 0:
                 // delay 5_000 at position 3_200 leaves 1_800 ms.
@@ -64,9 +64,9 @@ public final class CallbackTask implements Runnable {
             }
             // Mode 1 defers entirely to waitUntilReady with the stored token, delay and action.
             default: {
-                final LayerRenderer owner1 = this.owner;
+                final LayoutRenderer owner1 = this.owner;
                 final Function0 callback1 = (Function0) this.callback;
-                LayerRenderer.waitUntilReady(owner1, token, delay, callback1);
+                LayoutRenderer.waitUntilReady(owner1, token, delay, callback1);
             }
         }
     }

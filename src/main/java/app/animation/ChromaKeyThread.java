@@ -23,7 +23,7 @@ import java.util.Locale;
 import I.ShutdownRunnable;
 import M1.d_2;
 import f1.Pair;
-import f1.c_2;
+import kotlin.Result;
 import r1.Intrinsics;
 
 /**
@@ -154,7 +154,7 @@ public final class ChromaKeyThread extends HandlerThread {
             }
             Boolean b = Boolean.FALSE;
             // A caught failure counts as not posted.
-            if (post instanceof c_2) {
+            if (post instanceof Result.Failure) {
                 post = b;
             }
             if (((Boolean) post).booleanValue()) {

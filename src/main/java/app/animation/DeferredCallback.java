@@ -1,20 +1,12 @@
 package app.animation;
 
-import analytics.AnalyticsCollector;
-import analytics.EventTime;
 import app.model.ContentManifest;
-import callbacks.ListenerCall;
-import engine.PlayerControl;
-import events.FirstFrameEvent;
 import kotlin.jvm.internal.Intrinsics;
-import media.PlatformInfo;
 import text.StringUtils2;
-import video.RenderEventDispatcher;
 
 /**
- * Runnable shared by three deferred actions chosen by $arity: 0 re-syncs the playing item, 1
- * seeks, and any other value reports a first-frame event. $syncGen is the generation captured when
- * the task was posted.
+ * Runnable shared by two deferred actions chosen by $arity: 0 re-syncs the playing item, 1 seeks.
+ * $syncGen is the generation captured when the task was posted.
  */
 public final class DeferredCallback implements Runnable {
     public final int $arity;
@@ -22,14 +14,7 @@ public final class DeferredCallback implements Runnable {
     public final Object $block;
     public final long $syncGen;
 
-    public DeferredCallback(RenderEventDispatcher dispatcher, Object block, long syncGen) {
-        this.$arity = 2;
-        this.this$0 = dispatcher;
-        this.$block = block;
-        this.$syncGen = syncGen;
-    }
-
-    public DeferredCallback(PlaybackController playbackController, long syncGen, Object block, int arity) {
+    public DeferredCallback(ContentSession playbackController, long syncGen, Object block, int arity) {
         this.$arity = arity;
         this.this$0 = playbackController;
         this.$syncGen = syncGen;
@@ -43,7 +28,7 @@ public final class DeferredCallback implements Runnable {
         Object obj2 = this.this$0;
         switch (this.$arity) {
             case 0:
-                PlaybackController pc = (PlaybackController) obj2;
+                ContentSession pc = (ContentSession) obj2;
                 Intrinsics.checkNotNullParameter(pc, "this$0");
                 String trackedId = (String) obj;
                 Intrinsics.checkNotNullParameter(trackedId, "$contentKey");
@@ -52,7 +37,7 @@ public final class DeferredCallback implements Runnable {
                 if (pc.active && j == pc.generation) {
                     ContentManifest currentManifest = pc.manifest;
                     if (currentManifest != null) {
-                        WallTimelineTarget resolved = PlaybackController.resolvePosition(currentManifest, trackedId, pc.elapsedPlaybackMs());
+                        WallTimelineTarget resolved = ContentSession.resolvePosition(currentManifest, trackedId, pc.elapsedPlaybackMs());
                         if (resolved != null) {
                             // The item is switched only when the resolved one differs. The seek
                             // follows as a separate post 80 ms later, carrying the same generation
@@ -68,26 +53,11 @@ public final class DeferredCallback implements Runnable {
                 }
                 break;
             case 1:
-                PlaybackController pcSeek = (PlaybackController) obj2;
+                ContentSession pcSeek = (ContentSession) obj2;
                 Intrinsics.checkNotNullParameter(pcSeek, "this$0");
                 WallTimelineTarget targetResolved = (WallTimelineTarget) obj;
                 if (pcSeek.active && j == pcSeek.generation) {
                     pcSeek.host.seekTo(targetResolved.offsetMs);
-                }
-                break;
-            default:
-                RenderEventDispatcher listenerSetWithItems = (RenderEventDispatcher) obj2;
-                listenerSetWithItems.getClass();
-                int listenerSetEvents = PlatformInfo.sdkInt;
-                PlayerControl control = listenerSetWithItems.listener.player;
-                AnalyticsCollector listenerSet = control.analyticsCollector;
-                EventTime event = listenerSet.createEventTime();
-                // The analytics event is always sent. Listeners receive event 26 only when obj is
-                // still the player's current video output.
-                listenerSet.sendEvent(event, 26, new FirstFrameEvent(event, obj, j));
-                if (control.videoOutput == obj) {
-                    ListenerCall metadataEvent = new ListenerCall(3);
-                    control.listeners.sendEvent(26, metadataEvent);
                 }
                 break;
         }

@@ -51,13 +51,13 @@ public final class DeferredMenuTask implements Runnable {
         Object o = null;
         switch ($kind) {
         case 0:
-                AnimatedOverlay this$0 = (AnimatedOverlay) target;
+                MenuGridView this$0 = (MenuGridView) target;
         Intrinsics.e(this$0, "this$0");
         LinearLayout $set = (LinearLayout) argument;
         Intrinsics.e($set, "$set");
         // A newer ticker post or a detach makes this task stale; returning here keeps an old task
         // from showing content or starting a second frame callback.
-        if (token != this$0.tickerToken || !this$0.isAttachedToWindow()) {
+        if (token != this$0.scrollToken || !this$0.isAttachedToWindow()) {
             return;
         }
         this$0.content.setAlpha(1.0f);
@@ -76,19 +76,19 @@ public final class DeferredMenuTask implements Runnable {
     return;
         case 1:
                 String str = (String) extraB;
-        LayerRenderer this$02 = (LayerRenderer) target;
+        LayoutRenderer this$02 = (LayoutRenderer) target;
         Intrinsics.e(this$02, "this$0");
         ContentManifest manifest = (ContentManifest) argument;
         Intrinsics.e(manifest, "$manifest");
         LayoutDef layout = (LayoutDef) extraA;
-        // A stale render returns before the try, so its finally never runs and the rendering flag
+        // A stale render returns before the try, so its finally never runs and the prepared flag
         // is left to the newer render.
-        if (token != this$02.renderToken) {
+        if (token != this$02.generation) {
             return;
         }
         try {
             Viewport viewport = this$02.computeViewport(manifest, layout);
-            String str2 = layout.backgroundAssetName;
+            String str2 = layout.backgroundAssetId;
             // The background is the first asset whose name matches ignoring case; with no match or
             // no local file the background is skipped and elements still render.
             if (str2 != null) {
@@ -98,7 +98,7 @@ public final class DeferredMenuTask implements Runnable {
                         break;
                     } else {
                         Object next = it.next();
-                        if (((AssetDef) next).name.equalsIgnoreCase(str2)) {
+                        if (((AssetDef) next).id.equalsIgnoreCase(str2)) {
                             o = next;
                             break;
                         }
@@ -106,9 +106,9 @@ public final class DeferredMenuTask implements Runnable {
                 }
                 AssetDef assetDef = (AssetDef) o;
                 if (assetDef != null) {
-                    File file = this$02.assetStore.fileFor(assetDef.name);
+                    File file = this$02.assetCache.findFileById(assetDef.id);
                     if (file != null) {
-                        this$02.renderBackground(file, assetDef, viewport, layout);
+                        this$02.renderImageLayer(file, assetDef, viewport, layout);
                     }
                 }
             }
@@ -118,7 +118,7 @@ public final class DeferredMenuTask implements Runnable {
             Iterator it2 = list.iterator();
             while (it2.hasNext()) {
                 Object next2 = it2.next();
-                if (((LayoutElementDef) next2).visible) {
+                if (((LayoutElementDef) next2).isVisible) {
                     arrayList.add(next2);
                 }
             }
@@ -128,30 +128,30 @@ public final class DeferredMenuTask implements Runnable {
             }
             return;
         } finally {
-            // Clears rendering even when a render step throws, but only while this token is still
+            // Clears prepared even when a render step throws, but only while this token is still
             // current, so a newer render's flag is left alone.
-            if (token == this$02.renderToken) {
-                this$02.rendering = false;
+            if (token == this$02.generation) {
+                this$02.prepared = false;
             }
         }
         default:
                 AssetDef ap = (AssetDef) extraA;
-        LayerRenderer this$04 = (LayerRenderer) target;
+        LayoutRenderer this$04 = (LayoutRenderer) target;
         MainActivity lifecycleAware = this$04.activity;
         ContentManifest manifest$2 = (ContentManifest) argument;
         Intrinsics.e(manifest$2, "$manifest");
-        if (token != this$04.renderToken) {
+        if (token != this$04.generation) {
             return;
         }
         try {
             // Each run adds one new frame to the container before filling it.
             FrameLayout frameLayout = new FrameLayout(lifecycleAware);
-            this$04.container.addView(frameLayout, this$04.layoutParamsFor(manifest$2));
+            this$04.container.addView(frameLayout, this$04.wallLayoutParams(manifest$2));
             String str3 = ap.mimeType;
             // Video is chosen either by this mime test or by a type of "Video" ignoring case; any
             // other asset becomes a centre-cropped image filling the frame.
             if (!x1.m_2.o0(str3, "video/", true)) {
-                if (!ap.type.equalsIgnoreCase("Video")) {
+                if (!ap.assetType.equalsIgnoreCase("Video")) {
                     ImageView imageView = new ImageView(lifecycleAware);
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     File file$3 = (File) extraB;
@@ -160,16 +160,16 @@ public final class DeferredMenuTask implements Runnable {
                     frameLayout.addView(imageView, new FrameLayout.LayoutParams(-1, -1));
                 } else {
                     File file$2 = (File) extraB;
-                    LayerRenderer.addVideo(this$04, file$2, frameLayout);
+                    LayoutRenderer.addVideoLayer(this$04, file$2, frameLayout);
                 }
             } else {
                 File file$1 = (File) extraB;
-                LayerRenderer.addVideo(this$04, file$1, frameLayout);
+                LayoutRenderer.addVideoLayer(this$04, file$1, frameLayout);
             }
             return;
         } finally {
-            if (token == this$04.renderToken) {
-                this$04.rendering = false;
+            if (token == this$04.generation) {
+                this$04.prepared = false;
             }
         }
         }

@@ -2,6 +2,8 @@ package app.animation;
 
 import android.os.SystemClock;
 
+import androidx.media3.exoplayer.ExoPlayer;
+
 import java.util.IdentityHashMap;
 
 /**
@@ -9,12 +11,12 @@ import java.util.IdentityHashMap;
  */
 public final class DelayedReleaseTask implements Runnable {
     public final LayoutRenderer renderer;
-    public final G.G_2 player;
-    public final ReleaseCallback handler;
+    public final ExoPlayer player;
+    public final PlaybackErrorRetrier handler;
     public final long delayMs;
     public final boolean force;
 
-    public DelayedReleaseTask(LayoutRenderer renderer, G.G_2 player, ReleaseCallback handler, long delayMs, boolean force) {
+    public DelayedReleaseTask(LayoutRenderer renderer, ExoPlayer player, PlaybackErrorRetrier handler, long delayMs, boolean force) {
         this.renderer = renderer;
         this.player = player;
         this.handler = handler;
@@ -26,7 +28,7 @@ public final class DelayedReleaseTask implements Runnable {
     public final void run() {
         LayoutRenderer layoutRenderer = this.renderer;
         r1.h_2.e(layoutRenderer, "this$0");
-        G.G_2 player = this.player;
+        ExoPlayer player = this.player;
         r1.h_2.e(this.handler, "this$1");
         // Does nothing if the player has already been removed from the renderer.
         if (layoutRenderer.players.contains(player)) {
@@ -35,12 +37,12 @@ public final class DelayedReleaseTask implements Runnable {
             try {
                 // Playback is stopped first, so the player stays paused unless the check below
                 // allows a resume.
-                player.R(false);
-                player.L();
+                player.setPlayWhenReady(false);
+                player.prepare();
                 // elapsedRealtime is monotonic, so the recorded start is not affected by
                 // wall-clock changes.
                 layoutRenderer.playerStartTimes.put(player, SystemClock.elapsedRealtime());
-                Long positionMs = LayoutRenderer.currentPlaybackMs(layoutRenderer);
+                Long positionMs = LayoutRenderer.currentSyncedTime(layoutRenderer);
                 long delayMs = this.delayMs;
                 // Playback may resume only once the target position is reached.
                 boolean reached = positionMs != null ? positionMs >= delayMs : delayMs <= 0L;
@@ -52,7 +54,7 @@ public final class DelayedReleaseTask implements Runnable {
                 } else {
                     resume = false;
                 }
-                player.R(resume);
+                player.setPlayWhenReady(resume);
                 outcome = f1.g_2.a;
             } catch (Throwable th) {
                 outcome = M1.d_2.C(th);
@@ -61,7 +63,7 @@ public final class DelayedReleaseTask implements Runnable {
             if (error != null) {
                 // The map is keyed by identity and a later failure replaces the earlier message
                 // for the same player.
-                IdentityHashMap<G.G_2, String> playerErrors = layoutRenderer.playerErrors;
+                IdentityHashMap<ExoPlayer, String> playerErrors = layoutRenderer.playerErrors;
                 String message = error.getMessage();
                 if (message == null) {
                     // A null message falls back to the simple class name, e.g. "Retry failed:

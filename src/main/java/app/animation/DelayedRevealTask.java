@@ -4,16 +4,16 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
-/** Cancels the pending animation and waits for the renderer before fading the view out. */
+/** Commits the next item behind the black overlay and waits for the renderer before fading the overlay out. */
 public final class DelayedRevealTask implements Runnable {
     public final WallCommitAction animator;
-    public final LayerRenderer owner;
+    public final LayoutRenderer owner;
     public final View view;
     public final long startTime;
     public final DelayedRefreshAction listener;
     public final ViewGroup container;
 
-    public DelayedRevealTask(WallCommitAction animator, LayerRenderer owner, View view, long startTime, DelayedRefreshAction listener, ViewGroup container) {
+    public DelayedRevealTask(WallCommitAction animator, LayoutRenderer owner, View view, long startTime, DelayedRefreshAction listener, ViewGroup container) {
         this.animator = animator;
         this.owner = owner;
         this.view = view;
@@ -25,14 +25,14 @@ public final class DelayedRevealTask implements Runnable {
     @Override
     public final void run() {
         WallCommitAction animator = this.animator;
-        LayerRenderer owner = this.owner;
+        LayoutRenderer owner = this.owner;
         View view = this.view;
         DelayedRefreshAction listener = this.listener;
-        // The pending animation is cancelled before the wait begins.
-        animator.cancel();
+        // The next item is committed while the screen is black, before the wait begins.
+        animator.invoke();
         // Waits up to 2_500 ms, never less than 500. The current elapsedRealtime goes in the token
         // position, and the fade follows.
         long asLong = 2500;
-        LayerRenderer.waitUntilReady(owner, SystemClock.elapsedRealtime(), Math.max(500L, asLong), new FadeOutViewAction(view, this.startTime, owner, listener, this.container));
+        LayoutRenderer.waitUntilReady(owner, SystemClock.elapsedRealtime(), Math.max(500L, asLong), new FadeOutViewAction(view, this.startTime, owner, listener, this.container));
     }
 }

@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.Comparator;
 import java.util.Locale;
 
-import helpers.Hashing;
+import app.common.Hashing;
 import text.StringUtils;
 
 /**

@@ -5,16 +5,15 @@ import android.media.MediaFormat;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.media3.common.Format;
+import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.video.VideoFrameMetadataListener;
-
-import player.PlayerControl;
 
 /** Records frame timing of the next rendered frame for one player. */
 public final class FormatListener implements VideoFrameMetadataListener {
-    public final LayerRenderer owner;
-    public final PlayerControl key;
+    public final LayoutRenderer owner;
+    public final ExoPlayer key;
 
-    public FormatListener(LayerRenderer owner, PlayerControl player) {
+    public FormatListener(LayoutRenderer owner, ExoPlayer player) {
         this.owner = owner;
         this.key = player;
     }
@@ -26,8 +25,8 @@ public final class FormatListener implements VideoFrameMetadataListener {
     @Override
     public final void onVideoFrameAboutToBeRendered(long presentationTimeUs,
         long releaseTimeNs, @NonNull Format videoFormat, @Nullable MediaFormat format) {
-        LayerRenderer owner = this.owner;
-        PlayerControl key = this.key;
+        LayoutRenderer owner = this.owner;
+        ExoPlayer key = this.key;
         owner.pendingPlayerState.put(key, new WallFrameTimingSnapshot(
             presentationTimeUs, releaseTimeNs, videoFormat.frameRate
         ));

@@ -2,11 +2,8 @@ package app.animation;
 
 import android.graphics.SurfaceTexture;
 
-import T.FrameNotifier;
-
 /**
- * kind 0 expects a ChromaKeyThread target and any other kind a FrameNotifier. A mismatch fails the
- * cast.
+ * kind 0, the only one used, expects a ChromaKeyThread target. A mismatch fails the cast.
  */
 public final class FrameAvailableListener implements SurfaceTexture.OnFrameAvailableListener {
 
@@ -30,7 +27,6 @@ public final class FrameAvailableListener implements SurfaceTexture.OnFrameAvail
                 }
                 return;
             default:
-                ((FrameNotifier) this.target).frameAvailable.set(true);
                 return;
         }
     }

@@ -1,11 +1,11 @@
 package app.animation;
 
 public final class HideRunnable implements Runnable {
-    public final AnimatedOverlay overlay;
+    public final MenuGridView overlay;
     public final int delay;
     public final long stamp;
 
-    public HideRunnable(long stamp, AnimatedOverlay animatedOverlay, int delay) {
+    public HideRunnable(long stamp, MenuGridView animatedOverlay, int delay) {
         this.overlay = animatedOverlay;
         this.delay = delay;
         this.stamp = stamp;
@@ -13,7 +13,7 @@ public final class HideRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        AnimatedOverlay animatedOverlay = this.overlay;
+        MenuGridView animatedOverlay = this.overlay;
         long currentToken = animatedOverlay.scrollToken;
         long stamp = this.stamp;
         // The same stale-token guard applies: this runs only while stamp still matches scrollToken

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 /**
  * Three key builders selected by mode: 0 builds an availability key from a MenuItemDef, 1 builds a
- * full display key from a MenuItemDef, and any other mode builds a key from an L.q_2.
+ * full display key from a MenuItemDef, and any other mode builds a key from a media3 MediaCodecInfo.
  */
 public final class ItemKeyEncoder extends r1.i_2 implements q1.l_2 {
     public static final ItemKeyEncoder SHORT_KEY;
@@ -46,7 +46,7 @@ public final class ItemKeyEncoder extends r1.i_2 implements q1.l_2 {
                 String soldOutMessage = item.soldOutMessage;
                 // A null message is written as empty, so null and "" yield the same key.
                 sb.append(soldOutMessage == null ? "" : soldOutMessage);
-                for (PriceDef priceDef : item.getNonDefaultPrices()) {
+                for (PriceDef priceDef : (java.util.List<PriceDef>) item.getNonDefaultPrices()) {
                     sb.append(';');
                     sb.append(priceDef.variantKey);
                     sb.append(':');
@@ -80,7 +80,7 @@ public final class ItemKeyEncoder extends r1.i_2 implements q1.l_2 {
                 sb.append(':');
                 String soldOutMessage = item.soldOutMessage;
                 sb.append(soldOutMessage == null ? "" : soldOutMessage);
-                for (PriceDef priceDef : item.prices) {
+                for (PriceDef priceDef : (java.util.List<PriceDef>) item.prices) {
                     sb.append(';');
                     sb.append(priceDef.variantKey);
                     sb.append(':');
@@ -129,11 +129,11 @@ public final class ItemKeyEncoder extends r1.i_2 implements q1.l_2 {
                 return key;
             }
             default: {
-                L.q_2 codecInfo = (L.q_2) obj;
+                androidx.media3.exoplayer.mediacodec.MediaCodecInfo codecInfo = (androidx.media3.exoplayer.mediacodec.MediaCodecInfo) obj;
                 r1.h_2.e(codecInfo, "info");
-                // The codec key is the value of a, followed by the software and vendor fields in
+                // The codec key is the codec name, followed by the software and vendor fields in
                 // brackets.
-                return codecInfo.a + "[software=" + codecInfo.h + ",vendor=" + codecInfo.i + "]";
+                return codecInfo.name + "[software=" + codecInfo.softwareOnly + ",vendor=" + codecInfo.vendor + "]";
             }
         }
     }

@@ -20,6 +20,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.VideoSize;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
 
@@ -33,10 +38,11 @@ import app.model.MenuDef;
 import app.model.MenuItemDef;
 import app.model.PriceDef;
 import app.remote.FloatSource;
-import app.state.LayoutState;
 import app.util.ActionRunnable;
 
 import ca.restomenupro.restohive.MainActivity;
+
+import I.ShutdownRunnable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,6 +59,10 @@ import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -91,8 +101,8 @@ public final class LayoutRenderer {
     public final MainActivity activity;
     public final FrameLayout container;
     public final AssetCache assetCache;
-    public final LayoutState screenSource;
-    public final ArrayList players;
+    public final Function0 screenSource;
+    public final ArrayList<ExoPlayer> players;
     public final ArrayList pendingViews;
     public final ArrayList surfaceHolders;
     public final ArrayList clockRunnables;
@@ -111,21 +121,21 @@ public final class LayoutRenderer {
     public final IdentityHashMap playerByView;
     public final IdentityHashMap layerConfigs;
     public final IdentityHashMap playerSurfaces;
-    public final IdentityHashMap playerStats;
+    public final IdentityHashMap<ExoPlayer, PlayerHealth> playerStats;
     public final IdentityHashMap playerEnabled;
     public final IdentityHashMap playerOffsets;
     public final IdentityHashMap playerLimits;
     public final IdentityHashMap playerStartTimes;
     public final IdentityHashMap playerCounters;
     public final IdentityHashMap playerVisibleFlags;
-    public final IdentityHashMap playerErrors;
+    public final IdentityHashMap<ExoPlayer, String> playerErrors;
     public final ConcurrentHashMap pendingPlayerState;
     /**
      * Digits after the decimal point in prices. start() overwrites it from the manifest.
      */
     public int decimalPlaces;
 
-    public LayoutRenderer(MainActivity activity, FrameLayout container, AssetCache assetCache, LayoutState screenSource) {
+    public LayoutRenderer(MainActivity activity, FrameLayout container, AssetCache assetCache, Function0 screenSource) {
         this.activity = activity;
         this.container = container;
         this.assetCache = assetCache;
@@ -227,7 +237,7 @@ public final class LayoutRenderer {
             result = M1.d_2.C(e);
         }
         Integer fallbackColor = fallback;
-        return ((Number) (result instanceof f1.c_2 ? fallbackColor : result)).intValue();
+        return ((Number) (result instanceof kotlin.Result.Failure ? fallbackColor : result)).intValue();
     }
 
     /**
@@ -274,7 +284,7 @@ public final class LayoutRenderer {
                 result = M1.d_2.C(e);
             }
             Integer black = -16777216;
-            return ((Number) (result instanceof f1.c_2 ? black : result)).intValue();
+            return ((Number) (result instanceof kotlin.Result.Failure ? black : result)).intValue();
         }
         return -16777216;
     }
@@ -284,7 +294,7 @@ public final class LayoutRenderer {
      * negative, so a target already passed runs at once. Without the clock, fallbackDelayMs is
      * used, with negatives raised to 0.
      */
-    public static void scheduleAfter(LayoutRenderer renderer, long targetMs, long fallbackDelayMs, q1.a_2 action) {
+    public static void scheduleAfter(LayoutRenderer renderer, long targetMs, long fallbackDelayMs, Function0 action) {
         long generation = renderer.generation;
         Long syncedTime = currentSyncedTime(renderer);
         long delay;
@@ -296,7 +306,7 @@ public final class LayoutRenderer {
         } else {
             delay = fallbackDelayMs < 0L ? 0L : fallbackDelayMs;
         }
-        ScheduledAction task = new ScheduledAction(renderer, generation, action);
+        SelfRemovingTask task = new SelfRemovingTask(renderer, generation, action);
         // Listed in pendingPosts so reset() can remove the task from the handler before it runs.
         renderer.pendingPosts.add(task);
         Handler handler = renderer.handler;
@@ -309,7 +319,7 @@ public final class LayoutRenderer {
 
     public static ChromaConfig readChromaKey(LayoutElementDef element, boolean image) {
         JSONObject playback = parseJsonOrEmpty(element.playbackJson);
-        JSONObject binding = parseJsonOrEmpty(element.bindingJson);
+        JSONObject binding = parseJsonOrEmpty(element.dataBindingJson);
         JSONObject effectConfig;
         // configJson may be a nested object or a JSON string. Anything else is treated as an empty
         // object.
@@ -505,8 +515,8 @@ public final class LayoutRenderer {
         if (first == null) {
             return;
         }
-        view.setTranslationX((float) ((first.x - contentX) * baseSx));
-        view.setTranslationY((float) ((first.y - contentY) * baseSy));
+        view.setTranslationX((float) ((first.posX - contentX) * baseSx));
+        view.setTranslationY((float) ((first.posY - contentY) * baseSy));
     }
 
     /**
@@ -514,14 +524,14 @@ public final class LayoutRenderer {
      * case-insensitive, then "Sold Out".
      */
     public static String soldOutLabel(ContentManifest manifest) {
-        JSONObject localization = manifest.json.optJSONObject("localization");
+        JSONObject localization = manifest.raw.optJSONObject("localization");
         JSONObject labels;
         if (localization != null) {
             labels = localization.optJSONObject("soldOutLabels");
         } else {
             labels = null;
         }
-        String language = manifest.language;
+        String language = manifest.contentLocale;
         String label;
         if (labels == null || (label = labels.optString(language)) == null || x1.e_2.w0(label)) {
             label = null;
@@ -578,42 +588,41 @@ public final class LayoutRenderer {
     }
 
     /**
-     * When not prepared and every player passes the E() check, or there are no players, onReady
-     * runs at once. Otherwise this polls every 40 ms through DeferredTask. Once timeoutMs has
+     * When not prepared and every player is ready or ended, or there are no players, onReady
+     * runs at once. Otherwise this polls every 40 ms through CallbackTask. Once timeoutMs has
      * passed since startedAtMs, onReady runs whether or not the players are ready.
      */
-    public static final void waitUntilReady(LayoutRenderer renderer, long startedAtMs, long timeoutMs, q1.a_2 onReady) {
+    public static final void waitUntilReady(LayoutRenderer renderer, long startedAtMs, long timeoutMs, Function0 onReady) {
         List players = g1.i_2.y0(renderer.players);
         if (!renderer.prepared) {
             if (players.isEmpty()) {
-                onReady.a();
+                onReady.invoke();
                 return;
             }
             Iterator iterator = players.iterator();
             Object ready;
             do {
                 if (!iterator.hasNext()) {
-                    onReady.a();
+                    onReady.invoke();
                     return;
                 }
                 ExoPlayer player = (ExoPlayer) iterator.next();
                 try {
-                    G.G_2 impl = (G.G_2) player;
-                    ready = impl.E() == 3 || impl.E() == 4;
+                    ready = player.getPlaybackState() == 3 || player.getPlaybackState() == 4;
                 } catch (Throwable e) {
                     ready = M1.d_2.C(e);
                 }
-                if (ready instanceof f1.c_2) {
+                if (ready instanceof kotlin.Result.Failure) {
                     ready = Boolean.FALSE;
                 }
             } while ((Boolean) ready);
         }
         // Reached when a player is not ready yet, or at once while prepared is set.
         if (SystemClock.elapsedRealtime() - startedAtMs < timeoutMs) {
-            renderer.handler.postDelayed(new DeferredTask(renderer, startedAtMs, timeoutMs, onReady), 40L);
+            renderer.handler.postDelayed(new CallbackTask(renderer, startedAtMs, timeoutMs, onReady), 40L);
             return;
         }
-        onReady.a();
+        onReady.invoke();
     }
 
     /**
@@ -622,7 +631,7 @@ public final class LayoutRenderer {
      */
     public static final void revealElement(View view, float alpha, boolean timedVisibility, LayoutRenderer renderer,
             View content, JSONObject playback, ExoPlayer player, long startDelayMs, String animationJson,
-            AnimationTarget scale, double contentX, double contentY, boolean hasPlayback) {
+            RenderTransform scale, double contentX, double contentY, boolean hasPlayback) {
         if (view.isAttachedToWindow()) {
             view.setVisibility(0);
             view.setAlpha(alpha);
@@ -643,13 +652,13 @@ public final class LayoutRenderer {
                         // With a player, applyPlayerAlpha also fades its surface view.
                         renderer.applyPlayerAlpha(content, player, startVisible ? 1.0F : 0.0F);
                     }
-                    r1.n_2 visible = new r1.n_2();
-                    visible.h = startVisible;
-                    r1.l_2 phase = new r1.l_2();
+                    Ref.ObjectRef<Boolean> visible = new Ref.ObjectRef<>();
+                    visible.element = startVisible;
+                    Ref.IntRef phase = new Ref.IntRef();
                     // The phase starts at 0 when the content begins visible and at -1 when it
                     // begins hidden.
-                    phase.g = startVisible ? 0 : -1;
-                    TimedVisibilityTask task = new TimedVisibilityTask(generation, renderer, content, startDelayMs, now,
+                    phase.element = startVisible ? 0 : -1;
+                    VisibilityUpdateTask task = new VisibilityUpdateTask(generation, renderer, content, startDelayMs, now,
                             player, showMs, hideMs, fadeMs, startVisible, visible, playback, phase);
                     renderer.visibilityRunnables.add(task);
                     renderer.handler.post(task);
@@ -657,12 +666,12 @@ public final class LayoutRenderer {
             } else if (player != null && !Objects.equals(renderer.playerEnabled.get(player), Boolean.FALSE)
                     && !renderer.suspended) {
                 try {
-                    ((G.G_2) player).R(true);
+                    player.setPlayWhenReady(true);
                 } catch (Throwable e) {
                     M1.d_2.C(e);
                 }
                 try {
-                    ((a0.d_2) player).i();
+                    player.play();
                 } catch (Throwable e) {
                     M1.d_2.C(e);
                 }
@@ -679,9 +688,9 @@ public final class LayoutRenderer {
      * converted and then subtracted, with no letterbox offset. A single screen measures from the
      * viewport origin and adds the letterbox offset.
      */
-    public static final int toScreenX(MenuLayoutState viewport, AnimationTarget scale, double x) {
+    public static final int toScreenX(Viewport viewport, RenderTransform scale, double x) {
         double scaleX = scale.scaleX;
-        boolean inGroup = viewport.inGroup;
+        boolean inGroup = viewport.isWallViewport;
         double viewportX = viewport.x;
         if (inGroup) {
             return M1.l_2.P(x * scaleX) - M1.l_2.P(viewportX * scaleX);
@@ -689,9 +698,9 @@ public final class LayoutRenderer {
         return M1.l_2.P((x - viewportX) * scaleX + scale.offsetX);
     }
 
-    public static final int toScreenY(MenuLayoutState viewport, AnimationTarget scale, double y) {
+    public static final int toScreenY(Viewport viewport, RenderTransform scale, double y) {
         double scaleY = scale.scaleY;
-        boolean inGroup = viewport.inGroup;
+        boolean inGroup = viewport.isWallViewport;
         double viewportY = viewport.y;
         if (inGroup) {
             return M1.l_2.P(y * scaleY) - M1.l_2.P(viewportY * scaleY);
@@ -707,20 +716,20 @@ public final class LayoutRenderer {
      * Runs at most once per player through the shared started flag. It does nothing for a player
      * that reset() has already dropped from players.
      */
-    public static final void startPlayer(r1.k_2 started, LayoutRenderer renderer, G.G_2 player, long startOffsetMs,
+    public static final void startPlayer(r1.k_2 started, LayoutRenderer renderer, ExoPlayer player, long startOffsetMs,
             boolean autoPlay, long startDelayMs) {
         if (!started.g && renderer.players.contains(player)) {
             started.g = true;
             Object result;
             try {
-                player.L();
+                player.prepare();
                 renderer.playerStartTimes.put(player, SystemClock.elapsedRealtime());
                 if (startOffsetMs > 0L) {
-                    player.k(5, startOffsetMs);
+                    player.seekTo(startOffsetMs);
                 }
                 // Plays only with autoPlay, when not suspended, and when there is no start delay.
                 // A delayed player stays paused here.
-                player.R(autoPlay && !renderer.suspended && startDelayMs <= 0L);
+                player.setPlayWhenReady(autoPlay && !renderer.suspended && startDelayMs <= 0L);
                 result = f1.g_2.a;
             } catch (Throwable e) {
                 result = M1.d_2.C(e);
@@ -862,10 +871,10 @@ public final class LayoutRenderer {
         }
         MotionPoint from = (MotionPoint) points.get(index - 1);
         MotionPoint to = (MotionPoint) points.get(index);
-        double fromX = from.x;
-        double x = (to.x - fromX) * t + fromX;
-        double toY = to.y;
-        double fromY = from.y;
+        double fromX = from.posX;
+        double x = (to.posX - fromX) * t + fromX;
+        double toY = to.posY;
+        double fromY = from.posY;
         // Translation is the distance from contentX/contentY, the element's own layout position,
         // scaled to screen pixels. A point equal to that position gives translation 0.
         view.setTranslationX((float) ((x - contentX) * baseSx));
@@ -892,10 +901,10 @@ public final class LayoutRenderer {
      */
     public static String formatItemLabel(MenuItemDef item, String soldOutLabel) {
         String name = item.name;
-        if (!item.available) {
-            String soldOutText = item.soldOutText;
+        if (!item.isAvailable) {
+            String soldOutText = item.soldOutMessage;
             if (soldOutText == null) {
-                String unavailableReason = item.unavailableReason;
+                String unavailableReason = item.availabilityLabel;
                 if (unavailableReason != null) {
                     soldOutLabel = unavailableReason;
                 }
@@ -995,12 +1004,12 @@ public final class LayoutRenderer {
         for (Object item : this.players) {
             ExoPlayer player = (ExoPlayer) item;
             try {
-                ((G.G_2) player).R(false);
+                player.setPlayWhenReady(false);
             } catch (Throwable e) {
                 M1.d_2.C(e);
             }
             try {
-                ((a0.d_2) player).h();
+                player.pause();
             } catch (Throwable e) {
                 M1.d_2.C(e);
             }
@@ -1014,11 +1023,11 @@ public final class LayoutRenderer {
      */
     public final CharSequence formatPrice(MenuItemDef item) {
         if (item != null) {
-            f1.b_2 salePrice = item.salePrice();
-            PriceDef basePrice = item.basePrice();
+            kotlin.Pair salePrice = item.getSalePrice();
+            PriceDef basePrice = item.findDefaultPrice();
             String symbol = null;
             if (salePrice != null) {
-                JSONObject options = item.displayOptions;
+                JSONObject options = item.currentPromotion;
                 resolveSymbol: {
                     if (options != null) {
                         String configured = options.optString("currencySymbol");
@@ -1033,12 +1042,12 @@ public final class LayoutRenderer {
                         }
                     }
                     if (basePrice != null) {
-                        symbol = basePrice.symbol;
+                        symbol = basePrice.currencySymbol;
                     }
                 }
-                String text = formatPriceText(((Number) salePrice.g).doubleValue(), (String) salePrice.h, symbol);
+                String text = formatPriceText(((Number) salePrice.getFirst()).doubleValue(), (String) salePrice.getSecond(), symbol);
                 if (basePrice != null && options != null && options.optBoolean("showOriginalPriceStrikeThrough", false)) {
-                    String original = formatPriceText(basePrice.amount, basePrice.currency, basePrice.symbol);
+                    String original = formatPriceText(basePrice.price, basePrice.currencyCode, basePrice.currencySymbol);
                     SpannableString spannable = new SpannableString(original + "  " + text);
                     // Only the original price, the first original.length() characters, is struck
                     // through; the two spaces and the sale price are not.
@@ -1049,7 +1058,7 @@ public final class LayoutRenderer {
             }
             String formatted = null;
             if (basePrice != null) {
-                formatted = formatPriceText(basePrice.amount, basePrice.currency, basePrice.symbol);
+                formatted = formatPriceText(basePrice.price, basePrice.currencyCode, basePrice.currencySymbol);
             }
             if (formatted != null) {
                 return formatted;
@@ -1061,7 +1070,7 @@ public final class LayoutRenderer {
     public final void start(ContentManifest manifest, LayoutDef layout, String screenId) {
         // The manifest value is passed through M1.d_2.u with bounds 0 and 2 before it is kept.
         // formatPriceText applies the same call again.
-        decimalPlaces = M1.d_2.u(manifest.decimalPlaces, 0, 2);
+        decimalPlaces = M1.d_2.u(manifest.priceDecimalPlaces, 0, 2);
         startedAt = SystemClock.elapsedRealtime();
         // reset() runs before prepared is set because reset() clears it. The returned delay gives
         // the old players time to be released before the new layout is built.
@@ -1073,7 +1082,7 @@ public final class LayoutRenderer {
         container.setBackgroundColor(background);
         // The render task carries this generation, so a later start() leaves it holding an older
         // number.
-        container.postDelayed(new RenderTask(generation, this, manifest, layout, screenId, 1), delay);
+        container.postDelayed(new DeferredMenuTask(generation, this, manifest, layout, screenId, 1), delay);
     }
 
     /**
@@ -1081,7 +1090,7 @@ public final class LayoutRenderer {
      * keeps the aspect and centers the content. Example: a 1920 by 1200 container with a 1920 by
      * 1080 viewport gives scale 1 and offsetY (1200 - 1080) / 2 = 60.
      */
-    public final AnimationTarget computeScale(MenuLayoutState viewport) {
+    public final RenderTransform computeScale(Viewport viewport) {
         View container = this.container;
         double width = container.getWidth();
         // Before layout the container may report 0; width and height are raised to 1 so the
@@ -1094,16 +1103,16 @@ public final class LayoutRenderer {
         if (!(containerHeight < 1.0)) {
             height = containerHeight;
         }
-        boolean inGroup = viewport.inGroup;
+        boolean inGroup = viewport.isWallViewport;
         double viewportHeight = viewport.height;
         double viewportWidth = viewport.width;
         if (inGroup) {
             double scaleX = width / viewportWidth;
             double scaleY = height / viewportHeight;
-            return new AnimationTarget(scaleX, scaleY, 0.0, 0.0, (float) Math.min(scaleX, scaleY));
+            return new RenderTransform(scaleX, scaleY, 0.0, 0.0, (float) Math.min(scaleX, scaleY));
         }
         double min = Math.min(width / viewportWidth, height / viewportHeight);
-        return new AnimationTarget(min, min, (width - viewportWidth * min) / 2.0, (height - viewportHeight * min) / 2.0,
+        return new RenderTransform(min, min, (width - viewportWidth * min) / 2.0, (height - viewportHeight * min) / 2.0,
                 (float) min);
     }
 
@@ -1111,16 +1120,16 @@ public final class LayoutRenderer {
      * Without a screen id, a video wall or a membership entry, the whole canvas is the viewport
      * and inGroup is false. A member's viewport is at least 1 by 1.
      */
-    public final MenuLayoutState computeViewport(ContentManifest manifest, LayoutDef layout) {
+    public final Viewport computeViewport(ContentManifest manifest, LayoutDef layout) {
         String screenId = (String) this.screenSource.invoke();
         int canvasHeight = layout.canvasHeight;
         int canvasWidth = layout.canvasWidth;
         if (screenId == null) {
-            return new MenuLayoutState(0.0, 0.0, canvasWidth, canvasHeight, false);
+            return new Viewport(0.0, 0.0, canvasWidth, canvasHeight, false);
         }
-        JSONObject videoWall = manifest.videoWall;
+        JSONObject videoWall = manifest.wall;
         if (videoWall == null) {
-            return new MenuLayoutState(0.0, 0.0, canvasWidth, canvasHeight, false);
+            return new Viewport(0.0, 0.0, canvasWidth, canvasHeight, false);
         }
         JSONArray members = videoWall.optJSONArray("members");
         if (members != null) {
@@ -1128,23 +1137,23 @@ public final class LayoutRenderer {
             for (int i = 0; i < length; i++) {
                 JSONObject member = members.optJSONObject(i);
                 if (member != null && x1.m_2.k0(member.optString("screenId"), screenId)) {
-                    return new MenuLayoutState(member.optDouble("viewportX", 0.0), member.optDouble("viewportY", 0.0),
+                    return new Viewport(member.optDouble("viewportX", 0.0), member.optDouble("viewportY", 0.0),
                             Math.max(1.0, member.optDouble("viewportWidth", canvasWidth)),
                             Math.max(1.0, member.optDouble("viewportHeight", canvasHeight)), true);
                 }
             }
         }
-        return new MenuLayoutState(0.0, 0.0, canvasWidth, canvasHeight, false);
+        return new Viewport(0.0, 0.0, canvasWidth, canvasHeight, false);
     }
 
     /**
      * Durations below 1 become 1. The task is listed in pendingPosts so reset() can remove it.
      */
-    public final void scheduleFade(View view, long durationMs, boolean looping, long elapsedMs, q1.l_2 onComplete) {
+    public final void scheduleFade(View view, long durationMs, boolean looping, long elapsedMs, Function1 onComplete) {
         long duration = durationMs < 1L ? 1L : durationMs;
         long now = SystemClock.elapsedRealtime();
         long generation = this.generation;
-        FadeTask task = new FadeTask(generation, this, view, now, onComplete, looping, duration, elapsedMs);
+        FadeAnimationTask task = new FadeAnimationTask(generation, this, view, now, onComplete, looping, duration, elapsedMs);
         pendingPosts.add(task);
         handler.post(task);
     }
@@ -1166,24 +1175,22 @@ public final class LayoutRenderer {
             long offsetMs = offset.longValue();
             Object duration;
             try {
-                duration = ((G.G_2) player).C();
+                duration = player.getDuration();
             } catch (Throwable e) {
                 duration = M1.d_2.C(e);
             }
             // The variable keeps the name unknownDuration. The wrap and clamp branches below run
             // only for a known, positive duration.
             Long unknownDuration = -9223372036854775807L;
-            if (duration instanceof f1.c_2) {
+            if (duration instanceof kotlin.Result.Failure) {
                 duration = unknownDuration;
             }
             long durationMs = ((Number) duration).longValue();
             long target = offsetMs + positionMs;
             clampTarget: {
                 if (durationMs != -9223372036854775807L && durationMs > 0L) {
-                    G.G_2 impl = (G.G_2) player;
-                    impl.c0();
                     // Looping players wrap around instead of clamping to the end.
-                    if (impl.F == 1) {
+                    if (player.getRepeatMode() == 1) {
                         target %= durationMs;
                         break clampTarget;
                     }
@@ -1203,7 +1210,7 @@ public final class LayoutRenderer {
                 target = 0L;
             }
             try {
-                ((a0.d_2) player).k(5, target);
+                player.seekTo(target);
             } catch (Throwable e) {
                 M1.d_2.C(e);
             }
@@ -1233,10 +1240,8 @@ public final class LayoutRenderer {
         for (Object item : getActivePlayers()) {
             ExoPlayer player = (ExoPlayer) item;
             try {
-                G.G_2 impl = (G.G_2) player;
-                impl.c0();
-                z.H_2 current = impl.g0.o;
-                impl.S(new z.H_2(clamped, current.b));
+                PlaybackParameters current = player.getPlaybackParameters();
+                player.setPlaybackParameters(new PlaybackParameters(clamped, current.pitch));
             } catch (Throwable e) {
                 M1.d_2.C(e);
             }
@@ -1251,20 +1256,18 @@ public final class LayoutRenderer {
         for (Object item : this.players) {
             ExoPlayer player = (ExoPlayer) item;
             try {
-                G.G_2 impl = (G.G_2) player;
-                impl.c0();
-                z.H_2 current = impl.g0.o;
-                impl.S(new z.H_2(1.0F, current.b));
+                PlaybackParameters current = player.getPlaybackParameters();
+                player.setPlaybackParameters(new PlaybackParameters(1.0F, current.pitch));
             } catch (Throwable e) {
                 M1.d_2.C(e);
             }
             try {
-                ((G.G_2) player).R(false);
+                player.setPlayWhenReady(false);
             } catch (Throwable e) {
                 M1.d_2.C(e);
             }
             try {
-                ((a0.d_2) player).h();
+                player.pause();
             } catch (Throwable e) {
                 M1.d_2.C(e);
             }
@@ -1280,23 +1283,27 @@ public final class LayoutRenderer {
         for (Object item : getActivePlayers()) {
             ExoPlayer player = (ExoPlayer) item;
             try {
-                G.G_2 impl = (G.G_2) player;
-                impl.c0();
-                z.H_2 current = impl.g0.o;
-                impl.S(new z.H_2(speed, current.b));
+                PlaybackParameters current = player.getPlaybackParameters();
+                player.setPlaybackParameters(new PlaybackParameters(speed, current.pitch));
             } catch (Throwable e) {
                 M1.d_2.C(e);
             }
             try {
-                ((G.G_2) player).R(true);
+                player.setPlayWhenReady(true);
             } catch (Throwable e) {
                 M1.d_2.C(e);
             }
             try {
-                ((a0.d_2) player).i();
+                player.play();
             } catch (Throwable e) {
                 M1.d_2.C(e);
             }
+        }
+        // Delayed reveals and animation sequences held back while suspended start now.
+        List queued = g1.i_2.y0(deferredActions);
+        deferredActions.clear();
+        for (Object action : queued) {
+            ((Function0) action).invoke();
         }
     }
 
@@ -1337,7 +1344,7 @@ public final class LayoutRenderer {
             bold = false;
         }
         Context context = view.getContext();
-        view.setTypeface(FontResolver.resolve(context, fontFamily, bold));
+        view.setTypeface(FontResolver.loadTypeface(context, fontFamily, bold));
         view.getPaint().setFakeBoldText(bold);
         String textAlign = style.optString("textAlign", "center");
         int gravity;
@@ -1371,9 +1378,9 @@ public final class LayoutRenderer {
     public final FrameLayout createVideoView(LayoutElementDef element, JSONObject style, boolean requiredForWallReady) {
         try {
             FrameLayout layout = new FrameLayout(activity);
-            String assetId = element.assetId;
+            String assetId = element.mediaAssetId;
             if (assetId != null) {
-                File file = this.assetCache.getFile(assetId);
+                File file = this.assetCache.findFileById(assetId);
                 if (file != null) {
                     JSONObject playback = parseJsonOrEmpty(element.playbackJson);
                     ChromaConfig chroma = readChromaKey(element, false);
@@ -1391,7 +1398,7 @@ public final class LayoutRenderer {
                     long startDelayMs = M1.d_2.v(playback.optLong("startDelayMs", 0L), 0L, 86400000L);
                     float threshold = chroma.threshold;
                     float softness = chroma.softness;
-                    G.G_2 player = createPlayer(file, layout, objectFit, autoPlay, loop, startOffsetMs, startDelayMs,
+                    ExoPlayer player = createPlayer(file, layout, objectFit, autoPlay, loop, startOffsetMs, startDelayMs,
                             chroma.enabled, chroma.keyColor, threshold, softness, requiredForWallReady);
                     playerByView.put(layout, player);
                     // The copy also records the start delay as "_layerStartDelayMs", under the
@@ -1400,7 +1407,7 @@ public final class LayoutRenderer {
                         layerConfigs.put(player,
                                 new JSONObject(playback.toString())
                                 .put("_layerStartDelayMs", M1.d_2.v(playback.optLong("startDelayMs", 0L), 0L, 86400000L)));
-                        player.T(0);
+                        player.setRepeatMode(0);
                     }
                 }
             }
@@ -1417,12 +1424,12 @@ public final class LayoutRenderer {
      * type, decorated, added, and revealed now or after its start delay.
      */
     public final void renderElement(ContentManifest manifest, LayoutDef layout, LayoutElementDef element, String screenId,
-            MenuLayoutState viewport) {
-        AnimationTarget scale = computeScale(viewport);
-        int left = toScreenX(viewport, scale, element.x);
-        double elementY = element.y;
+            Viewport viewport) {
+        RenderTransform scale = computeScale(viewport);
+        int left = toScreenX(viewport, scale, element.positionX);
+        double elementY = element.positionY;
         int top = toScreenY(viewport, scale, elementY);
-        double elementX = element.x;
+        double elementX = element.positionX;
         double width = element.width;
         int right = toScreenX(viewport, scale, elementX + width);
         double height = element.height;
@@ -1434,7 +1441,7 @@ public final class LayoutRenderer {
         JSONObject motionPath = findMotionPath(parseJsonOrEmpty(animationJson));
         List empty = g1.r_2.g;
         ArrayList elements = layout.elements;
-        String followId = element.followElementId;
+        String followId = element.parentElementId;
         List points;
         // A follower copies the leader's motion path and moves it by the difference between the
         // two elements' positions. The follower then keeps its own offset from the leader along
@@ -1456,8 +1463,8 @@ public final class LayoutRenderer {
                     points = shifted;
                     for (Object pointItem : leaderPoints) {
                         MotionPoint point = (MotionPoint) pointItem;
-                        double x = point.x - leader.x + elementX;
-                        double y = point.y - leader.y + elementY;
+                        double x = point.posX - leader.positionX + elementX;
+                        double y = point.posY - leader.positionY + elementY;
                         shifted.add(new MotionPoint(x, y, point.durationMs, point.easing));
                     }
                 } else {
@@ -1477,42 +1484,42 @@ public final class LayoutRenderer {
         // with width 50 spans 100 to 450.
         double[] bounds;
         if (points.isEmpty()) {
-            double x = element.x;
-            double y = element.y;
+            double x = element.positionX;
+            double y = element.positionY;
             bounds = new double[]{x, y, x + width, y + height};
         } else {
             Iterator minXIterator = points.iterator();
             if (!minXIterator.hasNext()) {
                 throw new NoSuchElementException();
             }
-            double minX = ((MotionPoint) minXIterator.next()).x;
+            double minX = ((MotionPoint) minXIterator.next()).posX;
             while (minXIterator.hasNext()) {
-                minX = Math.min(minX, ((MotionPoint) minXIterator.next()).x);
+                minX = Math.min(minX, ((MotionPoint) minXIterator.next()).posX);
             }
             Iterator minYIterator = points.iterator();
             if (!minYIterator.hasNext()) {
                 throw new NoSuchElementException();
             }
-            double minY = ((MotionPoint) minYIterator.next()).y;
+            double minY = ((MotionPoint) minYIterator.next()).posY;
             while (minYIterator.hasNext()) {
-                minY = Math.min(minY, ((MotionPoint) minYIterator.next()).y);
+                minY = Math.min(minY, ((MotionPoint) minYIterator.next()).posY);
             }
             Iterator maxXIterator = points.iterator();
             if (!maxXIterator.hasNext()) {
                 throw new NoSuchElementException();
             }
-            double maxX = ((MotionPoint) maxXIterator.next()).x;
+            double maxX = ((MotionPoint) maxXIterator.next()).posX;
             while (maxXIterator.hasNext()) {
-                maxX = Math.max(maxX, ((MotionPoint) maxXIterator.next()).x);
+                maxX = Math.max(maxX, ((MotionPoint) maxXIterator.next()).posX);
             }
             double maxRight = maxX + width;
             Iterator maxYIterator = points.iterator();
             if (!maxYIterator.hasNext()) {
                 throw new NoSuchElementException();
             }
-            double maxY = ((MotionPoint) maxYIterator.next()).y;
+            double maxY = ((MotionPoint) maxYIterator.next()).posY;
             while (maxYIterator.hasNext()) {
-                maxY = Math.max(maxY, ((MotionPoint) maxYIterator.next()).y);
+                maxY = Math.max(maxY, ((MotionPoint) maxYIterator.next()).posY);
             }
             bounds = new double[]{minX, minY, maxRight, maxY + height};
         }
@@ -1546,7 +1553,7 @@ public final class LayoutRenderer {
         FrameLayout container = this.container;
         // On a wall the test runs in canvas units against this member's viewport. A single screen
         // tests against the container's pixel size instead.
-        if (viewport.inGroup) {
+        if (viewport.isWallViewport) {
             double viewportWidth = viewport.width;
             double viewportX = viewport.x;
             double viewportHeight = viewport.height;
@@ -1562,9 +1569,9 @@ public final class LayoutRenderer {
             return;
         }
         JSONObject style = parseJsonOrEmpty(element.styleJson);
-        JSONObject binding = parseJsonOrEmpty(element.bindingJson);
+        JSONObject binding = parseJsonOrEmpty(element.dataBindingJson);
         // The screen id is passed as the second menu candidate, before the layout's own menu id.
-        MenuDef menu = findMenu(manifest, optTrimmedString(binding, "menuId"), screenId, layout.menuId);
+        MenuDef menu = findMenu(manifest, optTrimmedString(binding, "menuId"), screenId, layout.defaultMenuId);
         String menuItemId = optTrimmedString(binding, "menuItemId");
         MenuItemDef menuItem = null;
         if (menu != null) {
@@ -1575,7 +1582,7 @@ public final class LayoutRenderer {
                 }
             }
         }
-        String elementType = element.type;
+        String elementType = element.elementType;
         String type = elementType.toLowerCase(Locale.US);
         boolean hasPlayback;
         // Only image, video and text elements read playback settings. Other types never get a
@@ -1598,8 +1605,8 @@ public final class LayoutRenderer {
             startDelayMs = 0L;
         }
         double scaleX = scale.scaleX;
-        String text = element.text;
-        float uniformScale = scale.scale;
+        String text = element.textContent;
+        float uniformScale = scale.contentScale;
         View view;
         switch (type) {
             case "button":
@@ -1610,7 +1617,7 @@ public final class LayoutRenderer {
                     // A Media effect with an asset id shows that asset, as video when the manifest
                     // lists its kind as Video. Otherwise it falls through to the particle overlay.
                     if (x1.m_2.k0(binding.optString("renderType", "Procedural"), "Media")) {
-                        String assetId = element.assetId;
+                        String assetId = element.mediaAssetId;
                         if (assetId != null && !x1.e_2.w0(assetId)) {
                             AssetDef asset = null;
                             for (Object candidate : manifest.assets) {
@@ -1619,7 +1626,7 @@ public final class LayoutRenderer {
                                     break;
                                 }
                             }
-                            view = x1.m_2.k0(asset != null ? asset.kind : null, "Video")
+                            view = x1.m_2.k0(asset != null ? asset.assetType : null, "Video")
                                     ? createVideoView(element, style, false) : createImageView(element, style);
                             break;
                         }
@@ -1632,7 +1639,7 @@ public final class LayoutRenderer {
             case "menugrid":
                 {
                     String soldOut = soldOutLabel(manifest);
-                    LambdaFactory callback = new LambdaFactory(1, this);
+                    MultiFunction callback = new MultiFunction(1, this);
                     MenuGridView grid = new MenuGridView(activity, callback);
                     // Kept in menuGrids so reset() can release the grid.
                     menuGrids.add(grid);
@@ -1656,7 +1663,7 @@ public final class LayoutRenderer {
             case "menugridimages":
                 {
                     String soldOut = soldOutLabel(manifest);
-                    LambdaFactory callback = new LambdaFactory(1, this);
+                    MultiFunction callback = new MultiFunction(1, this);
                     MenuGridView grid = new MenuGridView(activity, callback);
                     menuGrids.add(grid);
                     renderMenuGrid(grid, menu, binding, style, soldOut, uniformScale, (float) scaleX, true, false);
@@ -1790,7 +1797,7 @@ public final class LayoutRenderer {
                 strokeWidth = 0;
             }
             if (strokeWidth <= 0) {
-                L.b_2.s(decorated);
+                decorated.setForeground(null);
             } else {
                 int borderColor = parseColorOr(-1, style.optString("borderColor", "#FFFFFF"));
                 float radius = (float) (style.optDouble("borderRadius", 0.0) * scaleFactor);
@@ -1815,8 +1822,8 @@ public final class LayoutRenderer {
             case "price":
                 {
                     boolean withImages = type.equals("menugridimages");
-                    bindings.add(new MenuGridBinding(elementType, outer, element.bindingJson, element.styleJson, screenId,
-                            layout.menuId, uniformScale, (float) scaleX, withImages));
+                    bindings.add(new LiveMenuBinding(elementType, outer, element.dataBindingJson, element.styleJson, screenId,
+                            layout.defaultMenuId, uniformScale, (float) scaleX, withImages));
                     break;
                 }
             default:
@@ -1852,8 +1859,8 @@ public final class LayoutRenderer {
         // in step.
         if (leader != null && !leaderAnimationType.equalsIgnoreCase("None") && !x1.e_2.w0(leaderAnimationType)) {
             animationJson = leader.animationJson;
-            elementX = leader.x;
-            elementY = leader.y;
+            elementX = leader.positionX;
+            elementY = leader.positionY;
         } else if (!x1.m_2.k0(animationType, "None")) {
             if (x1.e_2.w0(animationType)) {
                 animationJson = null;
@@ -1868,10 +1875,10 @@ public final class LayoutRenderer {
                     scale, elementX, elementY, hasPlayback);
             return;
         }
-        RevealAction reveal = new RevealAction(outer, alpha, timedVisibility, this, content, playback, player,
+        ActivateLayerAction reveal = new ActivateLayerAction(outer, alpha, timedVisibility, this, content, playback, player,
                 startDelayMs, animationJson, scale, elementX, elementY, hasPlayback);
         long generation = this.generation;
-        DeferredTask delayedReveal = new DeferredTask(generation, this, startDelayMs, reveal);
+        CallbackTask delayedReveal = new CallbackTask(generation, this, startDelayMs, reveal);
         // While suspended, the delayed reveal is queued instead of started.
         if (suspended) {
             deferredActions.add(new FloatSource(3, delayedReveal));
@@ -1887,7 +1894,7 @@ public final class LayoutRenderer {
      * fills the parent.
      */
     public final FrameLayout.LayoutParams wallLayoutParams(ContentManifest manifest) {
-        JSONObject videoWall = manifest.videoWall;
+        JSONObject videoWall = manifest.wall;
         if (videoWall == null) {
             return new FrameLayout.LayoutParams(-1, -1);
         }
@@ -1937,8 +1944,8 @@ public final class LayoutRenderer {
     }
 
     /**
-     * Takes the first player from getAudiblePlayers and subtracts its start offset from its x()
-     * value, giving 0 rather than a negative number. Without players it returns 0.
+     * Takes the first player from getAudiblePlayers and subtracts its start offset from its current
+     * position, giving 0 rather than a negative number. Without players it returns 0.
      */
     public final long getPlaybackPosition() {
         ExoPlayer player = (ExoPlayer) g1.i_2.p0(getAudiblePlayers());
@@ -1950,11 +1957,11 @@ public final class LayoutRenderer {
         long offsetMs = (offset == null ? zero : offset).longValue();
         Object position;
         try {
-            position = ((G.G_2) player).x();
+            position = player.getCurrentPosition();
         } catch (Throwable e) {
             position = M1.d_2.C(e);
         }
-        long elapsed = ((Number) (!(position instanceof f1.c_2) ? position : zero)).longValue() - offsetMs;
+        long elapsed = ((Number) (!(position instanceof kotlin.Result.Failure) ? position : zero)).longValue() - offsetMs;
         return elapsed >= 0L ? elapsed : 0L;
     }
 
@@ -1981,26 +1988,26 @@ public final class LayoutRenderer {
      * With no active players, ready means not prepared and either never started or at least 650 ms
      * past the start.
      */
-    public final PlaybackState getPlaybackState() {
+    public final GarreVelSnapshot getPlaybackState() {
         ArrayList active = getActivePlayers();
         if (active.isEmpty()) {
             boolean ready = !prepared && (startedAt <= 0L || SystemClock.elapsedRealtime() - startedAt >= 650L);
-            return new PlaybackState(false, ready, 0L, 0L, false);
+            return new GarreVelSnapshot(false, ready, 0L, 0L, false);
         }
         ArrayList required = getAudiblePlayers();
         boolean ready;
-        // Ready only when every player from getAudiblePlayers passes the E() check. While prepared
+        // Ready only when every player from getAudiblePlayers is ready. While prepared
         // is set, it is never ready.
         if (!prepared) {
             ready = true;
             for (Object item : required) {
                 Object isReady;
                 try {
-                    isReady = ((G.G_2) item).E() == 3;
+                    isReady = ((ExoPlayer) item).getPlaybackState() == 3;
                 } catch (Throwable e) {
                     isReady = M1.d_2.C(e);
                 }
-                if (isReady instanceof f1.c_2) {
+                if (isReady instanceof kotlin.Result.Failure) {
                     isReady = Boolean.FALSE;
                 }
                 if (!(Boolean) isReady) {
@@ -2018,11 +2025,11 @@ public final class LayoutRenderer {
         for (Object item : active) {
             Object isPlaying;
             try {
-                isPlaying = ((a0.d_2) item).g();
+                isPlaying = ((ExoPlayer) item).isPlaying();
             } catch (Throwable e) {
                 isPlaying = M1.d_2.C(e);
             }
-            if (isPlaying instanceof f1.c_2) {
+            if (isPlaying instanceof kotlin.Result.Failure) {
                 isPlaying = Boolean.FALSE;
             }
             if ((Boolean) isPlaying) {
@@ -2030,15 +2037,15 @@ public final class LayoutRenderer {
                 break;
             }
         }
-        return new PlaybackState(true, ready, position, remaining, playing);
+        return new GarreVelSnapshot(true, ready, position, remaining, playing);
     }
 
     /**
      * The layer covers the whole canvas at the element scale, shifted by the letterbox offset
      * minus the viewport origin.
      */
-    public final void renderImageLayer(File file, AssetDef asset, MenuLayoutState viewport, LayoutDef layout) {
-        AnimationTarget scale = computeScale(viewport);
+    public final void renderImageLayer(File file, AssetDef asset, Viewport viewport, LayoutDef layout) {
+        RenderTransform scale = computeScale(viewport);
         double scaleX = scale.scaleX;
         double scaleY = scale.scaleY;
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(Math.max(1, M1.l_2.P(layout.canvasWidth * scaleX)),
@@ -2052,7 +2059,7 @@ public final class LayoutRenderer {
         this.container.addView(layer, 0, params);
         // A video mime type or kind Video makes it a video layer; anything else is shown as an
         // image.
-        if (!x1.m_2.o0(asset.mimeType, "video/", true) && !asset.kind.equalsIgnoreCase("Video")) {
+        if (!x1.m_2.o0(asset.mimeType, "video/", true) && !asset.assetType.equalsIgnoreCase("Video")) {
             ImageView imageView = new ImageView(activity);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setImageURI(Uri.fromFile(file));
@@ -2067,110 +2074,32 @@ public final class LayoutRenderer {
      * chromaKey, output goes through a ChromaKeyThread; if that fails, or without chromaKey, a
      * PlayerView is used. Playback starts in a task posted on the layout.
      */
-    public final G.G_2 createPlayer(File file, FrameLayout layout, String objectFit, boolean autoPlay, boolean loop,
+    public final ExoPlayer createPlayer(File file, FrameLayout layout, String objectFit, boolean autoPlay, boolean loop,
             long startOffsetMs, long startDelayMs, boolean chromaKey, String keyColor, float keyThreshold,
             float keySoftness, boolean requiredForWallReady) {
         MainActivity activity = this.activity;
-        G.G_2 player;
+        ExoPlayer player;
         if (!chromaKey) {
-            G.s_2 builder = new G.s_2(activity, new G.d_2(activity, 1), new G.d_2(activity, 2));
-            C.o_2.i(!builder.v);
-            builder.v = true;
-            player = new G.G_2(builder);
+            player = new ExoPlayer.Builder(activity).build();
         } else {
-            H.c_2 trackConfig = new H.c_2(29);
-            G.o_2 factoryConfig = new G.o_2(activity);
-            factoryConfig.d = trackConfig;
-            factoryConfig.c = true;
-            G.s_2 builder = new G.s_2(activity, new G.q_2(0, factoryConfig), new G.d_2(activity, 3));
-            C.o_2.i(!builder.v);
-            builder.v = true;
-            player = new G.G_2(builder);
+            DefaultRenderersFactory factoryConfig = new DefaultRenderersFactory(activity);
+            factoryConfig.setEnableDecoderFallback(true);
+            player = new ExoPlayer.Builder(activity, factoryConfig).build();
         }
-        FrameMetadataListener frameListener = new FrameMetadataListener(this, player);
-        player.c0();
-        G.g0_2 message = player.q(player.z_3);
-        message.e(7);
-        message.d(frameListener);
-        message.c();
+        FormatListener frameListener = new FormatListener(this, player);
+        player.setVideoFrameMetadataListener(frameListener);
         r1.k_2 started = new r1.k_2();
-        PlayerStateListener stateListener = new PlayerStateListener(this, player, startDelayMs, autoPlay);
-        C.n_2 listeners = player.l;
-        listeners.a(stateListener);
+        PlaybackErrorRetrier stateListener = new PlaybackErrorRetrier(this, player, startDelayMs, autoPlay);
+        player.addListener(stateListener);
         Uri uri = Uri.fromFile(file);
-        U.q_2 clippingConfig = new U.q_2();
-        List emptyList = Collections.EMPTY_LIST;
-        U0.W_2 emptyImmutableList = U0.W_2.k;
-        z.t_2 liveConfig = new z.t_2();
-        z.w_2 requestMetadata = z.w_2.a;
-        z.v_2 localConfig = uri != null
-                ? new z.v_2(uri, null, null, emptyList, emptyImmutableList, -9223372036854775807L) : null;
-        U0.W_2 mediaItems = U0.G_2.m(new z.y_2("", new z.s_2(clippingConfig), localConfig, new z.u_2(liveConfig),
-                z.B_2.B, requestMetadata));
         // Replaces the player's playlist with the single media item.
-        player.c0();
-        ArrayList mediaSources = new ArrayList<>();
-        for (int i = 0; i < mediaItems.j; i++) {
-            z.y_2 mediaItem = (z.y_2) mediaItems.get(i);
-            mediaSources.add(player.q.c(mediaItem));
-        }
-        player.c0();
-        player.B(player.g0);
-        player.x();
-        player.H++;
-        ArrayList playlist = player.o;
-        if (!playlist.isEmpty()) {
-            int size = playlist.size();
-            for (int i = size - 1; i >= 0; i--) {
-                playlist.remove(i);
-            }
-            N.a0_2 shuffleOrder = player.L;
-            int[] order = shuffleOrder.b;
-            int[] newOrder = new int[order.length - size];
-            int removed = 0;
-            for (int index = 0; index < order.length; index++) {
-                int value = order[index];
-                if (value >= 0 && value < size) {
-                    removed++;
-                } else {
-                    int position = index - removed;
-                    if (value >= 0) {
-                        value -= size;
-                    }
-                    newOrder[position] = value;
-                }
-            }
-            player.L = new N.a0_2(newOrder, new Random(shuffleOrder.a.nextLong()));
-        }
-        ArrayList holders = new ArrayList<>();
-        for (int i = 0; i < mediaSources.size(); i++) {
-            G.b0 holder = new G.b0((N.a_2) mediaSources.get(i), player.p);
-            holders.add(holder);
-            playlist.add(i, new G.F_2(holder.b, holder.a));
-        }
-        player.L = player.L.a(holders.size());
-        G.i0_2 timeline = new G.i0_2(playlist, player.L);
-        boolean emptyTimeline = timeline.p();
-        int windowCount = timeline.d;
-        if (!emptyTimeline && -1 >= windowCount) {
-            throw new z.p_2();
-        }
-        int startWindow = timeline.a(player.G_3);
-        G.d0_2 playbackInfo = player.I(player.g0, timeline, player.J(timeline, startWindow, -9223372036854775807L));
-        int playbackState = playbackInfo.e;
-        G.d0_2 newPlaybackInfo = playbackInfo.g(startWindow != -1 && playbackState != 1
-                ? !timeline.p() && startWindow < windowCount ? 2 : 4 : playbackState);
-        long startPositionUs = C.J_2.D(-9223372036854775807L);
-        N.a0_2 currentShuffleOrder = player.L;
-        player.k.o.a(17, new G.I_2(holders, currentShuffleOrder, startWindow, startPositionUs)).b();
-        player.a0(newPlaybackInfo, 0, !player.g0.b.a.equals(newPlaybackInfo.b.a) && !player.g0.a.p(), 4,
-                player.y(newPlaybackInfo), -1, false);
-        player.T(loop ? 1 : 0);
-        player.W(0.0F);
-        P.i_2 trackParameters = player.G();
-        P.h_2 trackParametersBuilder = new P.h_2(trackParameters);
-        trackParametersBuilder.f(1, true);
-        player.U(new P.i_2(trackParametersBuilder));
+        player.setMediaItem(MediaItem.fromUri(uri));
+        player.setRepeatMode(loop ? 1 : 0);
+        player.setVolume(0.0F);
+        TrackSelectionParameters trackParameters = player.getTrackSelectionParameters();
+        TrackSelectionParameters.Builder trackParametersBuilder = trackParameters.buildUpon();
+        trackParametersBuilder.setTrackTypeDisabled(1, true);
+        player.setTrackSelectionParameters(trackParametersBuilder.build());
         // Every map entry made from here on is removed again in reset().
         this.players.add(player);
         playerStats.put(player, new PlayerHealth(0L, SystemClock.elapsedRealtime()));
@@ -2190,46 +2119,45 @@ public final class LayoutRenderer {
         ArrayList playerViews = this.pendingViews;
         IdentityHashMap surfaces = this.playerSurfaces;
         if (chromaKey) {
-            StartPlaybackAction startAction = new StartPlaybackAction(started, this, player, startOffsetMs, autoPlay,
+            VideoPrepareTask startAction = new VideoPrepareTask(started, this, player, startOffsetMs, autoPlay,
                     startDelayMs);
             // The layout is cleared to transparent so the keyed-out pixels show what lies beneath.
             layout.setBackgroundColor(0);
             int color = parseColor(keyColor);
             Object created;
             try {
-                ChromaKeyThread output = new ChromaKeyThread(activity);
+                VideoTextureView output = new VideoTextureView(activity);
                 created = output;
-                // These are starting values only; setChromaKey below replaces them with the
+                // These are starting values only; configure below replaces them with the
                 // element's settings.
-                output.keyColor = -16777216;
-                output.keyThreshold = 0.08F;
-                output.keySoftness = 0.12F;
-                output.objectFit = "cover";
-                output.contentAlpha = 1.0F;
+                output.colorRgb = -16777216;
+                output.threshold = 0.08F;
+                output.softness = 0.12F;
+                output.fitMode = "cover";
+                output.scale = 1.0F;
                 output.setOpaque(false);
                 output.setSurfaceTextureListener(output);
                 output.setOpaque(false);
-                output.setChromaKey(color, keyThreshold, keySoftness, objectFit);
-                output.setOnVideoSurfaceReady(new SurfaceReadyHandler(this, player, output, startAction));
-                output.setOnVideoSurfaceDestroyed(new SurfaceDestroyedHandler(this, player, output));
+                output.configure(color, keyThreshold, keySoftness, objectFit);
+                output.setOnVideoSurfaceReady(new SurfaceAttachAction(this, player, output, startAction));
+                output.setOnVideoSurfaceDestroyed(new OverlayUpdateAction(this, player, output));
             } catch (Throwable e) {
                 created = M1.d_2.C(e);
             }
             if (f1.d_2.a(created) == null) {
-                ChromaKeyThread output = (ChromaKeyThread) created;
+                VideoTextureView output = (VideoTextureView) created;
                 layout.addView(output, new FrameLayout.LayoutParams(-1, -1));
                 surfaceHolders.add(new TransparentVideoOutput(player, output));
                 surfaces.put(player, output);
-                player.c0();
-                z.c0_2 videoSize = player.e0;
+                VideoSize videoSize = player.getVideoSize();
                 // A video size already known to the player is passed on now, since the listener
                 // added below receives only later changes.
-                if (!videoSize.equals(z.c0_2.d)) {
-                    int videoWidth = videoSize.a;
-                    int videoHeight = videoSize.b;
-                    output.setVideoSize(videoSize.c, videoWidth, videoHeight);
+                if (!videoSize.equals(VideoSize.UNKNOWN)) {
+                    int videoWidth = videoSize.width;
+                    int videoHeight = videoSize.height;
+                    output.updateLayout(videoSize.pixelWidthHeightRatio, videoWidth, videoHeight);
                 }
-                listeners.a(new VideoSizeListener(output));
+                player.addListener(new PlaybackListener(output));
             } else {
                 // Falls back to a plain player view when the keyed surface cannot be created.
                 PlayerView view = new PlayerView(activity, null);
@@ -2257,7 +2185,7 @@ public final class LayoutRenderer {
         if (surface != null) {
             surfaces.put(player, surface);
         }
-        layout.post(new StartPlaybackRunnable(started, this, player, startOffsetMs, autoPlay, startDelayMs));
+        layout.post(new ResumeTask(started, this, player, startOffsetMs, autoPlay, startDelayMs));
         return player;
     }
 
@@ -2345,7 +2273,7 @@ public final class LayoutRenderer {
 
     /**
      * Needs at least two points; a shorter path leaves the view as it is. With the synced clock
-     * running, a MotionPathTask drives the path from that clock. Otherwise a ValueAnimator drives
+     * running, a AnimationFrameTask drives the path from that clock. Otherwise a ValueAnimator drives
      * it.
      */
     public final void animateMotionPath(View view, JSONObject animation, float baseSx, float baseSy, double contentX,
@@ -2366,7 +2294,7 @@ public final class LayoutRenderer {
                 }
                 if (clockRunning) {
                     long generation = this.generation;
-                    MotionPathTask task = new MotionPathTask(generation, this, view, startDelayMs, repeat, totalMs,
+                    AnimationFrameTask task = new AnimationFrameTask(generation, this, view, startDelayMs, repeat, totalMs,
                             points, cumulativeMs, contentX, baseSx, contentY, baseSy);
                     motionRunnables.add(task);
                     this.handler.post(task);
@@ -2380,7 +2308,7 @@ public final class LayoutRenderer {
                 animator.setInterpolator(new LinearInterpolator());
                 // -1 makes the animator repeat without end.
                 animator.setRepeatCount(repeat ? -1 : 0);
-                animator.addUpdateListener(new MotionPathUpdateListener(totalMs, points, cumulativeMs, this, view,
+                animator.addUpdateListener(new AnimationUpdateHandler(totalMs, points, cumulativeMs, this, view,
                         contentX, baseSx, contentY, baseSy));
                 animators.add(animator);
                 animator.start();
@@ -2389,7 +2317,7 @@ public final class LayoutRenderer {
     }
 
     /**
-     * Returns the smallest r() minus x() over the players from getAudiblePlayers, each raised to
+     * Returns the smallest buffered minus current position over the players from getAudiblePlayers, each raised to
      * at least 0. With no players it is 0.
      */
     public final long getMinPlayerPosition() {
@@ -2405,19 +2333,17 @@ public final class LayoutRenderer {
         ExoPlayer first = (ExoPlayer) iterator.next();
         Object remaining;
         try {
-            G.G_2 impl = (G.G_2) first;
-            long left = impl.r() - impl.x();
+            long left = first.getBufferedPosition() - first.getCurrentPosition();
             remaining = left < 0L ? 0L : left;
         } catch (Throwable e) {
             remaining = M1.d_2.C(e);
         }
-        long minRemaining = ((Number) (remaining instanceof f1.c_2 ? zero : remaining)).longValue();
+        long minRemaining = ((Number) (remaining instanceof kotlin.Result.Failure ? zero : remaining)).longValue();
         while (iterator.hasNext()) {
             ExoPlayer player = (ExoPlayer) iterator.next();
             Object playerRemaining;
             try {
-                G.G_2 impl = (G.G_2) player;
-                long left = impl.r() - impl.x();
+                long left = player.getBufferedPosition() - player.getCurrentPosition();
                 if (left < 0L) {
                     left = 0L;
                 }
@@ -2425,7 +2351,7 @@ public final class LayoutRenderer {
             } catch (Throwable e) {
                 playerRemaining = M1.d_2.C(e);
             }
-            if (playerRemaining instanceof f1.c_2) {
+            if (playerRemaining instanceof kotlin.Result.Failure) {
                 playerRemaining = zero;
             }
             long value = ((Number) playerRemaining).longValue();
@@ -2449,8 +2375,8 @@ public final class LayoutRenderer {
             MenuGridView grid = (MenuGridView) item;
             // The grid's own generation is raised as well before release, so loads started for the
             // old grid carry an older number than it now holds.
-            grid.loadGeneration += 1L;
-            grid.release();
+            grid.scrollToken += 1L;
+            grid.resetScrollState();
         }
         grids.clear();
         bindings.clear();
@@ -2511,12 +2437,12 @@ public final class LayoutRenderer {
         for (Object item : playerSnapshot) {
             ExoPlayer player = (ExoPlayer) item;
             try {
-                ((G.G_2) player).R(false);
+                player.setPlayWhenReady(false);
             } catch (Throwable e) {
                 M1.d_2.C(e);
             }
             try {
-                ((a0.d_2) player).h();
+                player.pause();
             } catch (Throwable e) {
                 M1.d_2.C(e);
             }
@@ -2533,32 +2459,32 @@ public final class LayoutRenderer {
         for (Object item : outputSnapshot) {
             TransparentVideoOutput output = (TransparentVideoOutput) item;
             try {
-                output.player.p();
+                output.player.clearVideoSurface();
             } catch (Throwable e) {
                 M1.d_2.C(e);
             }
             output.view.setVisibility(4);
             try {
-                ChromaKeyThread surface = output.view;
+                VideoTextureView surface = output.view;
                 // The released flag keeps a keyed surface from being torn down twice when reset()
                 // runs again.
                 if (surface.released) {
                     continue;
                 }
                 surface.released = true;
-                q1.a_2 onDestroyed = surface.onVideoSurfaceDestroyed;
+                Function0 onDestroyed = surface.onVideoSurfaceDestroyed;
                 if (onDestroyed != null) {
-                    onDestroyed.a();
+                    onDestroyed.invoke();
                 }
                 surface.onVideoSurfaceDestroyed = null;
                 surface.onVideoSurfaceReady = null;
                 // While the texture is still available, the renderer is left in place here.
                 if (!surface.isAvailable()) {
-                    ChromaKeyRenderer renderer = surface.renderer;
+                    ChromaKeyThread renderer = surface.renderThread;
                     if (renderer != null) {
-                        renderer.release(false);
+                        renderer.stop(false);
                     }
-                    surface.renderer = null;
+                    surface.renderThread = null;
                 }
             } catch (Throwable e) {
                 M1.d_2.C(e);
@@ -2590,7 +2516,7 @@ public final class LayoutRenderer {
         int position = 0;
         for (Object item : playerSnapshot) {
             ExoPlayer player = (ExoPlayer) item;
-            handler.postDelayed(new C.q_2(this, player, 9), position * 70L + 40L);
+            handler.postDelayed(new ShutdownRunnable(this, player, 9), position * 70L + 40L);
             position++;
         }
         int last = playerSnapshot.size() - 1;
@@ -2605,7 +2531,7 @@ public final class LayoutRenderer {
     public final void renderMenuGrid(MenuGridView grid, MenuDef menu, JSONObject binding, JSONObject style,
             String soldOutLabel, float scale, float scaleX, boolean withImages, boolean fixedSize) {
         if (menu == null) {
-            grid.configure(g1.r_2.g, -1, -1, 24.0F, false, soldOutLabel, false, 40.0F, 1, false, "Left", fixedSize,
+            grid.setItems(g1.r_2.g, -1, -1, 24.0F, false, soldOutLabel, false, 40.0F, 1, false, "Left", fixedSize,
                     "Arial", "Arial", 24.0F, 0, 0.0F, 0.0F, -1, -1, false, "Rows", false, 1, Color.rgb(255, 122, 0), -1,
                     96.0F, 2, false, true, 6.0F, 4.0F, 0.0F, 2.0F, 8.0F, "None", Color.rgb(239, 68, 68), "Text",
                     "SOLD OUT", null, Color.rgb(220, 38, 38), -1, -1, 0.0F, 8.0F, 55.0F, 78.0F, true, "Inline", null,
@@ -2616,18 +2542,18 @@ public final class LayoutRenderer {
         ArrayList shown = new ArrayList<>();
         for (Object item : menu.items) {
             MenuItemDef menuItem = (MenuItemDef) item;
-            // Only visible, active items are shown. They are ordered by MenuItemComparator before
+            // Only visible, active items are shown. They are ordered by SortComparator before
             // any filtering.
-            if (menuItem.visible && menuItem.active) {
+            if (menuItem.isVisible && menuItem.shouldRender) {
                 shown.add(item);
             }
         }
-        List items = g1.i_2.v0(shown, new MenuItemComparator(4));
+        List items = g1.i_2.v0(shown, new SortComparator(4));
         String categoryId = optTrimmedString(binding, "categoryId");
         if (categoryId != null) {
             ArrayList inCategory = new ArrayList<>();
             for (Object item : items) {
-                if (x1.m_2.k0(((MenuItemDef) item).categoryId, categoryId)) {
+                if (x1.m_2.k0(((MenuItemDef) item).menuCategoryId, categoryId)) {
                     inCategory.add(item);
                 }
             }
@@ -2778,7 +2704,7 @@ public final class LayoutRenderer {
                 * (96.0F * scale);
         float imageSize = rawImageSize < 1.0F ? 1.0F : rawImageSize;
         int decimals = decimalPlaces;
-        grid.configure(items, itemTextColor, priceColor, itemTextSize, bold, soldOutLabel, autoScroll, scrollSpeed,
+        grid.setItems(items, itemTextColor, priceColor, itemTextSize, bold, soldOutLabel, autoScroll, scrollSpeed,
                 itemLimit, showImages, imagePosition, fixedSize, itemFontFamily, priceFontFamily, priceTextSize,
                 imageBorderColor, imageBorderWidth, imageBorderRadius, variantTextColor, variantPriceColor,
                 showBasePriceWithVariants, variantLayoutStyle, numberItems, numberStartAt, numberCircleColor,
@@ -2810,12 +2736,12 @@ public final class LayoutRenderer {
     }
 
     /**
-     * With keying on and a file present, decoding runs on ChromaKeyImageView.decodeExecutor.
+     * With keying on and a file present, decoding runs on TintedImageView.executor.
      * Otherwise a plain ImageView shows the file, or stays empty when there is none.
      */
     public final ImageView createImageView(LayoutElementDef element, JSONObject style) {
-        String assetId = element.assetId;
-        File file = assetId != null ? assetCache.getFile(assetId) : null;
+        String assetId = element.mediaAssetId;
+        File file = assetId != null ? assetCache.findFileById(assetId) : null;
         ChromaConfig chroma = readChromaKey(element, true);
         String keyColor = chroma.keyColor;
         boolean enabled = chroma.enabled;
@@ -2826,14 +2752,14 @@ public final class LayoutRenderer {
         }
         if (enabled && file != null) {
             int color = parseColor(keyColor);
-            ChromaKeyImageView imageView = new ChromaKeyImageView(activity);
+            TintedImageView imageView = new TintedImageView(activity);
             String objectFit = style.optString("objectFit", "cover");
             imageView.setScaleType(scaleTypeFor(objectFit));
             // The task carries the view's new load generation.
-            long loadGeneration = imageView.loadGeneration += 1L;
-            ChromaKeyImageTask task = new ChromaKeyImageTask(imageView, file, color, chroma.threshold, chroma.softness,
+            long loadGeneration = imageView.detachCount += 1L;
+            TintBitmapTask task = new TintBitmapTask(imageView, file, color, chroma.threshold, chroma.softness,
                     loadGeneration);
-            ChromaKeyImageView.decodeExecutor.execute(task);
+            TintedImageView.executor.execute(task);
             return imageView;
         }
         ImageView view = new ImageView(activity);

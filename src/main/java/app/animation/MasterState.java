@@ -1,6 +1,6 @@
 package app.animation;
 
-import util.Hashing;
+import app.common.Hashing;
 
 /**
  * Immutable snapshot whose equals and hashCode cover all nine fields in the same order.

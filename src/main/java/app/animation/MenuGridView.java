@@ -263,7 +263,7 @@ public final class MenuGridView extends FrameLayout {
     public static final void addPromoBadge(MenuGridView view, LinearLayout container, PriceDef variant, float textSize) {
         LinearLayout badge = null;
         if (view.promoBadgesEnabled) {
-            JSONObject promotion = variant.promotion;
+            JSONObject promotion = variant.currentPromotion;
             if (promotion != null) {
                 LinearLayout wrapper = new LinearLayout(view.getContext());
                 wrapper.setOrientation(0);
@@ -323,15 +323,15 @@ public final class MenuGridView extends FrameLayout {
      */
     public static final String buildOptionLabel(String fallbackLabel, boolean appendSoldOut, MenuGridView view, List variants,
             boolean columns, PriceDef variant, int index) {
-        String label = variant.displayName;
+        String label = variant.variantName;
         if (label == null || StringsKt.isBlank(label)) {
-            label = variant.name;
+            label = variant.variantKey;
         }
-        String soldOutLabel = variant.soldOutLabel;
+        String soldOutLabel = variant.soldOutMessage;
         if (soldOutLabel != null) {
             fallbackLabel = soldOutLabel;
         }
-        if (!variant.available && appendSoldOut) {
+        if (!variant.isAvailable && appendSoldOut) {
             label = label + " \u00b7 " + fallbackLabel;
         }
         // Inline slash after every option but the last, only in row layout.
@@ -346,18 +346,18 @@ public final class MenuGridView extends FrameLayout {
      * Example: base 10 and add-on 2 give 12.
      */
     public static final CharSequence buildPriceText(PriceDef basePrice, MenuGridView view, PriceDef variant, boolean unavailable) {
-        boolean addOn = variant.type.equalsIgnoreCase("AddOn");
-        double amount = variant.amount;
+        boolean addOn = variant.priceMode.equalsIgnoreCase("AddOn");
+        double amount = variant.price;
         if (addOn) {
-            amount += basePrice != null ? basePrice.amount : 0.0;
+            amount += basePrice != null ? basePrice.price : 0.0;
         }
         String symbol = null;
-        JSONObject promotion = variant.promotion;
+        JSONObject promotion = variant.currentPromotion;
         Double salePrice = null;
         if (promotion != null && !promotion.isNull("salePrice")) {
             salePrice = promotion.optDouble("salePrice");
         }
-        String currency = variant.currency;
+        String currency = variant.currencyCode;
         String variantSymbol = variant.currencySymbol;
         // Without a sale price the symbol comes from the variant, then the base price.
         if (salePrice == null) {
@@ -451,7 +451,7 @@ public final class MenuGridView extends FrameLayout {
                 String normalizedCode = StringsKt.trim((CharSequence) badgeCode).toString().toUpperCase(Locale.ROOT);
                 if (android.support.v4.media.session.b_2.N(new String[]{"HOT", "DEAL", "SALE", "NEW", "POPULAR",
                         "LIMITED"}).contains(normalizedCode)) {
-                    drawable = new BadgeCodeDrawable(normalizedCode);
+                    drawable = new BadgeDrawable(normalizedCode);
                 }
             }
             String labelText;
@@ -1477,9 +1477,9 @@ public final class MenuGridView extends FrameLayout {
         Typeface priceTypeface = FontResolver.loadTypeface(priceContext, this.priceFont, this.boldPrice);
         // Sold-out wording falls back from the item's own label to its status text to the caller's
         // fallback.
-        String soldOutLabel = item.soldOutLabel;
+        String soldOutLabel = item.soldOutMessage;
         if (soldOutLabel == null) {
-            soldOutLabel = item.statusText;
+            soldOutLabel = item.availabilityLabel;
             if (soldOutLabel == null) {
                 soldOutLabel = fallbackLabel;
             }
@@ -1488,8 +1488,8 @@ public final class MenuGridView extends FrameLayout {
         // "TextAndBadge" turns on both the name suffix and the badge.
         boolean showSoldOutText = Intrinsics.areEqual(this.soldOutMode, "Text") || Intrinsics.areEqual(this.soldOutMode, "TextAndBadge");
         boolean showSoldOutBadge = Intrinsics.areEqual(this.soldOutMode, "Badge") || Intrinsics.areEqual(this.soldOutMode, "TextAndBadge");
-        boolean available = item.available;
-        TextView title = views.title;
+        boolean available = item.isAvailable;
+        TextView title = views.name;
         title.setTextColor(available ? activeNameColor : this.unavailableColor);
         title.setTextSize(0, textSize);
         title.setTypeface(titleTypeface);
@@ -1498,9 +1498,9 @@ public final class MenuGridView extends FrameLayout {
         title.setTextAlignment(Intrinsics.areEqual(this.textAlign, "Center") ? 4 : (Intrinsics.areEqual(this.textAlign, "Right") ? 6 : 5));
 
         boolean belowText = Intrinsics.areEqual(this.optionLayout, "BelowText");
-        LinearLayout titleRow = views.titleRow;
+        LinearLayout titleRow = views.nameCluster;
         TextView price = views.price;
-        LinearLayout priceRow = views.priceRow;
+        LinearLayout priceRow = views.right;
         if (belowText) {
             titleRow.setGravity(Intrinsics.areEqual(this.textAlign, "Center") ? 17 : (Intrinsics.areEqual(this.textAlign, "Right") ? 8388629 : 8388627));
             priceRow.setGravity(Intrinsics.areEqual(this.textAlign, "Center") ? 17 : (Intrinsics.areEqual(this.textAlign, "Right") ? 8388629 : 8388627));
@@ -1512,7 +1512,7 @@ public final class MenuGridView extends FrameLayout {
             price.setGravity(8388629);
             price.setTextAlignment(6);
         }
-        List variants = item.variants();
+        List variants = item.getNonDefaultPrices();
         String name = item.name;
         // The middle-dot suffix goes into the name only for unavailable items in a text mode.
         if (!available && showSoldOutText) {
@@ -1523,25 +1523,25 @@ public final class MenuGridView extends FrameLayout {
         LinearLayout soldOutBadge = views.soldOutBadge;
         // Styled on every bind even when hidden, so a reused row picks up the current badge
         // settings.
-        this.styleSoldOutBadge(soldOutBadge, views.soldOutIcon, views.soldOutText, textSize);
+        this.styleSoldOutBadge(soldOutBadge, views.soldOutBadgeImage, views.soldOutBadgeText, textSize);
         soldOutBadge.setVisibility(!available && showSoldOutBadge ? 0 : 8);
         price.setTextColor(available ? activePriceColor : this.unavailableColor);
         price.setTextSize(0, this.priceTextSize);
         price.setTypeface(priceTypeface);
         price.getPaint().setFakeBoldText(this.boldPrice);
         boolean alwaysShowPrice = this.alwaysShowPrice;
-        boolean noVariants = item.variants().isEmpty();
-        Pair promoPrice = item.promotionPrice();
-        PriceDef basePriceDef = item.basePrice();
+        boolean noVariants = item.getNonDefaultPrices().isEmpty();
+        Pair promoPrice = item.getSalePrice();
+        PriceDef basePriceDef = item.findDefaultPrice();
         SpannableStringBuilder priceBuilder = new SpannableStringBuilder();
-        JSONObject itemPromotion = item.promotion;
+        JSONObject itemPromotion = item.currentPromotion;
         // The item-level price shows only when the item has no variants or alwaysShowPrice is set.
         // Otherwise the price view is cleared to empty text.
         if (noVariants || alwaysShowPrice) {
             CharSequence priceText;
             if (promoPrice == null) {
                 priceText = basePriceDef != null
-                        ? this.formatPrice(basePriceDef.amount, basePriceDef.currency, basePriceDef.currencySymbol)
+                        ? this.formatPrice(basePriceDef.price, basePriceDef.currencyCode, basePriceDef.currencySymbol)
                         : null;
                 if (priceText == null) {
                     priceText = "";
@@ -1564,7 +1564,7 @@ public final class MenuGridView extends FrameLayout {
                 // $9.50" puts the strike and original colour on 0..6 and the sale colour on 8..13.
                 // The stacked layout uses a newline instead of two spaces.
                 if (basePriceDef != null && itemPromotion != null && itemPromotion.optBoolean("showOriginalPriceStrikeThrough", false)) {
-                    String originalPriceText = this.formatPrice(basePriceDef.amount, basePriceDef.currency, basePriceDef.currencySymbol);
+                    String originalPriceText = this.formatPrice(basePriceDef.price, basePriceDef.currencyCode, basePriceDef.currencySymbol);
                     String separator = Intrinsics.areEqual(this.priceLayout, "Stacked") ? "\n" : "  ";
                     String combinedPriceText = originalPriceText + separator + formatted;
                     SpannableString spannablePriceText = new SpannableString(combinedPriceText);
@@ -1585,20 +1585,20 @@ public final class MenuGridView extends FrameLayout {
 
         price.setText(priceBuilder);
 
-        JSONObject badgePromotion = item.promotion;
-        String badgeMediaId = badgePromotion != null ? android.support.v4.media.session.b_2.O(badgePromotion, "badgeMediaAssetId") : null;
+        JSONObject badgePromotion = item.currentPromotion;
+        String badgeMediaId = badgePromotion != null ? optText(badgePromotion, "badgeMediaAssetId") : null;
         String badgeCode;
-        if (itemPromotion == null || (badgeCode = android.support.v4.media.session.b_2.O(itemPromotion, "badgeCode")) == null) {
-            badgeCode = itemPromotion != null ? android.support.v4.media.session.b_2.O(itemPromotion, "badgeText") : null;
+        if (itemPromotion == null || (badgeCode = optText(itemPromotion, "badgeCode")) == null) {
+            badgeCode = itemPromotion != null ? optText(itemPromotion, "badgeText") : null;
         }
         String badgeText = optText(itemPromotion, "dealText");
         if (badgeText == null) {
-            badgeText = itemPromotion != null ? android.support.v4.media.session.b_2.O(itemPromotion, "badgeText") : null;
+            badgeText = itemPromotion != null ? optText(itemPromotion, "badgeText") : null;
         }
-        LinearLayout promoBadge = views.promoBadge;
+        LinearLayout promoBadge = views.promotionBadge;
         // Always bound; with no promotion, or with badges disabled, it is hidden, which clears any
         // badge left from a previous bind.
-        this.bindPromoBadge(promoBadge, views.promoBadgeIcon, views.promoBadgeText, badgePromotion, badgeMediaId, badgeCode, badgeText, textSize);
+        this.bindPromoBadge(promoBadge, views.badgeImage, views.badgeText, badgePromotion, badgeMediaId, badgeCode, badgeText, textSize);
 
         // The badge is moved on every bind because placement can change between rebinds of the
         // same row. Margins are set after the move because the move may replace the layout params.
@@ -1623,12 +1623,12 @@ public final class MenuGridView extends FrameLayout {
             }
         }
 
-        LinearLayout variantsContainer = views.variants;
+        LinearLayout variantsContainer = views.variantColumns;
         // Variant rows are rebuilt from scratch on every bind.
         variantsContainer.removeAllViews();
 
         if (!variants.isEmpty()) {
-            PriceDef basePrice = item.basePrice();
+            PriceDef basePrice = item.findDefaultPrice();
             boolean columns = Intrinsics.areEqual(this.variantLayout, "Columns");
             variantsContainer.setOrientation(columns ? 0 : 1);
             variantsContainer.setGravity(columns ? 16 : 8388611);
@@ -1693,7 +1693,7 @@ public final class MenuGridView extends FrameLayout {
                         throw null;
                     }
                     PriceDef variant = (PriceDef) entry;
-                    boolean variantAvailable = variant.available;
+                    boolean variantAvailable = variant.isAvailable;
                     LinearLayout variantColumn = new LinearLayout(this.getContext());
                     variantColumn.setOrientation(1);
                     variantColumn.setGravity(17);
@@ -1782,7 +1782,7 @@ public final class MenuGridView extends FrameLayout {
                         throw null;
                     }
                     PriceDef variant = (PriceDef) rawVariant;
-                    boolean variantAvailable = variant.available;
+                    boolean variantAvailable = variant.isAvailable;
                     boolean unavailable = !variantAvailable;
                     LinearLayout row = new LinearLayout(this.getContext());
                     row.setOrientation(0);
@@ -1849,7 +1849,7 @@ public final class MenuGridView extends FrameLayout {
             variantsContainer.setVisibility(8);
         }
 
-        TextView countBadge = views.countBadge;
+        TextView countBadge = views.numberBadge;
         if (this.showCountBadge) {
             countBadge.setVisibility(0);
             // Shows startIndex plus the item's position, computed by the caller.
@@ -1869,7 +1869,7 @@ public final class MenuGridView extends FrameLayout {
         }
 
         if (showImages) {
-            ImageView image = views.image;
+            ImageView image = views.itemImage;
             if (image != null) {
                 int imageSizePx = Math.max((int) this.imageSize, 1);
                 ViewGroup.LayoutParams imageParams = image.getLayoutParams();

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.ranges.IntRange;
 
-import media.DispatchTask;
+import I.ShutdownRunnable;
 import app.pairing.ui.WallStepView;
 
 /**
@@ -37,12 +37,12 @@ public final class MultiFunction extends Lambda implements Function1 {
                 final VideoTextureView videoTextureView = (VideoTextureView) obj2;
                 // The decoder surface is handed to the view through post, so it arrives on the
                 // view's UI thread rather than the caller's.
-                videoTextureView.post(new DispatchTask(videoTextureView, surface, 8));
+                videoTextureView.post(new ShutdownRunnable(videoTextureView, surface, 8));
                 return Unit.INSTANCE;
             case 1:
                 String str = (String) obj;
                 Intrinsics.checkNotNullParameter(str, "assetId");
-                return ((LayoutRenderer) obj2).assetCache.resolveAsset(str);
+                return ((LayoutRenderer) obj2).assetCache.findFileById(str);
             case 2:
                 // Filled dot for the current step, hollow dot for the others.
                 return ((Number) obj).intValue() == ((WallStepView) obj2).stepIndex ? "\u25cf" : "\u25cb";

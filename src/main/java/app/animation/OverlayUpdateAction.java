@@ -3,10 +3,15 @@ package app.animation;
 import app.pairing.ui.SetupStep;
 import app.pairing.ui.WallStepView;
 
+import androidx.media3.exoplayer.ExoPlayer;
+
 import java.util.ArrayList;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /** Branch 0 acts on a renderer's player; branch 1 fills a setup step view. */
-public final class OverlayUpdateAction extends r1.i_2 implements q1.a_2 {
+public final class OverlayUpdateAction extends Lambda implements Function0 {
     public final int branch;
     public final Object target;
     public final Object payload;
@@ -14,7 +19,7 @@ public final class OverlayUpdateAction extends r1.i_2 implements q1.a_2 {
     /**
      * Branch 0: the renderer is kept as the target and the player as the payload.
      */
-    public OverlayUpdateAction(LayoutRenderer renderer, G.G_2 player, VideoTextureView playbackView) {
+    public OverlayUpdateAction(LayoutRenderer renderer, ExoPlayer player, VideoTextureView playbackView) {
         super(0);
         this.branch = 0;
         this.target = renderer;
@@ -22,19 +27,19 @@ public final class OverlayUpdateAction extends r1.i_2 implements q1.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Any branch other than 0 takes the default path, which casts target and payload to the
         // step view and the step.
         switch (this.branch) {
             case 0:
                 {
-                    ArrayList<G.G_2> players = ((LayoutRenderer)this.target).players;
-                    G.G_2 player = (G.G_2)this.payload;
-                    // p() is called only while the renderer still lists the player; a removed
+                    ArrayList<ExoPlayer> players = ((LayoutRenderer)this.target).players;
+                    ExoPlayer player = (ExoPlayer)this.payload;
+                    // clearVideoSurface() is called only while the renderer still lists the player; a removed
                     // player is left alone.
                     if (players.contains(player)) {
                         try {
-                            player.p();
+                            player.clearVideoSurface();
                         } catch (Throwable t) {
                             M1.d_2.C(t);
                         }

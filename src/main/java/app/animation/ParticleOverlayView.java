@@ -14,9 +14,9 @@ import android.view.View;
 import ca.restomenupro.restohive.MainActivity;
 
 import app.remote.FloatSource;
-import helpers.Hashing;
+import app.common.Hashing;
 import util.ClampUtils;
-import result.CancellationException;
+import kotlin.Result;
 import text.StringUtils;
 import collections.CollectionIndexUtils;
 import collections.ListSlices;
@@ -89,7 +89,7 @@ public final class ParticleOverlayView extends View {
             timeResult = ClampUtils.failure(th);
         }
         // Without a usable time source the animation runs on the seconds elapsed since creation
-        Float f = (Float) (timeResult instanceof CancellationException ? null : timeResult);
+        Float f = (Float) (timeResult instanceof Result.Failure ? null : timeResult);
         float time = f != null ? f : ((float) (SystemClock.uptimeMillis() - this.startTime)) / 1000.0f;
         String trimmed = StringUtils.trim(this.effectName).toString();
         String effect = trimmed.toLowerCase(Locale.ROOT);

@@ -1,69 +1,50 @@
 package app.animation;
 
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
+
 import java.util.IdentityHashMap;
-import java.util.List;
 
 /**
  * Records playback errors for one player in the owner's maps and schedules at most one delayed
  * retry. Every other callback does nothing.
  */
-public final class PlaybackErrorRetrier implements z.L_2 {
+public final class PlaybackErrorRetrier implements Player.Listener {
     public final LayoutRenderer owner;
-    public final G.G_2 mediaItem;
+    public final ExoPlayer mediaItem;
     public final long sequenceStartMs;
     public final boolean retryEnabled;
 
-    public PlaybackErrorRetrier(LayoutRenderer layoutRenderer, G.G_2 playerControl, long sequenceStartMs, boolean retryEnabled) {
+    public PlaybackErrorRetrier(LayoutRenderer layoutRenderer, ExoPlayer playerControl, long sequenceStartMs, boolean retryEnabled) {
         this.owner = layoutRenderer;
         this.mediaItem = playerControl;
         this.sequenceStartMs = sequenceStartMs;
         this.retryEnabled = retryEnabled;
     }
 
-    @Override public final void A(int value) {}
-    @Override public final void C(z.K_2 value) {}
-    @Override public final void E(boolean enabled) {}
-    @Override public final void F(int code, z.M_2 first, z.M_2 second) {}
-    @Override public final void a(z.G_2 error) {}
-    @Override public final void b(int value) {}
-    @Override public final void c(z.D_2 value) {}
-
     /**
      * Only state 3 clears this player's stored error text. The message stays until the player
      * reports that state.
      */
-    @Override public final void d(int state) {
+    @Override public final void onPlaybackStateChanged(int state) {
         if (state == 3) {
             this.owner.playerErrors.remove(this.mediaItem);
         }
     }
 
-    @Override public final void e(z.y_2 value, int code) {}
-    @Override public final void f(z.X value) {}
-    @Override public final void g(B.c_2 value) {}
-    @Override public final void h(boolean enabled) {}
-    @Override public final void i(int value) {}
-    @Override public final void j() {}
-    @Override public final void l(boolean enabled) {}
-    @Override public final void m(z.Z_2 value) {}
-    @Override public final void n(z.H_2 value) {}
-    @Override public final void o(List list) {}
-    @Override public final void p(z.J_2 value) {}
-    @Override public final void q(int value, boolean enabled) {}
-    @Override public final void r(int value, boolean enabled) {}
-
     @Override
-    public final void s(z.G_2 exception) {
+    public final void onPlayerError(PlaybackException exception) {
         // Both maps are IdentityHashMaps, so entries belong to this exact player object, not to an
         // equal one.
         IdentityHashMap counters = this.owner.playerCounters;
-        G.G_2 playerControl = this.mediaItem;
+        ExoPlayer playerControl = this.mediaItem;
         Integer num = (Integer) counters.get(playerControl);
         
         // A player with no counter entry counts as zero retries.
         int retryCount = (num == null ? Integer.valueOf(0) : num).intValue();
         IdentityHashMap errors = this.owner.playerErrors;
-        String errorCodeDescription = getErrorCodeDescription(exception.g);
+        String errorCodeDescription = getErrorCodeDescription(exception.errorCode);
         String errorMessage = exception.getMessage();
         if (errorMessage == null) {
             errorMessage = "Playback error";
@@ -154,10 +135,4 @@ public final class PlaybackErrorRetrier implements z.L_2 {
             default: return errorCode >= 1000000 ? "custom error code" : "invalid error code";
         }
     }
-
-    @Override public final void t(float value) {}
-    @Override public final void u(boolean enabled) {}
-    @Override public final void w(z.B_2 value) {}
-    @Override public final void y(int first, int second) {}
-    @Override public final void z(z.c0_2 value) {}
 }

@@ -1,9 +1,10 @@
 package app.animation;
 
-import java.util.List;
+import androidx.media3.common.Player;
+import androidx.media3.common.VideoSize;
 
 /** Forwards video size changes to the playback view; other player events are ignored. */
-public final class PlaybackListener implements z.L_2 {
+public final class PlaybackListener implements Player.Listener {
     public final VideoTextureView playbackView;
 
     /**
@@ -13,118 +14,14 @@ public final class PlaybackListener implements z.L_2 {
         this.playbackView = videoTextureView;
     }
 
-    @Override
-    public final void A(int value) {
-    }
-
-    @Override
-    public final void C(z.K_2 value) {
-    }
-
-    @Override
-    public final void E(boolean value) {
-    }
-
-    @Override
-    public final void F(int value, z.M_2 first, z.M_2 second) {
-    }
-
-    @Override
-    public final void a(z.G_2 value) {
-    }
-
-    @Override
-    public final void b(int value) {
-    }
-
-    @Override
-    public final void c(z.D_2 value) {
-    }
-
-    @Override
-    public final void d(int value) {
-    }
-
-    @Override
-    public final void e(z.y_2 first, int second) {
-    }
-
-    @Override
-    public final void f(z.X value) {
-    }
-
-    @Override
-    public final void g(B.c_2 value) {
-    }
-
-    @Override
-    public final void h(boolean value) {
-    }
-
-    @Override
-    public final void i(int value) {
-    }
-
-    @Override
-    public final void j() {
-    }
-
-    @Override
-    public final void l(boolean value) {
-    }
-
-    @Override
-    public final void m(z.Z_2 value) {
-    }
-
-    @Override
-    public final void n(z.H_2 value) {
-    }
-
-    @Override
-    public final void o(List list) {
-    }
-
-    @Override
-    public final void p(z.J_2 value) {
-    }
-
-    @Override
-    public final void q(int first, boolean second) {
-    }
-
-    @Override
-    public final void r(int first, boolean second) {
-    }
-
-    @Override
-    public final void s(z.G_2 value) {
-    }
-
-    @Override
-    public final void t(float value) {
-    }
-
-    @Override
-    public final void u(boolean value) {
-    }
-
-    @Override
-    public final void w(z.B_2 value) {
-    }
-
-    @Override
-    public final void y(int first, int second) {
-    }
-
     /**
-     * Runs for every size report; equal sizes are not filtered here, so updateVideoSize sees each
+     * Runs for every size report; equal sizes are not filtered here, so updateLayout sees each
      * report.
      */
     @Override
-    public final void z(z.c0_2 size) {
-        // The fields go in the order c, a, b rather than a, b, c; reordering them changes what
-        // updateVideoSize receives.
-        this.playbackView.updateVideoSize(size.c, size.a, size.b);
+    public final void onVideoSizeChanged(VideoSize size) {
+        // The pixel ratio goes first, then width and height; reordering them changes what
+        // updateLayout receives.
+        this.playbackView.updateLayout(size.pixelWidthHeightRatio, size.width, size.height);
     }
 }

@@ -42,13 +42,13 @@ public final class PlayingStateTask implements Runnable {
         owner.lastScheduledReleaseLatenessMs = lateMs;
         String contentKey;
         long delay;
-        LayerRenderer renderer;
+        LayoutRenderer renderer;
         renderer = owner.renderer; long startedPosition;
         // Read before startTimer, so the learner measures movement away from the pre-start
         // position.
         startedPosition = renderer.getPlaybackPosition();
         contentKey = owner.contentKey;
-        PlaybackController playback = owner.content; delay = requestedPosition - currentServerTime;
+        ContentSession playback = owner.content; delay = requestedPosition - currentServerTime;
         // Time left until the requested position, clamped to 0 when already past.
         if (delay < 0L) delay = 0L;
         playback.startTimer(latencyOffset, delay, contentKey);
@@ -73,7 +73,7 @@ public final class PlayingStateTask implements Runnable {
         }
         long elapsedRealtime = SystemClock.elapsedRealtime();
         // Latency is learned only if the renderer reports playing; the learner polls every 8 ms.
-        if (renderer.getPlaybackState().playing) {
+        if (renderer.getPlaybackState().isPlaying) {
             owner.pendingTask = new LatencyLearner(owner, elapsedRealtime, startedPosition, lateMs);
             handler.postDelayed(owner.pendingTask, 8L);
         }

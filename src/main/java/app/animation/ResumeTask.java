@@ -1,22 +1,20 @@
 package app.animation;
 
-import kotlin.jvm.internal.Ref;
-
-import player.PlayerControl;
+import androidx.media3.exoplayer.ExoPlayer;
 
 /**
- * Holds the arguments for one deferred LayerRenderer.startPlayer call. The same ObjectRef instance
+ * Holds the arguments for one deferred LayoutRenderer.startPlayer call. The same started flag
  * is passed on, so the caller sees any value it holds.
  */
 public final class ResumeTask implements Runnable {
-    public final Ref.ObjectRef callback;
-    public final LayerRenderer owner;
-    public final PlayerControl key;
+    public final r1.k_2 callback;
+    public final LayoutRenderer owner;
+    public final ExoPlayer key;
     public final long position;
     public final boolean wasPlaying;
     public final long time;
 
-    public ResumeTask(Ref.ObjectRef objectRef, LayerRenderer owner, PlayerControl player, long j, boolean start, long j2) {
+    public ResumeTask(r1.k_2 objectRef, LayoutRenderer owner, ExoPlayer player, long j, boolean start, long j2) {
         this.callback = objectRef;
         this.owner = owner;
         this.key = player;
@@ -27,11 +25,11 @@ public final class ResumeTask implements Runnable {
 
     @Override
     public final void run() {
-        Ref.ObjectRef callback = this.callback;
-        LayerRenderer owner = this.owner;
-        PlayerControl key = this.key;
+        r1.k_2 callback = this.callback;
+        LayoutRenderer owner = this.owner;
+        ExoPlayer key = this.key;
         long j = this.position;
         boolean start = this.wasPlaying;
-        LayerRenderer.startPlayer(callback, owner, key, j, start, this.time);
+        LayoutRenderer.startPlayer(callback, owner, key, j, start, this.time);
     }
 }

@@ -1,6 +1,6 @@
 package app.animation;
 
-import util.Hashing;
+import app.common.Hashing;
 
 /**
  * One reply from the master as observed locally. receivedAtElapsedMs is this device's

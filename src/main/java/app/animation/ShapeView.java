@@ -31,7 +31,7 @@ public final class ShapeView extends View {
     public final Paint fillPaint;
     public final Paint strokePaint;
 
-    public ShapeView(LayerRenderer layerRenderer, MainActivity mainActivity, JSONObject jSONObject, float density) {
+    public ShapeView(LayoutRenderer layerRenderer, MainActivity mainActivity, JSONObject jSONObject, float density) {
         super(mainActivity);
         String optString = jSONObject.optString("shapeType", "RoundedRectangle");
         Locale locale = Locale.US;
@@ -40,7 +40,7 @@ public final class ShapeView extends View {
         this.shapeType = StringsKt.replace(StringsKt.replace(StringsKt.replace(optString.toLowerCase(locale), " ", "", false), "_", "", false), "-", "", false);
         // -1 is 0xFFFFFFFF as an ARGB color; it is passed as the fallback to parseColorOr.
         int fallbackColor = -1;
-        int parseColorOr = LayerRenderer.parseColorOr(fallbackColor, jSONObject.optString("backgroundColor", "#FFFFFF"));
+        int parseColorOr = LayoutRenderer.parseColorOr(fallbackColor, jSONObject.optString("backgroundColor", "#FFFFFF"));
         double clampDouble = RangesKt.coerceIn(jSONObject.optDouble("backgroundAlpha", 1.0d), 0.0d, 1.0d);
         // Alpha is clamped to 0..1, then scaled: 0.5 gives 128.
         int alpha = MathKt.roundToInt(clampDouble * 255.0d);
@@ -49,7 +49,7 @@ public final class ShapeView extends View {
         }
         // Keeps the color's RGB and replaces its alpha byte with backgroundAlpha.
         this.fillColor = (parseColorOr & 16777215) | (alpha << 24);
-        this.borderColor = LayerRenderer.parseColorOr(fallbackColor, jSONObject.optString("borderColor", "#FFFFFF"));
+        this.borderColor = LayoutRenderer.parseColorOr(fallbackColor, jSONObject.optString("borderColor", "#FFFFFF"));
         // Widths are scaled by density, and negative results become 0. The radius defaults to 20
         // times density.
         float fClamp = (float) (jSONObject.optDouble("borderWidth", 0.0d) * density);

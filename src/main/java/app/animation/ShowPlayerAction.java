@@ -7,8 +7,6 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import org.json.JSONObject;
-import playback.PlayerControl;
-import player.PlayingProbe;
 import util.ClampUtils;
 
 /**
@@ -80,12 +78,12 @@ public final class ShowPlayerAction extends Lambda implements Function0 {
                 // Each player call is guarded on its own, so a failing pause still lets the seek
                 // and play run.
                 try {
-                    ((PlayingProbe) exoPlayer).pause();
+                    exoPlayer.pause();
                 } catch (Throwable e) {
                     ClampUtils.toFailure(e);
                 }
                 try {
-                    ((PlayingProbe) exoPlayer).seekTo(5, startOffsetMs);
+                    exoPlayer.seekTo(startOffsetMs);
                 } catch (Throwable e) {
                     ClampUtils.toFailure(e);
                 }
@@ -95,12 +93,12 @@ public final class ShowPlayerAction extends Lambda implements Function0 {
                     // or a suspended renderer, keeps it paused.
                     if (!Intrinsics.areEqual(layoutRenderer.playerEnabled.get(exoPlayer), Boolean.FALSE) && !layoutRenderer.suspended) {
                         try {
-                            ((PlayerControl) exoPlayer).setPlayWhenReady(true);
+                            exoPlayer.setPlayWhenReady(true);
                         } catch (Throwable e) {
                             ClampUtils.toFailure(e);
                         }
                         try {
-                            ((PlayingProbe) exoPlayer).play();
+                            exoPlayer.play();
                         } catch (Throwable e) {
                             ClampUtils.toFailure(e);
                         }

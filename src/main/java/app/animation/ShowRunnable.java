@@ -6,9 +6,9 @@ package app.animation;
 public final class ShowRunnable implements Runnable {
     public final int mode;
     public final long token;
-    public final AnimatedOverlay overlay;
+    public final MenuGridView overlay;
 
-    public ShowRunnable(long token, AnimatedOverlay animatedOverlay, int mode) {
+    public ShowRunnable(long token, MenuGridView animatedOverlay, int mode) {
         this.mode = mode;
         this.token = token;
         this.overlay = animatedOverlay;
@@ -19,7 +19,7 @@ public final class ShowRunnable implements Runnable {
         // Both branches do the same thing, so mode does not change behaviour.
         switch (this.mode) {
             case 0: {
-                AnimatedOverlay animatedOverlay = this.overlay;
+                MenuGridView animatedOverlay = this.overlay;
                 long currentToken = animatedOverlay.scrollToken;
                 long token = this.token;
                 // A changed scrollToken or a detached view makes this a no-op, which drops stale
@@ -30,7 +30,7 @@ public final class ShowRunnable implements Runnable {
                 return;
             }
             default: {
-                AnimatedOverlay animatedOverlay = this.overlay;
+                MenuGridView animatedOverlay = this.overlay;
                 long currentToken = animatedOverlay.scrollToken;
                 long token = this.token;
                 if (token == currentToken && animatedOverlay.isAttachedToWindow()) {

@@ -12,20 +12,26 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.Charset;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 import org.json.JSONObject;
 
 /**
  * Asks the master at host:port for its state and returns a Sample, or null on any failure. The
  * probe sends one line "STATE <expectedSessionId>" and reads one JSON line back.
  */
-public final class StatusProbe extends l1.h_2 implements q1.p_2 {
+public final class StatusProbe extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String host;
     public final int port;
     public final String expectedSessionId;
     public final StatusServer status;
 
-    public StatusProbe(String host, int port, String expectedSessionId, StatusServer status, j1.d_2 completion) {
-        super(completion);
+    public StatusProbe(String host, int port, String expectedSessionId, StatusServer status, Continuation completion) {
+        super(2, completion);
         this.host = host;
         this.port = port;
         this.expectedSessionId = expectedSessionId;
@@ -33,18 +39,18 @@ public final class StatusProbe extends l1.h_2 implements q1.p_2 {
     }
 
     @Override
-    public final Object f(Object obj, Object obj2) {
-        y1.q_2 scope = (y1.q_2) obj;
-        return ((StatusProbe) i((j1.d_2) obj2, scope)).k(f1.g_2.a);
+    public final Object invoke(Object obj, Object obj2) {
+        CoroutineScope scope = (CoroutineScope) obj;
+        return ((StatusProbe) create(scope, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final j1.d_2 i(j1.d_2 completion, Object obj) {
+    public final Continuation create(Object obj, Continuation completion) {
         return new StatusProbe(this.host, this.port, this.expectedSessionId, this.status, completion);
     }
 
     @Override
-    public final Object k(Object result) {
+    public final Object invokeSuspend(Object result) {
         M1.d_2.e0(result);
         // Returns null without touching the network or status when host or expectedSessionId fail
         // the x1.e_2.w0 check, or when port is outside 1..65535.

@@ -10,8 +10,12 @@ import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Collections;
 
 import kotlin.ResultKt;
 import kotlin.io.CloseableKt;
@@ -31,6 +35,46 @@ public final class StatusServer {
     public volatile String serviceName;
     public volatile long startedAtMs;
     public volatile long lastRequestAtMs;
+    /** Probe diagnostics, written by StatusProbe: last attempt, last error text, last answer. */
+    public volatile long lastUpdateTime;
+    public volatile String lastPlaybackState;
+    public volatile long lastRequestTime;
+
+    /**
+     * Listens on every interface at the given port (0 picks a free one) and answers each client
+     * in turn on a daemon thread. hostAddress is this device's LAN address, for the dashboard.
+     */
+    public final void start(int port) throws IOException {
+        ServerSocket socket = new ServerSocket(port);
+        serverSocket = socket;
+        this.port = socket.getLocalPort();
+        hostAddress = localAddress();
+        startedAtMs = SystemClock.elapsedRealtime();
+        running = true;
+        Thread thread = new Thread(() -> {
+            while (serverSocket == socket) {
+                try (Socket client = socket.accept()) {
+                    lastRequestAtMs = SystemClock.elapsedRealtime();
+                    handleClient(client);
+                } catch (Throwable e) {
+                    ResultKt.createFailure(e);
+                }
+            }
+        }, "StatusServer");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** The first site-local IPv4 address of an interface that is up, or null. */
+    private static String localAddress() throws IOException {
+        for (NetworkInterface nic : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            if (!nic.isUp() || nic.isLoopback()) continue;
+            for (InetAddress address : Collections.list(nic.getInetAddresses())) {
+                if (address instanceof Inet4Address && address.isSiteLocalAddress()) return address.getHostAddress();
+            }
+        }
+        return null;
+    }
 
     /**
      * The session is cleared before the socket is closed, so requests handled meanwhile answer
@@ -41,6 +85,7 @@ public final class StatusServer {
         ServerSocket current = serverSocket;
         serverSocket = null;
         port = 0;
+        running = false;
         if (current == null) return;
         try {
             current.close();

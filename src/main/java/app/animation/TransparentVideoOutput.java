@@ -1,13 +1,15 @@
 package app.animation;
 
+import androidx.media3.exoplayer.ExoPlayer;
+
 /**
  * Pairs one player with one view; equality needs both to be equal by their own equals methods.
  */
 public final class TransparentVideoOutput {
-    public final G.G_2 player;
+    public final ExoPlayer player;
     public final VideoTextureView view;
 
-    public TransparentVideoOutput(G.G_2 player, VideoTextureView view) {
+    public TransparentVideoOutput(ExoPlayer player, VideoTextureView view) {
         this.player = player;
         this.view = view;
     }

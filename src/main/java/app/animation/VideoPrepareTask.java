@@ -1,18 +1,20 @@
 package app.animation;
 
+import androidx.media3.exoplayer.ExoPlayer;
+
 /**
- * Holds the arguments for LayoutRenderer.prepareWhenSurfaceIsReady so the call can be made later.
+ * Holds the arguments for LayoutRenderer.startPlayer so the call can be made later.
  * The readyFlag object is held by reference, so its state at run time is what counts.
  */
 public final class VideoPrepareTask extends r1.f_2 implements q1.a_2 {
     public final r1.k_2 readyFlag;
     public final LayoutRenderer owner;
-    public final G.G_2 mediaItem;
+    public final ExoPlayer mediaItem;
     public final long delayMs;
     public final boolean playWhenReady;
     public final long durationMs;
 
-    public VideoPrepareTask(r1.k_2 readyFlag, LayoutRenderer layoutRenderer, G.G_2 playerControl, long delayMs, boolean playWhenReady, long durationMs) {
+    public VideoPrepareTask(r1.k_2 readyFlag, LayoutRenderer layoutRenderer, ExoPlayer playerControl, long delayMs, boolean playWhenReady, long durationMs) {
         super(0, r1.g_2.class, "prepareWhenSurfaceIsReady", "addVideo$prepareWhenSurfaceIsReady(Lkotlin/jvm/internal/Ref$BooleanRef;Lcom/example/app/player/LayoutRenderer;Landroidx/media3/exoplayer/ExoPlayer;JZJ)V", 0);
         this.readyFlag = readyFlag;
         this.owner = layoutRenderer;
@@ -26,7 +28,7 @@ public final class VideoPrepareTask extends r1.f_2 implements q1.a_2 {
     public final Object a() {
         // Every run passes the same stored values, so running the task twice repeats the call with
         // identical arguments.
-        LayoutRenderer.prepareWhenSurfaceIsReady(this.readyFlag, this.owner, this.mediaItem, this.delayMs, this.playWhenReady, this.durationMs);
+        LayoutRenderer.startPlayer(this.readyFlag, this.owner, this.mediaItem, this.delayMs, this.playWhenReady, this.durationMs);
         return f1.g_2.a;
     }
 }

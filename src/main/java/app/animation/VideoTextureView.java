@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
-import tasks.DriftTask;
+import app.util.ActionRunnable;
 import util.ClampUtils;
 
 /**
@@ -67,10 +67,10 @@ public final class VideoTextureView extends TextureView implements TextureView.S
         ChromaKeyThread renderer = this.renderThread;
         // Without a live render thread the values are only stored here. onSurfaceTextureAvailable
         // passes them to the next thread.
-        if (renderer == null || renderer.glHandler == null || renderer.stopped) {
+        if (renderer == null || renderer.handler == null || renderer.released) {
             return;
         }
-        renderer.glHandler.post(new ChromaParamsTask(renderer, this.colorRgb, this.threshold, this.softness, this.fitMode));
+        renderer.handler.post(new FitUpdateTask(renderer, this.colorRgb, this.threshold, this.softness, this.fitMode));
     }
 
     public final void updateLayout(final float scale, int videoWidth, int videoHeight) {
@@ -82,10 +82,10 @@ public final class VideoTextureView extends TextureView implements TextureView.S
         float finalScale = scale > 0f ? scale : 1f;
         this.scale = finalScale;
         ChromaKeyThread renderer = this.renderThread;
-        if (renderer == null || renderer.glHandler == null || renderer.stopped) {
+        if (renderer == null || renderer.handler == null || renderer.released) {
             return;
         }
-        renderer.glHandler.post(new VideoLayoutTask(renderer, vw, vh, finalScale));
+        renderer.handler.post(new SizeUpdateTask(renderer, vw, vh, finalScale));
     }
 
     @Override
@@ -118,9 +118,9 @@ public final class VideoTextureView extends TextureView implements TextureView.S
         final ChromaKeyThread chromaKeyThread2 = new ChromaKeyThread(surface, rw, rh, this.colorRgb, this.threshold, this.softness, this.fitMode, this.videoWidth, this.videoHeight, this.scale, new MultiFunction(0, this));
         chromaKeyThread2.start();
         // The handler is built from the thread's looper, so it can only be created after start().
-        chromaKeyThread2.glHandler = new Handler(chromaKeyThread2.getLooper());
-        Handler handler = chromaKeyThread2.glHandler;
-        handler.post(new DriftTask(6, chromaKeyThread2));
+        chromaKeyThread2.handler = new Handler(chromaKeyThread2.getLooper());
+        Handler handler = chromaKeyThread2.handler;
+        handler.post(new ActionRunnable(6, chromaKeyThread2));
         this.renderThread = chromaKeyThread2;
     }
 
@@ -135,10 +135,10 @@ public final class VideoTextureView extends TextureView implements TextureView.S
             ClampUtils.createFailure(e);
         }
         ChromaKeyThread renderer = this.renderThread;
-        if (renderer == null || renderer.glHandler == null || renderer.stopped) {
+        if (renderer == null || renderer.handler == null || renderer.released) {
             return;
         }
-        Handler handler = renderer.glHandler;
+        Handler handler = renderer.handler;
         handler.post(new ViewportSizeTask(renderer, rw, rh));
     }
 

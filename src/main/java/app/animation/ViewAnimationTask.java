@@ -54,9 +54,9 @@ public final class ViewAnimationTask extends r1.i_2 implements q1.a_2 {
         // Lower-casing with Locale.US keeps the matching independent of the device's default
         // locale rules.
         Locale locale = Locale.US;
-        String lowerCase = util.Hashing.toLowerCase(locale, "US", optString, locale, "toLowerCase(...)");
+        String lowerCase = app.common.Hashing.lowercase(locale, "US", optString, locale, "toLowerCase(...)");
 
-        long motionPathDuration = LayoutRenderer.motionPathDuration(this.config);
+        long motionPathDuration = LayoutRenderer.animationDuration(this.config);
         // The hashCode switch only narrows the choice. Each case still checks equals, so a
         // different string with the same hash does nothing.
         switch (lowerCase.hashCode()) {

@@ -1,12 +1,14 @@
 package app.animation;
 
+import kotlinx.coroutines.sync.Mutex;
+
 /**
  * Resumption record for updateVisibility; each call to k re-enters updateVisibility with this
  * object.
  */
 public final class VisibilityContinuation extends l1.c_2 {
     public Object source;
-    public D1.d_2 key;
+    public Mutex key;
     public boolean visible;
     public Object result;
     public int state;

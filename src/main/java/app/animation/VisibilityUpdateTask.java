@@ -7,9 +7,6 @@ import androidx.media3.common.C;
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 
-import base.PlayingProbe;
-import engine.PlayerControl;
-
 import kotlin.Result;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
@@ -94,14 +91,14 @@ public final class VisibilityUpdateTask implements Runnable {
                 Boolean visible = ($startVisible ? mod < $visibleMs : mod >= $hiddenMs);
                 long seg = !visible ? 0L : ($startVisible ? mod : mod - $hiddenMs);
                 long fd = visible ? $fadeMs : 0L;
-                float alpha = visible ? LayoutRenderer.fadeProgress(seg, $visibleMs, fd) : 0f;
+                float alpha = visible ? LayoutRenderer.edgeFadeAlpha(seg, $visibleMs, fd) : 0f;
                 this.$target.setAlpha(alpha);
                 this.$lastVisible.element = visible;
             }
         } else {
             Object durRaw;
             try {
-                durRaw = ((PlayerControl) $exo).getDuration();
+                durRaw = $exo.getDuration();
             } catch (Throwable e) {
                 durRaw = ClampUtils.createFailure(e);
             }
@@ -153,27 +150,27 @@ public final class VisibilityUpdateTask implements Runnable {
                     isVisible ? cycleElapsed : 0L,
                     visiblePlayMs,
                     isVisible ? ClampUtils.clampInt((int) index, 0, playCount - 1) : -1,
-                    isVisible ? LayoutRenderer.fadeProgress(cycleElapsed, visiblePlayMs, fadeMs) : 0f
+                    isVisible ? LayoutRenderer.edgeFadeAlpha(cycleElapsed, visiblePlayMs, fadeMs) : 0f
                 );
             }
             if (timed != null) {
                 TimedVideoState timedState = timed;
-                this.this$0.setViewAlpha($target, $exo, timedState.alpha);
+                this.this$0.applyPlayerAlpha($target, $exo, timedState.alpha);
                 // Video stays muted while visible.
                 try {
-                    ((PlayerControl) $exo).setVolume(timedState.visible ? timedState.alpha * 0.0F : 0f);
+                    $exo.setVolume(timedState.visible ? timedState.alpha * 0.0F : 0f);
                 } catch (Throwable e) {
                     ClampUtils.createFailure(e);
                 }
                 // While suspended, alpha still follows the cycle but playback is held paused.
                 if (this.this$0.suspended) {
                     try {
-                        ((PlayerControl) $exo).setPlayWhenReady(false);
+                        $exo.setPlayWhenReady(false);
                     } catch (Throwable e) {
                         ClampUtils.createFailure(e);
                     }
                     try {
-                        ((PlayingProbe) $exo).pause();
+                        $exo.pause();
                     } catch (Throwable e) {
                         ClampUtils.createFailure(e);
                     }
@@ -183,31 +180,31 @@ public final class VisibilityUpdateTask implements Runnable {
                     // 250 ms tolerance avoids seeking over small drift.
                     boolean restarted = Intrinsics.areEqual($lastVisible.element, Boolean.FALSE);
                     boolean cycleChanged = ($lastPlayIndex.element >= 0) && ($lastPlayIndex.element != timedState.playIndex);
-                    if (restarted || cycleChanged || ((PlayerControl) $exo).getPlaybackState() == Player.STATE_ENDED) {
+                    if (restarted || cycleChanged || $exo.getPlaybackState() == Player.STATE_ENDED) {
                         Object currentRaw;
                         try {
-                            currentRaw = ((PlayerControl) $exo).getCurrentPosition();
+                            currentRaw = $exo.getCurrentPosition();
                         } catch (Throwable e) {
                             currentRaw = ClampUtils.createFailure(e);
                         }
                         long current = ((Number) (currentRaw instanceof Result.Failure ? Long.valueOf(0L) : currentRaw)).longValue();
-                        boolean ended = ((PlayerControl) $exo).getPlaybackState() == Player.STATE_ENDED;
+                        boolean ended = $exo.getPlaybackState() == Player.STATE_ENDED;
                         long target = timedState.targetPositionMs;
                         if (ended || Math.abs(current - target) > 250) {
                             try {
-                                ((PlayingProbe) $exo).seekTo(5, target);
+                                $exo.seekTo(target);
                             } catch (Throwable e) {
                                 ClampUtils.createFailure(e);
                             }
                         }
                     }
                     try {
-                        ((PlayerControl) $exo).setPlayWhenReady(true);
+                        $exo.setPlayWhenReady(true);
                     } catch (Throwable e) {
                         ClampUtils.createFailure(e);
                     }
                     try {
-                        ((PlayingProbe) $exo).play();
+                        $exo.play();
                     } catch (Throwable e) {
                         ClampUtils.createFailure(e);
                     }
@@ -217,12 +214,12 @@ public final class VisibilityUpdateTask implements Runnable {
                     // when the previous state is still null.
                     boolean reset = Intrinsics.areEqual($lastVisible.element, Boolean.FALSE);
                     try {
-                        ((PlayerControl) $exo).setPlayWhenReady(false);
+                        $exo.setPlayWhenReady(false);
                     } catch (Throwable e) {
                         ClampUtils.createFailure(e);
                     }
                     try {
-                        ((PlayingProbe) $exo).pause();
+                        $exo.pause();
                     } catch (Throwable e) {
                         ClampUtils.createFailure(e);
                     }
@@ -230,7 +227,7 @@ public final class VisibilityUpdateTask implements Runnable {
                         Number storedOffset = (Long) this.this$0.playerOffsets.get($exo);
                         long offset = (storedOffset == null ? Long.valueOf(cfg.optLong("startOffsetMs", 0L)) : storedOffset).longValue();
                         try {
-                            ((PlayingProbe) $exo).seekTo(5, offset >= 0 ? offset : 0L);
+                            $exo.seekTo(offset >= 0 ? offset : 0L);
                         } catch (Throwable e) {
                             ClampUtils.createFailure(e);
                         }
@@ -242,28 +239,28 @@ public final class VisibilityUpdateTask implements Runnable {
             } else {
                 // With no usable duration, the configured start state is held without cycling.
                 if (this.$startVisible) {
-                    this.this$0.setViewAlpha(this.$target, $exo, 1f);
+                    this.this$0.applyPlayerAlpha(this.$target, $exo, 1f);
                     if (!this.this$0.suspended) {
                         try {
-                            ((PlayerControl) $exo).setPlayWhenReady(true);
+                            $exo.setPlayWhenReady(true);
                         } catch (Throwable e) {
                             ClampUtils.createFailure(e);
                         }
                         try {
-                            ((PlayingProbe) $exo).play();
+                            $exo.play();
                         } catch (Throwable e) {
                             ClampUtils.createFailure(e);
                         }
                     }
                 } else {
-                    this.this$0.setViewAlpha(this.$target, $exo, 0f);
+                    this.this$0.applyPlayerAlpha(this.$target, $exo, 0f);
                     try {
-                        ((PlayerControl) $exo).setPlayWhenReady(false);
+                        $exo.setPlayWhenReady(false);
                     } catch (Throwable e) {
                         ClampUtils.createFailure(e);
                     }
                     try {
-                        ((PlayingProbe) $exo).pause();
+                        $exo.pause();
                     } catch (Throwable e) {
                         ClampUtils.createFailure(e);
                     }

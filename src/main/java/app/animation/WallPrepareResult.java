@@ -1,6 +1,6 @@
 package app.animation;
 
-import format.Hashing;
+import app.common.Hashing;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

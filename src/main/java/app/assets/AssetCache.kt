@@ -7,6 +7,7 @@ import app.remote.DeviceApi
 import ca.restomenupro.restohive.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 import java.io.File
 import java.security.MessageDigest
 import kotlin.math.roundToInt
@@ -38,37 +39,38 @@ class AssetCache(
             // Taking the larger size keeps the report at 100% even when the declared size is
             // stale.
             val size = maxOf(file.length(), asset.fileSizeBytes)
-            tracker.report(size, size, "Cached", cached = true)
+            tracker.report(size, size, "Cached", true)
             return file
         }
         // Status reporting is best effort, so a failed report never stops the download.
-        runCatching { downloader.reportAssetStatus(asset.id, "Downloading", localSizeBytes = 0L) }
+        runCatching { downloader.reportAssetStatus(asset.id, "Downloading", cachedBytes = 0L) }
         try {
-            tracker.report(0, asset.fileSizeBytes, "Downloading", cached = false)
+            tracker.report(0, asset.fileSizeBytes, "Downloading", false)
             withContext(Dispatchers.IO) {
-                AssetDownloader(downloader).download(
+                AssetDownloader(
+                    downloader,
                     asset.downloadUrl,
                     file,
-                    onProgress = { bytesSinceStart, _ ->
-                        tracker.report(bytesSinceStart, maxOf(bytesSinceStart, asset.fileSizeBytes), "Downloading", cached = false)
+                    progressListener = { bytesSinceStart, _ ->
+                        tracker.report(bytesSinceStart, maxOf(bytesSinceStart, asset.fileSizeBytes), "Downloading", false)
                     },
-                )
+                ).download()
             }
-            tracker.report(file.length(), maxOf(file.length(), asset.fileSizeBytes), "Verifying", cached = false)
+            tracker.report(file.length(), maxOf(file.length(), asset.fileSizeBytes), "Verifying", false)
             val hex = file.sha256Hex()
             // With no expected checksum the download is accepted unchecked and the computed hash
             // is still reported.
             if (!asset.sha256Hex.isNullOrBlank() && !hex.equals(asset.sha256Hex, ignoreCase = true)) {
                 file.delete()
                 runCatching {
-                    downloader.reportAssetStatus(asset.id, "Corrupt", localSizeBytes = 0L, checksum = hex, error = "SHA-256 mismatch")
+                    downloader.reportAssetStatus(asset.id, "Corrupt", cachedBytes = 0L, sha256Hex = hex, error = "SHA-256 mismatch")
                 }
                 // This throw is caught below, so a mismatch reports "Corrupt" and then "Failed"
                 // before propagating.
                 throw IllegalStateException("Asset ${asset.id} failed checksum validation.")
             }
-            runCatching { downloader.reportAssetStatus(asset.id, "Ready", localSizeBytes = file.length(), checksum = hex) }
-            tracker.report(file.length(), maxOf(file.length(), asset.fileSizeBytes), "Ready", cached = false)
+            runCatching { downloader.reportAssetStatus(asset.id, "Ready", cachedBytes = file.length(), sha256Hex = hex) }
+            tracker.report(file.length(), maxOf(file.length(), asset.fileSizeBytes), "Ready", false)
             return file
         } catch (e: Exception) {
             // A failed report must not replace the original exception, which is rethrown below.
@@ -76,8 +78,8 @@ class AssetCache(
                 downloader.reportAssetStatus(
                     asset.id,
                     "Failed",
-                    localSizeBytes = if (file.exists()) file.length() else 0L,
-                    checksum = null,
+                    cachedBytes = if (file.exists()) file.length() else 0L,
+                    sha256Hex = null,
                     error = e.message,
                 )
             }
@@ -98,21 +100,23 @@ class AssetCache(
         var cumulative = 0L
         assets.forEachIndexed { index, asset ->
             val weight = weights[index]
-            val tracker = ProgressTracker(asset, weight, cumulative, totalBytes, onProgress, index, assets)
+            val tracker = ProgressTracker(asset, weight, Ref.LongRef().apply { element = cumulative }, totalBytes, onProgress, index, assets)
+            // Whether the asset was on disk before this run, for the "already cached" line.
+            val cached = findFileById(asset.id) != null
             ensureAsset(asset, tracker)
             cumulative += weight
             onProgress(
                 AssetProgress(
-                    assetsReady = index + 1,
-                    totalAssets = assets.size,
-                    assetId = asset.id,
-                    assetType = asset.assetType,
-                    mimeType = asset.mimeType,
-                    state = "Ready",
-                    bytesDownloaded = weight,
-                    bytesTotal = weight,
-                    percent = ((cumulative.toDouble() / totalBytes) * 100).roundToInt().coerceIn(0, 100),
-                    cached = findFileById(asset.id) != null,
+                    index + 1,
+                    assets.size,
+                    asset.id,
+                    asset.assetType,
+                    asset.mimeType,
+                    "Ready",
+                    weight,
+                    weight,
+                    ((cumulative.toDouble() / totalBytes) * 100).roundToInt().coerceIn(0, 100),
+                    cached,
                 )
             )
         }
@@ -130,7 +134,9 @@ class AssetCache(
         expected.isNullOrBlank() || sha256Hex().equals(expected, ignoreCase = true)
     }
 
-    private fun File.sha256Hex(): String {
+    companion object {
+    @JvmStatic
+    fun File.sha256Hex(): String {
         val digest = MessageDigest.getInstance("SHA-256")
         inputStream().buffered().use { stream ->
             val buffer = ByteArray(128 * 1024)
@@ -143,5 +149,6 @@ class AssetCache(
         }
         // Lowercase hex, two characters per byte, 64 in all. Comparisons ignore case.
         return digest.digest().joinToString("") { "%02x".format(it) }
+    }
     }
 }

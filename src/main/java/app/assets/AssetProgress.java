@@ -87,10 +87,10 @@ public final class AssetProgress {
     @Override
     public final int hashCode() {
         int n = (this.assetIndex * 31 + this.assetCount) * 31;
-        n = C.a_2.e(n, 31, this.assetId);
-        int n2 = C.a_2.e(n, 31, this.assetType);
-        n2 = C.a_2.e(n2, 31, this.mimeType);
-        n2 = C.a_2.e(n2, 31, this.stage);
+        n = app.common.Hashing.combine(n, 31, this.assetId);
+        int n2 = app.common.Hashing.combine(n, 31, this.assetType);
+        n2 = app.common.Hashing.combine(n2, 31, this.mimeType);
+        n2 = app.common.Hashing.combine(n2, 31, this.stage);
         long l = this.assetBytes;
         // Each long folds its high and low halves as Long.hashCode does, e.g. 2^32 + 5 contributes
         // 1 ^ 5 = 4.

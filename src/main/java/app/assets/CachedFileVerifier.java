@@ -24,7 +24,7 @@ public final class CachedFileVerifier extends SuspendLambda implements Function2
     public final AssetCache owner;
 
     public CachedFileVerifier(File file, String expectedHash, AssetCache owner, Continuation completion) {
-        super(completion);
+        super(2, completion);
         this.file = file;
         this.expectedHash = expectedHash;
         this.owner = owner;
@@ -34,11 +34,11 @@ public final class CachedFileVerifier extends SuspendLambda implements Function2
     public final Object invoke(Object scope, Object completion) {
         // Each call builds a fresh instance from the captured file, hash and owner before running
         // it.
-        return ((CachedFileVerifier) this.create((Continuation) completion, scope)).invokeSuspend(Unit.INSTANCE);
+        return ((CachedFileVerifier) this.create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Continuation completion, Object value) {
+    public final Continuation create(Object value, Continuation completion) {
         return new CachedFileVerifier(this.file, this.expectedHash, this.owner, completion);
     }
 

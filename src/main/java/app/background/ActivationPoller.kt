@@ -33,13 +33,15 @@ internal class ActivationPoller(
                     when {
                         ready -> activity.getString(R.string.pairing_ready_to_complete)
                         statusText.equals("Expired", ignoreCase = true) -> activity.getString(R.string.pairing_code_expired)
-                        else -> activity.getString(R.string.pairing_linked_finalizing)
+                        statusText.equals("Canceled", ignoreCase = true) -> activity.getString(R.string.pairing_canceled)
+                        status.claimed -> activity.getString(R.string.pairing_linked_finalizing)
+                        else -> activity.getString(R.string.pairing_waiting)
                     },
-                    statusText.equals("Expired", ignoreCase = true),
+                    statusText.equals("Expired", ignoreCase = true) || statusText.equals("Canceled", ignoreCase = true),
                 )
                 if (ready) break
                 // Expired and Canceled end polling for good and are matched ignoring case. Their
-                // status text has already been shown above, with only Expired flagged as an error.
+                // status text has already been shown above, flagged as an error (Retry starts anew).
                 if (statusText.equals("Expired", ignoreCase = true) || statusText.equals("Canceled", ignoreCase = true)) return
                 if (!scope.isActive) return
                 delay(2000L)
@@ -47,8 +49,8 @@ internal class ActivationPoller(
             }
             val session = activity.api.completePairing(pairing.pairingToken)
             activity.session = session
-            activity.activeProfile = session.displayProfile.toProfile()
-            statusView.showPaired()
+            activity.activeProfile = session.displayProfile.resolve()
+            PairingView.showPaired(statusView)
             // Keeps the paired view on screen for 950 ms before activation completes.
             delay(950L)
             activity.pendingActivation = null

@@ -2,7 +2,7 @@ package app.background;
 
 import android.content.Intent;
 
-import app.animation.PlaybackController;
+import app.animation.ContentSession;
 import app.coroutines.CoroutineLauncher;
 import app.model.ManifestEnvelope;
 import ca.restomenupro.restohive.MainActivity;
@@ -35,7 +35,7 @@ public final class ActivityTask implements Runnable {
                         if (this$0.contentPlayer == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("contentPlayer");
                             throw null;
-                        } else if (PlaybackController.hasPlayableContent(cached.manifest)) {
+                        } else if (ContentSession.hasPlayableContent(cached.manifest)) {
                             this$0.resetPlayback();
                             // A pending reload is scheduled with a delay instead of restarting
                             // playback of the cached manifest at once.

@@ -6,7 +6,6 @@ import app.pairing.ui.DelayedActionRunnable;
 import app.pairing.ui.PairingView;
 import kotlin.Pair;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Lambda;
 
 /** Either runs a callback or applies the grid size picked in a dialog, depending on {@code $id}. */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
@@ -15,7 +14,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
     public DialogClickListener(Function0 callback) {
         this.$id = 0;
-        this.target = (Lambda) callback;
+        this.target = callback;
     }
 
     public DialogClickListener(PairingView pairingView) {
@@ -40,12 +39,12 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 int rows = ((Number) grid.getSecond()).intValue();
                 // The view's fields are set before the sizes are saved and before applyGrid()
                 // runs.
-                this$0.columnCount = columns;
-                this$0.rowCount = rows;
+                this$0.columns = columns;
+                this$0.rows = rows;
                 // Saved under "columns" and "rows". apply() writes in the background without
                 // blocking the click.
                 this$0.prefs.edit().putInt("columns", columns).putInt("rows", rows).apply();
-                this$0.applyGrid();
+                this$0.updateGridButtonText();
                 this$0.post(new DelayedActionRunnable(this$0, 5));
                 // The dialog closes only after the grid has been applied and the follow-up action
                 // has been posted.

@@ -3,6 +3,7 @@ package app.background;
 import app.assets.AssetProgress;
 import app.pairing.ui.ProgressOverlayView;
 import ca.restomenupro.restohive.MainActivity;
+import ca.restomenupro.restohive.R;
 import java.util.Locale;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -33,7 +34,7 @@ public final class DownloadProgressLambda extends Lambda implements Function1 {
         String str = !StringsKt.startsWith(progress.mimeType, "video/", true) ? StringsKt.startsWith(progress.mimeType, "image/", true) ? "Image" : progress.assetType : "Video";
         // With a total of 0 or less, only the bytes so far are shown, such as "3 MB" instead of "3
         // MB / 10 MB".
-        String size = progress.assetTotalBytes > 0L ? MainActivity.formatBytes(mainActivity, progress.assetBytes) + " / " + MainActivity.formatBytes(mainActivity, progress.assetTotalBytes) : MainActivity.formatBytes(mainActivity, progress.assetBytes);
+        String size = progress.assetTotalBytes > 0L ? mainActivity.formatBytes(progress.assetBytes) + " / " + mainActivity.formatBytes(progress.assetTotalBytes) : mainActivity.formatBytes(progress.assetBytes);
         mainActivity.statusText = str + " " + progress.assetIndex + "/" + progress.assetCount + " \u00b7 " + progress.stage + " \u00b7 " + progress.overallPercent + "%";
         String detailPrefix = str + " " + progress.assetIndex + "/" + progress.assetCount + " \u00b7 " + size + " \u00b7 media " + progress.overallPercent + "%";
         String message = progress.cached ? str + " " + progress.assetIndex + "/" + progress.assetCount + ": already cached" : str + " " + progress.assetIndex + "/" + progress.assetCount + ": " + progress.stage.toLowerCase(Locale.ROOT) + " \u00b7 " + progress.overallPercent + "%";
@@ -50,10 +51,10 @@ public final class DownloadProgressLambda extends Lambda implements Function1 {
         }
         if (this.showOverlay) {
             // When showOverlay is set, loadingOverlay must already be initialized, or this throws.
-            String loadingDetail = mainActivity.getString(this.syncing ? 2131493002 : 2131492882);
+            String loadingDetail = mainActivity.getString(this.syncing ? R.string.loading_sync : R.string.loading_assets);
             ProgressOverlayView progressOverlayView = mainActivity.loadingOverlay;
             if (progressOverlayView != null) {
-                progressOverlayView.showMessage(loadingDetail, detailPrefix, progressValue, message);
+                progressOverlayView.show(loadingDetail, detailPrefix, progressValue, message);
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("loadingOverlay");
                 throw null;

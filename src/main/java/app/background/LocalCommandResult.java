@@ -1,6 +1,6 @@
 package app.background;
 
-import app.text.StringHelpers;
+import app.common.Hashing;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -59,6 +59,6 @@ public final class LocalCommandResult {
         sb.append(", resultJson=");
         sb.append(this.resultJson);
         sb.append(", error=");
-        return StringHelpers.appendAndBuild(sb, this.error, ")");
+        return Hashing.finish(sb, this.error, ")");
     }
 }

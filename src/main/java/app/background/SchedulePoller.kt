@@ -1,6 +1,6 @@
 package app.background
 
-import app.animation.PlaybackController
+import app.animation.ContentSession
 import app.animation.ScheduleUtils
 import ca.restomenupro.restohive.MainActivity
 import kotlinx.coroutines.CoroutineScope
@@ -38,7 +38,7 @@ internal class SchedulePoller(
                                 // A playlist with no playable items leaves the current source
                                 // unchanged, and the menu is not tried instead.
                                 manifest.playlists.firstOrNull { it.id.equals(playlistId, ignoreCase = true) }
-                                    ?.takeIf { PlaybackController.filterPlayableItems(manifest, it).isNotEmpty() }
+                                    ?.takeIf { ContentSession.filterPlayableItems(manifest, it).isNotEmpty() }
                                     ?.let {
                                         player.generation++
                                         player.sourceKey = key

@@ -1,7 +1,8 @@
 package app.download
 
 import app.remote.DeviceApi
-import app.update.AuthSession
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 internal class ApiRequest(
@@ -13,7 +14,7 @@ internal class ApiRequest(
     private val retryOnUnauthorized: Boolean
 ) {
     suspend fun call(): String {
-        return withContext(PlayerDispatchers.Network) {
+        return withContext(Dispatchers.IO) {
             val response = client.execute(client.buildRequest(method, url, payload, useAuth))
             response.use {
                 // The whole body is read before the status check so error responses can carry it
@@ -24,17 +25,17 @@ internal class ApiRequest(
                     if (refreshed) {
                         // The retry passes retryOnUnauthorized = false, so a second 401 clears the
                         // session and throws instead of refreshing again.
-                        client.doRequest(method, url, payload, useAuth, retryOnUnauthorized = false)
+                        client.requestString(method, url, payload, useAuth, retryOnUnauthorized = false)
                     } else {
                         if (response.code !in 200..299) {
-                            (client.client as AuthSession).clear()
+                            client.authSession.clear()
                             throw HttpException(401, "API request failed (401)", body)
                         }
                         body
                     }
                 } else {
                     if (response.code !in 200..299) {
-                        if (response.code == 401) (client.client as AuthSession).clear()
+                        if (response.code == 401) client.authSession.clear()
                         throw HttpException(response.code, "API request failed (${response.code})", body)
                     }
                     body

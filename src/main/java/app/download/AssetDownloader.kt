@@ -1,8 +1,9 @@
 package app.download
 
 import app.remote.DeviceApi
-import app.update.AuthSession
 import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 internal class AssetDownloader(
     private val client: DeviceApi,
@@ -14,7 +15,7 @@ internal class AssetDownloader(
      * Runs on the IO dispatcher because both the request and the file copy block.
      */
     suspend fun download() {
-        withContext(PlayerDispatchers.IO) {
+        withContext(Dispatchers.IO) {
             var response = client.execute(client.buildRequest("GET", url, null, true))
             // A 401 gets one token refresh and one retry. If the refresh fails, the session is
             // cleared and the download stops.
@@ -23,7 +24,7 @@ internal class AssetDownloader(
                 if (client.refreshToken()) {
                     response = client.execute(client.buildRequest("GET", url, null, true))
                 } else {
-                    (client.client as AuthSession).clear()
+                    client.authSession.clear()
                     throw HttpException(401, "Download authorization expired", null)
                 }
             }
@@ -32,7 +33,7 @@ internal class AssetDownloader(
                 if (res.code !in 200..299) {
                     // A 401 here means the retried request was also rejected, so the session is
                     // cleared.
-                    if (res.code == 401) (client.client as AuthSession).clear()
+                    if (res.code == 401) client.authSession.clear()
                     throw HttpException(res.code, "Download failed (${res.code})", body?.string())
                 }
                 file.parentFile?.mkdirs()

@@ -19,14 +19,14 @@ public final class ContentManifest {
    public final int priceDecimalPlaces;
    public final JSONObject playback;
    public final JSONObject wall;
-   public final ArrayList schedules;
-   public final ArrayList playlistSchedules;
-   public final ArrayList playlists;
-   public final ArrayList menus;
-   public final ArrayList layouts;
-   public final ArrayList assets;
+   public final ArrayList<JSONObject> schedules;
+   public final ArrayList<JSONObject> playlistSchedules;
+   public final ArrayList<PlaylistDef> playlists;
+   public final ArrayList<MenuDef> menus;
+   public final ArrayList<LayoutDef> layouts;
+   public final ArrayList<AssetDef> assets;
 
-   public ContentManifest(JSONObject raw, int schemaVersion, String appMinimumVersion, String contentLocale, String locationTimeZone, int priceDecimalPlaces, JSONObject playback, JSONObject wall, ArrayList schedules, ArrayList playlistSchedules, ArrayList playlists, ArrayList menus, ArrayList layouts, ArrayList assets) {
+   public ContentManifest(JSONObject raw, int schemaVersion, String appMinimumVersion, String contentLocale, String locationTimeZone, int priceDecimalPlaces, JSONObject playback, JSONObject wall, ArrayList<JSONObject> schedules, ArrayList<JSONObject> playlistSchedules, ArrayList<PlaylistDef> playlists, ArrayList<MenuDef> menus, ArrayList<LayoutDef> layouts, ArrayList<AssetDef> assets) {
       this.raw = raw;
       this.schemaVersion = schemaVersion;
       this.appMinimumVersion = appMinimumVersion;
@@ -41,6 +41,47 @@ public final class ContentManifest {
       this.menus = menus;
       this.layouts = layouts;
       this.assets = assets;
+   }
+
+   /** Builds the manifest and every definition in it; the JSON keys are the field names. */
+   public static ContentManifest fromJson(JSONObject json) {
+      ArrayList<PlaylistDef> playlists = new ArrayList<>();
+      for (JSONObject p : JsonFields.objects(json, "playlists")) {
+         ArrayList<PlaylistItemDef> items = new ArrayList<>();
+         for (JSONObject i : JsonFields.objects(p, "items")) {
+            items.add(new PlaylistItemDef(i.optString("id"), i.optString("itemType"), JsonFields.optStringOrNull(i, "mediaAssetId"), JsonFields.optStringOrNull(i, "layoutId"), JsonFields.optStringOrNull(i, "menuId"), JsonFields.optIntOrNull(i, "durationSeconds"), i.optInt("sortOrder"), JsonFields.optStringOrNull(i, "transitionJson")));
+         }
+         playlists.add(new PlaylistDef(p.optString("id"), p.optString("name"), p.optBoolean("loopEnabled", true), p.optBoolean("shuffleEnabled"), items));
+      }
+      ArrayList<MenuDef> menus = new ArrayList<>();
+      for (JSONObject m : JsonFields.objects(json, "menus")) {
+         ArrayList<MenuCategoryDef> categories = new ArrayList<>();
+         for (JSONObject c : JsonFields.objects(m, "categories")) {
+            categories.add(new MenuCategoryDef(c.optInt("sortOrder"), c.optString("id"), c.optString("name")));
+         }
+         ArrayList<MenuItemDef> items = new ArrayList<>();
+         for (JSONObject i : JsonFields.objects(m, "items")) {
+            ArrayList<PriceDef> prices = new ArrayList<>();
+            for (JSONObject p : JsonFields.objects(i, "prices")) {
+               prices.add(new PriceDef(p.optDouble("price", 0.0), p.optString("currencyCode"), JsonFields.optStringOrNull(p, "currencySymbol"), p.optString("variantKey", "Default"), JsonFields.optStringOrNull(p, "variantName"), p.optInt("sortOrder"), p.optString("priceMode"), p.optBoolean("isAvailable", true), JsonFields.optStringOrNull(p, "soldOutMessage"), p.optJSONObject("currentPromotion")));
+            }
+            items.add(new MenuItemDef(i.optString("id"), JsonFields.optStringOrNull(i, "menuCategoryId"), i.optString("name"), JsonFields.optStringOrNull(i, "description"), JsonFields.optStringOrNull(i, "imageAssetId"), i.optInt("sortOrder"), i.optBoolean("isAvailable", true), i.optBoolean("isVisible", true), i.optBoolean("shouldRender", true), i.optBoolean("soldOut"), JsonFields.optStringOrNull(i, "availabilityLabel"), JsonFields.optStringOrNull(i, "soldOutMessage"), prices, i.optJSONObject("currentPromotion")));
+         }
+         menus.add(new MenuDef(m.optString("id"), m.optString("name"), JsonFields.optStringOrNull(m, "defaultLayoutId"), categories, items));
+      }
+      ArrayList<LayoutDef> layouts = new ArrayList<>();
+      for (JSONObject l : JsonFields.objects(json, "layouts")) {
+         ArrayList<LayoutElementDef> elements = new ArrayList<>();
+         for (JSONObject e : JsonFields.objects(l, "elements")) {
+            elements.add(new LayoutElementDef(e.optString("id"), e.optString("elementType"), e.optDouble("positionX", 0.0), e.optDouble("positionY", 0.0), e.optDouble("width", 0.0), e.optDouble("height", 0.0), e.optDouble("rotation", 0.0), e.optDouble("opacity", 1.0), e.optInt("zIndex"), JsonFields.optStringOrNull(e, "mediaAssetId"), JsonFields.optStringOrNull(e, "parentElementId"), JsonFields.optStringOrNull(e, "textContent"), JsonFields.optStringOrNull(e, "styleJson"), JsonFields.optStringOrNull(e, "dataBindingJson"), JsonFields.optStringOrNull(e, "animationJson"), JsonFields.optStringOrNull(e, "playbackJson"), e.optBoolean("isVisible", true)));
+         }
+         layouts.add(new LayoutDef(l.optString("id"), l.optString("name"), l.optInt("version"), l.optInt("canvasWidth", 1920), l.optInt("canvasHeight", 1080), l.optString("backgroundColor", "#000000"), JsonFields.optStringOrNull(l, "backgroundAssetId"), JsonFields.optStringOrNull(l, "defaultMenuId"), l.optInt("restartAfterSeconds"), elements));
+      }
+      ArrayList<AssetDef> assets = new ArrayList<>();
+      for (JSONObject a : JsonFields.objects(json, "assets")) {
+         assets.add(new AssetDef(a.optString("id"), a.optString("assetType"), a.optString("mimeType"), JsonFields.optStringOrNull(a, "sha256Hex"), a.optLong("fileSizeBytes"), JsonFields.optLongOrNull(a, "durationMs"), a.optString("downloadUrl")));
+      }
+      return new ContentManifest(json, json.optInt("schemaVersion", 1), JsonFields.optStringOrNull(json, "appMinimumVersion"), json.optString("contentLocale"), JsonFields.optStringOrNull(json, "locationTimeZone"), json.optInt("priceDecimalPlaces", 2), json.optJSONObject("playback"), json.optJSONObject("wall"), JsonFields.objects(json, "schedules"), JsonFields.objects(json, "playlistSchedules"), playlists, menus, layouts, assets);
    }
 
    /**

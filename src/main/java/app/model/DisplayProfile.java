@@ -52,6 +52,11 @@ public final class DisplayProfile {
       NORMAL = new DisplayProfile("Normal", 1, 1, null, null, null, null, null, null);
    }
 
+   /** Reads the keys that toJson writes; a missing mode, rows or columns is a single screen. */
+   public static DisplayProfile fromJson(JSONObject json) {
+      return new DisplayProfile(json.optString("mode", "Normal"), json.optInt("rows", 1), json.optInt("columns", 1), JsonFields.optIntOrNull(json, "panelWidth"), JsonFields.optIntOrNull(json, "panelHeight"), JsonFields.optIntOrNull(json, "effectiveWidth"), JsonFields.optIntOrNull(json, "effectiveHeight"), JsonFields.optIntOrNull(json, "reportedOutputWidth"), JsonFields.optIntOrNull(json, "reportedOutputHeight"));
+   }
+
    /**
     * Compared ignoring case, so "hardwarewall" also counts. mode must be non-null.
     */

@@ -2,7 +2,6 @@ package app.model;
 
 import org.json.JSONObject;
 
-import common.QrCodeWriter;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -10,10 +9,11 @@ import kotlin.jvm.internal.Intrinsics;
  * locked is the only required value.
  */
 public final class HeartbeatResult {
-   /**
-    * Shared by all instances and created once, when the class is initialised.
-    */
-   public static final QrCodeWriter WRITER = new QrCodeWriter(12);
+   public static HeartbeatResult fromJson(JSONObject json) {
+      JSONObject profile = json.optJSONObject("displayProfile");
+      return new HeartbeatResult(JsonFields.optStringOrNull(json, "screenId"), JsonFields.optStringOrNull(json, "status"), json.optBoolean("locked"), JsonFields.optStringOrNull(json, "lockReason"), JsonFields.optLongOrNull(json, "desiredManifestVersion"), JsonFields.optStringOrNull(json, "desiredManifestId"), json.optJSONObject("appUpdate"), json.optJSONObject("wall"), JsonFields.optStringOrNull(json, "masterLocalIpAddress"), profile == null ? null : DisplayProfile.fromJson(profile));
+   }
+
    public final String screenId;
    public final String status;
    public final boolean locked;

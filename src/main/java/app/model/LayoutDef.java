@@ -18,9 +18,9 @@ public final class LayoutDef {
    public final String backgroundAssetId;
    public final String defaultMenuId;
    public final int restartAfterSeconds;
-   public final ArrayList elements;
+   public final ArrayList<LayoutElementDef> elements;
 
-   public LayoutDef(String id, String name, int version, int canvasWidth, int canvasHeight, String backgroundColor, String backgroundAssetId, String defaultMenuId, int restartAfterSeconds, ArrayList elements) {
+   public LayoutDef(String id, String name, int version, int canvasWidth, int canvasHeight, String backgroundColor, String backgroundAssetId, String defaultMenuId, int restartAfterSeconds, ArrayList<LayoutElementDef> elements) {
       this.id = id;
       this.name = name;
       this.version = version;

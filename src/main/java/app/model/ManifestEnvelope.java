@@ -1,6 +1,7 @@
 package app.model;
 
-import common.QrCodeWriter;
+import org.json.JSONObject;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -9,9 +10,13 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class ManifestEnvelope {
    /**
-    * Shared by all instances and created once, when the class is initialised.
+    * A blank reply (204) arrives as {}, which gives an unchanged envelope without a manifest.
     */
-   public static final QrCodeWriter WRITER = new QrCodeWriter(13);
+   public static ManifestEnvelope fromJson(JSONObject json) {
+      JSONObject manifest = json.optJSONObject("manifest");
+      return new ManifestEnvelope(json.optBoolean("changed"), JsonFields.optStringOrNull(json, "manifestId"), json.optLong("version"), JsonFields.optStringOrNull(json, "sha256Hex"), manifest == null ? null : ContentManifest.fromJson(manifest));
+   }
+
    public final boolean changed;
    public final String manifestId;
    public final long version;

@@ -11,10 +11,10 @@ public final class MenuDef {
    public final String id;
    public final String name;
    public final String defaultLayoutId;
-   public final ArrayList categories;
-   public final ArrayList items;
+   public final ArrayList<MenuCategoryDef> categories;
+   public final ArrayList<MenuItemDef> items;
 
-   public MenuDef(String id, String name, String defaultLayoutId, ArrayList categories, ArrayList items) {
+   public MenuDef(String id, String name, String defaultLayoutId, ArrayList<MenuCategoryDef> categories, ArrayList<MenuItemDef> items) {
       this.id = id;
       this.name = name;
       this.defaultLayoutId = defaultLayoutId;

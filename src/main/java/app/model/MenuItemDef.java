@@ -7,9 +7,9 @@ import java.util.List;
 import org.json.JSONObject;
 
 import collections.ListSlices;
-import common.Hashing;
+import app.common.Hashing;
 import comparators.PriceSortComparator;
-import pricing.PriceInfo;
+import kotlin.Pair;
 import runtime.Intrinsics;
 import text.StringUtils;
 
@@ -26,7 +26,7 @@ public final class MenuItemDef {
     public final boolean isVisible;
     public final String menuCategoryId;
     public final String name;
-    public final ArrayList prices;
+    public final ArrayList<PriceDef> prices;
     public final JSONObject currentPromotion;
     public final int sortOrder;
     public final String soldOutMessage;
@@ -37,7 +37,7 @@ public final class MenuItemDef {
      * id and name must be non-null, because equals and hashCode call methods on them directly. The
      * other strings and currentPromotion may be null.
      */
-    public MenuItemDef(String id, String menuCategoryId, String name, String description, String imageAssetId, int sortOrder, boolean isAvailable, boolean isVisible, boolean shouldRender, boolean soldOut, String availabilityLabel, String soldOutMessage, ArrayList prices, JSONObject currentPromotion) {
+    public MenuItemDef(String id, String menuCategoryId, String name, String description, String imageAssetId, int sortOrder, boolean isAvailable, boolean isVisible, boolean shouldRender, boolean soldOut, String availabilityLabel, String soldOutMessage, ArrayList<PriceDef> prices, JSONObject currentPromotion) {
         this.id = id;
         this.menuCategoryId = menuCategoryId;
         this.name = name;
@@ -75,7 +75,7 @@ public final class MenuItemDef {
         return priceDef == null ? (PriceDef) ListSlices.first(priceList) : priceDef;
     }
 
-    public final PriceInfo getSalePrice() {
+    public final Pair<Double, String> getSalePrice() {
         JSONObject promotion = this.currentPromotion;
         // isNull is true both for a missing key and for JSON null, so either case means there is
         // no sale price.
@@ -98,8 +98,8 @@ public final class MenuItemDef {
             }
         }
         // optDouble gives NaN when salePrice is present but not numeric, so callers can get a
-        // PriceInfo holding NaN.
-        return new PriceInfo(Double.valueOf(promotion.optDouble("salePrice")), currencyCode);
+        // Pair holding NaN.
+        return new Pair<>(Double.valueOf(promotion.optDouble("salePrice")), currencyCode);
     }
 
     public final boolean equals(Object other) {

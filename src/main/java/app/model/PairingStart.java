@@ -1,7 +1,7 @@
 package app.model;
 
-import common.Hashing;
-import common.QrCodeWriter;
+import app.common.Hashing;
+import org.json.JSONObject;
 import runtime.Intrinsics;
 
 /**
@@ -9,7 +9,10 @@ import runtime.Intrinsics;
  * screenId to be non-null.
  */
 public final class PairingStart {
-    public static final QrCodeWriter FACTORY = new QrCodeWriter(14);
+    public static PairingStart fromJson(JSONObject json) {
+        return new PairingStart(json.optString("screenId"), json.optString("pairingToken"), json.optString("pairingCode"), json.optString("qrPayload"), JsonFields.optStringOrNull(json, "expiresAtUtc"), json.optInt("syncPort"));
+    }
+
     public final String expiresAtUtc;
     public final String pairingCode;
     public final String pairingToken;

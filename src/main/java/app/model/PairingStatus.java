@@ -1,10 +1,8 @@
 package app.model;
 
-import common.QrCodeWriter;
 import runtime.Intrinsics;
 
 public final class PairingStatus {
-    public static final QrCodeWriter FACTORY = new QrCodeWriter(15);
     public final boolean claimed;
     public final boolean readyToComplete;
     public final String status;

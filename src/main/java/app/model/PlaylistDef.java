@@ -2,19 +2,19 @@ package app.model;
 
 import java.util.ArrayList;
 
-import common.Hashing;
+import app.common.Hashing;
 
 /**
  * items is kept by reference. Mutating it changes both equals and hashCode for this playlist.
  */
 public final class PlaylistDef {
     public final String id;
-    public final ArrayList items;
+    public final ArrayList<PlaylistItemDef> items;
     public final boolean loopEnabled;
     public final String name;
     public final boolean shuffleEnabled;
 
-    public PlaylistDef(String id, String name, boolean loopEnabled, boolean shuffleEnabled, ArrayList items) {
+    public PlaylistDef(String id, String name, boolean loopEnabled, boolean shuffleEnabled, ArrayList<PlaylistItemDef> items) {
         this.id = id;
         this.name = name;
         this.loopEnabled = loopEnabled;

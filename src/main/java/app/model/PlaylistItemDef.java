@@ -1,6 +1,6 @@
 package app.model;
 
-import common.Hashing;
+import app.common.Hashing;
 import runtime.Intrinsics;
 
 /**

@@ -2,7 +2,7 @@ package app.model;
 
 import org.json.JSONObject;
 
-import common.Hashing;
+import app.common.Hashing;
 import runtime.Intrinsics;
 
 /**

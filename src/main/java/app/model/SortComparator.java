@@ -1,7 +1,7 @@
 package app.model;
 
 import android.support.v4.media.session.Comparisons;
-import media.CodecInfo;
+import codec.CodecInfo;
 import runtime.Intrinsics;
 import java.util.Comparator;
 import java.util.Locale;

@@ -1,7 +1,7 @@
 package app.model;
 
-import common.Hashing;
-import common.QrCodeWriter;
+import app.common.Hashing;
+import org.json.JSONObject;
 import runtime.Intrinsics;
 
 /**
@@ -9,7 +9,11 @@ import runtime.Intrinsics;
  * compares every field null-safely.
  */
 public final class TvSession {
-    public static final QrCodeWriter FACTORY = new QrCodeWriter(16);
+    public static TvSession fromJson(JSONObject json) {
+        JSONObject profile = json.optJSONObject("displayProfile");
+        return new TvSession(json.optString("accessToken"), json.optString("accessTokenExpiresAtUtc"), json.optString("refreshToken"), json.optString("refreshTokenExpiresAtUtc"), json.optString("screenId"), json.optString("organizationId"), json.optString("locationId"), json.optString("screenName"), json.optString("role"), JsonFields.optStringOrNull(json, "wallGroupId"), JsonFields.optStringOrNull(json, "masterLocalIpAddress"), json.optInt("syncPort"), json.optBoolean("locked"), JsonFields.optStringOrNull(json, "offlineLicenseValidUntilUtc"), profile == null ? DisplayProfile.NORMAL : DisplayProfile.fromJson(profile));
+    }
+
     public final String accessToken;
     public final String accessTokenExpiresAtUtc;
     public final DisplayProfile displayProfile;

@@ -1,5 +1,6 @@
 package app.remote
 
+import app.download.HttpException
 import app.model.DeviceCommand
 import app.model.HeartbeatResult
 import app.model.ManifestEnvelope
@@ -21,9 +22,9 @@ import org.json.JSONObject
 import java.net.URLEncoder
 import java.util.Locale
 
-internal class DeviceApi(
+class DeviceApi(
     private val httpClient: OkHttpClient,
-    private val authSession: AuthSession,
+    internal val authSession: AuthSession,
     private val syncMutex: Mutex,
     private val baseUrl: String
 ) {
@@ -40,9 +41,9 @@ internal class DeviceApi(
         val json = requestObject("GET", "api/tv/v1/pairing/status?token=$encoded", auth = false)
         // Missing fields default to "Waiting" and false.
         return PairingStatus(
-            status = json.optString("status", "Waiting"),
-            claimed = json.optBoolean("claimed"),
-            readyToComplete = json.optBoolean("readyToComplete")
+            json.optString("status", "Waiting"),
+            json.optBoolean("claimed"),
+            json.optBoolean("readyToComplete")
         )
     }
 
@@ -84,10 +85,10 @@ internal class DeviceApi(
             // Non-object entries are skipped. Missing string fields become "" through optString.
             val item = array.optJSONObject(i) ?: continue
             commands += DeviceCommand(
-                id = item.optString("id"),
-                commandType = item.optString("commandType"),
-                payloadJson = item.optStringOrNull("payloadJson"),
-                executeAtUtc = item.optStringOrNull("executeAtUtc")
+                item.optString("id"),
+                item.optString("commandType"),
+                item.optStringOrNull("payloadJson"),
+                item.optStringOrNull("executeAtUtc")
             )
         }
         return commands
@@ -98,7 +99,7 @@ internal class DeviceApi(
             requestObject("GET", "api/tv/v1/device/app-update", auth = true)
         } catch (ex: HttpException) {
             // Fall back to the path without the device segment when it is not found.
-            if (ex.statusCode != 404) throw ex
+            if (ex.code != 404) throw ex
             requestObject("GET", "api/tv/v1/app-update", auth = true)
         }
     }
@@ -119,7 +120,7 @@ internal class DeviceApi(
         try {
             postJsonUnit("api/tv/v1/device/app-update/status", body)
         } catch (ex: HttpException) {
-            if (ex.statusCode != 404) throw ex
+            if (ex.code != 404) throw ex
             postJsonUnit("api/tv/v1/app-update/status", body)
         }
     }
@@ -149,7 +150,7 @@ internal class DeviceApi(
         requestString("POST", path, body, auth = true)
     }
 
-    private fun buildRequest(method: String, path: String, body: JSONObject?, auth: Boolean): Request {
+    internal fun buildRequest(method: String, path: String, body: JSONObject?, auth: Boolean): Request {
         // Relative paths are resolved against the configured base URL.
         val url = if (path.startsWith("http://") || path.startsWith("https://")) path else baseUrl + path.trimStart('/')
         val builder = Request.Builder().url(url).header("Accept", "application/json")
@@ -176,10 +177,10 @@ internal class DeviceApi(
     /**
      * This call blocks, so callers run it inside Dispatchers.IO.
      */
-    private fun execute(request: Request): Response = httpClient.newCall(request).execute()
+    internal fun execute(request: Request): Response = httpClient.newCall(request).execute()
 
     /** Exchanges the stored refresh token for a new session; clears the session when that fails. */
-    private suspend fun refreshToken(): Boolean = syncMutex.withLock {
+    internal suspend fun refreshToken(): Boolean = syncMutex.withLock {
         val session = authSession.currentSession() ?: return@withLock false
         runCatching {
             val body = JSONObject().put("refreshToken", session.refreshToken)
@@ -196,12 +197,12 @@ internal class DeviceApi(
             authSession.applySessionToConfig(refreshed)
             true
         }.getOrElse {
-            authSession.clearSession()
+            authSession.clear()
             false
         }
     }
 
-    private suspend fun requestString(
+    internal suspend fun requestString(
         method: String,
         path: String,
         body: JSONObject? = null,
@@ -231,4 +232,7 @@ internal class DeviceApi(
         // therefore parse {} rather than failing on empty input.
         return if (raw.isBlank()) JSONObject() else JSONObject(raw)
     }
+
+    /** Null for a missing key or JSON null, where optString would give "" or "null". */
+    private fun JSONObject.optStringOrNull(key: String): String? = if (isNull(key)) null else optString(key)
 }

@@ -105,7 +105,7 @@ public final class MenuPanel extends FrameLayout {
         button.setBackground(button.getContext().getDrawable(2131034193));
         button.setTextColor(-1);
         button.setOnClickListener(new ClickAdapter(action));
-        button.setOnFocusChangeListener(new FocusChangeHandler(button, 2));
+        button.setOnFocusChangeListener(new FocusTextColorListener(button, 2));
         LinearLayout.LayoutParams layoutParams0 = new LinearLayout.LayoutParams(-1, -2);
         layoutParams0.bottomMargin = toPx(10);
         button.setLayoutParams(layoutParams0);

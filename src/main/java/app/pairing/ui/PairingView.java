@@ -17,14 +17,15 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import barcode.BarcodeFormat;
+import app.model.PairingStart;
 import ca.restomenupro.restohive.MainActivity;
 import collections.ListSlices;
 import core.ResultUtils;
 import functions.Callback;
-import matrix.BitMatrix;
-import model.Pairing;
-import qr.QrCodeWriter;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import runtime.Intrinsics;
 import text.StringUtils;
 import util.ClampUtils;
@@ -110,8 +111,8 @@ public final class PairingView extends FrameLayout {
         gridButton.setBackground(activity.getDrawable(2131034193));
         gridButton.setTextColor(-1);
         gridButton.setPadding(toPx(18), toPx(4), toPx(18), toPx(4));
-        gridButton.setOnClickListener(new PairingClickHandler(this, 0));
-        gridButton.setOnFocusChangeListener(new FocusChangeHandler(gridButton, 0));
+        gridButton.setOnClickListener(new WallClickListener(this, 0));
+        gridButton.setOnFocusChangeListener(new FocusTextColorListener(gridButton, 0));
         qrView.setBackgroundColor(-1);
         qrView.setElevation(toPx(8));
         qrView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -131,8 +132,8 @@ public final class PairingView extends FrameLayout {
         retryButton.setTextColor(-1);
         // The retry button stays GONE until setStatus reports an error.
         retryButton.setVisibility(8);
-        retryButton.setOnClickListener(new PairingClickHandler(this, 1));
-        retryButton.setOnFocusChangeListener(new FocusChangeHandler(retryButton, 1));
+        retryButton.setOnClickListener(new WallClickListener(this, 1));
+        retryButton.setOnFocusChangeListener(new FocusTextColorListener(retryButton, 1));
         LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(toPx(104), toPx(82));
         layoutParams1.bottomMargin = toPx(4);
         content.addView(logoView, layoutParams1);
@@ -161,7 +162,7 @@ public final class PairingView extends FrameLayout {
         addView(scrollView, new FrameLayout.LayoutParams(-1, -1));
         updateGridButtonText();
         // Queued on the UI thread, so it runs only after the constructor has returned.
-        post(new PairingViewTask(this, 1));
+        post(new DelayedActionRunnable(this, 1));
     }
 
     public static void showPaired(PairingView view) {
@@ -176,7 +177,7 @@ public final class PairingView extends FrameLayout {
         statusIcon.setAlpha(0.0f);
         statusIcon.setScaleX(0.35f);
         statusIcon.setScaleY(0.35f);
-        statusIcon.animate().alpha(1.0f).scaleX(1.2f).scaleY(1.2f).setDuration(260L).withEndAction(new PairingViewTask(view, 4)).start();
+        statusIcon.animate().alpha(1.0f).scaleX(1.2f).scaleY(1.2f).setDuration(260L).withEndAction(new DelayedActionRunnable(view, 4)).start();
         TextView statusView = view.statusView;
         statusView.setText(message);
         statusView.setTextColor(Color.rgb(76, 217, 100));
@@ -247,7 +248,7 @@ public final class PairingView extends FrameLayout {
         textView.setAlpha(0.35f);
         textView.setScaleX(0.82f);
         textView.setScaleY(0.82f);
-        textView.animate().alpha(1.0f).scaleX(1.0f).scaleY(1.0f).setDuration(520L).withEndAction(new PairingViewTask(this, 3)).start();
+        textView.animate().alpha(1.0f).scaleX(1.0f).scaleY(1.0f).setDuration(520L).withEndAction(new DelayedActionRunnable(this, 3)).start();
     }
 
     public final void setStatus(String message, boolean isError) {
@@ -287,8 +288,8 @@ public final class PairingView extends FrameLayout {
         }
     }
 
-    public final void showPairing(Pairing pairing) {
-        String code = pairing.code;
+    public final void showPairing(PairingStart pairing) throws WriterException {
+        String code = pairing.pairingCode;
         int length = code.length();
         // The code is shown in groups of three characters.
         ArrayList<String> groups = new ArrayList<>((length / 3) + (length % 3 == 0 ? 0 : 1));
@@ -302,7 +303,7 @@ public final class PairingView extends FrameLayout {
         }
         codeView.setText(ListSlices.joinToString(groups, " ", null, null, null, 62));
         ImageView qr = qrView;
-        String token = StringUtils.trim(pairing.token).toString();
+        String token = StringUtils.trim(pairing.pairingToken).toString();
         String text2;
         // A blank token puts an empty string into the QR code instead of a link.
         if (token.length() == 0) {
@@ -351,7 +352,7 @@ public final class PairingView extends FrameLayout {
                     ? "https://portal.example/Admin/Screens?token=" + Uri.encode(token) + "&pairingCode="
                     + Uri.encode(StringUtils.trim(code).toString()) + "&pairingSource=tv-qr" : result);
         }
-        BitMatrix matrix = new QrCodeWriter(28).encode(text2, BarcodeFormat.QR_CODE);
+        BitMatrix matrix = new QRCodeWriter().encode(text2, BarcodeFormat.QR_CODE, 700, 700);
         // RGB_565 has no alpha channel and uses 2 bytes per pixel, which is enough for black and
         // white: 700×700 comes to 980,000 bytes. Every pixel of this 700×700 area is read from the
         // matrix.
@@ -400,7 +401,7 @@ public final class PairingView extends FrameLayout {
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Posted so it runs after attachment has finished.
-        post(new PairingViewTask(this, 2));
+        post(new DelayedActionRunnable(this, 2));
     }
 
     public final void setOnRetry(Callback onRetry) {

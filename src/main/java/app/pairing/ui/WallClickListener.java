@@ -8,7 +8,7 @@ import app.background.DialogClickListener;
 import functions.Callback;
 
 // Click handler of the pairing view: action 0 opens the wall-layout picker with the current
-// layout preselected, any other action runs the view's close callback if one is set.
+// layout preselected, any other action runs the view's retry callback if one is set.
 public final class WallClickListener implements View.OnClickListener {
     public final int action;
     public final PairingView owner;
@@ -32,12 +32,12 @@ public final class WallClickListener implements View.OnClickListener {
                     // Any shape not listed, for example three columns by two rows, preselects
                     // index 0.
                     var current =
-                            owner.columnCount == 2 && owner.rowCount == 1
+                            owner.columns == 2 && owner.rows == 1
                                     ? 1
-                                    : owner.columnCount == 3 && owner.rowCount == 1
+                                    : owner.columns == 3 && owner.rows == 1
                                             ? 2
-                                            : owner.columnCount == 4 && owner.rowCount == 1
-                                                    ? 3 : owner.columnCount == 2 && owner.rowCount == 2 ? 4 : 0;
+                                            : owner.columns == 4 && owner.rows == 1
+                                                    ? 3 : owner.columns == 2 && owner.rows == 2 ? 4 : 0;
                     // The chosen index goes to DialogClickListener. Cancel only dismisses the
                     // dialog.
                     new AlertDialog.Builder(owner.getContext())
@@ -52,8 +52,8 @@ public final class WallClickListener implements View.OnClickListener {
                 }
             default:
                 {
-                    // With no close callback set, the click does nothing.
-                    Callback callback = owner.closeAction;
+                    // With no retry callback set, the click does nothing.
+                    Callback callback = owner.onRetry;
                     if (callback != null) {
                         callback.invoke();
                     }

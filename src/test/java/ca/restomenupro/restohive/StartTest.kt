@@ -1,16 +1,33 @@
 package ca.restomenupro.restohive
 
-import org.junit.Assert.assertNotNull
+import android.app.AlertDialog
+import android.view.View
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
   @Test
   fun launcherOpensOnThePairingScreen() {
-    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    assertNotNull(activity.contentHost)
+    val activity = launch(startDashboard()).get()
+    val pairing = activity.pairingView
+    assertTrue(pairing.isShown)
+    assertEquals("Pair this screen", pairing.titleView.text.toString())
+    assertEquals("Pairing code", pairing.codeLabel.text.toString())
+    assertEquals(View.VISIBLE, pairing.qrView.visibility)
+    assertEquals("•", pairing.statusIcon.text.toString())
+    assertEquals("Screen layout", pairing.gridButton.text.toString())
+
+    // The layout button's dialog: choosing "2 × 1 wall" is stored and shown on the button.
+    pairing.gridButton.performClick()
+    val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+    assertEquals(5, dialog.listView.adapter.count)
+    dialog.listView.performItemClick(null, 1, 1)
+    assertEquals("2 × 1 wall", pairing.gridButton.text.toString())
+    assertEquals(2, activity.getSharedPreferences("rmp_pairing_display", 0).getInt("columns", 0))
   }
 }

@@ -1,4 +1,4 @@
-package garrevel;
+package app.animation;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -90,7 +90,7 @@ public final class ContentSession {
         host.lastTimeMs = 0;
         pendingManifest = null;
         closed = false;
-        host.playbackPaused = false;
+        host.suspended = false;
         this.manifest = manifest;
         if (pendingTask != null) {
             mainHandler.removeCallbacks(pendingTask);
@@ -456,7 +456,7 @@ public final class ContentSession {
             transitionAndApply(transition, finish, applyAndSchedule);
         } else {
             applyItem(manifest, nextItem);
-            applyAndSchedule.run();
+            applyAndSchedule.invoke();
         }
     }
 
@@ -503,8 +503,8 @@ public final class ContentSession {
         // Every non-animated path runs onCommit before onApplied, the same order the animated
         // paths hand over.
         if (type.equals("cut") || durationMs <= 0L) {
-            onCommit.run();
-            onApplied.run();
+            onCommit.invoke();
+            onApplied.invoke();
             return;
         }
 
@@ -514,8 +514,8 @@ public final class ContentSession {
         // The fade overlay has to be inserted into the parent, so without a ViewGroup parent the
         // change is immediate.
         if (parentGroup == null) {
-            onCommit.run();
-            onApplied.run();
+            onCommit.invoke();
+            onApplied.invoke();
             return;
         }
 
@@ -562,8 +562,8 @@ public final class ContentSession {
                 route = g1.j_2.j0(new Float[]{0f, height, 0f, -height});
                 break;
             default:
-                onCommit.run();
-                onApplied.run();
+                onCommit.invoke();
+                onApplied.invoke();
                 return;
         }
         final float outX = route.get(0);
@@ -608,12 +608,12 @@ public final class ContentSession {
                     layoutId = null;
                     layoutVersion = null;
                     menuId = null;
-                    host.mediaStartMs = SystemClock.elapsedRealtime();
+                    host.startedAt = SystemClock.elapsedRealtime();
                     long startDelayMs = host.reset();
                     host.prepared = true;
                     // The media generation is captured after host.reset, and the start task
                     // receives it.
-                    long mediaToken = host.mediaGeneration;
+                    long mediaToken = host.generation;
                     View container = host.container;
                     container.setBackgroundColor(android.graphics.Color.BLACK);
                     AssetDef asset = null;
@@ -623,10 +623,10 @@ public final class ContentSession {
                             break;
                         }
                     }
-                    File file = asset != null ? host.assetStore.cachedFile(asset.id) : null;
+                    File file = asset != null ? host.assetCache.findFileById(asset.id) : null;
                     // Without a cached file the container stays black and prepared is cleared.
                     if (asset != null && file != null) {
-                        container.postDelayed(new MediaStartTask(mediaToken, host, manifest, asset, file, 2), startDelayMs);
+                        container.postDelayed(new DeferredMenuTask(mediaToken, host, manifest, asset, file, 2), startDelayMs);
                     } else {
                         host.prepared = false;
                     }
@@ -747,7 +747,7 @@ public final class ContentSession {
         long itemRemainMs = Math.max(1, target.itemDurationMs - target.offsetMs);
         long delayMs = remainingWallMs + itemRemainMs;
         long token = generation;
-        pendingTask = new AdvanceTask(this, token, sceneKey, 0);
+        pendingTask = new DeferredCallback(this, token, sceneKey, 0);
         mainHandler.postDelayed(pendingTask, delayMs);
     }
 
@@ -899,7 +899,7 @@ public final class ContentSession {
         }
         return g1.i_2.v0(filtered, new Comparator<PlaylistItemDef>() {
             @Override public int compare(PlaylistItemDef a, PlaylistItemDef b) {
-                return Integer.compare(a.orderIndex, b.orderIndex);
+                return Integer.compare(a.sortOrder, b.sortOrder);
             }
         });
     }
@@ -1098,7 +1098,7 @@ public final class ContentSession {
             parsed = M1.d_2.C(error);
         }
         PlaylistTransition fallback = defaultTransition();
-        if (parsed instanceof f1.c_2) return fallback;
+        if (parsed instanceof kotlin.Result.Failure) return fallback;
         return (PlaylistTransition) parsed;
     }
 

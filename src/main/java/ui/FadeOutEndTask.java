@@ -1,0 +1,27 @@
+package ui;
+
+import android.view.View;
+import android.view.ViewGroup;
+import app.animation.DelayedRefreshAction;
+import app.animation.LayoutRenderer;
+
+/** End of a fade transition: takes the black overlay off the container, then schedules the advance. */
+public final class FadeOutEndTask implements Runnable {
+    public final LayoutRenderer renderer;
+    public final DelayedRefreshAction refreshAction;
+    public final ViewGroup container;
+    public final View view;
+
+    public FadeOutEndTask(LayoutRenderer renderer, DelayedRefreshAction refreshAction, ViewGroup container, View view) {
+        this.renderer = renderer;
+        this.refreshAction = refreshAction;
+        this.container = container;
+        this.view = view;
+    }
+
+    @Override
+    public final void run() {
+        this.container.removeView(this.view);
+        this.refreshAction.invoke();
+    }
+}

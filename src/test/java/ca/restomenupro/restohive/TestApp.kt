@@ -1,0 +1,51 @@
+package ca.restomenupro.restohive
+
+import android.content.Context
+import android.content.res.Resources
+import android.os.Looper.getMainLooper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import dashboard.Dashboard
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+// Test support shared by the tests and RunApp: the dashboard stand-in, the app launched against it, waiting, the screen as text.
+
+fun startDashboard(): Dashboard = Dashboard.start()
+
+/** Points the app's API base URL at [d], then builds MainActivity through create, start and resume. */
+fun launch(d: Dashboard): ActivityController<MainActivity> {
+  setApiBaseUrl(d)
+  return Robolectric.buildActivity(MainActivity::class.java).setup()
+}
+
+fun setApiBaseUrl(d: Dashboard) {
+  RuntimeEnvironment.getApplication().getSharedPreferences("rmp_settings", Context.MODE_PRIVATE)
+    .edit().putString("apiBaseUrl", d.baseUrl()).commit()
+}
+
+/** Runs the main looper 50 ms at a time, letting the server and IO threads work in between, until [cond] holds. */
+fun waitUntil(timeoutMs: Long = 10000, cond: () -> Boolean) {
+  var waited = 0L
+  while (!cond()) {
+    if (waited >= timeoutMs) throw AssertionError("Condition not met within $timeoutMs ms of looper time")
+    shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50))
+    Thread.sleep(5)
+    waited += 50
+  }
+}
+
+/** The view tree, one view a line: class, id, text, and visibility unless visible (a gone view's children left out). */
+fun dump(view: View): String = StringBuilder().also { dump(view, "", it) }.toString()
+
+private fun dump(v: View, indent: String, out: StringBuilder) {
+  val id = if (v.id == View.NO_ID) "" else " @" + try { v.resources.getResourceEntryName(v.id) } catch (e: Resources.NotFoundException) { v.id.toString() }
+  val text = if (v is TextView) " \"${v.text}\"" else ""
+  val shown = when (v.visibility) { View.GONE -> " (gone)"; View.INVISIBLE -> " (invisible)"; else -> "" }
+  out.append(indent).append(v.javaClass.simpleName).append(id).append(text).append(shown).append('\n')
+  if (v is ViewGroup && v.visibility != View.GONE) for (i in 0 until v.childCount) dump(v.getChildAt(i), "$indent  ", out)
+}
