@@ -179,6 +179,11 @@ public final class Dashboard implements Closeable {
         releasePublished = published;
     }
 
+    /** Edits the offered release, e.g. ("sha256Hex", another) or ("downloadUrl", "") for none; null drops the key. */
+    public synchronized void editRelease(String key, Object value) {
+        put(release, key, value);
+    }
+
     /** Queues a device command for the screens, as the portal would; returns its id. */
     public synchronized String queueCommand(String type, String payloadJson, String executeAtUtc) {
         String id = "cmd-" + nextCommandId++;
@@ -468,7 +473,8 @@ public final class Dashboard implements Closeable {
 
     private JSONObject appUpdate() {
         if (!releasePublished) return obj("updateAvailable", false);
-        return obj("updateAvailable", true, "release", put(copy(release),
+        JSONObject r = copy(release);
+        return obj("updateAvailable", true, "release", r.has("downloadUrl") ? r : put(r,
                 "downloadUrl", baseUrl() + "api/tv/v1/device/app-update/package"));
     }
 

@@ -111,13 +111,14 @@ class GarreVelController(
         refreshMenu(sessionId, timelineKey(), session.role, heartbeat?.masterLocalIpAddress ?: session.masterLocalIpAddress, wall.optInt("syncPort", session.syncPort))
         when (phase) {
             PlaybackState.PREPARING -> prepareContent(sessionId)
-            PlaybackState.PLAYING, PlaybackState.REJOINING ->
-                if (isLocalMaster) publish(sessionId)
-                else {
-                    val host = probeHost
-                    if (rejoinDueUnixMs != null) content.getPlaybackState(contentKey, rejoinDuePositionMs)
-                    else syncTimeline(if (host == null) null else withContext(Dispatchers.IO, StatusProbe(host, probePort, sessionId, lanServer, null) as suspend CoroutineScope.() -> Sample?))
+            PlaybackState.PLAYING, PlaybackState.REJOINING -> {
+                val host = probeHost
+                when {
+                    rejoinDueUnixMs != null -> content.getPlaybackState(contentKey, rejoinDuePositionMs)
+                    isLocalMaster -> publish(sessionId)
+                    else -> syncTimeline(if (host == null) null else withContext(Dispatchers.IO, StatusProbe(host, probePort, sessionId, lanServer, null) as suspend CoroutineScope.() -> Sample?))
                 }
+            }
             else -> Unit
         }
         updateVisibility(phase == PlaybackState.PREPARING || phase == PlaybackState.ARMED)
@@ -173,6 +174,8 @@ class GarreVelController(
         if (json.isNull("startAtUnixMs") || syncSessionId != sessionId) return
         startReply = json
         val startAt = json.getLong("startAtUnixMs")
+        // Too late for the common start (a screen joining a running wall): join where it is now.
+        if (startAt <= serverNowMs()) return rejoinMasterSession(json, sessionId)
         schedule(PlayingStateTask(this, sessionId, startAt - learnedReleaseLatencyMs.roundToLong(), startAt, json.optLong("positionMs", 0L)))
         phase = PlaybackState.ARMED
     }

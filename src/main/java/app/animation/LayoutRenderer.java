@@ -1784,7 +1784,7 @@ public final class LayoutRenderer {
             // The color keeps its own RGB and takes the computed alpha. For example, alpha 128
             // with 0xFF336699 gives 0x80336699.
             background.setColor(backgroundAlpha << 24 | backgroundColor & 0xffffff);
-            background.setCornerRadius((float) style.optDouble("borderRadius", 0.0));
+            background.setCornerRadius((float) (style.optDouble("borderRadius", 0.0) * uniformScale));
             decorated.setBackground(background);
         }
         // The border goes in the foreground so it draws over images and video. Text draws its own

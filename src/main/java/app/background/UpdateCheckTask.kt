@@ -7,7 +7,7 @@ class UpdateCheckTask(
     private val activity: MainActivity,
 ) {
     suspend fun run() {
-        activity.loadingOverlay.showMessage(activity.getString(R.string.update_checking), null, null, null)
+        activity.loadingOverlay.show(activity.getString(R.string.update_checking), null, null, null)
         activity.updateStatusMessage = try {
             activity.updateManager.checkForUpdate(true)
         } catch (error: Throwable) {

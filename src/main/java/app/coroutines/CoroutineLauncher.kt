@@ -2,6 +2,7 @@ package app.coroutines
 
 import app.background.ForcedReconnect
 import app.background.StartupCheck
+import app.background.UpdateCheckTask
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -13,4 +14,7 @@ object CoroutineLauncher {
 
   @JvmStatic
   fun launch(scope: CoroutineScope, task: ForcedReconnect): Job = scope.launch { task.run() }
+
+  @JvmStatic
+  fun launch(scope: CoroutineScope, task: UpdateCheckTask): Job = scope.launch { task.run() }
 }

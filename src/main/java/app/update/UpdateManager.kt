@@ -10,7 +10,8 @@ import android.os.Build
 
 import androidx.core.content.FileProvider
 
-import api.DeviceApiClient
+import app.download.AssetDownloader
+import app.remote.DeviceApi
 
 import ca.restomenupro.restohive.MainActivity
 
@@ -24,12 +25,12 @@ import org.json.JSONObject
 
 class UpdateManager(
   private val activity: MainActivity,
-  private val api: DeviceApiClient,
+  private val api: DeviceApi,
 ) {
   private val preferences = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 
   suspend fun checkForUpdate(automatic: Boolean): String {
-    val device = api.checkDevice()
+    val device = api.fetchAppUpdate()
 
     val updateAvailable = device.optBoolean("updateAvailable", false)
 
@@ -52,7 +53,7 @@ class UpdateManager(
     val currentVersion = currentVersionCode()
     if (versionCode <= currentVersion) {
       clearPendingUpdate()
-      runCatching { api.reportVersion("Current", 100, currentVersion) }
+      runCatching { api.reportAppUpdateStatus("Current", 100, currentVersion) }
       return "Already current."
     }
 
@@ -83,18 +84,18 @@ class UpdateManager(
         withContext(Dispatchers.IO) { sha256Hex(target) }.equals(sha, ignoreCase = true)
       }.getOrDefault(false))
     if (!reuseExisting) {
-      api.reportVersion("Downloading", 0, currentVersion)
-      withContext(Dispatchers.IO) { api.downloadApk(url, target) {} }
+      api.reportAppUpdateStatus("Downloading", 0, currentVersion)
+      withContext(Dispatchers.IO) { AssetDownloader(api, url, target) { _, _ -> }.download() }
     }
 
     val actualSha = withContext(Dispatchers.IO) { sha256Hex(target) }
     if (!sha.isBlank() && !actualSha.equals(sha, ignoreCase = true)) {
       target.delete()
       clearPendingUpdate()
-      api.reportVersion("Failed", versionCode = currentVersion)
+      api.reportAppUpdateStatus("Failed", installedVersionCode = currentVersion)
       return "Update checksum validation failed."
     }
-    api.reportVersion("Downloaded", 100, currentVersion)
+    api.reportAppUpdateStatus("Downloaded", 100, currentVersion)
 
     preferences.edit()
       .putInt(KEY_PENDING_VERSION, versionCode)
@@ -103,22 +104,22 @@ class UpdateManager(
 
     // As device owner the package can be installed without a user prompt.
     val devicePolicyManager = activity.getSystemService(DevicePolicyManager::class.java)
-    val isDeviceOwner = runCatching { devicePolicyManager.isDeviceOwnerApp(activity.packageName) }.getOrDefault(false)
+    val isDeviceOwner = runCatching { devicePolicyManager!!.isDeviceOwnerApp(activity.packageName) }.getOrDefault(false)
     if (isDeviceOwner) {
       val result = runCatching { withContext(Dispatchers.IO) { installSilently(target) } }
       if (result.isSuccess) {
-        api.reportVersion("Installing", 100, currentVersion)
+        api.reportAppUpdateStatus("Installing", 100, currentVersion)
       }
       val error = result.exceptionOrNull()
       if (error == null) {
         return "Installing ${release.optString("versionName")}."
       }
-      api.reportVersion("NeedsUserAction", 100, currentVersion, error.message)
+      api.reportAppUpdateStatus("NeedsUserAction", 100, currentVersion, error.message)
       launchInstaller(target)
       return "Update downloaded. Android confirmation is required."
     }
 
-    api.reportVersion("NeedsUserAction", 100, currentVersion)
+    api.reportAppUpdateStatus("NeedsUserAction", 100, currentVersion)
     launchInstaller(target)
     return "Update downloaded. Android confirmation is required."
   }
@@ -179,7 +180,7 @@ class UpdateManager(
     if (pendingVersion > 0 && currentVersion >= pendingVersion) {
       clearPendingUpdate()
     }
-    runCatching { api.reportVersion("Current", 100, currentVersion) }
+    runCatching { api.reportAppUpdateStatus("Current", 100, currentVersion) }
   }
 
   private fun currentVersionCode(): Int {

@@ -18,6 +18,8 @@ import app.background.OnlineStatusRefresh
 import app.background.QuickPoller
 import app.background.ReconnectLoop
 import app.background.TenSecondPoller
+import app.background.UpdateCheckLoop
+import app.background.UpdateCheckTask
 import app.model.DisplayProfile
 import app.model.TvSession
 import app.pairing.ui.ConnectionBadge
@@ -27,6 +29,7 @@ import app.pairing.ui.ProgressOverlayView
 import app.pairing.ui.StatusReasonView
 import app.remote.DeviceApi
 import app.update.AuthSession
+import app.update.UpdateManager
 import functions.Callback
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
@@ -51,6 +54,12 @@ class MainActivity : Activity() {
   lateinit var loadingOverlay: ProgressOverlayView
   lateinit var lockScreen: StatusReasonView
   lateinit var connectionBadge: ConnectionBadge
+  lateinit var updateManager: UpdateManager
+  /** The last update check's result, shown on the menu's message line. */
+  var updateStatusMessage: String = ""
+    set(value) { field = value; renderStatus(false) }
+  /** An update check started by the heartbeat is running. */
+  var updateInProgress = false
   @JvmField var statusText: String = ""
   /** The dashboard answered locked: the lock screen shows and playback is held. */
   @JvmField var playbackLocked = false
@@ -93,6 +102,7 @@ class MainActivity : Activity() {
     // The dashboard's address is a setting; tests and the start command point it at the stand-in.
     val baseUrl = getSharedPreferences("rmp_settings", MODE_PRIVATE).getString("apiBaseUrl", null) ?: getString(R.string.api_base_url)
     api = DeviceApi(OkHttpClient(), AuthSession(this), Mutex(), baseUrl)
+    updateManager = UpdateManager(this, api)
     pairingView.onRetry = Callback { startPairing() }
     // A stored session skips pairing.
     session = api.authSession.currentSession()
@@ -118,6 +128,7 @@ class MainActivity : Activity() {
     pendingActivation = null
     pairingView.visibility = View.GONE
     startStatusJobs()
+    activityScope.launch { UpdateCheckLoop(this@MainActivity).check() }
   }
 
   /** The paired screen's status jobs: heartbeat every 10 s, commands every 2.5 s, reconnect every 15 s. */
@@ -154,6 +165,11 @@ class MainActivity : Activity() {
       lockScreen.visibility = View.GONE
     }
     result.displayProfile?.resolve()?.let { activeProfile = it }
+    // A release offered with the heartbeat starts an update check, one at a time.
+    if (result.appUpdate?.optBoolean("updateAvailable") == true && !updateInProgress) {
+      updateInProgress = true
+      activityScope.launch { UpdateCheckTask(this@MainActivity).run() }
+    }
   }
 
   private fun heartbeatBody(): JSONObject {
@@ -219,7 +235,7 @@ class MainActivity : Activity() {
   /** The menu's message line (status and device id) and orientation label; [show] opens the menu. */
   fun renderStatus(show: Boolean) {
     val deviceId = session?.screenId
-    statusOverlay.messageView.text = listOfNotNull(statusText.ifBlank { null }, deviceId?.let { getString(R.string.menu_device_id, it) }).joinToString("\n")
+    statusOverlay.messageView.text = listOfNotNull(statusText.ifBlank { null }, updateStatusMessage.ifBlank { null }, deviceId?.let { getString(R.string.menu_device_id, it) }).joinToString("\n")
     val label = when (orientationMode) {
       "Landscape" -> R.string.orientation_landscape
       "Portrait" -> R.string.orientation_portrait

@@ -3,6 +3,7 @@ package ca.restomenupro.restohive
 import android.app.AlertDialog
 import android.view.View
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +22,8 @@ class StartTest {
     assertEquals(View.VISIBLE, pairing.qrView.visibility)
     assertEquals("•", pairing.statusIcon.text.toString())
     assertEquals("Screen layout", pairing.gridButton.text.toString())
+    waitUntil { pairing.codeView.text.isNotEmpty() }
+    assertNotNull(pairing.qrView.drawable)
 
     // The layout button's dialog: choosing "2 × 1 wall" is stored and shown on the button.
     pairing.gridButton.performClick()

@@ -1,0 +1,98 @@
+package ca.restomenupro.restohive
+
+import android.content.Intent
+import androidx.core.content.FileProvider
+import app.background.UpdateCheckTask
+import app.coroutines.CoroutineLauncher
+import dashboard.Dashboard
+import kotlinx.coroutines.launch
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class UpdateTest {
+  private fun paired(d: Dashboard): MainActivity {
+    val activity = launch(d).get()
+    waitUntil { d.lastPairingCode() != null }
+    d.claim(d.lastPairingCode())
+    waitUntil { activity.session != null && d.requests("POST device/heartbeat").isNotEmpty() }
+    return activity
+  }
+
+  private fun statuses(d: Dashboard) = d.received("device/app-update/status").map { it.getString("status") }
+
+  private fun check(activity: MainActivity): String {
+    var result: String? = null
+    activity.activityScope.launch { result = activity.updateManager.checkForUpdate(true) }
+    waitUntil { result != null }
+    return result!!
+  }
+
+  private fun apk(activity: MainActivity) = File(activity.cacheDir, "updates/DemoApp-TV-2.apk")
+
+  @Test
+  fun menuCheckDownloadsVerifiesAndOpensTheInstaller() {
+    val d = startDashboard()
+    val activity = paired(d)
+    d.publishRelease(true)
+    val before = statuses(d).size
+    // As the settings menu's "Check for update" (MainActionLambda id 8) starts it.
+    CoroutineLauncher.launch(activity.activityScope, UpdateCheckTask(activity))
+    waitUntil { activity.updateStatusMessage.isNotEmpty() }
+
+    assertEquals("Update downloaded. Android confirmation is required.", activity.updateStatusMessage)
+    assertTrue(activity.statusOverlay.messageView.text.contains(activity.updateStatusMessage))
+    assertEquals(listOf("Downloading", "Downloaded", "NeedsUserAction"), statuses(d).drop(before))
+    assertEquals(File("stubs/content/app-release.apk").readBytes().toList(), apk(activity).readBytes().toList())
+    val intent = shadowOf(activity).nextStartedActivity
+    assertEquals(Intent.ACTION_VIEW, intent.action)
+    assertEquals("application/vnd.android.package-archive", intent.type)
+    assertEquals(FileProvider.getUriForFile(activity, "ca.restomenupro.restohive.files", apk(activity)), intent.data)
+    assertTrue(intent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+  }
+
+  @Test
+  fun aPendingInstallIsNotDownloadedAgainWhenTheHeartbeatOffersItWithin15Minutes() {
+    val d = startDashboard()
+    val activity = paired(d)
+    d.publishRelease(true)
+    assertEquals("Update downloaded. Android confirmation is required.", check(activity))
+    activity.updateStatusMessage = ""
+    // The next heartbeat carries the release and starts a check itself.
+    waitUntil(15000) { activity.updateStatusMessage.isNotEmpty() }
+    assertEquals("Update 1.1.0 installation is already pending.", activity.updateStatusMessage)
+    assertFalse(activity.updateInProgress)
+    assertEquals(1, d.requests("GET device/app-update/package").size)
+  }
+
+  @Test
+  fun currentReleaseBadChecksumAndMissingUrl() {
+    val d = startDashboard()
+    val activity = paired(d)
+    assertEquals("No update available.", check(activity))
+    d.publishRelease(true)
+
+    d.editRelease("downloadUrl", "")
+    assertEquals("Update does not include a download URL.", check(activity))
+    d.editRelease("downloadUrl", null)
+
+    d.editRelease("sha256Hex", "0".repeat(64))
+    assertEquals("Update checksum validation failed.", check(activity))
+    assertFalse(apk(activity).exists())
+    val failed = d.received("device/app-update/status").last()
+    assertEquals("Failed", failed.getString("status"))
+    assertFalse(failed.has("downloadPercent"))
+    assertNull(shadowOf(activity).nextStartedActivity)
+
+    shadowOf(activity.packageManager).getInternalMutablePackageInfo(activity.packageName).longVersionCode = 2
+    assertEquals("Already current.", check(activity))
+    assertEquals(2, d.received("device/app-update/status").last().getInt("installedVersionCode"))
+  }
+}
