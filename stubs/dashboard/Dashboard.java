@@ -219,6 +219,33 @@ public final class Dashboard implements Closeable {
                 "activeManifestId", s.activeManifestId, "device", s.device);
     }
 
+    /** The paired screens with their tokens, for a later stand-in to take over (RunApp -Drun.fresh=false). */
+    public synchronized JSONObject state() {
+        JSONArray list = new JSONArray();
+        for (Screen s : screens.values()) {
+            list.put(obj("id", s.id, "name", s.name, "accessToken", s.accessToken, "accessExpiresAt", s.accessExpiresAt,
+                    "refreshToken", s.refreshToken, "refreshExpiresAt", s.refreshExpiresAt, "device", s.device));
+        }
+        return obj("screens", list);
+    }
+
+    /** Takes over the screens of {@link #state()} (standalone screens; wall groups are not kept). */
+    public synchronized void restore(JSONObject state) {
+        JSONArray list = state.optJSONArray("screens");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject o = list.optJSONObject(i);
+            Screen s = new Screen();
+            s.id = o.optString("id");
+            s.name = o.optString("name");
+            s.accessToken = o.optString("accessToken");
+            s.accessExpiresAt = o.optLong("accessExpiresAt");
+            s.refreshToken = o.optString("refreshToken");
+            s.refreshExpiresAt = o.optLong("refreshExpiresAt");
+            s.device = o.optJSONObject("device");
+            screens.put(s.id, s);
+        }
+    }
+
     // ---- HTTP ----
 
     private static final class Reply {
@@ -264,6 +291,8 @@ public final class Dashboard implements Closeable {
                     reply = route(ex.getRequestMethod(), path, params(query), body, auth);
                 }
             }
+        } catch (IllegalArgumentException e) {
+            reply = error(400, e.getMessage());
         } catch (RuntimeException e) {
             reply = error(500, e.toString());
         }
@@ -282,7 +311,9 @@ public final class Dashboard implements Closeable {
         if (!post && path.equals("pairing/status")) return pairingStatus(query.get("token"));
         if (post && path.equals("pairing/complete")) return completePairing(body.optString("pairingToken"));
         if (post && path.equals("auth/refresh")) return refresh(body.optString("refreshToken"));
-        if (!post && path.equals("device/app-update/package")) return new Reply(assetFiles.get("app-release"), "application/vnd.android.package-archive");
+        if (!post && path.equals("device/app-update/package")) {
+            return new Reply(assetFiles.get("app-release"), "application/vnd.android.package-archive");
+        }
         Screen s = null;
         for (Screen c : screens.values()) {
             if (auth != null && auth.equals("Bearer " + c.accessToken) && c.accessExpiresAt > now()) s = c;
@@ -575,7 +606,9 @@ public final class Dashboard implements Closeable {
         if (query == null) return out;
         for (String kv : query.split("&")) {
             int i = kv.indexOf('=');
-            if (i > 0) out.put(URLDecoder.decode(kv.substring(0, i), StandardCharsets.UTF_8), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
+            if (i > 0) {
+                out.put(URLDecoder.decode(kv.substring(0, i), StandardCharsets.UTF_8), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
+            }
         }
         return out;
     }

@@ -14,7 +14,7 @@ import kotlin.math.roundToInt
 
 /** Downloads and verifies assets. */
 class AssetCache(
-    activity: MainActivity,
+    private val activity: MainActivity,
     val downloader: DeviceApi,
 ) {
     val directory = File(activity.filesDir, "content/assets").apply { mkdirs() }
@@ -52,7 +52,8 @@ class AssetCache(
                     asset.downloadUrl,
                     file,
                     progressListener = { bytesSinceStart, _ ->
-                        tracker.report(bytesSinceStart, maxOf(bytesSinceStart, asset.fileSizeBytes), "Downloading", false)
+                        // The download runs on an IO thread; the progress shows on the screen.
+                        activity.runOnUiThread { tracker.report(bytesSinceStart, maxOf(bytesSinceStart, asset.fileSizeBytes), "Downloading", false) }
                     },
                 ).download()
             }

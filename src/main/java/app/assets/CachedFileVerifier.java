@@ -16,7 +16,7 @@ import kotlin.text.StringsKt;
  * Decides whether a cached file can be reused. A missing or zero-length file always fails, and a
  * non-blank expected hash must match the file's SHA-256 hex.
  */
-public final class CachedFileVerifier extends SuspendLambda implements Function2 {
+public final class CachedFileVerifier extends SuspendLambda implements Function2<Object, Object, Object> {
     public final File file;
 
     public final String expectedHash;

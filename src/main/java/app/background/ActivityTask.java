@@ -24,11 +24,11 @@ public final class ActivityTask implements Runnable {
         switch (this.$id) {
             case 0:
                 MainActivity this$0 = this.this$0;
-                this$0.applyLayout(this$0.layoutMode, false, false);
+                this$0.applyLayout(this$0.getActiveProfile(), false, false);
                 // Content is left untouched while playback is suspended or locked, but the startup
                 // check below still runs in every case.
                 if (!this$0.playbackSuspended && !this$0.playbackLocked) {
-                    ManifestEnvelope cached = this$0.cachedEnvelope;
+                    ManifestEnvelope cached = this$0.manifestEnvelope;
                     // Without a cached manifest there is nothing to play, so the empty state is
                     // shown.
                     if ((cached == null ? null : cached.manifest) != null) {
@@ -52,7 +52,7 @@ public final class ActivityTask implements Runnable {
                     }
                 }
                 MainActivity mainActivity = this.this$0;
-                CoroutineLauncher.launch(mainActivity.activityScope, new StartupCheck(mainActivity, null));
+                CoroutineLauncher.launch(mainActivity.activityScope, new StartupCheck(mainActivity));
                 return;
             default:
                 MainActivity this$02 = this.this$0;

@@ -139,9 +139,9 @@ public final class MainActionLambda extends Lambda implements Function0 {
                 return unit;
             }
             case 4: {
-                TvSession session = activity.tvSession;
+                TvSession session = activity.getSession();
                 // Unlike other ids, this returns the device id, or null with no session.
-                return session != null ? session.deviceId : null;
+                return session != null ? session.screenId : null;
             }
             case 5: {
                 MenuPanel statusOverlay = activity.statusOverlay;
@@ -160,7 +160,7 @@ public final class MainActionLambda extends Lambda implements Function0 {
                 }
                 statusOverlay.hide();
                 // The reconnect runs in activityScope, so it ends with the activity's scope.
-                CoroutineLauncher.launch(activity.activityScope, new ForcedReconnect(activity, null));
+                CoroutineLauncher.launch(activity.activityScope, new ForcedReconnect(activity));
                 return unit;
             }
             case 7: {
@@ -171,7 +171,7 @@ public final class MainActionLambda extends Lambda implements Function0 {
                 return unit;
             }
             case 8: {
-                CoroutineLauncher.launch(activity.activityScope, new UpdateCheckTask(activity, null));
+                CoroutineLauncher.launch(activity.activityScope, new UpdateCheckTask(activity));
                 return unit;
             }
             case 9: {

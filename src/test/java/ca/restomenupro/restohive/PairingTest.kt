@@ -16,7 +16,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.net.InetSocketAddress
@@ -80,7 +79,7 @@ class PairingTest {
       start()
     }
     context.getSharedPreferences("rmp_settings", 0).edit().putString("apiBaseUrl", "http://127.0.0.1:${server.address.port}/").commit()
-    val view = Robolectric.buildActivity(MainActivity::class.java).setup().get().pairingView
+    val view = build().get().pairingView
     fun statusAfterRetry(code: Int, body: String): String {
       reply = code to body
       view.statusView.text = ""

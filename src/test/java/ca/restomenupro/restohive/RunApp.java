@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Stream;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Starts the app without a device: the dashboard stand-in on a free loopback port, the manifest's
@@ -44,6 +46,7 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w960dp-h540dp-mdpi")
 public class RunApp {
     private static final File SAVED_DATA = new File("target/run-data");
+    private static final File SAVED_DASHBOARD = new File("target/run-dashboard.json");
 
     @Test
     public void run() throws Exception {
@@ -53,13 +56,18 @@ public class RunApp {
         boolean fresh = !"false".equals(System.getProperty("run.fresh"));
         Context app = RuntimeEnvironment.getApplication();
         File dataDir = app.getDataDir();
-        if (!fresh && SAVED_DATA.isDirectory()) copyTree(SAVED_DATA.toPath(), dataDir.toPath());
-
         Dashboard dashboard = TestAppKt.startDashboard();
+        if (!fresh && SAVED_DATA.isDirectory()) {
+            copyTree(SAVED_DATA.toPath(), dataDir.toPath());
+            dashboard.restore(new JSONObject(Files.readString(SAVED_DASHBOARD.toPath())));
+        }
         TestAppKt.setApiBaseUrl(dashboard);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("Dashboard stand-in at " + dashboard.baseUrl() + "; launching " + cls.getName());
+        // Frames come when the clock reaches them, so the looper runs in step with real time (an
+        // endless animation would otherwise keep setup() from returning).
+        ShadowChoreographer.setPaused(true);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, launch).setup();
         Activity activity = controller.get();
 
@@ -108,10 +116,12 @@ public class RunApp {
         System.out.println("Screen " + bitmap.getWidth() + "x" + bitmap.getHeight() + " written to " + png.getAbsolutePath());
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
-        dashboard.close();
-        // The app's stored data (preferences, files) is kept for a later run with -Drun.fresh=false.
+        // The app's stored data (preferences, files) and the stand-in's screens are kept for a later
+        // run with -Drun.fresh=false.
         deleteTree(SAVED_DATA.toPath());
         copyTree(dataDir.toPath(), SAVED_DATA.toPath());
+        Files.writeString(SAVED_DASHBOARD.toPath(), dashboard.state().toString());
+        dashboard.close();
     }
 
     private static void copyTree(Path from, Path to) throws IOException {

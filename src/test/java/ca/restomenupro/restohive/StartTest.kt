@@ -20,7 +20,7 @@ class StartTest {
     assertEquals("Pair this screen", pairing.titleView.text.toString())
     assertEquals("Pairing code", pairing.codeLabel.text.toString())
     assertEquals(View.VISIBLE, pairing.qrView.visibility)
-    assertEquals("•", pairing.statusIcon.text.toString())
+    assertEquals(pairing.statusView.text.toString(), "•", pairing.statusIcon.text.toString())
     assertEquals("Screen layout", pairing.gridButton.text.toString())
     waitUntil { pairing.codeView.text.isNotEmpty() }
     assertNotNull(pairing.qrView.drawable)

@@ -11,6 +11,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
 // Test support shared by the tests and RunApp: the dashboard stand-in, the app launched against it, waiting, the screen as text.
@@ -20,6 +21,14 @@ fun startDashboard(): Dashboard = Dashboard.start()
 /** Points the app's API base URL at [d], then builds MainActivity through create, start and resume. */
 fun launch(d: Dashboard): ActivityController<MainActivity> {
   setApiBaseUrl(d)
+  return build()
+}
+
+/** Builds MainActivity through create, start and resume against the base URL already set. */
+fun build(): ActivityController<MainActivity> {
+  // Frames come only as the looper's clock is moved on, so an endless animation (the pairing dot's
+  // pulse) can't keep setup() or idle() from returning.
+  ShadowChoreographer.setPaused(true)
   return Robolectric.buildActivity(MainActivity::class.java).setup()
 }
 

@@ -5,11 +5,11 @@ import androidx.core.content.FileProvider
 import app.background.UpdateCheckTask
 import app.coroutines.CoroutineLauncher
 import dashboard.Dashboard
-import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,6 +18,12 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class UpdateTest {
+  /** FileProvider keeps its roots in a static cache, which would hold the data directory of an earlier test. */
+  @Before
+  fun forgetFileProviderRoots() {
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+  }
+
   private fun paired(d: Dashboard): MainActivity {
     val activity = launch(d).get()
     waitUntil { d.lastPairingCode() != null }
@@ -28,11 +34,12 @@ class UpdateTest {
 
   private fun statuses(d: Dashboard) = d.received("device/app-update/status").map { it.getString("status") }
 
+  /** A check as the settings menu starts it (MainActionLambda id 8). */
   private fun check(activity: MainActivity): String {
-    var result: String? = null
-    activity.activityScope.launch { result = activity.updateManager.checkForUpdate(true) }
-    waitUntil { result != null }
-    return result!!
+    activity.updateStatusMessage = ""
+    CoroutineLauncher.launch(activity.activityScope, UpdateCheckTask(activity))
+    waitUntil { activity.updateStatusMessage.isNotEmpty() }
+    return activity.updateStatusMessage
   }
 
   private fun apk(activity: MainActivity) = File(activity.cacheDir, "updates/DemoApp-TV-2.apk")
@@ -43,11 +50,7 @@ class UpdateTest {
     val activity = paired(d)
     d.publishRelease(true)
     val before = statuses(d).size
-    // As the settings menu's "Check for update" (MainActionLambda id 8) starts it.
-    CoroutineLauncher.launch(activity.activityScope, UpdateCheckTask(activity))
-    waitUntil { activity.updateStatusMessage.isNotEmpty() }
-
-    assertEquals("Update downloaded. Android confirmation is required.", activity.updateStatusMessage)
+    assertEquals("Update downloaded. Android confirmation is required.", check(activity))
     assertTrue(activity.statusOverlay.messageView.text.contains(activity.updateStatusMessage))
     assertEquals(listOf("Downloading", "Downloaded", "NeedsUserAction"), statuses(d).drop(before))
     assertEquals(File("stubs/content/app-release.apk").readBytes().toList(), apk(activity).readBytes().toList())
