@@ -51,7 +51,7 @@ public final class Dashboard implements Closeable {
     private final List<String> requests = new ArrayList<>();
     private final List<JSONObject> commands = new ArrayList<>();
     private final JSONObject release;
-    private boolean paid, releasePublished;
+    private boolean paid, releasePublished, reachable = true;
     private int manifestVersion = 1, syncPort = 47600, nextCommandId = 1;
 
     private static final class Pairing {
@@ -148,6 +148,11 @@ public final class Dashboard implements Closeable {
     /** The account's subscription: unpaid (the default) locks every screen. */
     public synchronized void setPaid(boolean paid) {
         this.paid = paid;
+    }
+
+    /** An unreachable dashboard answers every request with 503, as a failing server would. */
+    public synchronized void setReachable(boolean reachable) {
+        this.reachable = reachable;
     }
 
     /** The LAN port that wall groups created from now on use. */
@@ -281,7 +286,9 @@ public final class Dashboard implements Closeable {
             String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             synchronized (this) {
-                if (!full.startsWith(API)) {
+                if (!reachable) {
+                    reply = error(503, "Service unavailable.");
+                } else if (!full.startsWith(API)) {
                     reply = error(404, "Not found.");
                 } else {
                     String path = full.substring(API.length());

@@ -3,6 +3,7 @@ package ca.restomenupro.restohive;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,11 +11,14 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewRootImpl;
+import android.view.Window;
 import dashboard.Dashboard;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -33,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app without a device: the dashboard stand-in on a free loopback port, the manifest's
@@ -83,7 +88,10 @@ public class RunApp {
             last = now;
             List<String> requests = dashboard.requests("");
             for (; requestsShown < requests.size(); requestsShown++) System.out.println("  dashboard: " + requests.get(requestsShown));
-            String screen = TestAppKt.dump(activity.findViewById(android.R.id.content));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            boolean dialogShown = dialog != null && dialog.isShowing();
+            String screen = TestAppKt.dump(activity.findViewById(android.R.id.content))
+                    + (dialogShown ? "Dialog\n" + TestAppKt.dump(dialog.getWindow().getDecorView()) : "");
             if (!screen.equals(shown)) {
                 System.out.printf("--- screen at %.1f s%n%s", (now - start) / 1000.0, screen);
                 shown = screen;
@@ -98,8 +106,22 @@ public class RunApp {
                 String key = pendingKeys.remove(0);
                 int code = KeyEvent.keyCodeFromString("KEYCODE_" + key.toUpperCase());
                 System.out.println("  remote: " + key + (code == KeyEvent.KEYCODE_UNKNOWN ? " (unknown key)" : ""));
-                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                // The key goes to the dialog on top, if any; arrows move the focus as the system does.
+                Window window = dialogShown ? dialog.getWindow() : activity.getWindow();
+                // A key leaves touch mode, as the system's input stage does, so buttons can take the focus.
+                Method ensureTouchMode = ViewRootImpl.class.getDeclaredMethod("ensureTouchMode", boolean.class);
+                ensureTouchMode.setAccessible(true);
+                ensureTouchMode.invoke(window.getDecorView().getViewRootImpl(), false);
+                int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                        : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+                View focused = window.getCurrentFocus();
+                View next = direction != 0 && focused != null ? focused.focusSearch(direction) : null;
+                if (next != null) {
+                    next.requestFocus();
+                } else {
+                    window.getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                    window.getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                }
                 keysFrom = now + 1000;
             }
             if (now - start >= seconds * 1000L) break;

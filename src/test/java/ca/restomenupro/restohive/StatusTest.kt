@@ -30,6 +30,7 @@ class StatusTest {
     d.setPaid(true)
     waitUntil(15000) { activity.lockScreen.visibility == View.GONE }
     assertEquals(false, activity.playbackLocked)
+    waitUntil(30000) { activity.contentPlayer.layoutId == "layout-main" }
   }
 
   @Test
@@ -45,5 +46,41 @@ class StatusTest {
     val failed = d.received("device/commands/$unknown/")[0]
     assertEquals("Failed", failed.getString("status"))
     assertEquals("Unknown command: SelfDestruct", failed.getString("error"))
+  }
+
+  @Test
+  fun lockReasonKeywordsChooseTheirText() {
+    val lock = launch(startDashboard()).get().lockScreen
+    val texts = mapOf(null to R.string.lock_default, " " to R.string.lock_default, "In GRACE period" to R.string.lock_grace,
+      "Past due" to R.string.lock_suspended, "PastDue" to R.string.lock_suspended, "unpaid" to R.string.lock_suspended,
+      "Suspended" to R.string.lock_suspended, "License expired" to R.string.lock_expired, "Canceled" to R.string.lock_canceled,
+      "Revoked by admin" to R.string.lock_revoked)
+    for ((reason, id) in texts) {
+      lock.setReason(reason)
+      assertEquals(reason, lock.context.getString(id), lock.detailView.text.toString())
+    }
+    lock.setReason("  Screen moved  ")
+    assertEquals("Screen moved", lock.detailView.text.toString())
+  }
+
+  @Test
+  fun aNewerDesiredManifestVersionInTheHeartbeatStartsASync() {
+    val d = startDashboard()
+    val activity = paired(d)
+    val screenId = activity.session!!.screenId
+    waitUntil(30000) { d.screen(screenId).optString("activeManifestId") == "manifest-1" && !activity.isUpdating }
+    d.setManifestVersion(2)
+    waitUntil(30000) { d.screen(screenId).optString("activeManifestId") == "manifest-2" && !activity.isUpdating }
+    assertEquals(2L, activity.manifestEnvelope!!.version)
+  }
+
+  @Test
+  fun aFailedHeartbeatShowsOfflineAndTheBadgeClearsAfterASuccess() {
+    val d = startDashboard()
+    val activity = paired(d)
+    d.setReachable(false)
+    waitUntil(15000) { activity.connectionBadge.visibility == View.VISIBLE }
+    d.setReachable(true)
+    waitUntil(30000) { activity.connectionBadge.visibility == View.GONE }
   }
 }
