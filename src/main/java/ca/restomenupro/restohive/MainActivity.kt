@@ -419,7 +419,10 @@ class MainActivity : Activity() {
   /** A device command, by name: the actions the screen already has. */
   fun performAction(name: String) {
     when (name.lowercase(Locale.ROOT).filter { it.isLetter() }) {
+      "refresh", "refreshcontent" -> refreshContent(true)
       "reconnect" -> activityScope.launch { reconnect(true, true) }
+      "checkupdate", "checkforupdate", "update" -> MainActionLambda(this, 8).invoke()
+      "relaunch", "restart", "restartapp" -> MainActionLambda(this, 9).invoke()
       "repair", "unpair" -> onResetConfirmed()
       "orientationauto" -> orientationMode = "Auto"
       "orientationlandscape" -> orientationMode = "Landscape"

@@ -31,9 +31,7 @@ class MenuTest {
     return activity
   }
 
-  private fun MainActivity.openMenu() {
-    onKeyDown(KeyEvent.KEYCODE_MENU, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU))
-  }
+  private fun MainActivity.openMenu() = pressKey(window, KeyEvent.KEYCODE_MENU)
 
   private fun settle() = shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100))
 
@@ -118,7 +116,7 @@ class MenuTest {
     (activity.statusOverlay.getChildAt(0) as android.view.ViewGroup).getChildAt(7).performClick()
     assertEquals(View.GONE, activity.statusOverlay.visibility)
     activity.openMenu()
-    activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+    pressKey(activity.window, KeyEvent.KEYCODE_BACK)
     assertEquals(View.GONE, activity.statusOverlay.visibility)
   }
 }

@@ -11,14 +11,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewRootImpl;
-import android.view.Window;
 import dashboard.Dashboard;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -106,22 +103,8 @@ public class RunApp {
                 String key = pendingKeys.remove(0);
                 int code = KeyEvent.keyCodeFromString("KEYCODE_" + key.toUpperCase());
                 System.out.println("  remote: " + key + (code == KeyEvent.KEYCODE_UNKNOWN ? " (unknown key)" : ""));
-                // The key goes to the dialog on top, if any; arrows move the focus as the system does.
-                Window window = dialogShown ? dialog.getWindow() : activity.getWindow();
-                // A key leaves touch mode, as the system's input stage does, so buttons can take the focus.
-                Method ensureTouchMode = ViewRootImpl.class.getDeclaredMethod("ensureTouchMode", boolean.class);
-                ensureTouchMode.setAccessible(true);
-                ensureTouchMode.invoke(window.getDecorView().getViewRootImpl(), false);
-                int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
-                        : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
-                View focused = window.getCurrentFocus();
-                View next = direction != 0 && focused != null ? focused.focusSearch(direction) : null;
-                if (next != null) {
-                    next.requestFocus();
-                } else {
-                    window.getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                    window.getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-                }
+                // The key goes to the dialog on top, if any.
+                TestAppKt.pressKey(dialogShown ? dialog.getWindow() : activity.getWindow(), code);
                 keysFrom = now + 1000;
             }
             if (now - start >= seconds * 1000L) break;

@@ -1,11 +1,14 @@
 package ca.restomenupro.restohive
 
+import android.content.Intent
 import android.view.View
 import dashboard.Dashboard
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class StatusTest {
@@ -39,8 +42,13 @@ class StatusTest {
     val activity = paired(d)
     val id = d.queueCommand("Orientation-Portrait", null, null)
     val unknown = d.queueCommand("SelfDestruct", null, null)
-    waitUntil { d.received("device/commands/").size == 2 }
+    d.queueCommand("Relaunch", null, null)
+    waitUntil { d.received("device/commands/").size == 3 && activity.isFinishing }
     assertEquals("Portrait", activity.orientationMode)
+    // The relaunch starts the launcher activity in a fresh task and closes this one.
+    val relaunch = shadowOf(activity).nextStartedActivity
+    assertEquals(activity.packageManager.getLaunchIntentForPackage(activity.packageName)!!.component, relaunch.component)
+    assertTrue(relaunch.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
     val results = d.received("device/commands/$id/")
     assertEquals("Succeeded", results[0].getString("status"))
     val failed = d.received("device/commands/$unknown/")[0]

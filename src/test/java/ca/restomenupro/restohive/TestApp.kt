@@ -3,8 +3,11 @@ package ca.restomenupro.restohive
 import android.content.Context
 import android.content.res.Resources
 import android.os.Looper.getMainLooper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewRootImpl
+import android.view.Window
 import android.widget.TextView
 import dashboard.Dashboard
 import org.robolectric.Robolectric
@@ -29,7 +32,10 @@ fun build(): ActivityController<MainActivity> {
   // Frames come only as the looper's clock is moved on, so an endless animation (the pairing dot's
   // pulse) can't keep setup() or idle() from returning.
   ShadowChoreographer.setPaused(true)
-  return Robolectric.buildActivity(MainActivity::class.java).setup()
+  val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+  // The first frame lays the window out, as on a device.
+  shadowOf(getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay())
+  return controller
 }
 
 fun setApiBaseUrl(d: Dashboard) {
@@ -45,6 +51,29 @@ fun waitUntil(timeoutMs: Long = 10000, cond: () -> Boolean) {
     shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50))
     Thread.sleep(5)
     waited += 50
+  }
+}
+
+/**
+ * A key of the remote: it leaves touch mode, as the system's input stage does, so buttons can take
+ * the focus; the arrows move the focus, other keys go to [window]'s views.
+ */
+fun pressKey(window: Window, code: Int) {
+  ViewRootImpl::class.java.getDeclaredMethod("ensureTouchMode", Boolean::class.javaPrimitiveType)
+    .apply { isAccessible = true }.invoke(window.decorView.viewRootImpl, false)
+  val direction = when (code) {
+    KeyEvent.KEYCODE_DPAD_UP -> View.FOCUS_UP
+    KeyEvent.KEYCODE_DPAD_DOWN -> View.FOCUS_DOWN
+    KeyEvent.KEYCODE_DPAD_LEFT -> View.FOCUS_LEFT
+    KeyEvent.KEYCODE_DPAD_RIGHT -> View.FOCUS_RIGHT
+    else -> 0
+  }
+  val next = if (direction == 0) null else window.currentFocus?.focusSearch(direction)
+  if (next != null) {
+    next.requestFocus()
+  } else {
+    window.decorView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+    window.decorView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
   }
 }
 
