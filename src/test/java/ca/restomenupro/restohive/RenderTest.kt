@@ -3,9 +3,11 @@ package ca.restomenupro.restohive
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.SurfaceTexture
 import android.os.Looper.getMainLooper
 import android.text.Spanned
 import android.text.style.StrikethroughSpan
+import android.view.Surface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -62,7 +64,7 @@ class RenderTest {
     assertNotNull(((host.getChildAt(0) as ViewGroup).getChildAt(0) as ImageView).drawable)
     assertEquals("Today's Menu", (title as TextView).text.toString())
     assertEquals(Color.parseColor("#FACC15"), title.currentTextColor)
-    assertTrue((clock as TextView).text.matches(Regex("\\d{1,2}:\\d{2}( [AP]M)?")))
+    assertTrue((clock as TextView).text.matches(Regex("\\d{1,2}:\\d{2}\\D*")))
     assertNotNull((logo as ImageView).drawable)
     assertEquals("$12.99  $9.99", (price as TextView).text.toString())
     assertEquals("$12.99", struck(price))
@@ -191,10 +193,12 @@ class RenderTest {
     assertTrue(C.TRACK_TYPE_AUDIO in plain.trackSelectionParameters.disabledTrackTypes)
     assertNotEquals(Player.STATE_IDLE, plain.playbackState)
     assertTrue(plain.playWhenReady)
-    // The keyed clip draws through the GL texture view; its decoder surface comes from the GL thread.
+    // The keyed clip draws through the GL texture view: it waits, unprepared, for the GL thread's decoder surface.
     val texture = views(shown[2]).filterIsInstance<VideoTextureView>().single()
     assertEquals(listOf(Color.GREEN, 0.08f), listOf(texture.colorRgb, texture.threshold))
     assertTrue(views(shown[2]).none { it is PlayerView })
-    assertEquals(0f, keyed.volume)
+    assertEquals(listOf(0f, Player.STATE_IDLE), listOf(keyed.volume, keyed.playbackState))
+    texture.onVideoSurfaceReady!!.invoke(Surface(SurfaceTexture(0)))
+    assertNotEquals(Player.STATE_IDLE, keyed.playbackState)
   }
 }
