@@ -24,11 +24,11 @@ import java.lang.reflect.Proxy
 @RunWith(RobolectricTestRunner::class)
 class PlaylistTest {
   /** The sample manifest n; ImageView.setImageURI can't decode a file under Robolectric's legacy graphics, so its layout has no images. */
-  private fun sample(d: Dashboard, n: Int): JSONObject = d.manifest(n).also { manifest ->
+  private fun sample(d: Dashboard, n: Int, dropped: Set<String> = setOf("Image")): JSONObject = d.manifest(n).also { manifest ->
     val layout = manifest.getJSONArray("layouts").getJSONObject(0)
     layout.remove("backgroundAssetId")
     val elements = layout.getJSONArray("elements")
-    for (i in elements.length() - 1 downTo 0) if (elements.getJSONObject(i).getString("elementType") == "Image") elements.remove(i)
+    for (i in elements.length() - 1 downTo 0) if (elements.getJSONObject(i).getString("elementType") in dropped) elements.remove(i)
   }
 
   /** A paired, paid screen playing [manifest] as published on the dashboard. */
@@ -141,16 +141,11 @@ class PlaylistTest {
     assertFalse(title.isAttachedToWindow)
   }
 
-  @Test
-  fun theWatchdogRestartsAPlayerThatHasNotMovedFor45Seconds() {
-    val d = startDashboard()
-    val activity = playing(d, sample(d, 1).put("playback", JSONObject("{\"playbackKind\":\"Menu\",\"currentMenuId\":\"menu-main\",\"isManualOverride\":true}")))
-    waitUntil { activity.renderer.players.isNotEmpty() }
-    // A player that says it is playing but stays at 5 s.
-    val calls = ArrayList<String>()
-    val stuck = Proxy.newProxyInstance(ExoPlayer::class.java.classLoader, arrayOf(ExoPlayer::class.java)) { _, method, _ ->
+  /** A player that says it is playing at [position]; other calls are recorded in [calls]. */
+  private fun player(calls: MutableList<String>, position: () -> Long) =
+    Proxy.newProxyInstance(ExoPlayer::class.java.classLoader, arrayOf(ExoPlayer::class.java)) { _, method, _ ->
       when (method.name) {
-        "getCurrentPosition" -> 5000L
+        "getCurrentPosition" -> position()
         "isPlaying" -> true
         "getPlaybackState" -> Player.STATE_READY
         else -> {
@@ -159,12 +154,24 @@ class PlaylistTest {
         }
       }
     } as ExoPlayer
-    activity.renderer.players.add(stuck)
+
+  @Test
+  fun theWatchdogRestartsAPlayerThatHasNotMovedFor45Seconds() {
+    val d = startDashboard()
+    // Without the layout's own video: under Robolectric its 1 s loop reads the same position every 20 s.
+    val menu = sample(d, 1, setOf("Image", "Video")).put("playback", JSONObject("{\"playbackKind\":\"Menu\",\"currentMenuId\":\"menu-main\",\"isManualOverride\":true}"))
+    val activity = playing(d, menu)
+    waitUntil { "Today's Menu" in texts(activity.contentHost) }
+    assertTrue(activity.renderer.players.isEmpty())
+    val stuckCalls = ArrayList<String>()
+    val movingCalls = ArrayList<String>()
+    activity.renderer.players.add(player(stuckCalls) { 5000L })
+    activity.renderer.players.add(player(movingCalls) { SystemClock.uptimeMillis() })
     val added = SystemClock.uptimeMillis()
-    waitUntil(90000) { "seekTo" in calls }
+    waitUntil(90000) { "seekTo" in stuckCalls }
     assertTrue(SystemClock.uptimeMillis() - added >= 45000)
-    assertEquals(listOf("pause", "seekTo", "prepare", "setPlayWhenReady"), calls.filter { it in setOf("pause", "seekTo", "prepare", "setPlayWhenReady") })
-    // The layout's own video moves: it is left alone.
+    assertEquals(listOf("pause", "seekTo", "prepare", "setPlayWhenReady"), stuckCalls)
+    assertEquals(emptyList<String>(), movingCalls)
     assertEquals("Recovered 1 stalled video player.", activity.status)
   }
 }
