@@ -20,6 +20,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.lang.reflect.Proxy
+import java.time.Instant
+import java.time.LocalTime
+import java.time.ZoneOffset
 
 @RunWith(RobolectricTestRunner::class)
 class PlaylistTest {
@@ -113,6 +116,28 @@ class PlaylistTest {
     play("{\"playbackKind\":\"Menu\",\"currentMenuId\":\"menu-main\",\"isManualOverride\":true}", "PlaylistOverMenu")
     assertEquals("menu:menu-main", player.sourceKey)
     assertEquals("menu-main", player.menuId)
+  }
+
+  @Test
+  fun theSchedulePollerSwitchesToAPlaylistWhoseWindowOpens() {
+    val d = startDashboard()
+    val menu = sample(d, 1).put("playlistSchedules", JSONArray()).put("locationTimeZone", "UTC")
+    val activity = playing(d, menu)
+    assertEquals("menu:menu-main", activity.contentPlayer.sourceKey)
+
+    // The playlist is scheduled from 15 s from now (the schedule reads the real clock): nothing changes yet, in place.
+    val opens = Instant.now().plusSeconds(15)
+    val window = JSONObject().put("playlistId", "playlist-main").put("dayMask", 127)
+      .put("startLocalTime", LocalTime.ofInstant(opens, ZoneOffset.UTC).toString().take(8))
+      .put("endLocalTime", LocalTime.ofInstant(opens.plusSeconds(3600), ZoneOffset.UTC).toString().take(8))
+    val version = d.publish(JSONObject(menu.toString()).put("playlistSchedules", JSONArray().put(window)))
+    activity.refreshContent(false)
+    waitUntil { activity.contentPlayer.manifest!!.playlistSchedules.isNotEmpty() }
+    assertEquals(version.toLong(), activity.manifestEnvelope!!.version)
+    assertEquals("menu:menu-main", activity.contentPlayer.sourceKey)
+    Thread.sleep(maxOf(0, opens.toEpochMilli() + 1000 - System.currentTimeMillis()))
+    waitUntil(31000) { activity.contentPlayer.sourceKey == "playlist:playlist-main" }
+    assertEquals("item-layout", activity.contentPlayer.itemId)
   }
 
   @Test
