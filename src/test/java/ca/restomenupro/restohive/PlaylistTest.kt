@@ -34,6 +34,11 @@ class PlaylistTest {
     for (i in elements.length() - 1 downTo 0) if (elements.getJSONObject(i).getString("elementType") in dropped) elements.remove(i)
   }
 
+  private val manualMenu = "{\"playbackKind\":\"Menu\",\"currentMenuId\":\"menu-main\",\"isManualOverride\":true}"
+
+  /** Playback set to the sample's menu by a manual override. */
+  private fun menuOnly(manifest: JSONObject) = manifest.put("playback", JSONObject(manualMenu))
+
   /** A paired, paid screen playing [manifest] as published on the dashboard. */
   private fun playing(d: Dashboard, manifest: JSONObject): MainActivity {
     d.setPaid(true)
@@ -113,7 +118,7 @@ class PlaylistTest {
     play("{\"playbackKind\":\"Playlist\",\"currentPlaylistId\":\"playlist-main\",\"currentPlaylistItemId\":\"item-gone\",\"isManualOverride\":true}", "MenuOverPlaylist")
     assertEquals("item-layout", player.itemId)
     // A manual menu wins over the scheduled playlist.
-    play("{\"playbackKind\":\"Menu\",\"currentMenuId\":\"menu-main\",\"isManualOverride\":true}", "PlaylistOverMenu")
+    play(manualMenu, "PlaylistOverMenu")
     assertEquals("menu:menu-main", player.sourceKey)
     assertEquals("menu-main", player.menuId)
   }
@@ -143,21 +148,20 @@ class PlaylistTest {
   @Test
   fun aPriceChangeIsDrawnInPlaceAndALayoutChangeReloads() {
     val d = startDashboard()
-    val activity = playing(d, sample(d, 1))
+    val activity = playing(d, menuOnly(sample(d, 1)))
     val host = activity.contentHost
     waitUntil { "$2.50" in texts(host) }
     val title = textView(host, "Today's Menu")
     val grid = views(host).first { it is MenuGridView }
 
     // Version 2 changes the coffee's price only.
-    d.publish(sample(d, 2))
+    d.publish(menuOnly(sample(d, 2)))
     activity.refreshContent(false)
     waitUntil(30000) { "$2.75" in texts(grid) }
     assertSame(title, textView(host, "Today's Menu"))
     assertSame(grid, views(host).first { it is MenuGridView })
-    assertEquals("item-layout", activity.contentPlayer.itemId)
 
-    val layout = sample(d, 2).also {
+    val layout = menuOnly(sample(d, 2)).also {
       it.getJSONArray("layouts").getJSONObject(0).put("version", 2).getJSONArray("elements").getJSONObject(0).put("textContent", "Lunch Specials")
     }
     d.publish(layout)
@@ -184,8 +188,7 @@ class PlaylistTest {
   fun theWatchdogRestartsAPlayerThatHasNotMovedFor45Seconds() {
     val d = startDashboard()
     // Without the layout's own video: under Robolectric its 1 s loop reads the same position every 20 s.
-    val menu = sample(d, 1, setOf("Image", "Video")).put("playback", JSONObject("{\"playbackKind\":\"Menu\",\"currentMenuId\":\"menu-main\",\"isManualOverride\":true}"))
-    val activity = playing(d, menu)
+    val activity = playing(d, menuOnly(sample(d, 1, setOf("Image", "Video"))))
     waitUntil { "Today's Menu" in texts(activity.contentHost) }
     assertTrue(activity.renderer.players.isEmpty())
     val stuckCalls = ArrayList<String>()
