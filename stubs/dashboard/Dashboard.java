@@ -63,12 +63,12 @@ public final class Dashboard implements Closeable {
     private static final class Screen {
         String id, name, accessToken, refreshToken, wallGroupId, readyManifestId, activeManifestId;
         long accessExpiresAt, refreshExpiresAt;
-        JSONObject device;
+        JSONObject device, telemetry;
     }
 
     private static final class Wall {
         String id, masterScreenId, sessionId;
-        int attempt;
+        int attempt, screens;
         Long startAtUnixMs;
         final List<String> members = new ArrayList<>();
         final Set<String> ready = new HashSet<>();
@@ -122,6 +122,15 @@ public final class Dashboard implements Closeable {
     /** Claims a shown code, as a person would on the portal. */
     public void claim(String code) {
         claim(code, null);
+    }
+
+    /** Defines a wall group of n screens, as a person would on the portal: its session opens once n are paired. */
+    public synchronized void createWall(String wallGroupId, int screens) {
+        Wall w = new Wall();
+        w.id = wallGroupId;
+        w.screens = screens;
+        w.sessionId = UUID.randomUUID().toString();
+        walls.put(w.id, w);
     }
 
     /** Claims a code for a screen of a wall group: the group's first screen is its master. */
@@ -212,11 +221,13 @@ public final class Dashboard implements Closeable {
         return new ArrayList<>(screens.keySet());
     }
 
-    /** A screen's state: screenId, wallGroupId, role, readyManifestId, activeManifestId, device. */
+    /** A screen's state: screenId, wallGroupId, role, readyManifestId, activeManifestId, device, wallReady, telemetry (the last). */
     public synchronized JSONObject screen(String screenId) {
         Screen s = screens.get(screenId);
+        Wall w = s.wallGroupId == null ? null : walls.get(s.wallGroupId);
         return obj("screenId", s.id, "wallGroupId", s.wallGroupId, "role", role(s), "readyManifestId", s.readyManifestId,
-                "activeManifestId", s.activeManifestId, "device", s.device);
+                "activeManifestId", s.activeManifestId, "device", s.device, "wallReady", w != null && w.ready.contains(s.id),
+                "telemetry", s.telemetry);
     }
 
     /** The paired screens with their tokens, for a later stand-in to take over (RunApp -Drun.fresh=false). */
@@ -343,7 +354,7 @@ public final class Dashboard implements Closeable {
         if (!post && path.equals("device/app-update")) return new Reply(200, appUpdate());
         if (post && path.equals("device/app-update/status")) return new Reply(200, new JSONObject());
         if (post && path.equals("sync/restart-current-playback")) return restartPlayback(s);
-        if (post && p.length == 3 && p[0].equals("sync")) return syncReport(s, p[1], p[2]);
+        if (post && p.length == 3 && p[0].equals("sync")) return syncReport(s, p[1], p[2], body);
         return error(404, "Not found.");
     }
 
@@ -389,10 +400,10 @@ public final class Dashboard implements Closeable {
             if (w == null) {
                 w = new Wall();
                 w.id = s.wallGroupId;
-                w.masterScreenId = s.id;
                 w.sessionId = UUID.randomUUID().toString();
                 walls.put(w.id, w);
             }
+            if (w.masterScreenId == null) w.masterScreenId = s.id;
             w.members.add(s.id);
         }
         return new Reply(200, issueSession(s));
@@ -473,10 +484,10 @@ public final class Dashboard implements Closeable {
         }
         Wall w = s.wallGroupId == null ? null : walls.get(s.wallGroupId);
         if (w != null) {
-            // The wall canvas is the layout size, cut into equal columns in pairing order.
-            int n = w.members.size();
+            // The wall canvas is the layout size, cut into equal columns (one a screen of the group) in pairing order.
+            int n = Math.max(w.screens, w.members.size());
             JSONArray members = new JSONArray();
-            for (int i = 0; i < n; i++) {
+            for (int i = 0; i < w.members.size(); i++) {
                 members.put(obj("screenId", w.members.get(i), "viewportX", 1920.0 * i / n, "viewportY", 0,
                         "viewportWidth", 1920.0 / n, "viewportHeight", 1080));
             }
@@ -513,11 +524,12 @@ public final class Dashboard implements Closeable {
 
     private JSONObject wall(Wall w, Screen s) {
         return obj("wallGroupId", w.id, "role", role(s), "masterScreenId", w.masterScreenId,
-                "masterLocalIpAddress", "127.0.0.1", "syncPort", syncPort, "syncSessionId", w.sessionId,
+                "masterLocalIpAddress", "127.0.0.1", "syncPort", syncPort,
+                "syncSessionId", w.members.size() < w.screens ? null : w.sessionId,
                 "members", new JSONArray(w.members), "startAtUnixMs", w.startAtUnixMs);
     }
 
-    private Reply syncReport(Screen s, String sessionId, String kind) {
+    private Reply syncReport(Screen s, String sessionId, String kind, JSONObject body) {
         Wall w = null;
         for (Wall c : walls.values()) if (c.sessionId.equals(sessionId) && c.members.contains(s.id)) w = c;
         if (w == null) return error(404, "Unknown sync session.");
@@ -525,7 +537,9 @@ public final class Dashboard implements Closeable {
             w.ready.add(s.id);
             // Once every member is ready, playback starts together a moment later.
             if (w.startAtUnixMs == null && w.ready.containsAll(w.members)) w.startAtUnixMs = System.currentTimeMillis() + 1500;
-        } else if (!kind.equals("telemetry")) {
+        } else if (kind.equals("telemetry")) {
+            s.telemetry = body;
+        } else {
             return error(404, "Not found.");
         }
         return new Reply(200, obj("sessionId", w.sessionId, "readyCount", w.ready.size(), "memberCount", w.members.size(),
