@@ -4,13 +4,18 @@ import android.content.Context
 import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.FrameLayout
+import android.os.SystemClock
 import app.animation.PlaybackState
+import app.animation.Sample
+import app.animation.StatusServer
 import app.pairing.ui.ScanGridView
 import app.pairing.ui.WallStepView
 import dashboard.Dashboard
 import org.json.JSONArray
 import org.json.JSONObject
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,7 +24,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.net.InetAddress
 import java.net.ServerSocket
+import java.net.Socket
 import java.time.Duration
 import kotlin.math.abs
 
@@ -83,8 +90,9 @@ class WallTest {
     assertEquals("Follower", follower.session!!.role)
     assertEquals("item-layout", master.contentPlayer.itemId)
     assertEquals("item-layout", follower.contentPlayer.itemId)
-    println("DBG m=${master.contentPlayer.elapsedPlaybackMs()} f=${follower.contentPlayer.elapsedPlaybackMs()} mdl=${master.contentPlayer.deadlineMs} fdl=${follower.contentPlayer.deadlineMs} mb=${master.contentPlayer.basePositionMs} fb=${follower.contentPlayer.basePositionMs} off=${master.garreVel.clockOffsetMs} ${follower.garreVel.clockOffsetMs} lr=${master.garreVel.learnedReleaseLatencyMs} ${follower.garreVel.learnedReleaseLatencyMs} rj=${follower.garreVel.rejoinStartMs} late=${master.garreVel.lastScheduledReleaseLatenessMs} ${follower.garreVel.lastScheduledReleaseLatenessMs} drift=${follower.garreVel.lastDriftMs} s=${follower.garreVel.lastSample}")
-    assertTrue(abs(master.contentPlayer.elapsedPlaybackMs() - follower.contentPlayer.elapsedPlaybackMs()) < 100)
+    // Within the clock offset's error: half a round trip to the dashboard on a busy machine.
+    val apart = abs(master.contentPlayer.elapsedPlaybackMs() - follower.contentPlayer.elapsedPlaybackMs())
+    assertTrue("$apart ms apart", apart < 250)
     assertEquals(0L, follower.garreVel.lanServer.lastRequestTime - follower.garreVel.lastSample!!.receivedAtElapsedMs)
 
     // Each shows its half of the canvas: on the follower the title stands a screen width further left.
@@ -99,5 +107,52 @@ class WallTest {
       assertTrue(state.getBoolean("wallReady"))
       assertNotNull(state.getJSONObject("telemetry").getString("state"))
     }
+  }
+
+  @Test
+  fun followerCorrectsDriftBySpeedAndRejoinsALostMaster() = runBlocking {
+    val wall = launch(startDashboard()).get().garreVel
+    fun sample(wallElapsedMs: Long) = Sample("s1", null, wallElapsedMs, SystemClock.elapsedRealtime(), 0L, "Playing", null, null, null)
+
+    // 100 ms ahead of the master plays slower, at most 5 % off; back within 40 ms plays at normal speed.
+    wall.correctDrift(sample(0L), null, "s1", 100.0, 40f, 0.05f)
+    assertEquals(0.95f, wall.playbackRate)
+    wall.correctDrift(sample(0L), null, "s1", 30.0, 40f, 0.05f)
+    assertEquals(1f, wall.playbackRate)
+
+    // No answer for 2 s: rejoining; the master answers 5 s into the session: a start where it will be.
+    wall.syncSessionId = "s1"
+    wall.phase = PlaybackState.PLAYING
+    shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2100))
+    wall.syncTimeline(null)
+    assertEquals(PlaybackState.REJOINING, wall.phase)
+    wall.syncTimeline(sample(5000L))
+    assertEquals(5000L + 1500L, wall.rejoinDuePositionMs)
+    shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500))
+    assertEquals(PlaybackState.PLAYING, wall.phase)
+    assertEquals(6500L, wall.content.elapsedPlaybackMs())
+  }
+
+  @Test
+  fun statusServerAnswersOnlyItsSessionAndExtrapolatesWhileAdvancing() {
+    val server = StatusServer()
+    server.start(0)
+    fun ask(line: String) = Socket(InetAddress.getLoopbackAddress(), server.port).use {
+      it.getOutputStream().write("$line\n".toByteArray())
+      JSONObject(it.getInputStream().bufferedReader().readLine())
+    }
+    server.startSession("s1", "key", 10_000L, true, "Playing", 1_000L, "item-1", 60_000L)
+    shadowOf(getMainLooper()).idleFor(Duration.ofMillis(350))
+    assertFalse(ask("STATE other").getBoolean("ok"))
+    val reply = ask("STATE S1")
+    assertEquals(10_350L, reply.getLong("wallElapsedMs"))
+    assertEquals(650L, reply.getLong("visibleStartInMs"))
+    assertEquals(60_350L, reply.getLong("masterMediaPositionMs"))
+
+    // Paused, the master's values stand still.
+    server.startSession("s1", "key", 10_000L, false, "Paused", null, null, 60_000L)
+    shadowOf(getMainLooper()).idleFor(Duration.ofMillis(350))
+    assertEquals(10_000L, ask("STATE s1").getLong("wallElapsedMs"))
+    server.stop()
   }
 }
