@@ -99,8 +99,8 @@ class GarreVelController(
             if (stepView != null) updateVisibility(false)
             return
         }
-        val master = session.role.equals("Master", true)
-        if (master && !lanServer.running) lanServer.start(session.syncPort)
+        isLocalMaster = session.role.equals("Master", true)
+        if (isLocalMaster && !lanServer.running) lanServer.start(session.syncPort)
         val sessionId = if (wall.isNull("syncSessionId")) "" else wall.optString("syncSessionId")
         if (sessionId.isBlank()) {
             // The dashboard opens a session once every screen of the wall is paired.

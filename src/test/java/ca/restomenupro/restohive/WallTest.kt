@@ -67,7 +67,10 @@ class WallTest {
 
     // Alone, the master shows the first set-up step while it waits for its peer.
     waitUntil { find(master, WallStepView::class.java)?.visibility == View.VISIBLE }
-    assertEquals(0, find(master, WallStepView::class.java)!!.stepIndex)
+    val steps = find(master, WallStepView::class.java)!!
+    assertEquals(0, steps.stepIndex)
+    assertEquals("\u25cf  \u25cb  \u25cb", steps.actionView.text.toString())
+    assertEquals(master.getString(R.string.wall_waiting_master), steps.pillView.text.toString())
 
     // The second screen is another device: its stored session and content are its own.
     val context = RuntimeEnvironment.getApplication()
@@ -106,6 +109,9 @@ class WallTest {
       val state = d.screen(screen.session!!.screenId)
       assertTrue(state.getBoolean("wallReady"))
       assertNotNull(state.getJSONObject("telemetry").getString("state"))
+      // Playing, the set-up steps go and the alignment pattern is gone.
+      waitUntil { find(screen, WallStepView::class.java)!!.visibility == View.GONE }
+      assertEquals(null, find(screen, ScanGridView::class.java))
     }
   }
 
