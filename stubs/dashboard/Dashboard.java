@@ -68,7 +68,7 @@ public final class Dashboard implements Closeable {
 
     private static final class Wall {
         String id, masterScreenId, sessionId;
-        int attempt, screens;
+        int attempt, screens, syncPort;
         Long startAtUnixMs;
         final List<String> members = new ArrayList<>();
         final Set<String> ready = new HashSet<>();
@@ -129,6 +129,7 @@ public final class Dashboard implements Closeable {
         Wall w = new Wall();
         w.id = wallGroupId;
         w.screens = screens;
+        w.syncPort = syncPort;
         w.sessionId = UUID.randomUUID().toString();
         walls.put(w.id, w);
     }
@@ -400,6 +401,7 @@ public final class Dashboard implements Closeable {
             if (w == null) {
                 w = new Wall();
                 w.id = s.wallGroupId;
+                w.syncPort = syncPort;
                 w.sessionId = UUID.randomUUID().toString();
                 walls.put(w.id, w);
             }
@@ -425,7 +427,7 @@ public final class Dashboard implements Closeable {
         return obj("accessToken", s.accessToken, "accessTokenExpiresAtUtc", utc(s.accessExpiresAt),
                 "refreshToken", s.refreshToken, "refreshTokenExpiresAtUtc", utc(s.refreshExpiresAt), "screenId", s.id,
                 "organizationId", "org-1", "locationId", "location-1", "screenName", s.name, "role", role(s),
-                "wallGroupId", s.wallGroupId, "masterLocalIpAddress", w == null ? null : "127.0.0.1", "syncPort", syncPort,
+                "wallGroupId", s.wallGroupId, "masterLocalIpAddress", w == null ? null : "127.0.0.1", "syncPort", w == null ? syncPort : w.syncPort,
                 "locked", !paid, "offlineLicenseValidUntilUtc", paid ? utc(now() + 7 * 24 * 3600_000L) : null,
                 "displayProfile", displayProfile(s));
     }
@@ -524,7 +526,7 @@ public final class Dashboard implements Closeable {
 
     private JSONObject wall(Wall w, Screen s) {
         return obj("wallGroupId", w.id, "role", role(s), "masterScreenId", w.masterScreenId,
-                "masterLocalIpAddress", "127.0.0.1", "syncPort", syncPort,
+                "masterLocalIpAddress", "127.0.0.1", "syncPort", w.syncPort,
                 "syncSessionId", w.members.size() < w.screens ? null : w.sessionId,
                 "members", new JSONArray(w.members), "startAtUnixMs", w.startAtUnixMs);
     }

@@ -239,7 +239,11 @@ class MainActivity : Activity() {
     loadEntry(this, manifestEnvelope?.manifest)
   }
 
-  /** After each wall step: nothing else to keep in step yet. */
+  /**
+   * After each wall step. The wall's clock is all in [garreVel]: the dashboard's time from the ready
+   * replies, the start armed on it into the renderer's clock (ContentSession.startTimer), drift
+   * corrected by speed, and the master's state published each step: nothing is left to keep in step here.
+   */
   fun syncWallClock() {
   }
 
