@@ -96,7 +96,10 @@ class WallTest {
     // Within the clock offset's error: half a round trip to the dashboard on a busy machine.
     val apart = abs(master.contentPlayer.elapsedPlaybackMs() - follower.contentPlayer.elapsedPlaybackMs())
     assertTrue("$apart ms apart", apart < 250)
-    assertEquals(0L, follower.garreVel.lanServer.lastRequestTime - follower.garreVel.lastSample!!.receivedAtElapsedMs)
+    // Only the master serves; the follower's probe notes its last answer, from the master's item.
+    assertTrue(master.garreVel.lanServer.running && !follower.garreVel.lanServer.running)
+    assertEquals("item-layout", follower.garreVel.lastSample!!.playlistItemId)
+    assertEquals(follower.garreVel.lastSample!!.receivedAtElapsedMs, follower.garreVel.lanServer.lastRequestTime)
 
     // Each shows its half of the canvas: on the follower the title stands a screen width further left.
     val masterTitle = master.contentHost.getChildAt(0).layoutParams as FrameLayout.LayoutParams
