@@ -119,8 +119,14 @@ class WallTest {
   }
 
   @Test
-  fun followerCorrectsDriftBySpeedAndRejoinsALostMaster() = runBlocking {
-    val wall = launch(startDashboard()).get().garreVel
+  fun followerCorrectsDriftBySpeedRejoinsALostMasterAndAsksForARestart() = runBlocking {
+    // A screen of a wall, held by the lock: the wall loop waits and the steps below are the test's.
+    val d = startDashboard()
+    val activity = launch(d).get()
+    waitUntil { d.lastPairingCode() != null }
+    d.claim(d.lastPairingCode(), "wall-1")
+    waitUntil { activity.playbackLocked }
+    val wall = activity.garreVel
     fun sample(wallElapsedMs: Long) = Sample("s1", null, wallElapsedMs, SystemClock.elapsedRealtime(), 0L, "Playing", null, null, null)
 
     // 100 ms ahead of the master plays slower, at most 5 % off; back within 40 ms plays at normal speed.
@@ -135,6 +141,11 @@ class WallTest {
     shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2100))
     wall.syncTimeline(null)
     assertEquals(PlaybackState.REJOINING, wall.phase)
+
+    // Still no answer 10 s on: the dashboard is asked to restart the wall's playback.
+    shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10100))
+    wall.syncTimeline(null)
+    assertEquals("master-unreachable", d.received("sync/restart-current-playback").single().getString("reason"))
     wall.syncTimeline(sample(5000L))
     assertEquals(5000L + 1500L, wall.rejoinDuePositionMs)
     shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500))
