@@ -9,7 +9,6 @@ import android.content.pm.ResolveInfo
 import android.os.Looper.getMainLooper
 import android.view.KeyEvent
 import android.view.View
-import dashboard.Dashboard
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -23,14 +22,6 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MenuTest {
-  private fun paired(d: Dashboard): MainActivity {
-    val activity = launch(d).get()
-    waitUntil { d.lastPairingCode() != null }
-    d.claim(d.lastPairingCode())
-    waitUntil { activity.pairingView.visibility == View.GONE }
-    return activity
-  }
-
   private fun MainActivity.openMenu() = pressKey(window, KeyEvent.KEYCODE_MENU)
 
   private fun settle() = shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100))
@@ -44,7 +35,7 @@ class MenuTest {
   @Test
   fun menuKeyOpensTheMenuAndRePairReturnsToThePairingScreen() {
     val d = startDashboard()
-    val activity = paired(d)
+    val activity = launchPaired(d)
     val menu = activity.statusOverlay
     activity.openMenu()
     assertEquals(View.VISIBLE, menu.visibility)
@@ -101,7 +92,7 @@ class MenuTest {
   @Test
   fun refreshForcesAReconnectAndCloseHidesTheMenu() {
     val d = startDashboard()
-    val activity = paired(d)
+    val activity = launchPaired(d)
     waitUntil { d.requests("GET content/manifest").isNotEmpty() && !activity.isUpdating }
     val beats = d.requests("POST device/heartbeat").size
     val fetches = d.requests("GET content/manifest").size

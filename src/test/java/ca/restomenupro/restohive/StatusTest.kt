@@ -2,7 +2,6 @@ package ca.restomenupro.restohive
 
 import android.content.Intent
 import android.view.View
-import dashboard.Dashboard
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -12,18 +11,10 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class StatusTest {
-  private fun paired(d: Dashboard): MainActivity {
-    val activity = launch(d).get()
-    waitUntil { d.lastPairingCode() != null }
-    d.claim(d.lastPairingCode())
-    waitUntil { activity.pairingView.visibility == View.GONE }
-    return activity
-  }
-
   @Test
   fun heartbeatLocksTheUnpaidScreenAndUnlocksOncePaid() {
     val d = startDashboard()
-    val activity = paired(d)
+    val activity = launchPaired(d)
     waitUntil { activity.lockScreen.visibility == View.VISIBLE }
     assertEquals(activity.getString(R.string.lock_suspended), activity.lockScreen.detailView.text.toString())
     assertEquals(true, activity.playbackLocked)
@@ -39,7 +30,7 @@ class StatusTest {
   @Test
   fun queuedCommandRunsAtItsTimeAndItsResultIsPosted() {
     val d = startDashboard()
-    val activity = paired(d)
+    val activity = launchPaired(d)
     val id = d.queueCommand("Orientation-Portrait", null, null)
     val unknown = d.queueCommand("SelfDestruct", null, null)
     d.queueCommand("Relaunch", null, null)
@@ -74,7 +65,7 @@ class StatusTest {
   @Test
   fun aNewerDesiredManifestVersionInTheHeartbeatStartsASync() {
     val d = startDashboard()
-    val activity = paired(d)
+    val activity = launchPaired(d)
     val screenId = activity.session!!.screenId
     waitUntil(30000) { d.screen(screenId).optString("activeManifestId") == "manifest-1" && !activity.isUpdating }
     d.setManifestVersion(2)
@@ -85,7 +76,7 @@ class StatusTest {
   @Test
   fun aFailedHeartbeatShowsOfflineAndTheBadgeClearsAfterASuccess() {
     val d = startDashboard()
-    val activity = paired(d)
+    val activity = launchPaired(d)
     d.setReachable(false)
     waitUntil(15000) { activity.connectionBadge.visibility == View.VISIBLE }
     d.setReachable(true)

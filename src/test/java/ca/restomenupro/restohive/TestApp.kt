@@ -27,6 +27,15 @@ fun launch(d: Dashboard): ActivityController<MainActivity> {
   return build()
 }
 
+/** Launches the app against [d] and pairs it as a person claiming the code on the portal would. */
+fun launchPaired(d: Dashboard): MainActivity {
+  val activity = launch(d).get()
+  waitUntil { d.lastPairingCode() != null }
+  d.claim(d.lastPairingCode())
+  waitUntil { activity.pairingView.visibility == View.GONE && d.requests("POST device/heartbeat").isNotEmpty() }
+  return activity
+}
+
 /** Builds MainActivity through create, start and resume against the base URL already set. */
 fun build(): ActivityController<MainActivity> {
   // Frames come only as the looper's clock is moved on, so an endless animation (the pairing dot's

@@ -24,14 +24,6 @@ class UpdateTest {
     (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
   }
 
-  private fun paired(d: Dashboard): MainActivity {
-    val activity = launch(d).get()
-    waitUntil { d.lastPairingCode() != null }
-    d.claim(d.lastPairingCode())
-    waitUntil { activity.session != null && d.requests("POST device/heartbeat").isNotEmpty() }
-    return activity
-  }
-
   private fun statuses(d: Dashboard) = d.received("device/app-update/status").map { it.getString("status") }
 
   /** A check as the settings menu starts it (MainActionLambda id 8). */
@@ -47,7 +39,7 @@ class UpdateTest {
   @Test
   fun menuCheckDownloadsVerifiesAndOpensTheInstaller() {
     val d = startDashboard()
-    val activity = paired(d)
+    val activity = launchPaired(d)
     d.publishRelease(true)
     val before = statuses(d).size
     assertEquals("Update downloaded. Android confirmation is required.", check(activity))
@@ -64,7 +56,7 @@ class UpdateTest {
   @Test
   fun aPendingInstallIsNotDownloadedAgainWhenTheHeartbeatOffersItWithin15Minutes() {
     val d = startDashboard()
-    val activity = paired(d)
+    val activity = launchPaired(d)
     d.publishRelease(true)
     assertEquals("Update downloaded. Android confirmation is required.", check(activity))
     activity.updateStatusMessage = ""
@@ -78,7 +70,7 @@ class UpdateTest {
   @Test
   fun currentReleaseBadChecksumAndMissingUrl() {
     val d = startDashboard()
-    val activity = paired(d)
+    val activity = launchPaired(d)
     assertEquals("No update available.", check(activity))
     d.publishRelease(true)
 

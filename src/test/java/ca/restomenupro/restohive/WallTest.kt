@@ -82,7 +82,7 @@ class WallTest {
     // about real speed meanwhile, or a round trip would look ten times as long as it is.
     var gridSeen = false
     var waited = 0
-    while (!(master.garreVel.phase == PlaybackState.PLAYING && follower.garreVel.phase == PlaybackState.PLAYING && follower.garreVel.lastSample != null)) {
+    while (!(master.garreVel.phase == PlaybackState.PLAYING && follower.garreVel.phase == PlaybackState.PLAYING && follower.garreVel.lastSample?.playlistItemId != null)) {
       gridSeen = gridSeen || find(follower, ScanGridView::class.java) != null
       assertTrue(waited++ < 3000)
       shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10))
@@ -91,7 +91,7 @@ class WallTest {
     assertTrue(gridSeen)
     assertEquals("Master", master.session!!.role)
     assertEquals("Follower", follower.session!!.role)
-    assertEquals("item-layout", master.contentPlayer.itemId)
+    assertEquals(master.contentPlayer.sourceKey + " " + master.statusText, "item-layout", master.contentPlayer.itemId)
     assertEquals("item-layout", follower.contentPlayer.itemId)
     // Within the clock offset's error: half a round trip to the dashboard on a busy machine.
     val apart = abs(master.contentPlayer.elapsedPlaybackMs() - follower.contentPlayer.elapsedPlaybackMs())
