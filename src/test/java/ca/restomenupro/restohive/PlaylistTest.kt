@@ -81,6 +81,7 @@ class PlaylistTest {
     waitUntil { views(host).any { it is PlayerView } }
     val media = views(host).first { it is PlayerView }
     assertEquals(1, host.childCount)
+    print("--- the second item, ${SystemClock.uptimeMillis() - shown} ms after the first\n" + dump(root))
     val videoShown = SystemClock.uptimeMillis()
 
     // Slide left: the video leaves to the left, the layout comes in from the right.

@@ -82,7 +82,9 @@ class WallTest {
     // about real speed meanwhile, or a round trip would look ten times as long as it is.
     var gridSeen = false
     var waited = 0
-    while (!(master.garreVel.phase == PlaybackState.PLAYING && follower.garreVel.phase == PlaybackState.PLAYING && follower.garreVel.lastSample?.playlistItemId != null)) {
+    // Both play, and the follower has a probe reply from the master playing its item.
+    while (!(master.garreVel.phase == PlaybackState.PLAYING && follower.garreVel.phase == PlaybackState.PLAYING &&
+        follower.garreVel.lastSample?.playlistItemId == "item-layout")) {
       gridSeen = gridSeen || find(follower, ScanGridView::class.java) != null
       assertTrue(waited++ < 3000)
       shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10))
@@ -91,14 +93,14 @@ class WallTest {
     assertTrue(gridSeen)
     assertEquals("Master", master.session!!.role)
     assertEquals("Follower", follower.session!!.role)
-    assertEquals(master.contentPlayer.sourceKey + " " + master.statusText, "item-layout", master.contentPlayer.itemId)
+    assertEquals("item-layout", master.contentPlayer.itemId)
     assertEquals("item-layout", follower.contentPlayer.itemId)
     // Within the clock offset's error: half a round trip to the dashboard on a busy machine.
     val apart = abs(master.contentPlayer.elapsedPlaybackMs() - follower.contentPlayer.elapsedPlaybackMs())
+    println("Wall in step: master at ${master.contentPlayer.elapsedPlaybackMs()} ms, follower at ${follower.contentPlayer.elapsedPlaybackMs()} ms")
     assertTrue("$apart ms apart", apart < 250)
-    // Only the master serves; the follower's probe notes its last answer, from the master's item.
+    // Only the master serves; the follower's probe notes its last answer.
     assertTrue(master.garreVel.lanServer.running && !follower.garreVel.lanServer.running)
-    assertEquals("item-layout", follower.garreVel.lastSample!!.playlistItemId)
     assertEquals(follower.garreVel.lastSample!!.receivedAtElapsedMs, follower.garreVel.lanServer.lastRequestTime)
 
     // Each shows its half of the canvas: on the follower the title stands a screen width further left.
