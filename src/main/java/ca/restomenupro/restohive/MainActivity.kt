@@ -358,7 +358,7 @@ class MainActivity : Activity() {
       lockScreen.visibility = View.GONE
       resumeContent()
     }
-    result.displayProfile?.resolve()?.let { if (it.toJson().toString() != activeProfile.toJson().toString()) applyLayout(it, false, true) }
+    result.displayProfile?.resolve()?.let { if (it != activeProfile) applyLayout(it, false, true) }
     // A content version other than the one on hand starts a sync in the background.
     if (result.desiredManifestVersion != null && result.desiredManifestVersion != manifestEnvelope?.version) {
       activityScope.launch { syncContent(false, false, true) }

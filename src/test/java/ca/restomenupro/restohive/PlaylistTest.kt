@@ -43,14 +43,11 @@ class PlaylistTest {
   private fun playing(d: Dashboard, manifest: JSONObject): MainActivity {
     d.setPaid(true)
     d.publish(manifest)
-    val activity = launch(d).get()
-    waitUntil { d.lastPairingCode() != null }
-    d.claim(d.lastPairingCode())
+    val activity = launchPaired(d)
     waitUntil(60000) { activity.contentPlayer.sourceKey != null }
     return activity
   }
 
-  private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
   private fun texts(v: View) = views(v).filterIsInstance<TextView>().map { it.text.toString() }
 

@@ -43,7 +43,6 @@ import java.time.Duration
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-mdpi")
 class RenderTest {
-  private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
   private fun texts(v: View) = views(v).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
   private fun idle(ms: Long) = shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms))
   private fun struck(v: View): String = ((v as TextView).text as Spanned).let { s -> s.getSpans(0, s.length, StrikethroughSpan::class.java).joinToString { s.subSequence(s.getSpanStart(it), s.getSpanEnd(it)) } }
@@ -52,9 +51,7 @@ class RenderTest {
   fun pairedScreenDrawsTheSampleLayoutFullScreen() {
     val d = startDashboard()
     d.setPaid(true)
-    val activity = launch(d).get()
-    waitUntil { d.lastPairingCode() != null }
-    d.claim(d.lastPairingCode())
+    val activity = launchPaired(d)
     val host = activity.contentHost
     waitUntil(60000) { host.childCount == 12 && !activity.loadingOverlay.isShown }
     // The background layer, then the elements in z order.

@@ -86,6 +86,9 @@ fun pressKey(window: Window, code: Int) {
   }
 }
 
+/** [v] and every view below it, depth first. */
+fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
 /** The view tree, one view a line: class, id, text, and visibility unless visible (a gone view's children left out). */
 fun dump(view: View): String = StringBuilder().also { dump(view, "", it) }.toString()
 
