@@ -59,8 +59,10 @@ class MenuTest {
     activity.openMenu()
     activity.statusOverlay.orientationButton.performClick()
     settle()
+    // The remote moves down the dialog's list to Portrait and picks it.
     val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-    dialog.listView.performItemClick(null, 2, 2)
+    listOf(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER).forEach { pressKey(dialog.window!!, it) }
+    settle()
     assertEquals("Orientation: Portrait", activity.statusOverlay.orientationButton.text.toString())
     assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)
     val next = build().get()

@@ -65,7 +65,8 @@ fun waitUntil(timeoutMs: Long = 10000, cond: () -> Boolean) {
 
 /**
  * A key of the remote: it leaves touch mode, as the system's input stage does, so buttons can take
- * the focus; the arrows move the focus, other keys go to [window]'s views.
+ * the focus; the key goes to [window]'s views first (a list moves its selection), and an arrow that
+ * no view takes moves the focus.
  */
 fun pressKey(window: Window, code: Int) {
   ViewRootImpl::class.java.getDeclaredMethod("ensureTouchMode", Boolean::class.javaPrimitiveType)
@@ -77,13 +78,10 @@ fun pressKey(window: Window, code: Int) {
     KeyEvent.KEYCODE_DPAD_RIGHT -> View.FOCUS_RIGHT
     else -> 0
   }
-  val next = if (direction == 0) null else window.currentFocus?.focusSearch(direction)
-  if (next != null) {
-    next.requestFocus()
-  } else {
-    window.decorView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
-    window.decorView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+  if (!window.decorView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code)) && direction != 0) {
+    window.currentFocus?.focusSearch(direction)?.requestFocus()
   }
+  window.decorView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
 }
 
 /** [v] and every view below it, depth first. */
