@@ -363,8 +363,12 @@ public final class PairingView extends FrameLayout {
             }
         }
         qr.setImageBitmap(bitmap);
-        // Resets the status to the same waiting state the constructor sets, in case an earlier
-        // error or pairing changed it.
+        // Resets the texts, the code's opacity and the status to the same waiting state the
+        // constructor sets, in case an earlier error or pairing changed them.
+        titleView.setText(getContext().getString(2131492991));
+        subtitleView.setText(getContext().getString(2131492987));
+        codeView.setAlpha(1.0f);
+        codeLabel.setAlpha(1.0f);
         statusView.setText(getContext().getString(2131492992));
         statusView.setTextColor(-1);
         statusIcon.setText("\u2022");

@@ -470,9 +470,12 @@ class MainActivity : Activity() {
     return packageManager.resolveActivity(home, PackageManager.MATCH_DEFAULT_ONLY)?.activityInfo?.packageName == packageName
   }
 
-  /** Re-pair: forget the session and go back to the pairing screen. */
+  /** Re-pair: stop what plays, forget the session and go back to the pairing screen. */
   fun onResetConfirmed() {
     statusJobs.forEach { it.cancel() }
+    runtimeJobs.forEach { it.cancel() }
+    reloadJob?.cancel()
+    contentPlayer.stop()
     api.authSession.clear()
     session = null
     statusText = ""

@@ -35,7 +35,9 @@ class MenuTest {
   @Test
   fun menuKeyOpensTheMenuAndRePairReturnsToThePairingScreen() {
     val d = startDashboard()
+    d.setPaid(true)
     val activity = launchPaired(d)
+    waitUntil(60000) { activity.contentPlayer.sourceKey != null }
     val menu = activity.statusOverlay
     activity.openMenu()
     assertEquals(View.VISIBLE, menu.visibility)
@@ -51,6 +53,12 @@ class MenuTest {
     assertNull(activity.session)
     assertNull(activity.api.authSession.currentSession())
     waitUntil { activity.pairingView.visibility == View.VISIBLE && d.requests("POST pairing/start").size == 2 }
+    // The pairing screen is back as the first start shows it, and nothing plays behind it.
+    val view = activity.pairingView
+    waitUntil { view.codeView.text.toString().replace(" ", "") == d.lastPairingCode() }
+    assertEquals(activity.getString(R.string.pairing_title), view.titleView.text.toString())
+    assertEquals(1f, view.codeView.alpha)
+    assertNull(activity.contentPlayer.sourceKey)
   }
 
   @Test
