@@ -5,6 +5,7 @@ import app.download.AssetDownloader
 import app.model.AssetDef
 import app.remote.DeviceApi
 import ca.restomenupro.restohive.MainActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
@@ -35,7 +36,7 @@ class AssetCache(
             else -> "bin"
         }
         val file = File(directory, "${asset.id}.$ext")
-        if (file.exists() && file.verifySha256(asset.sha256Hex)) {
+        if (withContext(Dispatchers.IO, CachedFileVerifier(file, asset.sha256Hex, this, null) as suspend CoroutineScope.() -> Boolean)) {
             // Taking the larger size keeps the report at 100% even when the declared size is
             // stale.
             val size = maxOf(file.length(), asset.fileSizeBytes)
@@ -51,9 +52,9 @@ class AssetCache(
                     downloader,
                     asset.downloadUrl,
                     file,
-                    progressListener = { bytesSinceStart, _ ->
+                    progressListener = { bytesSinceStart, totalBytes ->
                         // The download runs on an IO thread; the progress shows on the screen.
-                        activity.runOnUiThread { tracker.report(bytesSinceStart, maxOf(bytesSinceStart, asset.fileSizeBytes), "Downloading", false) }
+                        activity.runOnUiThread { ProgressReportLambda(tracker, asset).invoke(bytesSinceStart, totalBytes) }
                     },
                 ).download()
             }
@@ -128,12 +129,6 @@ class AssetCache(
      * Returns null if the directory cannot be listed.
      */
     fun findFileById(id: String): File? = directory.listFiles()?.firstOrNull { it.name.startsWith("$id.") && it.isFile }
-
-    /** Whether an already cached file still matches the expected checksum. */
-    private suspend fun File.verifySha256(expected: String?): Boolean = withContext(Dispatchers.IO) {
-        // A null or blank expected checksum accepts any existing file without hashing it.
-        expected.isNullOrBlank() || sha256Hex().equals(expected, ignoreCase = true)
-    }
 
     companion object {
     @JvmStatic

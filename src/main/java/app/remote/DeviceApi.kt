@@ -1,5 +1,6 @@
 package app.remote
 
+import app.download.ApiRequest
 import app.download.HttpException
 import app.model.DeviceCommand
 import app.model.HeartbeatResult
@@ -208,18 +209,7 @@ class DeviceApi(
         body: JSONObject? = null,
         auth: Boolean = true,
         retryOnUnauthorized: Boolean = true
-    ): String = withContext(Dispatchers.IO) {
-        execute(buildRequest(method, path, body, auth)).use { response ->
-            if (response.code == 401 && auth && retryOnUnauthorized && refreshToken()) {
-                return@withContext requestString(method, path, body, auth, retryOnUnauthorized = false)
-            }
-            // The body is read before the status check so that a failed call's HttpException
-            // carries the server's error text.
-            val text = response.body?.string().orEmpty()
-            if (!response.isSuccessful) throw HttpException(response.code, text)
-            text
-        }
-    }
+    ): String = ApiRequest(this, method, path, body, auth, retryOnUnauthorized).call()
 
     private suspend fun requestArray(method: String, path: String, auth: Boolean): JSONArray {
         val raw = requestString(method, path, auth = auth)

@@ -5,6 +5,7 @@ import android.view.View
 import app.download.HttpException
 import app.remote.DeviceApi
 import app.update.AuthSession
+import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
@@ -23,6 +24,19 @@ import java.net.InetSocketAddress
 @RunWith(RobolectricTestRunner::class)
 class PairingTest {
   private val context: Context get() = RuntimeEnvironment.getApplication()
+
+  /** A server on this machine that answers each request with [reply]'s code and body, or drops the connection on null. */
+  private fun server(reply: (HttpExchange) -> Pair<Int, String>?): HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+    createContext("/") { ex ->
+      val r = reply(ex)
+      if (r == null) ex.close() else {
+        val bytes = r.second.toByteArray()
+        ex.sendResponseHeaders(r.first, bytes.size.toLong())
+        ex.responseBody.use { it.write(bytes) }
+      }
+    }
+    start()
+  }
 
   @Test
   fun screenPairsKeepsItsSessionAndSkipsPairingOnTheNextStart() {
@@ -67,17 +81,7 @@ class PairingTest {
   @Test
   fun networkAndHttpErrorsAreShownWithRetry() {
     var reply: Pair<Int, String>? = null // null: the connection is dropped
-    val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-      createContext("/") { ex ->
-        val r = reply
-        if (r == null) ex.close() else {
-          val bytes = r.second.toByteArray()
-          ex.sendResponseHeaders(r.first, bytes.size.toLong())
-          ex.responseBody.use { it.write(bytes) }
-        }
-      }
-      start()
-    }
+    val server = server { reply }
     context.getSharedPreferences("rmp_settings", 0).edit().putString("apiBaseUrl", "http://127.0.0.1:${server.address.port}/").commit()
     val view = build().get().pairingView
     fun statusAfterRetry(code: Int, body: String): String {
@@ -123,6 +127,14 @@ class PairingTest {
       assertEquals(401, error.code)
       assertNull(auth.currentSession())
       assertNull(AuthSession(context).currentSession())
+
+      // A dashboard that renews the session but still refuses its token: the session is cleared.
+      auth.applySessionToConfig(paired)
+      val renewing = server { if (it.requestURI.path.endsWith("auth/refresh")) 200 to """{"accessToken":"b","refreshToken":"r"}""" else 401 to "Unauthorized" }
+      val refused = DeviceApi(OkHttpClient(), auth, Mutex(), "http://127.0.0.1:${renewing.address.port}/")
+      assertEquals(401, (runCatching { refused.fetchManifest() }.exceptionOrNull() as HttpException).code)
+      assertNull(auth.currentSession())
+      renewing.stop(0)
     }
   }
 }

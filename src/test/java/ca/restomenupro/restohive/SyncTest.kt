@@ -99,5 +99,14 @@ class SyncTest {
     assertEquals("manifest-1", d.screen(screenId).getString("activeManifestId"))
     assertTrue(activity.statusText.startsWith("Content sync failed"))
     assertNull(d.received("content/manifest/manifest-2").firstOrNull())
+
+    // An empty cached file is downloaded again, even with no checksum to check it against.
+    File(assetDir, "asset-blank.png").writeText("")
+    val blank = JSONObject(bad.toString()).put("id", "asset-blank").put("sha256Hex", "")
+    d.publish(d.manifest(1).also { it.getJSONArray("assets").put(blank) })
+    activity.refreshContent(false)
+    waitUntil(30000) { statuses(d, "asset-blank").size == 2 && !activity.isUpdating }
+    assertEquals(listOf("Downloading", "Ready"), statuses(d, "asset-blank"))
+    assertTrue(File(assetDir, "asset-blank.png").length() > 0)
   }
 }
