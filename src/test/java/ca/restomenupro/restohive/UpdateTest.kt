@@ -41,6 +41,8 @@ class UpdateTest {
     val d = startDashboard()
     val activity = launchPaired(d)
     d.publishRelease(true)
+    // The start's own report (Current) comes first, so the check's reports are counted after it.
+    waitUntil { "Current" in statuses(d) }
     val before = statuses(d).size
     assertEquals("Update downloaded. Android confirmation is required.", check(activity))
     assertTrue(activity.statusOverlay.messageView.text.contains(activity.updateStatusMessage))
