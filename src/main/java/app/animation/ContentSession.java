@@ -741,7 +741,7 @@ public final class ContentSession {
         pendingTask = null;
         if (!active || manifest == null || sceneKey == null) return;
         long now = android.os.SystemClock.elapsedRealtime();
-        WallTimelineTarget target = resolvePosition(manifest, sceneKey, elapsedPlaybackMs());
+        WallTimelineTarget target = resolvePosition(manifest, sceneKey, basePositionMs + Math.max(0, now - deadlineMs));
         if (target == null) return;
         long remainingWallMs = Math.max(0, deadlineMs - now);
         long itemRemainMs = Math.max(1, target.itemDurationMs - target.offsetMs);

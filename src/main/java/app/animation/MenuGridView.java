@@ -859,7 +859,7 @@ public final class MenuGridView extends FrameLayout {
 
                 // Keeps only edges strictly inside the content, with 0.5 px slack, so the zero
                 // edge and the far end are not stored as snap points.
-                if (end > 0.5F && end < contentSize + 0.5F) {
+                if (end > 0.5F && end < contentSize - 0.5F) {
                     snapEdges.add(Float.valueOf(end));
                 }
             }

@@ -178,7 +178,7 @@ public final class VisibilityUpdateTask implements Runnable {
                     // A reseek happens only on entering the visible phase, moving to the next
                     // play, or after the player has ended. Otherwise the player runs freely. The
                     // 250 ms tolerance avoids seeking over small drift.
-                    boolean restarted = Intrinsics.areEqual($lastVisible.element, Boolean.FALSE);
+                    boolean restarted = !Intrinsics.areEqual($lastVisible.element, Boolean.TRUE);
                     boolean cycleChanged = ($lastPlayIndex.element >= 0) && ($lastPlayIndex.element != timedState.playIndex);
                     if (restarted || cycleChanged || $exo.getPlaybackState() == Player.STATE_ENDED) {
                         Object currentRaw;

@@ -5,6 +5,7 @@ import app.pairing.ui.PairingView
 import app.util.CloseableUtils
 import ca.restomenupro.restohive.MainActivity
 import ca.restomenupro.restohive.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -83,6 +84,8 @@ internal class ActivationPoller(
                 }
             }
             statusView.setStatus(text, true)
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: Exception) {
             val message = error.message?.let { " $it" }.orEmpty()
             statusView.setStatus("${activity.getString(R.string.pairing_network_error)}$message", true)

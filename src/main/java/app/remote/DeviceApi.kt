@@ -9,6 +9,7 @@ import app.model.PairingStart
 import app.model.PairingStatus
 import app.model.TvSession
 import app.update.AuthSession
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -20,6 +21,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import org.json.JSONArray
 import org.json.JSONObject
+import java.io.IOException
 import java.net.URLEncoder
 import java.util.Locale
 
@@ -180,7 +182,10 @@ class DeviceApi(
      */
     internal fun execute(request: Request): Response = httpClient.newCall(request).execute()
 
-    /** Exchanges the stored refresh token for a new session; clears the session when that fails. */
+    /**
+     * Exchanges the stored refresh token for a new session; clears the session when the dashboard
+     * refuses it. A network failure or cancellation is passed on and keeps the session.
+     */
     internal suspend fun refreshToken(): Boolean = syncMutex.withLock {
         val session = authSession.currentSession() ?: return@withLock false
         runCatching {
@@ -198,6 +203,7 @@ class DeviceApi(
             authSession.applySessionToConfig(refreshed)
             true
         }.getOrElse {
+            if (it is IOException || it is CancellationException) throw it
             authSession.clear()
             false
         }

@@ -129,20 +129,27 @@ class UpdateManager(
     val params = PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL)
     val sessionId = installer.createSession(params)
     installer.openSession(sessionId).use { session ->
-      target.inputStream().use { input ->
-        session.openWrite("update.apk", 0, target.length()).use { output ->
-          input.copyTo(output)
-          session.fsync(output)
+      try {
+        target.inputStream().use { input ->
+          session.openWrite("update.apk", 0, target.length()).use { output ->
+            input.copyTo(output)
+            session.fsync(output)
+          }
         }
+        val resultIntent = Intent("${activity.packageName}.UPDATE_INSTALL_RESULT").setPackage(activity.packageName)
+        // Mutable, so the installer can add the install status extras to the result.
+        val pendingIntent = PendingIntent.getBroadcast(
+          activity,
+          sessionId,
+          resultIntent,
+          PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE,
+        )
+        session.commit(pendingIntent.intentSender)
+      } catch (error: Exception) {
+        // A failed copy or commit leaves no staged session behind.
+        session.abandon()
+        throw error
       }
-      val resultIntent = Intent("${activity.packageName}.UPDATE_INSTALL_RESULT").setPackage(activity.packageName)
-      val pendingIntent = PendingIntent.getBroadcast(
-        activity,
-        sessionId,
-        resultIntent,
-        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
-      )
-      session.commit(pendingIntent.intentSender)
     }
   }
 

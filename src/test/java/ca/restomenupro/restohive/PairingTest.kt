@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.io.IOException
 import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
@@ -135,6 +136,14 @@ class PairingTest {
       assertEquals(401, (runCatching { refused.fetchManifest() }.exceptionOrNull() as HttpException).code)
       assertNull(auth.currentSession())
       renewing.stop(0)
+
+      // A refresh that the network drops fails the request as a network error and keeps the session.
+      auth.applySessionToConfig(paired)
+      val dropping = server { if (it.requestURI.path.endsWith("auth/refresh")) null else 401 to "Unauthorized" }
+      val offline = DeviceApi(OkHttpClient(), auth, Mutex(), "http://127.0.0.1:${dropping.address.port}/")
+      assertTrue(runCatching { offline.fetchManifest() }.exceptionOrNull() is IOException)
+      assertEquals(paired.refreshToken, AuthSession(context).currentSession()!!.refreshToken)
+      dropping.stop(0)
     }
   }
 }

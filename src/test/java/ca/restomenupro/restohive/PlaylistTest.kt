@@ -1,5 +1,6 @@
 package ca.restomenupro.restohive
 
+import android.os.Looper.getMainLooper
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
@@ -19,7 +20,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.lang.reflect.Proxy
+import java.time.Duration
 import java.time.Instant
 import java.time.LocalTime
 import java.time.ZoneOffset
@@ -90,6 +93,19 @@ class PlaylistTest {
       fromRight && host.translationX == 0f && "Today's Menu" in texts(host)
     }
     assertFalse(media.isAttachedToWindow)
+  }
+
+  @Test
+  fun aWallStartAdvancesAsItsItemEnds() {
+    val d = startDashboard()
+    val session = playing(d, sample(d, 1)).contentPlayer
+    // The wall starts 2 s from now at 4 s into the layout's 20 s, so the video is due 18 s from now.
+    session.startTimer(4000L, 2000L, "playlist:playlist-main:item:item-layout")
+    val advance = session.pendingTask
+    shadowOf(getMainLooper()).idleFor(Duration.ofMillis(17900))
+    assertTrue(session.mainHandler.hasCallbacks(advance))
+    shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200))
+    assertFalse(session.mainHandler.hasCallbacks(advance))
   }
 
   @Test

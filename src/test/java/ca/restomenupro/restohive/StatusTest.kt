@@ -39,7 +39,7 @@ class StatusTest {
     // The relaunch starts the launcher activity in a fresh task and closes this one.
     val relaunch = shadowOf(activity).nextStartedActivity
     assertEquals(activity.packageManager.getLaunchIntentForPackage(activity.packageName)!!.component, relaunch.component)
-    assertTrue(relaunch.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+    assertTrue(relaunch.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0 && relaunch.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
     val results = d.received("device/commands/$id/")
     assertEquals("Succeeded", results[0].getString("status"))
     val failed = d.received("device/commands/$unknown/")[0]

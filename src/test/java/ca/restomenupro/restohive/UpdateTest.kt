@@ -1,6 +1,10 @@
 package ca.restomenupro.restohive
 
+import android.app.PendingIntent
+import android.app.admin.DevicePolicyManager
+import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageInstaller
 import androidx.core.content.FileProvider
 import app.background.UpdateCheckTask
 import app.coroutines.CoroutineLauncher
@@ -53,6 +57,24 @@ class UpdateTest {
     assertEquals("application/vnd.android.package-archive", intent.type)
     assertEquals(FileProvider.getUriForFile(activity, "ca.restomenupro.restohive.files", apk(activity)), intent.data)
     assertTrue(intent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+  }
+
+  @Test
+  fun asDeviceOwnerTheInstallIsSilentAndItsResultCarriesTheStatus() {
+    val d = startDashboard()
+    val activity = launchPaired(d)
+    shadowOf(activity.getSystemService(DevicePolicyManager::class.java)).setDeviceOwner(ComponentName(activity, MainActivity::class.java))
+    d.publishRelease(true)
+    assertEquals("Installing 1.1.0.", check(activity))
+    assertEquals("Installing", statuses(d).last())
+    assertNull(shadowOf(activity).nextStartedActivity)
+    // The installer answers through the session's result broadcast, which must be mutable for it to add the status.
+    val action = Intent("${activity.packageName}.UPDATE_INSTALL_RESULT").setPackage(activity.packageName)
+    val sessionId = activity.packageManager.packageInstaller.mySessions.single().sessionId
+    PendingIntent.getBroadcast(activity, sessionId, action, PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_MUTABLE)!!
+      .send(activity, 0, Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS))
+    val result = shadowOf(activity.application).broadcastIntents.last { it.action == action.action }
+    assertEquals(PackageInstaller.STATUS_SUCCESS, result.getIntExtra(PackageInstaller.EXTRA_STATUS, -1))
   }
 
   @Test
