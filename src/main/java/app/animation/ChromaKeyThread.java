@@ -20,7 +20,6 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.Locale;
 
-import I.ShutdownRunnable;
 import M1.d_2;
 import f1.Pair;
 import kotlin.Result;

@@ -5,7 +5,6 @@ import android.view.ViewGroup;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
-import ui.FadeOutEndTask;
 
 /**
  * Fades the view fully out over durationMs. The end task then receives the renderer, the refresh

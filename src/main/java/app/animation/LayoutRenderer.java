@@ -42,8 +42,6 @@ import app.util.ActionRunnable;
 
 import ca.restomenupro.restohive.MainActivity;
 
-import I.ShutdownRunnable;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -9,7 +9,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.ranges.IntRange;
 
-import I.ShutdownRunnable;
 import app.pairing.ui.WallStepView;
 
 /**

@@ -3,11 +3,10 @@ package app.animation;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
-import ui.DriftTask;
 
 /**
  * Slides the renderer's container back to zero translation over durationMs, then runs the refresh
- * action through DriftTask.
+ * action through SlideEndTask.
  */
 public final class SlideViewAction extends Lambda implements Function0 {
     public final long durationMs;
@@ -24,7 +23,7 @@ public final class SlideViewAction extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
         // The end task runs only if the slide completes rather than being cancelled.
-        this.renderer.container.animate().translationX(0.0f).translationY(0.0f).setDuration(this.durationMs).withEndAction(new DriftTask(8, this.refreshAction)).start();
+        this.renderer.container.animate().translationX(0.0f).translationY(0.0f).setDuration(this.durationMs).withEndAction(new SlideEndTask(8, this.refreshAction)).start();
         return Unit.INSTANCE;
     }
 }

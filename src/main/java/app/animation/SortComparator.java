@@ -5,7 +5,6 @@ import app.model.AssetDef;
 import app.model.LayoutElementDef;
 import app.model.MenuItemDef;
 import app.model.PlaylistItemDef;
-import codec.CodecInfo;
 import java.util.Comparator;
 import org.json.JSONObject;
 

@@ -8,7 +8,6 @@ import org.json.JSONObject;
 
 import collections.ListSlices;
 import app.common.Hashing;
-import comparators.PriceSortComparator;
 import kotlin.Pair;
 import runtime.Intrinsics;
 import text.StringUtils;

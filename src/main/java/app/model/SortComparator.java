@@ -1,7 +1,7 @@
 package app.model;
 
 import android.support.v4.media.session.Comparisons;
-import codec.CodecInfo;
+import app.animation.CodecInfo;
 import runtime.Intrinsics;
 import java.util.Comparator;
 import java.util.Locale;

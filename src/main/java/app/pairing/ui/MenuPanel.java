@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import ca.restomenupro.restohive.MainActivity;
-import click.ClickAdapter;
 import functions.Callback;
 
 /**

@@ -1,9 +1,6 @@
-package I;
+package app.animation;
 
 import android.view.Surface;
-
-import app.animation.ChromaKeyThread;
-import app.animation.VideoTextureView;
 
 import androidx.media3.exoplayer.ExoPlayer;
 

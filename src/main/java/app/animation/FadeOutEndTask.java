@@ -1,9 +1,7 @@
-package ui;
+package app.animation;
 
 import android.view.View;
 import android.view.ViewGroup;
-import app.animation.DelayedRefreshAction;
-import app.animation.LayoutRenderer;
 
 /** End of a fade transition: takes the black overlay off the container, then schedules the advance. */
 public final class FadeOutEndTask implements Runnable {

@@ -1,4 +1,4 @@
-package click;
+package app.pairing.ui;
 
 import android.view.View;
 

@@ -1,4 +1,4 @@
-package codec;
+package app.animation;
 
 /**
  * A decoder candidate when a codec is chosen: its rank (higher first) and whether it supports the

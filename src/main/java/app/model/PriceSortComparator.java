@@ -1,8 +1,6 @@
-package comparators;
+package app.model;
 
 import java.util.Comparator;
-
-import app.model.PriceDef;
 
 /** Orders a menu item's prices by their sortOrder (id 1, the only one used). */
 public final class PriceSortComparator implements Comparator<Object> {
