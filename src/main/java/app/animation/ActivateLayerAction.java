@@ -5,9 +5,13 @@ import android.view.View;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import org.json.JSONObject;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /** Function reference to the renderer's local activateLayer function. */
-public final class ActivateLayerAction extends r1.f_2 implements q1.a_2 {
+public final class ActivateLayerAction extends FunctionReferenceImpl implements Function0 {
     public final View layerView;
     public final float scale;
     public final boolean enabled;
@@ -31,7 +35,7 @@ public final class ActivateLayerAction extends r1.f_2 implements q1.a_2 {
             RenderTransform transform, double centerX, double centerY, boolean animate) {
         // Arity 0 matches the no-argument a() below; the name and descriptor must stay in step
         // with the field list.
-        super(0, r1.g_2.class, "activateLayer", "addElement$activateLayer(Landroid/view/View;FZLca/restomenupro/restohive/player/LayoutRenderer;Landroid/view/View;Lorg/json/JSONObject;Landroidx/media3/exoplayer/ExoPlayer;JLjava/lang/String;Lca/restomenupro/restohive/player/LayoutRenderer$RenderTransform;DDZ)V", 0);
+        super(0, Intrinsics.Kotlin.class, "activateLayer", "addElement$activateLayer(Landroid/view/View;FZLca/restomenupro/restohive/player/LayoutRenderer;Landroid/view/View;Lorg/json/JSONObject;Landroidx/media3/exoplayer/ExoPlayer;JLjava/lang/String;Lca/restomenupro/restohive/player/LayoutRenderer$RenderTransform;DDZ)V", 0);
         this.layerView = layerView;
         this.scale = scale;
         this.enabled = enabled;
@@ -48,11 +52,11 @@ public final class ActivateLayerAction extends r1.f_2 implements q1.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         double centerY = this.centerY;
         boolean animate = this.animate;
         LayoutRenderer.revealElement(this.layerView, this.scale, this.enabled, this.renderer, this.surfaceView, this.comp, this.layoutExo, this.groupId, this.reason, this.transform, this.centerX, centerY, animate);
-        // f1.g_2.a is returned as the result of the call.
-        return f1.g_2.a;
+        // Unit.INSTANCE is returned as the result of the call.
+        return Unit.INSTANCE;
     }
 }

@@ -1,11 +1,11 @@
 package app.animation;
 
 import android.view.View;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.ranges.RangesKt;
+import kotlin.Unit;
 
-import M1.d_2;
-import f1.Unit;
-import q1.Function1;
-import r1.Lambda;
 
 /**
  * Per-frame alpha callback. Mode 0 dips mid-way, mode 1 blinks off in a middle band, and any other
@@ -32,14 +32,14 @@ public final class AlphaKeyframeAction extends Lambda implements Function1 {
                 double p2 = ((Number) p).doubleValue();
                 // The sine peaks at progress 0.5, so alpha there is 0.55 × peakAlpha, returning to
                 // full peakAlpha at 0 and 1.
-                float weight = (float) Math.sin(d_2.coerceIn(p2, 0.0D, 1.0D) * 3.141592653589793D);
-                float clamp = d_2.coerceIn((1.0f - (0.45f * weight)) * this.peakAlpha, 0.0f, 1.0f);
+                float weight = (float) Math.sin(RangesKt.coerceIn(p2, 0.0D, 1.0D) * 3.141592653589793D);
+                float clamp = RangesKt.coerceIn((1.0f - (0.45f * weight)) * this.peakAlpha, 0.0f, 1.0f);
                 View view = this.view;
                 view.setAlpha(clamp);
                 return Unit.INSTANCE;
             case 1:
                 double p3 = ((Number) p).doubleValue();
-                double clamp2 = d_2.coerceIn(p3, 0.0D, 1.0D);
+                double clamp2 = RangesKt.coerceIn(p3, 0.0D, 1.0D);
                 // Hidden while progress is inside [0.42, 0.58), visible otherwise
                 boolean inPulse = clamp2 >= 0.42d && clamp2 < 0.58d;
                 float f = inPulse ? 0.0f : this.peakAlpha;
@@ -51,7 +51,7 @@ public final class AlphaKeyframeAction extends Lambda implements Function1 {
                 // Frame is not clamped here. The final clamp keeps alpha in [0,1], e.g. frame 1.2
                 // with a positive peak gives 0.
                 float fadeOut = (float) (1.0d - frame);
-                float clamp3 = d_2.coerceIn(fadeOut * this.peakAlpha, 0.0f, 1.0f);
+                float clamp3 = RangesKt.coerceIn(fadeOut * this.peakAlpha, 0.0f, 1.0f);
                 View view3 = this.view;
                 view3.setAlpha(clamp3);
                 return Unit.INSTANCE;

@@ -4,7 +4,8 @@ import android.view.View;
 
 import java.util.List;
 
-import r1.m_2;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Reposts itself about every 16 ms, applying keyframes from the renderer's playback position until
@@ -17,7 +18,7 @@ public final class AnimationFrameTask implements Runnable {
     public final View view;
     public final long startTime;
     public final boolean loop;
-    public final m_2 timeline;
+    public final Ref.LongRef timeline;
     public final Object tracks;
     public final long[] frameTimes;
     public final double startScale;
@@ -25,7 +26,7 @@ public final class AnimationFrameTask implements Runnable {
     public final double endScale;
     public final float endAlpha;
 
-    public AnimationFrameTask(long token, LayoutRenderer playback, View view, long startTime, boolean loop, m_2 timeline, List tracks, long[] frameTimes, double startScale, float startAlpha, double endScale, float endAlpha) {
+    public AnimationFrameTask(long token, LayoutRenderer playback, View view, long startTime, boolean loop, Ref.LongRef timeline, List tracks, long[] frameTimes, double startScale, float startAlpha, double endScale, float endAlpha) {
         this.token = token;
         this.playback = playback;
         this.view = view;
@@ -62,14 +63,14 @@ public final class AnimationFrameTask implements Runnable {
         if (position < 0) {
             LayoutRenderer.applyKeyframe(this.timeline, (List) this.tracks, this.frameTimes, this.playback, this.view, this.startScale, this.startAlpha, this.endScale, this.endAlpha, 0);
             this.playback.handler.postDelayed(this, 16L);
-        } else if (this.loop || position < this.timeline.g) {
+        } else if (this.loop || position < this.timeline.element) {
             // Looping wraps by timeline.g, e.g. position 2500 with g 1000 applies 500.
-            LayoutRenderer.applyKeyframe(this.timeline, (List) this.tracks, this.frameTimes, this.playback, this.view, this.startScale, this.startAlpha, this.endScale, this.endAlpha, this.loop ? position % this.timeline.g : position);
+            LayoutRenderer.applyKeyframe(this.timeline, (List) this.tracks, this.frameTimes, this.playback, this.view, this.startScale, this.startAlpha, this.endScale, this.endAlpha, this.loop ? position % this.timeline.element : position);
             this.playback.handler.postDelayed(this, 16L);
         } else {
             // A non-looping run past timeline.g applies that final offset once and is not
             // reposted.
-            LayoutRenderer.applyKeyframe(this.timeline, (List) this.tracks, this.frameTimes, this.playback, this.view, this.startScale, this.startAlpha, this.endScale, this.endAlpha, this.timeline.g);
+            LayoutRenderer.applyKeyframe(this.timeline, (List) this.tracks, this.frameTimes, this.playback, this.view, this.startScale, this.startAlpha, this.endScale, this.endAlpha, this.timeline.element);
         }
     }
 }

@@ -9,12 +9,17 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONObject;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.ranges.RangesKt;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 /**
  * Runs a list of step configs one after another on one view. When looping, it adds reverse,
  * fade-out and replay phases after the steps.
  */
-public final class AnimationSequence extends r1.i_2 implements q1.a_2 {
+public final class AnimationSequence extends Lambda implements Function0 {
     public final ArrayList steps;
     public final boolean looping;
     public final LayoutRenderer owner;
@@ -51,7 +56,7 @@ public final class AnimationSequence extends r1.i_2 implements q1.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // This is the offset of the next step from startMs, and each non-looping step adds its
         // duration. Durations 800 and 1200 give offsets 0, 800 and 2000.
         long delayMs = 0;
@@ -86,12 +91,12 @@ public final class AnimationSequence extends r1.i_2 implements q1.a_2 {
                 // A step at offset 0 or less runs now, within this call. Later steps are scheduled
                 // at startMs plus their offset.
                 if (delayMs <= 0) {
-                    animationTask.a();
+                    animationTask.invoke();
                 } else {
                     LayoutRenderer.scheduleAfter(owner, this.startMs + delayMs, delayMs, animationTask);
                 }
                 // A motion path moves the view; later steps start from its last point
-                if (x1.m_2.k0(stepJson.optString("type"), "MotionPath")) {
+                if (StringsKt.equals(stepJson.optString("type"), "MotionPath", true)) {
                     List points = LayoutRenderer.parsePoints(stepJson);
                     MotionPoint lastPoint = points.isEmpty() ? null : (MotionPoint) points.get(points.size() - 1);
                     if (lastPoint != null) {
@@ -113,7 +118,7 @@ public final class AnimationSequence extends r1.i_2 implements q1.a_2 {
                     delayMs = 0;
                 }
                 JSONObject config = this.config;
-                boolean isMotionPath = x1.m_2.k0(config.optString("type"), "MotionPath");
+                boolean isMotionPath = StringsKt.equals(config.optString("type"), "MotionPath", true);
                 boolean reverseEnabled = config.optBoolean("reverseEnabled", false);
                 float scaleX = this.scaleX;
                 float scaleY = this.scaleY;
@@ -123,8 +128,8 @@ public final class AnimationSequence extends r1.i_2 implements q1.a_2 {
                 // Reverse runs only when the config type is MotionPath. Its delay is clamped to
                 // one day and its duration to 50..60000 ms.
                 if (reverseEnabled && isMotionPath) {
-                    long reverseDelay = M1.d_2.v(config.optLong("reverseDelayMs", 20000), 0L, 86400000L);
-                    long reverseDuration = M1.d_2.v(config.optLong("reverseDurationMs", 1500), 50L, 60000L);
+                    long reverseDelay = RangesKt.coerceIn(config.optLong("reverseDelayMs", 20000), 0L, 86400000L);
+                    long reverseDuration = RangesKt.coerceIn(config.optLong("reverseDurationMs", 1500), 50L, 60000L);
                     // Each tail phase starts after the previous one ends. With defaults and 3000
                     // ms of steps: reverse runs 23000 to 24500, fade-out 204500 to 205100, and
                     // replay starts at 505100.
@@ -136,24 +141,24 @@ public final class AnimationSequence extends r1.i_2 implements q1.a_2 {
                 boolean fadeOutEnabled = config.optBoolean("fadeOutEnabled", false);
                 float fadeFrom = this.fadeFrom;
                 if (fadeOutEnabled) {
-                    long fadeOutDelay = M1.d_2.v(config.optLong("fadeOutDelayMs", 180000), 0L, 86400000L);
+                    long fadeOutDelay = RangesKt.coerceIn(config.optLong("fadeOutDelayMs", 180000), 0L, 86400000L);
                     // A zero fade-out duration is allowed, unlike reverse, which needs at least 50
                     // ms.
-                    long fadeOutDuration = M1.d_2.v(config.optLong("fadeOutDurationMs", 600), 0L, 10000L);
+                    long fadeOutDuration = RangesKt.coerceIn(config.optLong("fadeOutDurationMs", 600), 0L, 10000L);
                     long fadeOutAt = fadeOutDelay + delayMs;
                     long fadeOutEnd = fadeOutAt + fadeOutDuration;
                     LayoutRenderer.scheduleAfter(owner, baseMs + fadeOutAt, fadeOutAt, new FadeViewAction(fadeOutDuration, anchorView, owner, baseMs, fadeOutAt, fadeFrom));
                     delayMs = fadeOutEnd;
                 }
                 if (config.optBoolean("replayEnabled", false)) {
-                    long replayDelay = M1.d_2.v(config.optLong("replayDelayMs", 300000), 0L, 86400000L);
+                    long replayDelay = RangesKt.coerceIn(config.optLong("replayDelayMs", 300000), 0L, 86400000L);
                     long replayAt = replayDelay + delayMs;
                     // Replay is the last phase, so nothing is chained after it and delayMs is not
                     // advanced.
                     LayoutRenderer.scheduleAfter(owner, baseMs + replayAt, replayAt, new ShowPlayerAction(anchorView, fadeFrom, this.fadeTo, this.player, owner, this.tag, scaleX, scaleY, pivotX, pivotY, this.replayConfig, baseMs, replayAt));
                 }
             }
-            return f1.g_2.a;
+            return Unit.INSTANCE;
         }
     }
 }

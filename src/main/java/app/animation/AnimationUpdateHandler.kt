@@ -2,9 +2,10 @@ package app.animation
 
 import android.animation.ValueAnimator
 import android.view.View
+import kotlin.jvm.internal.Ref
 
 internal class AnimationUpdateHandler(
-    private val target: r1.m_2,
+    private val target: Ref.LongRef,
     private val particles: List<MotionPoint>,
     private val timestamps: LongArray,
     private val parent: LayoutRenderer,

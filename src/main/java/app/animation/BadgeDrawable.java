@@ -7,8 +7,8 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import kotlin.jvm.internal.Intrinsics;
 
-import r1.Intrinsics;
 
 /**
  * Round badge with one glyph per label; any label not listed gets the default glyph.
@@ -48,9 +48,9 @@ public final class BadgeDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         String text;
-        Intrinsics.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         Rect rect = getBounds();
-        Intrinsics.d(rect, "getBounds(...)");
+        Intrinsics.checkNotNullExpressionValue(rect, "getBounds(...)");
         // Empty bounds draw nothing.
         if (rect.isEmpty()) {
             return;
@@ -61,7 +61,7 @@ public final class BadgeDrawable extends Drawable {
         float fExactCenterY = (float) rect.exactCenterY();
         canvas.drawCircle(fExactCenterX, fExactCenterY, 0.5f * fMin, this.circlePaint);
         // "HOT" and "DEAL" use 0.48 of the side, others 0.52; at 64 px that is 30.72 versus 33.28.
-        this.textPaint.setTextSize(fMin * ((Intrinsics.a(this.label, "HOT") ? true : Intrinsics.a(this.label, "DEAL")) ? 0.48f : 0.52f));
+        this.textPaint.setTextSize(fMin * ((Intrinsics.areEqual(this.label, "HOT") ? true : Intrinsics.areEqual(this.label, "DEAL")) ? 0.48f : 0.52f));
         Paint.FontMetrics fontMetrics = this.textPaint.getFontMetrics();
         // Shifting the baseline by half of ascent plus descent centres the glyph vertically on the
         // circle.

@@ -1,6 +1,7 @@
 package app.animation;
 
 import android.graphics.Bitmap;
+import kotlin.ResultKt;
 
 /**
  * Applies a tinted bitmap on the view's thread, or frees it when the view detached since the work
@@ -31,7 +32,7 @@ public final class BitmapApplyTask implements Runnable {
             try {
                 this.result.recycle();
             } catch (Throwable th) {
-                M1.d_2.C(th);
+                ResultKt.createFailure(th);
             }
         }
     }

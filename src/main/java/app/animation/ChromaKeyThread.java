@@ -20,10 +20,10 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.Locale;
 
-import M1.d_2;
-import f1.Pair;
+import kotlin.Pair;
 import kotlin.Result;
-import r1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
 
 /**
  * Keys out one color from an external video texture onto a quad. EGL fields start at the
@@ -149,7 +149,7 @@ public final class ChromaKeyThread extends HandlerThread {
                 boolean posted = h.post(shutdown);
                 post = Boolean.valueOf(posted);
             } catch (Throwable e) {
-                post = d_2.createFailure(e);
+                post = ResultKt.createFailure(e);
             }
             Boolean b = Boolean.FALSE;
             // A caught failure counts as not posted.
@@ -164,7 +164,7 @@ public final class ChromaKeyThread extends HandlerThread {
             try {
                 this.inputTexture.release();
             } catch (Throwable e2) {
-                d_2.createFailure(e2);
+                ResultKt.createFailure(e2);
             }
         }
         // quitSafely still runs messages already queued before the looper stops.
@@ -182,7 +182,7 @@ public final class ChromaKeyThread extends HandlerThread {
                 surface.release();
             }
         } catch (Throwable releaseSurface) {
-            d_2.createFailure(releaseSurface);
+            ResultKt.createFailure(releaseSurface);
         }
         this.surface = null;
         try {
@@ -192,7 +192,7 @@ public final class ChromaKeyThread extends HandlerThread {
                 texture.setOnFrameAvailableListener(null);
             }
         } catch (Throwable releaseSurface2) {
-            d_2.createFailure(releaseSurface2);
+            ResultKt.createFailure(releaseSurface2);
         }
         try {
             SurfaceTexture texture2 = this.surfaceTexture;
@@ -200,14 +200,14 @@ public final class ChromaKeyThread extends HandlerThread {
                 texture2.release();
             }
         } catch (Throwable releaseSurface3) {
-            d_2.createFailure(releaseSurface3);
+            ResultKt.createFailure(releaseSurface3);
         }
         this.surfaceTexture = null;
         if (this.textureId != 0) {
             try {
                 GLES20.glDeleteTextures(1, new int[]{this.textureId}, 0);
             } catch (Throwable t) {
-                d_2.createFailure(t);
+                ResultKt.createFailure(t);
             }
             this.textureId = 0;
         }
@@ -215,7 +215,7 @@ public final class ChromaKeyThread extends HandlerThread {
             try {
                 GLES20.glDeleteProgram(this.program);
             } catch (Throwable t2) {
-                d_2.createFailure(t2);
+                ResultKt.createFailure(t2);
             }
             this.program = 0;
         }
@@ -226,26 +226,26 @@ public final class ChromaKeyThread extends HandlerThread {
                 // Unbind first so the surface and context are not current when destroyed.
                 EGL14.eglMakeCurrent(eGLDisplay, eGLSurface, eGLSurface, EGL14.EGL_NO_CONTEXT);
             } catch (Throwable t3) {
-                d_2.createFailure(t3);
+                ResultKt.createFailure(t3);
             }
             if (!Intrinsics.areEqual(this.eglSurface, EGL14.EGL_NO_SURFACE)) {
                 try {
                     EGL14.eglDestroySurface(this.eglDisplay, this.eglSurface);
                 } catch (Throwable t4) {
-                    d_2.createFailure(t4);
+                    ResultKt.createFailure(t4);
                 }
             }
             if (!Intrinsics.areEqual(this.eglContext, EGL14.EGL_NO_CONTEXT)) {
                 try {
                     EGL14.eglDestroyContext(this.eglDisplay, this.eglContext);
                 } catch (Throwable t5) {
-                    d_2.createFailure(t5);
+                    ResultKt.createFailure(t5);
                 }
             }
             try {
                 EGL14.eglTerminate(this.eglDisplay);
             } catch (Throwable t6) {
-                d_2.createFailure(t6);
+                ResultKt.createFailure(t6);
             }
         }
         this.eglSurface = EGL14.EGL_NO_SURFACE;
@@ -364,8 +364,8 @@ public final class ChromaKeyThread extends HandlerThread {
 
         GLES20.glUniform2f(
                 scaleLoc,
-                ((Number) scale.first).floatValue(),
-                ((Number) scale.second).floatValue()
+                ((Number) scale.getFirst()).floatValue(),
+                ((Number) scale.getSecond()).floatValue()
         );
         // Channels scaled to 0–1 to match sampled RGB.
         GLES20.glUniform3f(

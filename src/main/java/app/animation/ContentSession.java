@@ -27,6 +27,12 @@ import app.model.MenuDef;
 import app.model.MenuItemDef;
 import app.model.PlaylistDef;
 import app.model.PlaylistItemDef;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.ResultKt;
+import kotlin.text.StringsKt;
+import kotlin.Pair;
 
 /**
  * Chooses what a display shows from a ContentManifest and drives the LayoutRenderer host.
@@ -139,7 +145,7 @@ public final class ContentSession {
             String menuId = null;
             if (playback != null) {
                 String scheduledMenuId = playback.optString("currentMenuId");
-                if (scheduledMenuId != null && !x1.e_2.w0(scheduledMenuId)) menuId = scheduledMenuId;
+                if (scheduledMenuId != null && !StringsKt.isBlank(scheduledMenuId)) menuId = scheduledMenuId;
             }
             // A blank currentMenuId gives the key "menu:", and selectLayout then uses its fallback
             // menu.
@@ -213,10 +219,10 @@ public final class ContentSession {
         String requestedMenuId = null;
         if (playback != null) {
             String scheduledMenuId2 = playback.optString("currentMenuId");
-            if (scheduledMenuId2 != null && !x1.e_2.w0(scheduledMenuId2)) requestedMenuId = scheduledMenuId2;
+            if (scheduledMenuId2 != null && !StringsKt.isBlank(scheduledMenuId2)) requestedMenuId = scheduledMenuId2;
         }
         if (requestedMenuId == null) {
-            MenuDef firstMenu = (MenuDef) g1.i_2.p0(manifest.menus);
+            MenuDef firstMenu = (MenuDef) CollectionsKt.firstOrNull(manifest.menus);
             if (firstMenu != null) requestedMenuId = firstMenu.id;
         }
         sourceKey = requestedMenuId != null ? "menu:" + requestedMenuId : "layout:first";
@@ -251,29 +257,29 @@ public final class ContentSession {
         if (layoutVersion == null || layoutVersion != nextLayout.version) return false;
         // These keys are compared trimmed and lowercased, so a change in id case alone does not
         // force a reload.
-        if (!r1.h_2.a(playbackStateKey(manifest.playback), playbackStateKey(incoming.playback))) return false;
-        if (!r1.h_2.a(canvasSignature(manifest.wall), canvasSignature(incoming.wall))) return false;
-        if (!r1.h_2.a(buildSelectionKey(manifest), buildSelectionKey(incoming))) return false;
+        if (!Intrinsics.areEqual(playbackStateKey(manifest.playback), playbackStateKey(incoming.playback))) return false;
+        if (!Intrinsics.areEqual(canvasSignature(manifest.wall), canvasSignature(incoming.wall))) return false;
+        if (!Intrinsics.areEqual(buildSelectionKey(manifest), buildSelectionKey(incoming))) return false;
 
         // Assets are compared in a fixed id-then-hash order, so reordering in the manifest does
         // not count as a change. The size is part of each signature.
-        Iterable<AssetDef> currentAssetsSorted = g1.i_2.v0(manifest.assets, new Comparator<AssetDef>() {
+        Iterable<AssetDef> currentAssetsSorted = CollectionsKt.sortedWith(manifest.assets, new Comparator<AssetDef>() {
             @Override public int compare(AssetDef a, AssetDef b) {
                 int r = a.id.compareToIgnoreCase(b.id);
                 if (r != 0) return r;
                 return a.sha256Hex.compareToIgnoreCase(b.sha256Hex);
             }
         });
-        List<String> currentAssetSignatures = new ArrayList<>(g1.k_2.l0(currentAssetsSorted));
+        List<String> currentAssetSignatures = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(currentAssetsSorted, 10));
         for (AssetDef asset : currentAssetsSorted) currentAssetSignatures.add(asset.id + ":" + asset.sha256Hex + ":" + asset.fileSizeBytes);
-        Iterable<AssetDef> nextAssetsSorted = g1.i_2.v0(incoming.assets, new Comparator<AssetDef>() {
+        Iterable<AssetDef> nextAssetsSorted = CollectionsKt.sortedWith(incoming.assets, new Comparator<AssetDef>() {
             @Override public int compare(AssetDef a, AssetDef b) {
                 int r = a.id.compareToIgnoreCase(b.id);
                 if (r != 0) return r;
                 return a.sha256Hex.compareToIgnoreCase(b.sha256Hex);
             }
         });
-        List<String> nextAssetSignatures = new ArrayList<>(g1.k_2.l0(nextAssetsSorted));
+        List<String> nextAssetSignatures = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(nextAssetsSorted, 10));
         for (AssetDef asset : nextAssetsSorted) nextAssetSignatures.add(asset.id + ":" + asset.sha256Hex + ":" + asset.fileSizeBytes);
         if (!currentAssetSignatures.equals(nextAssetSignatures)) return false;
 
@@ -290,11 +296,11 @@ public final class ContentSession {
 
         // This is set before the bindings are redrawn, so refreshed prices use the incoming
         // decimal places.
-        host.decimalPlaces = M1.d_2.u(incoming.priceDecimalPlaces, 0, 2);
+        host.decimalPlaces = RangesKt.coerceIn(incoming.priceDecimalPlaces, 0, 2);
         List<LiveMenuBinding> bindings = host.bindings;
         if (!bindings.isEmpty()) {
             String soldOutText = LayoutRenderer.soldOutLabel(incoming);
-            for (LiveMenuBinding b : g1.i_2.y0(bindings)) {
+            for (LiveMenuBinding b : CollectionsKt.toList(bindings)) {
                 if (!b.view.isAttachedToWindow()) continue;
                 JSONObject binding = LayoutRenderer.parseJsonOrEmpty(b.bindingJson);
                 JSONObject style = LayoutRenderer.parseJsonOrEmpty(b.styleJson);
@@ -404,7 +410,7 @@ public final class ContentSession {
             }
         }
         if (menu == null) {
-            menu = (MenuDef) g1.i_2.p0(manifest.menus);
+            menu = (MenuDef) CollectionsKt.firstOrNull(manifest.menus);
         }
         LayoutDef layout = null;
         List<LayoutDef> layouts = manifest.layouts;
@@ -415,9 +421,9 @@ public final class ContentSession {
                     break;
                 }
             }
-            if (layout == null) layout = (LayoutDef) g1.i_2.p0(layouts);
+            if (layout == null) layout = (LayoutDef) CollectionsKt.firstOrNull(layouts);
         } else {
-            layout = (LayoutDef) g1.i_2.p0(layouts);
+            layout = (LayoutDef) CollectionsKt.firstOrNull(layouts);
         }
         if (layout == null) {
             layoutId = null;
@@ -444,7 +450,7 @@ public final class ContentSession {
             selectLayout(manifest, null);
             return;
         }
-        int nextIndex = M1.d_2.u(index, 0, g1.j_2.i0(playableItems));
+        int nextIndex = RangesKt.coerceIn(index, 0, CollectionsKt.getLastIndex(playableItems));
         PlaylistItemDef nextItem = playableItems.get(nextIndex);
         // The generation at this point is captured for both actions. A reload during a transition
         // bumps it, so they carry a stale token.
@@ -463,7 +469,7 @@ public final class ContentSession {
     private void transitionAndApply(PlaylistTransition transition, WallCommitAction onCommit, DelayedRefreshAction onApplied) {
         String raw = transition.type;
         Locale locale = Locale.US;
-        String typeKey = x1.m_2.m0(x1.m_2.m0(x1.e_2.F0(raw).toString().toLowerCase(locale), "-", ""), "_", "");
+        String typeKey = StringsKt.replace(StringsKt.replace(StringsKt.trim(raw).toString().toLowerCase(locale), "-", "", false), "_", "", false);
         // Map aliases onto the four slide directions, fade and cut.
         String type;
         switch (typeKey) {
@@ -496,10 +502,10 @@ public final class ContentSession {
             // Unrecognised types keep their lowercased name. They reach the route switch default
             // below and commit without animation.
             default:
-                type = x1.e_2.F0(raw).toString().toLowerCase(locale);
+                type = StringsKt.trim(raw).toString().toLowerCase(locale);
                 break;
         }
-        long durationMs = M1.d_2.v(transition.durationMs, 0L, 10000L);
+        long durationMs = RangesKt.coerceIn(transition.durationMs, 0L, 10000L);
         // Every non-animated path runs onCommit before onApplied, the same order the animated
         // paths hand over.
         if (type.equals("cut") || durationMs <= 0L) {
@@ -550,16 +556,16 @@ public final class ContentSession {
         List<Float> route;
         switch (type) {
             case "slideleft":
-                route = g1.j_2.j0(new Float[]{-width, 0f, width, 0f});
+                route = CollectionsKt.listOf(new Float[]{-width, 0f, width, 0f});
                 break;
             case "slideright":
-                route = g1.j_2.j0(new Float[]{width, 0f, -width, 0f});
+                route = CollectionsKt.listOf(new Float[]{width, 0f, -width, 0f});
                 break;
             case "slideup":
-                route = g1.j_2.j0(new Float[]{0f, -height, 0f, height});
+                route = CollectionsKt.listOf(new Float[]{0f, -height, 0f, height});
                 break;
             case "slidedown":
-                route = g1.j_2.j0(new Float[]{0f, height, 0f, -height});
+                route = CollectionsKt.listOf(new Float[]{0f, height, 0f, -height});
                 break;
             default:
                 onCommit.invoke();
@@ -673,7 +679,7 @@ public final class ContentSession {
         // a target nor an itemId exists, "scene" stands in for the item.
         String stateItemId = target != null ? target.item.id : (itemId != null ? itemId : "scene");
         String signature = (sceneKey != null ? sceneKey : "") + "|" + stateItemId + "|" + positionMs;
-        if (!x1.m_2.k0(signature, lastSignature)) {
+        if (!StringsKt.equals(signature, lastSignature, true)) {
             lastSignature = signature;
             positionApplied = false;
             frozen = false;
@@ -682,7 +688,7 @@ public final class ContentSession {
             lastUpdateMs = android.os.SystemClock.elapsedRealtime();
             // The item is re-applied only after a pending manifest was just adopted or when the
             // target item differs from itemId. A new offset within the same item only re-seeks.
-            if (manifest != null && target != null && (pendingApplied || !x1.m_2.k0(itemId, target.item.id))) {
+            if (manifest != null && target != null && (pendingApplied || !StringsKt.equals(itemId, target.item.id, true))) {
                 applyItem(manifest, target.item);
             }
             host.suspend();
@@ -897,7 +903,7 @@ public final class ContentSession {
                 filtered.add(item);
             }
         }
-        return g1.i_2.v0(filtered, new Comparator<PlaylistItemDef>() {
+        return CollectionsKt.sortedWith(filtered, new Comparator<PlaylistItemDef>() {
             @Override public int compare(PlaylistItemDef a, PlaylistItemDef b) {
                 return Integer.compare(a.sortOrder, b.sortOrder);
             }
@@ -939,14 +945,14 @@ public final class ContentSession {
      * which lands on the second item at offset 2000.
      */
     public static WallTimelineTarget resolvePosition(ContentManifest manifest, String sceneKey, long positionMs) {
-        Matcher match = Pattern.compile("^playlist:([^:]+):item:([^:]+)$", 66).matcher(sceneKey != null ? x1.e_2.F0(sceneKey).toString() : "");
+        Matcher match = Pattern.compile("^playlist:([^:]+):item:([^:]+)$", 66).matcher(sceneKey != null ? StringsKt.trim(sceneKey).toString() : "");
         if (!match.matches()) {
             return null;
         }
-        f1.b_2 parts = new f1.b_2(match.group(1), match.group(2));
+        Pair parts = new Pair(match.group(1), match.group(2));
         PlaylistDef playlist = null;
         for (PlaylistDef p : manifest.playlists) {
-            if (p.id.equalsIgnoreCase((String) parts.g)) {
+            if (p.id.equalsIgnoreCase((String) parts.getFirst())) {
                 playlist = p;
                 break;
             }
@@ -960,7 +966,7 @@ public final class ContentSession {
         }
         int startIndex = -1;
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).id.equalsIgnoreCase((String) parts.h)) {
+            if (items.get(i).id.equalsIgnoreCase((String) parts.getSecond())) {
                 startIndex = i;
                 break;
             }
@@ -983,9 +989,9 @@ public final class ContentSession {
             long durationMs = itemDurationMs(manifest, item);
             // Without looping, the last item takes any time that is left over. A position past the
             // end therefore stays on it instead of advancing.
-            boolean canStayOnItem = loopEnabled ? false : (index == g1.j_2.i0(items));
+            boolean canStayOnItem = loopEnabled ? false : (index == CollectionsKt.getLastIndex(items));
             if (remainingMs < durationMs || canStayOnItem) {
-                long offsetMs = M1.d_2.v(remainingMs, 0, Math.max(0, durationMs - 1));
+                long offsetMs = RangesKt.coerceIn(remainingMs, 0, Math.max(0, durationMs - 1));
                 return new WallTimelineTarget(playlist, item, index, offsetMs, durationMs);
             }
             remainingMs -= durationMs;
@@ -995,9 +1001,9 @@ public final class ContentSession {
                 index = 0;
             }
         }
-        PlaylistItemDef last = (PlaylistItemDef) g1.i_2.u0(items);
+        PlaylistItemDef last = (PlaylistItemDef) CollectionsKt.last(items);
         long durationMs = itemDurationMs(manifest, last);
-        return new WallTimelineTarget(playlist, last, g1.j_2.i0(items), Math.max(0, durationMs - 1), durationMs);
+        return new WallTimelineTarget(playlist, last, CollectionsKt.getLastIndex(items), Math.max(0, durationMs - 1), durationMs);
     }
 
     /**
@@ -1015,11 +1021,11 @@ public final class ContentSession {
         for (int i = 0; i < members.length(); i++) {
             JSONObject member = members.optJSONObject(i);
             if (member == null) continue;
-            String screenKey = x1.e_2.F0(member.optString("screenId", "")).toString().toLowerCase(Locale.ROOT);
+            String screenKey = StringsKt.trim(member.optString("screenId", "")).toString().toLowerCase(Locale.ROOT);
             signatures.add(screenKey + ":" + member.optDouble("viewportX", 0) + "," + member.optDouble("viewportY", 0) + "," + member.optDouble("viewportWidth", 0) + "," + member.optDouble("viewportHeight", 0));
         }
         if (signatures.size() > 1) Collections.sort(signatures);
-        return width + "|" + height + "|" + g1.i_2.t0(signatures, ";", null, null, null, 62);
+        return width + "|" + height + "|" + CollectionsKt.joinToString(signatures, ";", "", "", -1, "...", null);
     }
 
     /**
@@ -1046,16 +1052,16 @@ public final class ContentSession {
         if (playback == null) return "none";
         boolean manual = playback.optBoolean("isManualOverride", false);
         String kind = playback.optString("playbackKind", "Menu");
-        String kindTrim = x1.e_2.F0(kind).toString();
+        String kindTrim = StringsKt.trim(kind).toString();
         String kindLower = kindTrim.toLowerCase(Locale.ROOT);
         String playlistId = playback.optString("currentPlaylistId", "");
-        String playlistIdTrim = x1.e_2.F0(playlistId).toString();
+        String playlistIdTrim = StringsKt.trim(playlistId).toString();
         String playlistKey = playlistIdTrim.toLowerCase(Locale.ROOT);
         String itemId = playback.optString("currentPlaylistItemId", "");
-        String itemIdTrim = x1.e_2.F0(itemId).toString();
+        String itemIdTrim = StringsKt.trim(itemId).toString();
         String itemKey = itemIdTrim.toLowerCase(Locale.ROOT);
         String menuId = playback.optString("currentMenuId", "");
-        String menuIdTrim = x1.e_2.F0(menuId).toString();
+        String menuIdTrim = StringsKt.trim(menuId).toString();
         String menuKey = menuIdTrim.toLowerCase(Locale.ROOT);
         return new StringBuilder().append(manual).append("|").append(kindLower).append("|").append(playlistKey).append("|").append(itemKey).append("|").append(menuKey).toString();
     }
@@ -1068,7 +1074,7 @@ public final class ContentSession {
      */
     public static PlaylistTransition parseTransition(PlaylistItemDef item) {
         String json = item.transitionJson;
-        if (json == null || x1.e_2.w0(json)) return defaultTransition();
+        if (json == null || StringsKt.isBlank(json)) return defaultTransition();
         Object parsed;
         try {
             JSONObject root = new JSONObject(json);
@@ -1076,8 +1082,8 @@ public final class ContentSession {
             if (t == null) {
                 // The transition may also be given as a JSON string.
                 String transitionObj = root.optString("transition");
-                String transitionTrimmed = x1.e_2.F0(transitionObj).toString();
-                if (x1.m_2.o0(transitionTrimmed, "{", false)) {
+                String transitionTrimmed = StringsKt.trim(transitionObj).toString();
+                if (StringsKt.startsWith(transitionTrimmed, "{", false)) {
                     t = new JSONObject(transitionObj);
                 } else {
                     t = null;
@@ -1086,16 +1092,16 @@ public final class ContentSession {
             if (t == null) t = root;
             String type = t.optString("type", t.optString("transitionType", "Cut"));
             // A blank type is treated as Cut.
-            if (x1.e_2.w0(type)) type = "Cut";
+            if (StringsKt.isBlank(type)) type = "Cut";
             long duration;
             if (t.has("durationMs")) duration = t.optLong("durationMs", 0L);
             else if (t.has("transitionDurationMs")) duration = t.optLong("transitionDurationMs", 0L);
             else if (t.has("duration")) duration = t.optLong("duration", 0L);
             else duration = type.equalsIgnoreCase("Cut") ? 0L : 500L;
-            duration = M1.d_2.v(duration, 0L, 10_000L);
+            duration = RangesKt.coerceIn(duration, 0L, 10_000L);
             parsed = new PlaylistTransition(type, duration);
         } catch (Throwable error) {
-            parsed = M1.d_2.C(error);
+            parsed = ResultKt.createFailure(error);
         }
         PlaylistTransition fallback = defaultTransition();
         if (parsed instanceof kotlin.Result.Failure) return fallback;

@@ -2,7 +2,7 @@ package app.animation;
 
 import app.model.ContentManifest;
 import kotlin.jvm.internal.Intrinsics;
-import text.StringUtils2;
+import kotlin.text.StringsKt;
 
 /**
  * Runnable shared by two deferred actions chosen by $arity: 0 re-syncs the playing item, 1 seeks.
@@ -42,7 +42,7 @@ public final class DeferredCallback implements Runnable {
                             // The item is switched only when the resolved one differs. The seek
                             // follows as a separate post 80 ms later, carrying the same generation
                             // so that a newer sync cancels it.
-                            if (!StringUtils2.sameValue(pc.itemId, resolved.item.id)) {
+                            if (!StringsKt.equals(pc.itemId, resolved.item.id, true)) {
                                 pc.applyItem(currentManifest, resolved.item);
                                 pc.mainHandler.postDelayed(new DeferredCallback(pc, j, resolved, 1), 80L);
                             }

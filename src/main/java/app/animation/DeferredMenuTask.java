@@ -17,8 +17,10 @@ import ca.restomenupro.restohive.MainActivity;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import r1.Intrinsics;
 
 // Work posted by the menu grid (kind 0) and the layer renderer (kind 1 and the default kind);
 // each kind only acts while its token still matches the owner's current one.
@@ -52,9 +54,9 @@ public final class DeferredMenuTask implements Runnable {
         switch ($kind) {
         case 0:
                 MenuGridView this$0 = (MenuGridView) target;
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         LinearLayout $set = (LinearLayout) argument;
-        Intrinsics.e($set, "$set");
+        Intrinsics.checkNotNullParameter($set, "$set");
         // A newer ticker post or a detach makes this task stale; returning here keeps an old task
         // from showing content or starting a second frame callback.
         if (token != this$0.scrollToken || !this$0.isAttachedToWindow()) {
@@ -77,9 +79,9 @@ public final class DeferredMenuTask implements Runnable {
         case 1:
                 String str = (String) extraB;
         LayoutRenderer this$02 = (LayoutRenderer) target;
-        Intrinsics.e(this$02, "this$0");
+        Intrinsics.checkNotNullParameter(this$02, "this$0");
         ContentManifest manifest = (ContentManifest) argument;
-        Intrinsics.e(manifest, "$manifest");
+        Intrinsics.checkNotNullParameter(manifest, "$manifest");
         LayoutDef layout = (LayoutDef) extraA;
         // A stale render returns before the try, so its finally never runs and the prepared flag
         // is left to the newer render.
@@ -122,7 +124,7 @@ public final class DeferredMenuTask implements Runnable {
                     arrayList.add(next2);
                 }
             }
-            Iterator it3 = g1.i_2.v0(arrayList, new SortComparator(5)).iterator();
+            Iterator it3 = CollectionsKt.sortedWith(arrayList, new SortComparator(5)).iterator();
             while (it3.hasNext()) {
                 this$02.renderElement(manifest, layout, (LayoutElementDef) it3.next(), str, viewport);
             }
@@ -139,7 +141,7 @@ public final class DeferredMenuTask implements Runnable {
         LayoutRenderer this$04 = (LayoutRenderer) target;
         MainActivity lifecycleAware = this$04.activity;
         ContentManifest manifest$2 = (ContentManifest) argument;
-        Intrinsics.e(manifest$2, "$manifest");
+        Intrinsics.checkNotNullParameter(manifest$2, "$manifest");
         if (token != this$04.generation) {
             return;
         }
@@ -150,7 +152,7 @@ public final class DeferredMenuTask implements Runnable {
             String str3 = ap.mimeType;
             // Video is chosen either by this mime test or by a type of "Video" ignoring case; any
             // other asset becomes a centre-cropped image filling the frame.
-            if (!x1.m_2.o0(str3, "video/", true)) {
+            if (!StringsKt.startsWith(str3, "video/", true)) {
                 if (!ap.assetType.equalsIgnoreCase("Video")) {
                     ImageView imageView = new ImageView(lifecycleAware);
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

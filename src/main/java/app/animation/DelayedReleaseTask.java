@@ -5,6 +5,10 @@ import android.os.SystemClock;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import java.util.IdentityHashMap;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.Result;
 
 /**
  * Pauses a player, records when it restarted and resumes it only when all resume conditions hold.
@@ -27,9 +31,9 @@ public final class DelayedReleaseTask implements Runnable {
     @Override
     public final void run() {
         LayoutRenderer layoutRenderer = this.renderer;
-        r1.h_2.e(layoutRenderer, "this$0");
+        Intrinsics.checkNotNullParameter(layoutRenderer, "this$0");
         ExoPlayer player = this.player;
-        r1.h_2.e(this.handler, "this$1");
+        Intrinsics.checkNotNullParameter(this.handler, "this$1");
         // Does nothing if the player has already been removed from the renderer.
         if (layoutRenderer.players.contains(player)) {
             Object outcome;
@@ -55,11 +59,11 @@ public final class DelayedReleaseTask implements Runnable {
                     resume = false;
                 }
                 player.setPlayWhenReady(resume);
-                outcome = f1.g_2.a;
+                outcome = Unit.INSTANCE;
             } catch (Throwable th) {
-                outcome = M1.d_2.C(th);
+                outcome = ResultKt.createFailure(th);
             }
-            Throwable error = f1.d_2.a(outcome);
+            Throwable error = outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null;
             if (error != null) {
                 // The map is keyed by identity and a later failure replaces the earlier message
                 // for the same player.

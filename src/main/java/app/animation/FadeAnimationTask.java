@@ -6,8 +6,8 @@ import android.view.View;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
+import kotlin.ranges.RangesKt;
 
-import util.ClampUtils;
 
 /**
  * Per-frame (16 ms) driver that reports progress in 0..1 to onUpdate until it finishes, or
@@ -72,7 +72,7 @@ public final class FadeAnimationTask implements Runnable {
         // Looping wraps around, so durationMs 1000 with t 2500 gives 0.5. durationMs must be above
         // 0 here, since % by zero throws.
         long local = this.$loop ? t % this.$durationMs : (t > this.$durationMs ? this.$durationMs : t);
-        double progress = ClampUtils.clampDouble((double) local / (double) this.$durationMs, 0, 1);
+        double progress = RangesKt.coerceIn((double) local / (double) this.$durationMs, 0, 1);
         ((Function1) this.$onUpdate).invoke(progress);
         this.this$0.handler.postDelayed(this, 16L);
     }

@@ -1,12 +1,16 @@
 package app.animation;
 
 import android.view.View;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.ranges.RangesKt;
+import kotlin.Unit;
 
 /**
  * Per-frame alpha: progress is eased through the owner, scaled by maxAlpha and clamped to 0..1. An
  * eased 0.5 with maxAlpha 0.8 gives 0.4.
  */
-public final class FadeStep extends r1.i_2 implements q1.l_2 {
+public final class FadeStep extends Lambda implements Function1 {
     public final LayoutRenderer owner;
     public final View view;
     public final float maxAlpha;
@@ -19,9 +23,9 @@ public final class FadeStep extends r1.i_2 implements q1.l_2 {
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         double easedProgress = LayoutRenderer.easeOutCubic(this.owner, ((Number) obj).doubleValue());
-        this.view.setAlpha(M1.d_2.t(this.maxAlpha * (float) easedProgress, 0.0f, 1.0f));
-        return f1.g_2.a;
+        this.view.setAlpha(RangesKt.coerceIn(this.maxAlpha * (float) easedProgress, 0.0f, 1.0f));
+        return Unit.INSTANCE;
     }
 }

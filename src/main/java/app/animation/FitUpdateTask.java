@@ -1,7 +1,8 @@
 package app.animation;
 
-import M1.d_2;
-import r1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+
 
 public final class FitUpdateTask implements Runnable {
 
@@ -27,10 +28,10 @@ public final class FitUpdateTask implements Runnable {
         // fit must be non-null because drawFrame lowercases it.
         Intrinsics.checkNotNullParameter(mode, "$fit");
         chromaKeyThread.keyColor = this.keyColor;
-        chromaKeyThread.threshold = d_2.coerceIn(this.threshold, 0.0f, 1.0f);
+        chromaKeyThread.threshold = RangesKt.coerceIn(this.threshold, 0.0f, 1.0f);
         // Softness is floored at 0.005 so the shader's smoothstep edges stay apart whenever
         // threshold is below 1.
-        chromaKeyThread.softness = d_2.coerceIn(this.softness, 0.005f, 1.0f);
+        chromaKeyThread.softness = RangesKt.coerceIn(this.softness, 0.005f, 1.0f);
         chromaKeyThread.fit = mode;
         chromaKeyThread.drawFrame(true);
     }

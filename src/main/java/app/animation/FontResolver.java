@@ -11,8 +11,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.text.StringsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import r1.Intrinsics;
 
 /**
  * Static font lookup shared by all callers; the cache is a ConcurrentHashMap so lookups from
@@ -21,7 +27,7 @@ import r1.Intrinsics;
 public abstract class FontResolver {
     public static final ConcurrentHashMap<String, Typeface> typefaceCache = new ConcurrentHashMap<>();
     public static final LinkedHashMap aliasMap;
-    public static final f1.e_2 fontFiles;
+    public static final Lazy fontFiles;
 
     /**
      * Expects a lower-case, non-null name; a switch on a null String throws NullPointerException.
@@ -104,8 +110,8 @@ public abstract class FontResolver {
         if (family == null) {
             family = "";
         }
-        String name = x1.e_2.F0(family).toString();
-        if (x1.e_2.w0(name)) {
+        String name = StringsKt.trim(family).toString();
+        if (StringsKt.isBlank(name)) {
             name = "Arial";
         }
         String lower = name.toLowerCase(Locale.US);
@@ -125,13 +131,13 @@ public abstract class FontResolver {
         // stored, so every caller gets the same instance.
         if (cached == null) {
             String assetDir = (String) aliasMap.get(lower);
-            g1.r_2 emptyList = g1.r_2.g;
+            List emptyList = CollectionsKt.emptyList();
             List nameCandidates;
             if (assetDir != null) {
                 // assetDir is the display spelling from aliasMap, e.g. "Source Sans 3"; stripped
                 // drops every non-alphanumeric character, giving "SourceSans3".
                 String stripped = Pattern.compile("[^A-Za-z0-9]").matcher(assetDir).replaceAll("");
-                nameCandidates = g1.i_2.n0(g1.j_2.j0(new String[]{assetDir, stripped, x1.m_2.m0(assetDir, " ", "-"), x1.m_2.m0(assetDir, " ", "_"), assetDir.toLowerCase(Locale.US), stripped.toLowerCase(Locale.US)}));
+                nameCandidates = CollectionsKt.distinct(CollectionsKt.listOf(new String[]{assetDir, stripped, StringsKt.replace(assetDir, " ", "-", false), StringsKt.replace(assetDir, " ", "_", false), assetDir.toLowerCase(Locale.US), stripped.toLowerCase(Locale.US)}));
             } else {
                 if (!(lower.equals("system sans") || lower.equals("system serif")) && !lower.equals("monospace") && !lower.equals("sans-serif")) {
                     lower.equals("serif");
@@ -142,9 +148,9 @@ public abstract class FontResolver {
             // Bold tries bold suffixes first but still falls back to "" and "-Regular", so a
             // regular file can be used with the bold style.
             List<String> weightSuffixes = style != 0
-                ? g1.j_2.j0(new String[]{"-Bold", " Bold", "_Bold", "-bold", "", "-Regular"})
-                : g1.j_2.j0(new String[]{"", "-Regular", " Regular", "_Regular", "-regular"});
-            List<String> fileExtensions = g1.j_2.j0(new String[]{"ttf", "otf"});
+                ? CollectionsKt.listOf(new String[]{"-Bold", " Bold", "_Bold", "-bold", "", "-Regular"})
+                : CollectionsKt.listOf(new String[]{"", "-Regular", " Regular", "_Regular", "-regular"});
+            List<String> fileExtensions = CollectionsKt.listOf(new String[]{"ttf", "otf"});
 
             tf = null;
             candidates:
@@ -177,18 +183,16 @@ public abstract class FontResolver {
                 if (aliasName != null) {
                     // Normalized form, e.g. "Playfair Display" becomes "playfairdisplay".
                     String normalizedName = normalizeFontName(aliasName);
-                    h1.c_2 lookupNameList = new h1.c_2(10);
+                    List lookupNameList = CollectionsKt.createListBuilder(10);
                     lookupNameList.add(normalizedName);
                     if (normalizedName.endsWith("display")) {
-                        lookupNameList.add(x1.e_2.A0(normalizedName, "display"));
+                        lookupNameList.add(StringsKt.removeSuffix(normalizedName, "display"));
                     }
                     if (normalizedName.endsWith("3")) {
                         int lastIndex = normalizedName.length() - 1;
-                        lookupNameList.add(x1.e_2.E0(lastIndex < 0 ? 0 : lastIndex, normalizedName));
+                        lookupNameList.add(StringsKt.take(normalizedName, lastIndex < 0 ? 0 : lastIndex));
                     }
-                    lookupNameList.f();
-                    lookupNameList.i = true;
-                    Iterable lookupNamesResult = g1.i_2.n0(lookupNameList.h <= 0 ? h1.c_2.j : lookupNameList);
+                    Iterable lookupNamesResult = CollectionsKt.distinct(CollectionsKt.build(lookupNameList));
                     ArrayList longNames = new ArrayList();
                     for (Object lookupName : lookupNamesResult) {
                         // Lookup names shorter than 4 characters are never used to match files.
@@ -203,20 +207,20 @@ public abstract class FontResolver {
 
                 // Font files are scanned only for names found in aliasMap.
                 if (!p1List.isEmpty()) {
-                    List fontFileList = (List) fontFiles.a();
+                    List fontFileList = (List) fontFiles.getValue();
                     ArrayList scoredFiles = new ArrayList();
                     for (Object element : fontFileList) {
                         File fontFile = (File) element;
                         String fileName = fontFile.getName();
                         // The extension is cut at the last dot; a name without a dot is used
                         // whole.
-                        int lastIndexOf = fileName.lastIndexOf(".", x1.e_2.r0(fileName));
+                        int lastIndexOf = fileName.lastIndexOf(".", StringsKt.getLastIndex(fileName));
                         if (lastIndexOf != -1) {
                             fileName = fileName.substring(0, lastIndexOf);
                         }
                         String fontNameNormalized = normalizeFontName(fileName);
                         for (Object lookupName : p1List) {
-                            if (x1.e_2.p0(fontNameNormalized, (String) lookupName, false)) {
+                            if (StringsKt.contains(fontNameNormalized, (String) lookupName, false)) {
                                 scoredFiles.add(fontFile);
                                 break;
                             }
@@ -226,7 +230,7 @@ public abstract class FontResolver {
                     if (!scoredFiles.isEmpty()) {
                         // Which matching file is used depends on FontWeightComparator with the
                         // bold flag.
-                        File bestFile = (File) g1.i_2.p0(g1.i_2.v0(scoredFiles, new FontWeightComparator(style != 0)));
+                        File bestFile = (File) CollectionsKt.firstOrNull(CollectionsKt.sortedWith(scoredFiles, new FontWeightComparator(style != 0)));
                         if (bestFile != null) {
                             try {
                                 tf = Typeface.create(Typeface.createFromFile(bestFile), style);
@@ -246,7 +250,7 @@ public abstract class FontResolver {
                 if (tf == null) {
                     // Generic names go straight to platform families without trying a family by
                     // that name.
-                    if (android.support.v4.media.session.b_2.N(new String[]{"sans-serif", "serif", "monospace",
+                    if (SetsKt.setOf(new String[]{"sans-serif", "serif", "monospace",
                             "system sans", "system serif"}).contains(lower)) {
                         tf = Typeface.create(toGenericFamily(lower), style);
                     } else {
@@ -282,7 +286,7 @@ public abstract class FontResolver {
                 cached = tf;
             }
         }
-        Intrinsics.d(cached, "getOrPut(...)");
+        Intrinsics.checkNotNullExpressionValue(cached, "getOrPut(...)");
         return cached;
     }
 
@@ -291,14 +295,14 @@ public abstract class FontResolver {
      */
     public static String normalizeFontName(String str) {
         String lowerCase = str.toLowerCase(Locale.US);
-        Intrinsics.d(lowerCase, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         String replaceAll = Pattern.compile("[^a-z0-9]").matcher(lowerCase).replaceAll("");
-        Intrinsics.d(replaceAll, "replaceAll(...)");
+        Intrinsics.checkNotNullExpressionValue(replaceAll, "replaceAll(...)");
         return replaceAll;
     }
 
     static {
-        List<String> commonFonts = g1.j_2.j0(
+        List<String> commonFonts = CollectionsKt.listOf(
                 new String[]{"Arial", "Verdana", "Trebuchet MS", "Georgia", "Times New Roman", "Courier New", "Impact",
                         "Anton", "Archivo Narrow", "Abril Fatface", "Alfa Slab One", "Bebas Neue", "Bangers",
                         "Cabin Sketch", "Cinzel", "Cormorant Garamond", "DM Serif Display", "Exo 2", "Great Vibes",
@@ -307,7 +311,7 @@ public abstract class FontResolver {
                         "Pacifico", "Permanent Marker", "Playfair Display", "Poppins", "Rajdhani", "Roboto Condensed",
                         "Rock Salt", "Sacramento", "Source Sans 3", "Work Sans", "Saira Condensed", "Amatic SC", "Teko",
                         "Caveat Brush", "Rubik", "Fjalla One", "Kanit", "Dancing Script", "DM Sans"});
-        int mapCapacity = M1.l_2.z(g1.k_2.l0(commonFonts));
+        int mapCapacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(commonFonts, 10));
         int capacity = 16;
         // Map capacity is never below 16.
         if (mapCapacity >= capacity) {
@@ -322,6 +326,6 @@ public abstract class FontResolver {
             fontsByLowerName.put(font.toLowerCase(Locale.US), font);
         }
         aliasMap = fontsByLowerName;
-        fontFiles = new f1.e_2(SystemFontLister.INSTANCE);
+        fontFiles = LazyKt.lazy(SystemFontLister.INSTANCE);
     }
 }

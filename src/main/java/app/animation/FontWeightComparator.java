@@ -5,7 +5,8 @@ import java.util.Comparator;
 import java.util.Locale;
 
 import app.common.Hashing;
-import text.StringUtils;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Scores font file names by weight keywords in their names.
@@ -28,9 +29,9 @@ public final class FontWeightComparator implements Comparator {
         int score = 1;
         // Keywords match as substrings, so semibold or extrabold counts as bold. Medium scores 2
         // only when bold is wanted.
-        if (!preferBold || (!StringUtils.contains(lowerName, "bold", false) && !StringUtils.contains(lowerName, "black", false) && !StringUtils.contains(lowerName, "heavy", false))) {
-            if (preferBold || (!StringUtils.contains(lowerName, "regular", false) && !StringUtils.contains(lowerName, "normal", false))) {
-                if (preferBold && StringUtils.contains(lowerName, "medium", false)) {
+        if (!preferBold || (!StringsKt.contains(lowerName, "bold", false) && !StringsKt.contains(lowerName, "black", false) && !StringsKt.contains(lowerName, "heavy", false))) {
+            if (preferBold || (!StringsKt.contains(lowerName, "regular", false) && !StringsKt.contains(lowerName, "normal", false))) {
+                if (preferBold && StringsKt.contains(lowerName, "medium", false)) {
                     score = 2;
                 }
             } else {
@@ -45,6 +46,6 @@ public final class FontWeightComparator implements Comparator {
         String otherLowerName = otherName.toLowerCase(Locale.US);
         // Keep these keyword lists in step with the ones above, or the two arguments get scored by
         // different rules.
-        return android.support.v4.media.session.b_2.m(score, ((preferBold && (StringUtils.contains(otherLowerName, "bold", false) || StringUtils.contains(otherLowerName, "black", false) || StringUtils.contains(otherLowerName, "heavy", false))) || (!preferBold && (StringUtils.contains(otherLowerName, "regular", false) || StringUtils.contains(otherLowerName, "normal", false)))) ? 3 : (preferBold && StringUtils.contains(otherLowerName, "medium", false)) ? 2 : 1);
+        return ComparisonsKt.compareValues(score, ((preferBold && (StringsKt.contains(otherLowerName, "bold", false) || StringsKt.contains(otherLowerName, "black", false) || StringsKt.contains(otherLowerName, "heavy", false))) || (!preferBold && (StringsKt.contains(otherLowerName, "regular", false) || StringsKt.contains(otherLowerName, "normal", false)))) ? 3 : (preferBold && StringsKt.contains(otherLowerName, "medium", false)) ? 2 : 1);
     }
 }

@@ -4,12 +4,15 @@ import app.model.MenuItemDef;
 import app.model.PriceDef;
 
 import org.json.JSONObject;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Three key builders selected by mode: 0 builds an availability key from a MenuItemDef, 1 builds a
  * full display key from a MenuItemDef, and any other mode builds a key from a media3 MediaCodecInfo.
  */
-public final class ItemKeyEncoder extends r1.i_2 implements q1.l_2 {
+public final class ItemKeyEncoder extends Lambda implements Function1 {
     public static final ItemKeyEncoder SHORT_KEY;
     public static final ItemKeyEncoder FULL_KEY;
     public static final ItemKeyEncoder CODEC_KEY;
@@ -29,7 +32,7 @@ public final class ItemKeyEncoder extends r1.i_2 implements q1.l_2 {
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         switch (mode) {
             // The short key holds the id, availability and sold-out message, plus one segment per
             // non-default price. Name, image, prices and promotions are left out, so changes to
@@ -37,7 +40,7 @@ public final class ItemKeyEncoder extends r1.i_2 implements q1.l_2 {
             // unavailable with message "gone" gives "7:true:;L:false:gone".
             case 0: {
                 MenuItemDef item = (MenuItemDef) obj;
-                r1.h_2.e(item, "item");
+                Intrinsics.checkNotNullParameter(item, "item");
                 StringBuilder sb = new StringBuilder();
                 sb.append(item.id);
                 sb.append(':');
@@ -59,7 +62,7 @@ public final class ItemKeyEncoder extends r1.i_2 implements q1.l_2 {
                     sb.append(priceSoldOutMessage);
                 }
                 String key = sb.toString();
-                r1.h_2.d(key, "toString(...)");
+                Intrinsics.checkNotNullExpressionValue(key, "toString(...)");
                 return key;
             }
             // The full key walks every price, including the default one, and adds name, image,
@@ -67,7 +70,7 @@ public final class ItemKeyEncoder extends r1.i_2 implements q1.l_2 {
             // change to a displayed field changes the key.
             case 1: {
                 MenuItemDef item = (MenuItemDef) obj;
-                r1.h_2.e(item, "item");
+                Intrinsics.checkNotNullParameter(item, "item");
                 StringBuilder sb = new StringBuilder();
                 sb.append(item.id);
                 sb.append(':');
@@ -125,12 +128,12 @@ public final class ItemKeyEncoder extends r1.i_2 implements q1.l_2 {
                 }
                 sb.append(itemPromotionText);
                 String key = sb.toString();
-                r1.h_2.d(key, "toString(...)");
+                Intrinsics.checkNotNullExpressionValue(key, "toString(...)");
                 return key;
             }
             default: {
                 androidx.media3.exoplayer.mediacodec.MediaCodecInfo codecInfo = (androidx.media3.exoplayer.mediacodec.MediaCodecInfo) obj;
-                r1.h_2.e(codecInfo, "info");
+                Intrinsics.checkNotNullParameter(codecInfo, "info");
                 // The codec key is the codec name, followed by the software and vendor fields in
                 // brackets.
                 return codecInfo.name + "[software=" + codecInfo.softwareOnly + ",vendor=" + codecInfo.vendor + "]";

@@ -55,6 +55,7 @@ import java.util.NoSuchElementException;
 import java.util.Objects;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.MatchResult;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -64,6 +65,14 @@ import kotlin.jvm.internal.Ref;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.collections.CollectionsKt;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
+import kotlin.ResultKt;
+import kotlin.text.StringsKt;
+import kotlin.Unit;
+import kotlin.Result;
+import kotlin.Pair;
 
 /**
  * Builds the views of one layout into the container and owns everything started for it: players,
@@ -169,11 +178,11 @@ public final class LayoutRenderer {
      * Returns the root when it is a MotionPath, else the first MotionPath step, else null.
      */
     public static JSONObject findMotionPath(JSONObject animation) {
-        if (x1.m_2.k0(animation.optString("type"), "MotionPath")) {
+        if (StringsKt.equals(animation.optString("type"), "MotionPath", true)) {
             return animation;
         }
         for (Object step : steps(animation)) {
-            if (x1.m_2.k0(((JSONObject) step).optString("type"), "MotionPath")) {
+            if (StringsKt.equals(((JSONObject) step).optString("type"), "MotionPath", true)) {
                 return (JSONObject) step;
             }
         }
@@ -187,7 +196,7 @@ public final class LayoutRenderer {
     public static List parsePoints(JSONObject animation) {
         JSONArray pointArray = animation.optJSONArray("points");
         if (pointArray == null) {
-            return g1.r_2.g;
+            return CollectionsKt.emptyList();
         }
         ArrayList points = new ArrayList<>(pointArray.length());
         int count = pointArray.length();
@@ -220,7 +229,7 @@ public final class LayoutRenderer {
         if (Double.isInfinite(value) || Double.isNaN(value)) {
             value = fallback;
         }
-        return M1.d_2.s(value > 1.0 ? value / 100.0 : value, fallback, 1.0);
+        return RangesKt.coerceIn(value > 1.0 ? value / 100.0 : value, fallback, 1.0);
     }
 
     /**
@@ -232,7 +241,7 @@ public final class LayoutRenderer {
         try {
             result = Color.parseColor(value);
         } catch (Throwable e) {
-            result = M1.d_2.C(e);
+            result = ResultKt.createFailure(e);
         }
         Integer fallbackColor = fallback;
         return ((Number) (result instanceof kotlin.Result.Failure ? fallbackColor : result)).intValue();
@@ -244,8 +253,8 @@ public final class LayoutRenderer {
      * Color.parseColor rejects give the black value.
      */
     public static int parseColor(String value) {
-        String trimmed = x1.e_2.F0(value).toString();
-        if (!x1.e_2.w0(trimmed)) {
+        String trimmed = StringsKt.trim(value).toString();
+        if (!StringsKt.isBlank(trimmed)) {
             String lowerCase = trimmed.toLowerCase(Locale.US);
             switch (lowerCase) {
                 case "white":
@@ -260,26 +269,26 @@ public final class LayoutRenderer {
             Pattern pattern = Pattern.compile("rgb\\s*\\(\\s*(\\d{1,3})\\s*,\\s*(\\d{1,3})\\s*,\\s*(\\d{1,3})\\s*\\)",
                     66);
             Matcher matcher = pattern.matcher(trimmed);
-            A0.z_2 match;
+            MatchResult match;
             if (!matcher.matches()) {
                 match = null;
             } else {
-                match = new A0.z_2(matcher, trimmed);
+                match = matcher.toMatchResult();
             }
-            // Each channel passes through M1.d_2.u with bounds 0 and 255 before Color.rgb. For
+            // Each channel passes through RangesKt.coerceIn with bounds 0 and 255 before Color.rgb. For
             // example, "rgb(10, 20, 30)" gives Color.rgb(10, 20, 30).
             if (match != null) {
-                String red = (String) ((x1.c_2) match.I()).get(1);
-                String green = (String) ((x1.c_2) match.I()).get(2);
-                String blue = (String) ((x1.c_2) match.I()).get(3);
-                return Color.rgb(M1.d_2.u(Integer.parseInt(red), 0, 255), M1.d_2.u(Integer.parseInt(green), 0, 255),
-                        M1.d_2.u(Integer.parseInt(blue), 0, 255));
+                String red = match.group(1);
+                String green = match.group(2);
+                String blue = match.group(3);
+                return Color.rgb(RangesKt.coerceIn(Integer.parseInt(red), 0, 255), RangesKt.coerceIn(Integer.parseInt(green), 0, 255),
+                        RangesKt.coerceIn(Integer.parseInt(blue), 0, 255));
             }
             Object result;
             try {
                 result = Color.parseColor(trimmed);
             } catch (Throwable e) {
-                result = M1.d_2.C(e);
+                result = ResultKt.createFailure(e);
             }
             Integer black = -16777216;
             return ((Number) (result instanceof kotlin.Result.Failure ? black : result)).intValue();
@@ -329,32 +338,32 @@ public final class LayoutRenderer {
             effectConfig = new JSONObject();
         }
         JSONObject style = parseJsonOrEmpty(element.styleJson);
-        List sources = g1.j_2.j0(new f1.b_2[]{new f1.b_2("playback", playback), new f1.b_2("effectConfig", effectConfig),
-                new f1.b_2("binding", binding), new f1.b_2("style", style)});
+        List sources = CollectionsKt.listOf(new Pair[]{new Pair("playback", playback), new Pair("effectConfig", effectConfig),
+                new Pair("binding", binding), new Pair("style", style)});
         // Images try the image-specific names first and videos the video-specific ones. An element
         // carrying both kinds of keys therefore keeps a separate setting for each.
         List enabledKeys = image
-                ? g1.j_2.j0(new String[]{"removeImageBackground", "removeBackground", "removeVideoBackground",
+                ? CollectionsKt.listOf(new String[]{"removeImageBackground", "removeBackground", "removeVideoBackground",
                 "removeBlackBackground", "chromaKeyEnabled", "keyingEnabled"})
-                : g1.j_2.j0(new String[]{"removeVideoBackground", "removeBlackBackground", "removeBackground",
+                : CollectionsKt.listOf(new String[]{"removeVideoBackground", "removeBlackBackground", "removeBackground",
                 "removeImageBackground", "chromaKeyEnabled", "keyingEnabled"});
         List colorKeys = image
-                ? g1.j_2.j0(new String[]{"imageKeyColor", "videoKeyColor", "keyColor", "chromaKeyColor",
+                ? CollectionsKt.listOf(new String[]{"imageKeyColor", "videoKeyColor", "keyColor", "chromaKeyColor",
                 "blackKeyColor"})
-                : g1.j_2.j0(new String[]{"videoKeyColor", "imageKeyColor", "keyColor", "chromaKeyColor",
+                : CollectionsKt.listOf(new String[]{"videoKeyColor", "imageKeyColor", "keyColor", "chromaKeyColor",
                 "blackKeyColor"});
         List thresholdKeys = image
-                ? g1.j_2.j0(new String[]{"imageKeyThreshold", "videoKeyThreshold", "blackKeyThreshold", "keyThreshold",
+                ? CollectionsKt.listOf(new String[]{"imageKeyThreshold", "videoKeyThreshold", "blackKeyThreshold", "keyThreshold",
                 "chromaKeyThreshold", "keyTolerance", "tolerance"})
-                : g1.j_2.j0(new String[]{"videoKeyThreshold", "blackKeyThreshold", "imageKeyThreshold", "keyThreshold",
+                : CollectionsKt.listOf(new String[]{"videoKeyThreshold", "blackKeyThreshold", "imageKeyThreshold", "keyThreshold",
                 "chromaKeyThreshold", "keyTolerance", "tolerance"});
         List softnessKeys = image
-                ? g1.j_2.j0(new String[]{"imageKeySoftness", "videoKeySoftness", "blackKeySoftness", "keySoftness",
+                ? CollectionsKt.listOf(new String[]{"imageKeySoftness", "videoKeySoftness", "blackKeySoftness", "keySoftness",
                 "chromaKeySoftness", "edgeSoftness", "softness"})
-                : g1.j_2.j0(new String[]{"videoKeySoftness", "blackKeySoftness", "imageKeySoftness", "keySoftness",
+                : CollectionsKt.listOf(new String[]{"videoKeySoftness", "blackKeySoftness", "imageKeySoftness", "keySoftness",
                 "chromaKeySoftness", "edgeSoftness", "softness"});
         Iterator sourceIterator = sources.iterator();
-        f1.b_2 enabled;
+        Pair enabled;
         // The first source, in the order playback, effectConfig, binding, style, that holds any
         // listed key with a readable on/off value wins. Within a source the keys are tried in list
         // order. A value such as "maybe" or an object is passed over, and the search goes on.
@@ -364,9 +373,9 @@ public final class LayoutRenderer {
             if (!hasNext) {
                 break;
             }
-            f1.b_2 source = (f1.b_2) sourceIterator.next();
-            String sourceName = (String) source.g;
-            JSONObject sourceObject = (JSONObject) source.h;
+            Pair source = (Pair) sourceIterator.next();
+            String sourceName = (String) source.getFirst();
+            JSONObject sourceObject = (JSONObject) source.getSecond();
             Iterator keyIterator = enabledKeys.iterator();
             while (true) {
                 if (!keyIterator.hasNext()) {
@@ -382,7 +391,7 @@ public final class LayoutRenderer {
                         // Any nonzero number counts as on. For example, 2 is on and 0 is off.
                         flag = ((Number) raw).intValue() != 0;
                     } else if (raw instanceof String) {
-                        String lowerCase = x1.e_2.F0((String) raw).toString().toLowerCase(Locale.US);
+                        String lowerCase = StringsKt.trim((String) raw).toString().toLowerCase(Locale.US);
                         switch (lowerCase) {
                             case "0":
                                 flag = Boolean.FALSE;
@@ -416,7 +425,7 @@ public final class LayoutRenderer {
                         flag = null;
                     }
                     if (flag != null) {
-                        enabled = new f1.b_2(flag, sourceName + "." + key);
+                        enabled = new Pair(flag, sourceName + "." + key);
                         break;
                     }
                 }
@@ -425,18 +434,18 @@ public final class LayoutRenderer {
         }
         // With no readable flag anywhere, keying is off and the log source reads "default".
         if (enabled == null) {
-            enabled = new f1.b_2(Boolean.FALSE, "default");
+            enabled = new Pair(Boolean.FALSE, "default");
         }
         Iterator colorSourceIterator = sources.iterator();
-        f1.b_2 color;
+        Pair color;
         colorSearch: while (true) {
             if (!colorSourceIterator.hasNext()) {
-                color = new f1.b_2("#000000", "default");
+                color = new Pair("#000000", "default");
                 break;
             }
-            f1.b_2 source = (f1.b_2) colorSourceIterator.next();
-            String sourceName = (String) source.g;
-            JSONObject sourceObject = (JSONObject) source.h;
+            Pair source = (Pair) colorSourceIterator.next();
+            String sourceName = (String) source.getFirst();
+            JSONObject sourceObject = (JSONObject) source.getSecond();
             Iterator keyIterator = colorKeys.iterator();
             while (true) {
                 if (!keyIterator.hasNext()) {
@@ -446,29 +455,29 @@ public final class LayoutRenderer {
                 if (sourceObject.has(key) && !sourceObject.isNull(key)) {
                     // A blank color value is passed over, so a later key or source can still
                     // supply one. Without any, the color is "#000000".
-                    String trimmed = x1.e_2.F0(sourceObject.optString(key, "")).toString();
+                    String trimmed = StringsKt.trim(sourceObject.optString(key, "")).toString();
                     if (trimmed.length() > 0) {
-                        color = new f1.b_2(trimmed, sourceName + "." + key);
+                        color = new Pair(trimmed, sourceName + "." + key);
                         break;
                     }
                 }
             }
             break;
         }
-        f1.b_2 threshold = findNumericValue(sources, thresholdKeys, 0.08);
-        f1.b_2 softness = findNumericValue(sources, softnessKeys, 0.12);
+        Pair threshold = findNumericValue(sources, thresholdKeys, 0.08);
+        Pair softness = findNumericValue(sources, softnessKeys, 0.12);
         // Threshold and softness above 1 are read as percentages by clampFraction: 8 becomes 0.08
         // and 50 becomes 0.5. The last argument records where each value came from, for the log
         // lines.
-        return new ChromaConfig((Boolean) enabled.g, (String) color.g,
-                (float) clampFraction(((Number) threshold.g).doubleValue(), 0.0),
-                (float) clampFraction(((Number) softness.g).doubleValue(), 0.005),
-                "enabled=" + enabled.h + ",color=" + color.h + ",threshold=" + threshold.h + ",softness=" + softness.h);
+        return new ChromaConfig((Boolean) enabled.getFirst(), (String) color.getFirst(),
+                (float) clampFraction(((Number) threshold.getFirst()).doubleValue(), 0.0),
+                (float) clampFraction(((Number) softness.getFirst()).doubleValue(), 0.005),
+                "enabled=" + enabled.getSecond() + ",color=" + color.getSecond() + ",threshold=" + threshold.getSecond() + ",softness=" + softness.getSecond());
     }
 
     /**
      * Ids match case-insensitively in the order menuId, fallbackMenuId, layoutMenuId. A null id
-     * never matches. Without a match, the first entry from g1.i_2.p0 is returned.
+     * never matches. Without a match, the first entry from CollectionsKt.firstOrNull is returned.
      */
     public static MenuDef findMenu(ContentManifest manifest, String menuId, String fallbackMenuId, String layoutMenuId) {
         ArrayList menus = manifest.menus;
@@ -487,7 +496,7 @@ public final class LayoutRenderer {
                 return (MenuDef) menu;
             }
         }
-        return (MenuDef) g1.i_2.p0(menus);
+        return (MenuDef) CollectionsKt.firstOrNull(menus);
     }
 
     /**
@@ -509,7 +518,7 @@ public final class LayoutRenderer {
      */
     public static void applyMotionStart(View view, JSONObject animation, float baseSx, float baseSy, double contentX,
             double contentY) {
-        MotionPoint first = (MotionPoint) g1.i_2.p0(parsePoints(animation));
+        MotionPoint first = (MotionPoint) CollectionsKt.firstOrNull(parsePoints(animation));
         if (first == null) {
             return;
         }
@@ -531,20 +540,20 @@ public final class LayoutRenderer {
         }
         String language = manifest.contentLocale;
         String label;
-        if (labels == null || (label = labels.optString(language)) == null || x1.e_2.w0(label)) {
+        if (labels == null || (label = labels.optString(language)) == null || StringsKt.isBlank(label)) {
             label = null;
         }
         if (label != null) {
             return label;
         }
-        String baseLanguage = x1.e_2.D0(language, '-');
+        String baseLanguage = StringsKt.substringBefore(language, '-', language);
         if (labels != null) {
             Iterator<String> keys = labels.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                if (x1.e_2.D0(key, '-').equalsIgnoreCase(baseLanguage)) {
+                if (StringsKt.substringBefore(key, '-', key).equalsIgnoreCase(baseLanguage)) {
                     String candidate = labels.optString(key);
-                    if (x1.e_2.w0(candidate)) {
+                    if (StringsKt.isBlank(candidate)) {
                         candidate = null;
                     }
                     if (candidate != null) {
@@ -570,9 +579,9 @@ public final class LayoutRenderer {
                     maxFade = half;
                 }
                 double fade = fadeMs > maxFade ? maxFade : fadeMs;
-                double fadeIn = M1.d_2.s(elapsedMs / fade, 0.0, 1.0);
+                double fadeIn = RangesKt.coerceIn(elapsedMs / fade, 0.0, 1.0);
                 long remaining = durationMs - elapsedMs;
-                return (float) Math.min(fadeIn, M1.d_2.s((remaining >= 0L ? remaining : 0L) / fade, 0.0, 1.0));
+                return (float) Math.min(fadeIn, RangesKt.coerceIn((remaining >= 0L ? remaining : 0L) / fade, 0.0, 1.0));
             }
         }
         return 1.0F;
@@ -582,7 +591,7 @@ public final class LayoutRenderer {
      * Fast start, slow finish: t = 0.5 gives 1 - 0.5^3 = 0.875.
      */
     public static final double easeOutCubic(LayoutRenderer renderer, double t) {
-        return 1.0 - Math.pow(1.0 - M1.d_2.s(t, 0.0, 1.0), 3.0);
+        return 1.0 - Math.pow(1.0 - RangesKt.coerceIn(t, 0.0, 1.0), 3.0);
     }
 
     /**
@@ -591,7 +600,7 @@ public final class LayoutRenderer {
      * passed since startedAtMs, onReady runs whether or not the players are ready.
      */
     public static final void waitUntilReady(LayoutRenderer renderer, long startedAtMs, long timeoutMs, Function0 onReady) {
-        List players = g1.i_2.y0(renderer.players);
+        List players = CollectionsKt.toList(renderer.players);
         if (!renderer.prepared) {
             if (players.isEmpty()) {
                 onReady.invoke();
@@ -608,7 +617,7 @@ public final class LayoutRenderer {
                 try {
                     ready = player.getPlaybackState() == 3 || player.getPlaybackState() == 4;
                 } catch (Throwable e) {
-                    ready = M1.d_2.C(e);
+                    ready = ResultKt.createFailure(e);
                 }
                 if (ready instanceof kotlin.Result.Failure) {
                     ready = Boolean.FALSE;
@@ -636,11 +645,11 @@ public final class LayoutRenderer {
             if (timedVisibility) {
                 if (playback.optBoolean("timedVisibilityEnabled", false)) {
                     // Minutes become milliseconds before bounding: 1.5 minutes is 90000 ms.
-                    long hideMs = M1.d_2.v((long) (playback.optDouble("visibilityHideMinutes", 1.0) * 60000.0), 3000L,
+                    long hideMs = RangesKt.coerceIn((long) (playback.optDouble("visibilityHideMinutes", 1.0) * 60000.0), 3000L,
                             86400000L);
-                    long showMs = M1.d_2.v((long) (playback.optDouble("visibilityShowMinutes", 1.0) * 60000.0), 3000L,
+                    long showMs = RangesKt.coerceIn((long) (playback.optDouble("visibilityShowMinutes", 1.0) * 60000.0), 3000L,
                             86400000L);
-                    long fadeMs = M1.d_2.v(playback.optLong("visibilityFadeMs", 600L), 0L, 10000L);
+                    long fadeMs = RangesKt.coerceIn(playback.optLong("visibilityFadeMs", 600L), 0L, 10000L);
                     boolean startVisible = playback.optBoolean("visibilityStartVisible", true);
                     long now = SystemClock.elapsedRealtime();
                     long generation = renderer.generation;
@@ -666,15 +675,15 @@ public final class LayoutRenderer {
                 try {
                     player.setPlayWhenReady(true);
                 } catch (Throwable e) {
-                    M1.d_2.C(e);
+                    ResultKt.createFailure(e);
                 }
                 try {
                     player.play();
                 } catch (Throwable e) {
-                    M1.d_2.C(e);
+                    ResultKt.createFailure(e);
                 }
             }
-            if (animationJson != null && !x1.e_2.w0(animationJson)) {
+            if (animationJson != null && !StringsKt.isBlank(animationJson)) {
                 renderer.startMotionAnimation(view, animationJson, (float) scale.scaleX, (float) scale.scaleY, contentX,
                         contentY, alpha, player, hasPlayback ? playback : null, startDelayMs);
             }
@@ -691,9 +700,9 @@ public final class LayoutRenderer {
         boolean inGroup = viewport.isWallViewport;
         double viewportX = viewport.x;
         if (inGroup) {
-            return M1.l_2.P(x * scaleX) - M1.l_2.P(viewportX * scaleX);
+            return MathKt.roundToInt(x * scaleX) - MathKt.roundToInt(viewportX * scaleX);
         }
-        return M1.l_2.P((x - viewportX) * scaleX + scale.offsetX);
+        return MathKt.roundToInt((x - viewportX) * scaleX + scale.offsetX);
     }
 
     public static final int toScreenY(Viewport viewport, RenderTransform scale, double y) {
@@ -701,9 +710,9 @@ public final class LayoutRenderer {
         boolean inGroup = viewport.isWallViewport;
         double viewportY = viewport.y;
         if (inGroup) {
-            return M1.l_2.P(y * scaleY) - M1.l_2.P(viewportY * scaleY);
+            return MathKt.roundToInt(y * scaleY) - MathKt.roundToInt(viewportY * scaleY);
         }
-        return M1.l_2.P((y - viewportY) * scaleY + scale.offsetY);
+        return MathKt.roundToInt((y - viewportY) * scaleY + scale.offsetY);
     }
 
     public static void addVideoLayer(LayoutRenderer renderer, File file, FrameLayout layout) {
@@ -714,10 +723,10 @@ public final class LayoutRenderer {
      * Runs at most once per player through the shared started flag. It does nothing for a player
      * that reset() has already dropped from players.
      */
-    public static final void startPlayer(r1.k_2 started, LayoutRenderer renderer, ExoPlayer player, long startOffsetMs,
+    public static final void startPlayer(Ref.BooleanRef started, LayoutRenderer renderer, ExoPlayer player, long startOffsetMs,
             boolean autoPlay, long startDelayMs) {
-        if (!started.g && renderer.players.contains(player)) {
-            started.g = true;
+        if (!started.element && renderer.players.contains(player)) {
+            started.element = true;
             Object result;
             try {
                 player.prepare();
@@ -728,11 +737,11 @@ public final class LayoutRenderer {
                 // Plays only with autoPlay, when not suspended, and when there is no start delay.
                 // A delayed player stays paused here.
                 player.setPlayWhenReady(autoPlay && !renderer.suspended && startDelayMs <= 0L);
-                result = f1.g_2.a;
+                result = Unit.INSTANCE;
             } catch (Throwable e) {
-                result = M1.d_2.C(e);
+                result = ResultKt.createFailure(e);
             }
-            Throwable error = f1.d_2.a(result);
+            Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
             if (error != null) {
                 String message = error.getMessage();
                 // The error message is kept, or the class name when the message is null.
@@ -746,7 +755,7 @@ public final class LayoutRenderer {
      * Example: {}, {"durationMs":400}, null gives 400 + 600 = 1000. The result is never below 1.
      */
     public static long animationDuration(JSONObject animation) {
-        if (x1.m_2.k0(animation.optString("type"), "MotionPath")) {
+        if (StringsKt.equals(animation.optString("type"), "MotionPath", true)) {
             JSONArray pointArray = animation.optJSONArray("points");
             if (pointArray == null) {
                 long durationMs = animation.optLong("durationMs", 600L);
@@ -787,18 +796,18 @@ public final class LayoutRenderer {
      * Steps of type None are dropped.
      */
     public static List steps(JSONObject animation) {
-        if (!x1.m_2.k0(animation.optString("type"), "Sequence")) {
-            return M1.d_2.N(animation);
+        if (!StringsKt.equals(animation.optString("type"), "Sequence", true)) {
+            return CollectionsKt.listOf(animation);
         }
         JSONArray stepArray = animation.optJSONArray("steps");
         if (stepArray == null) {
-            return g1.r_2.g;
+            return CollectionsKt.emptyList();
         }
         ArrayList result = new ArrayList<>(stepArray.length());
         int length = stepArray.length();
         for (int i = 0; i < length; i++) {
             JSONObject step = stepArray.optJSONObject(i);
-            if (step != null && !x1.m_2.k0(step.optString("type", "None"), "None")) {
+            if (step != null && !StringsKt.equals(step.optString("type", "None"), "None", true)) {
                 result.add(step);
             }
         }
@@ -809,22 +818,22 @@ public final class LayoutRenderer {
         return renderer.getSyncedTime(SystemClock.elapsedRealtime());
     }
 
-    public static final void applyKeyframe(r1.m_2 totalMs, List points, long[] cumulativeMs, LayoutRenderer renderer,
+    public static final void applyKeyframe(Ref.LongRef totalMs, List points, long[] cumulativeMs, LayoutRenderer renderer,
             View view, double contentX, float baseSx, double contentY, float baseSy, long positionMs) {
-        long position = M1.d_2.v(positionMs, 0L, totalMs.g);
+        long position = RangesKt.coerceIn(positionMs, 0L, totalMs.element);
         int index;
         // Advances to the first point from index 1 whose cumulative end time reaches the position.
         // Example: durations 0, 600 and 400 give cumulative ends 0, 600 and 1000. Position 700
         // lands on point 2, whose segment starts at 600, so progress is (700 - 600) / 400 = 0.25.
-        for (index = 1; index < g1.j_2.i0(points) && position > cumulativeMs[index]; index++) {}
+        for (index = 1; index < CollectionsKt.getLastIndex(points) && position > cumulativeMs[index]; index++) {}
         // Point 0 always has a cumulative end of 0, so a segment that begins at the first point
         // starts at time 0.
         long segmentStart = index <= 1 ? 0L : cumulativeMs[index - 1];
         long segmentDuration = ((MotionPoint) points.get(index)).durationMs;
-        double progress = M1.d_2.s((double) (position - segmentStart) / (segmentDuration < 1L ? 1L : segmentDuration),
+        double progress = RangesKt.coerceIn((double) (position - segmentStart) / (segmentDuration < 1L ? 1L : segmentDuration),
                 0.0, 1.0);
         String easing = ((MotionPoint) points.get(index)).easing;
-        double t = M1.d_2.s(progress, 0.0, 1.0);
+        double t = RangesKt.coerceIn(progress, 0.0, 1.0);
         double squared;
         // The name is compared in lower case. The "easeOut" default from parsePoints becomes
         // "easeout", which no case names, so it falls through to the cubic ease-out in the default
@@ -885,7 +894,7 @@ public final class LayoutRenderer {
      */
     public static String optTrimmedString(JSONObject object, String key) {
         if (object.has(key) && !object.isNull(key)) {
-            String trimmed = x1.e_2.F0(object.optString(key)).toString();
+            String trimmed = StringsKt.trim(object.optString(key)).toString();
             if (trimmed.length() > 0 && !trimmed.equalsIgnoreCase("null") && !trimmed.equalsIgnoreCase("undefined")) {
                 return trimmed;
             }
@@ -937,14 +946,14 @@ public final class LayoutRenderer {
 
     /**
      * Returns the first usable number, paired with "source.key" naming where it came from, or the
-     * fallback tagged "default". Strings count only when their processed text matches x1.d_2.a's
-     * pattern. NaN and infinite values are passed over as if absent.
+     * fallback tagged "default". Strings count only when their processed text parses as a number
+     * (StringsKt.toDoubleOrNull). NaN and infinite values are passed over as if absent.
      */
-    public static f1.b_2 findNumericValue(List sources, List keys, double fallback) {
+    public static Pair findNumericValue(List sources, List keys, double fallback) {
         for (Object sourceItem : sources) {
-            f1.b_2 source = (f1.b_2) sourceItem;
-            String sourceName = (String) source.g;
-            JSONObject sourceObject = (JSONObject) source.h;
+            Pair source = (Pair) sourceItem;
+            String sourceName = (String) source.getFirst();
+            JSONObject sourceObject = (JSONObject) source.getSecond();
             for (Object keyItem : keys) {
                 String key = (String) keyItem;
                 if (sourceObject.has(key) && !sourceObject.isNull(key)) {
@@ -953,31 +962,22 @@ public final class LayoutRenderer {
                     if (raw instanceof Number) {
                         number = ((Number) raw).doubleValue();
                     } else if (raw instanceof String) {
-                        String text = x1.e_2.A0(x1.e_2.F0((String) raw).toString(), "%");
-                        try {
-                            r1.n_2 numberRegex = x1.d_2.a;
-                            if (((Pattern) numberRegex.h).matcher(text).matches()) {
-                                number = Double.parseDouble(text);
-                            } else {
-                                number = null;
-                            }
-                        } catch (NumberFormatException e) {
-                            number = null;
-                        }
+                        String text = StringsKt.removeSuffix(StringsKt.trim((String) raw).toString(), "%");
+                        number = StringsKt.toDoubleOrNull(text);
                     } else {
                         number = null;
                     }
                     if (number != null) {
                         double value = number;
                         if (!Double.isInfinite(value) && !Double.isNaN(value)) {
-                            return new f1.b_2(number, sourceName + "." + key);
+                            return new Pair(number, sourceName + "." + key);
                         }
                     }
                 }
             }
         }
         Double fallbackValue = fallback;
-        return new f1.b_2(fallbackValue, "default");
+        return new Pair(fallbackValue, "default");
     }
 
     /**
@@ -989,9 +989,9 @@ public final class LayoutRenderer {
         try {
             result = new JSONObject(value == null ? "{}" : value);
         } catch (Throwable e) {
-            result = M1.d_2.C(e);
+            result = ResultKt.createFailure(e);
         }
-        return (JSONObject) (f1.d_2.a(result) != null ? new JSONObject() : result);
+        return (JSONObject) (result instanceof Result.Failure ? new JSONObject() : result);
     }
 
     /**
@@ -1004,12 +1004,12 @@ public final class LayoutRenderer {
             try {
                 player.setPlayWhenReady(false);
             } catch (Throwable e) {
-                M1.d_2.C(e);
+                ResultKt.createFailure(e);
             }
             try {
                 player.pause();
             } catch (Throwable e) {
-                M1.d_2.C(e);
+                ResultKt.createFailure(e);
             }
         }
     }
@@ -1030,7 +1030,7 @@ public final class LayoutRenderer {
                     if (options != null) {
                         String configured = options.optString("currencySymbol");
                         if (configured != null) {
-                            if (x1.e_2.w0(configured)) {
+                            if (StringsKt.isBlank(configured)) {
                                 configured = null;
                             }
                             if (configured != null) {
@@ -1066,9 +1066,9 @@ public final class LayoutRenderer {
     }
 
     public final void start(ContentManifest manifest, LayoutDef layout, String screenId) {
-        // The manifest value is passed through M1.d_2.u with bounds 0 and 2 before it is kept.
+        // The manifest value is passed through RangesKt.coerceIn with bounds 0 and 2 before it is kept.
         // formatPriceText applies the same call again.
-        decimalPlaces = M1.d_2.u(manifest.priceDecimalPlaces, 0, 2);
+        decimalPlaces = RangesKt.coerceIn(manifest.priceDecimalPlaces, 0, 2);
         startedAt = SystemClock.elapsedRealtime();
         // reset() runs before prepared is set because reset() clears it. The returned delay gives
         // the old players time to be released before the new layout is built.
@@ -1134,7 +1134,7 @@ public final class LayoutRenderer {
             int length = members.length();
             for (int i = 0; i < length; i++) {
                 JSONObject member = members.optJSONObject(i);
-                if (member != null && x1.m_2.k0(member.optString("screenId"), screenId)) {
+                if (member != null && StringsKt.equals(member.optString("screenId"), screenId, true)) {
                     return new Viewport(member.optDouble("viewportX", 0.0), member.optDouble("viewportY", 0.0),
                             Math.max(1.0, member.optDouble("viewportWidth", canvasWidth)),
                             Math.max(1.0, member.optDouble("viewportHeight", canvasHeight)), true);
@@ -1175,7 +1175,7 @@ public final class LayoutRenderer {
             try {
                 duration = player.getDuration();
             } catch (Throwable e) {
-                duration = M1.d_2.C(e);
+                duration = ResultKt.createFailure(e);
             }
             // The variable keeps the name unknownDuration. The wrap and clamp branches below run
             // only for a known, positive duration.
@@ -1210,17 +1210,17 @@ public final class LayoutRenderer {
             try {
                 player.seekTo(target);
             } catch (Throwable e) {
-                M1.d_2.C(e);
+                ResultKt.createFailure(e);
             }
         }
     }
 
     /**
-     * The alpha goes through M1.d_2.t with bounds 0 and 1, and is set on the view and also on the
+     * The alpha goes through RangesKt.coerceIn with bounds 0 and 1, and is set on the view and also on the
      * player's own surface, when one is registered.
      */
     public final void applyPlayerAlpha(View view, ExoPlayer player, float alpha) {
-        float clamped = M1.d_2.t(alpha, 0.0F, 1.0F);
+        float clamped = RangesKt.coerceIn(alpha, 0.0F, 1.0F);
         view.setAlpha(clamped);
         View surface = (View) playerSurfaces.get(player);
         if (surface == null) {
@@ -1230,18 +1230,18 @@ public final class LayoutRenderer {
     }
 
     /**
-     * Only active players change speed. The value passes through M1.d_2.t with bounds 0.9 and 1.1
+     * Only active players change speed. The value passes through RangesKt.coerceIn with bounds 0.9 and 1.1
      * first.
      */
     public final void setSpeed(float speed) {
-        float clamped = M1.d_2.t(speed, 0.9F, 1.1F);
+        float clamped = RangesKt.coerceIn(speed, 0.9F, 1.1F);
         for (Object item : getActivePlayers()) {
             ExoPlayer player = (ExoPlayer) item;
             try {
                 PlaybackParameters current = player.getPlaybackParameters();
                 player.setPlaybackParameters(new PlaybackParameters(clamped, current.pitch));
             } catch (Throwable e) {
-                M1.d_2.C(e);
+                ResultKt.createFailure(e);
             }
         }
     }
@@ -1257,17 +1257,17 @@ public final class LayoutRenderer {
                 PlaybackParameters current = player.getPlaybackParameters();
                 player.setPlaybackParameters(new PlaybackParameters(1.0F, current.pitch));
             } catch (Throwable e) {
-                M1.d_2.C(e);
+                ResultKt.createFailure(e);
             }
             try {
                 player.setPlayWhenReady(false);
             } catch (Throwable e) {
-                M1.d_2.C(e);
+                ResultKt.createFailure(e);
             }
             try {
                 player.pause();
             } catch (Throwable e) {
-                M1.d_2.C(e);
+                ResultKt.createFailure(e);
             }
         }
     }
@@ -1277,28 +1277,28 @@ public final class LayoutRenderer {
      */
     public final void resume() {
         suspended = false;
-        float speed = M1.d_2.t(1.0F, 0.9F, 1.1F);
+        float speed = RangesKt.coerceIn(1.0F, 0.9F, 1.1F);
         for (Object item : getActivePlayers()) {
             ExoPlayer player = (ExoPlayer) item;
             try {
                 PlaybackParameters current = player.getPlaybackParameters();
                 player.setPlaybackParameters(new PlaybackParameters(speed, current.pitch));
             } catch (Throwable e) {
-                M1.d_2.C(e);
+                ResultKt.createFailure(e);
             }
             try {
                 player.setPlayWhenReady(true);
             } catch (Throwable e) {
-                M1.d_2.C(e);
+                ResultKt.createFailure(e);
             }
             try {
                 player.play();
             } catch (Throwable e) {
-                M1.d_2.C(e);
+                ResultKt.createFailure(e);
             }
         }
         // Delayed reveals and animation sequences held back while suspended start now.
-        List queued = g1.i_2.y0(deferredActions);
+        List queued = CollectionsKt.toList(deferredActions);
         deferredActions.clear();
         for (Object action : queued) {
             ((Function0) action).invoke();
@@ -1332,7 +1332,7 @@ public final class LayoutRenderer {
         view.setTextSize(0, textSize < 10.0F ? 10.0F : textSize);
         String fontFamily = "Arial";
         String configuredFamily = style.optString("fontFamily", "Arial");
-        if (!x1.e_2.w0(configuredFamily)) {
+        if (!StringsKt.isBlank(configuredFamily)) {
             fontFamily = configuredFamily;
         }
         boolean bold;
@@ -1393,7 +1393,7 @@ public final class LayoutRenderer {
                     boolean loop = playback.optBoolean("loop", true);
                     playback.optBoolean("muted", true);
                     long startOffsetMs = playback.optLong("startOffsetMs", 0L);
-                    long startDelayMs = M1.d_2.v(playback.optLong("startDelayMs", 0L), 0L, 86400000L);
+                    long startDelayMs = RangesKt.coerceIn(playback.optLong("startDelayMs", 0L), 0L, 86400000L);
                     float threshold = chroma.threshold;
                     float softness = chroma.softness;
                     ExoPlayer player = createPlayer(file, layout, objectFit, autoPlay, loop, startOffsetMs, startDelayMs,
@@ -1404,7 +1404,7 @@ public final class LayoutRenderer {
                     if (playback.optBoolean("timedVisibilityEnabled", false)) {
                         layerConfigs.put(player,
                                 new JSONObject(playback.toString())
-                                .put("_layerStartDelayMs", M1.d_2.v(playback.optLong("startDelayMs", 0L), 0L, 86400000L)));
+                                .put("_layerStartDelayMs", RangesKt.coerceIn(playback.optLong("startDelayMs", 0L), 0L, 86400000L)));
                         player.setRepeatMode(0);
                     }
                 }
@@ -1437,14 +1437,14 @@ public final class LayoutRenderer {
         int viewHeight = Math.max(1, bottom - top);
         String animationJson = element.animationJson;
         JSONObject motionPath = findMotionPath(parseJsonOrEmpty(animationJson));
-        List empty = g1.r_2.g;
+        List empty = CollectionsKt.emptyList();
         ArrayList elements = layout.elements;
         String followId = element.parentElementId;
         List points;
         // A follower copies the leader's motion path and moves it by the difference between the
         // two elements' positions. The follower then keeps its own offset from the leader along
         // the whole path.
-        if (followId != null && !x1.e_2.w0(followId)) {
+        if (followId != null && !StringsKt.isBlank(followId)) {
             LayoutElementDef leader = null;
             for (Object candidate : elements) {
                 if (((LayoutElementDef) candidate).id.equalsIgnoreCase(followId)) {
@@ -1457,7 +1457,7 @@ public final class LayoutRenderer {
                 if (leaderPath != null) {
                     // Follow the other element's path, shifted to this element's position.
                     Iterable leaderPoints = parsePoints(leaderPath);
-                    ArrayList shifted = new ArrayList<>(g1.k_2.l0(leaderPoints));
+                    ArrayList shifted = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(leaderPoints, 10));
                     points = shifted;
                     for (Object pointItem : leaderPoints) {
                         MotionPoint point = (MotionPoint) pointItem;
@@ -1598,7 +1598,7 @@ public final class LayoutRenderer {
         }
         long startDelayMs;
         if (hasPlayback) {
-            startDelayMs = M1.d_2.v(playback.optLong("startDelayMs", 0L), 0L, 86400000L);
+            startDelayMs = RangesKt.coerceIn(playback.optLong("startDelayMs", 0L), 0L, 86400000L);
         } else {
             startDelayMs = 0L;
         }
@@ -1614,9 +1614,9 @@ public final class LayoutRenderer {
                 {
                     // A Media effect with an asset id shows that asset, as video when the manifest
                     // lists its kind as Video. Otherwise it falls through to the particle overlay.
-                    if (x1.m_2.k0(binding.optString("renderType", "Procedural"), "Media")) {
+                    if (StringsKt.equals(binding.optString("renderType", "Procedural"), "Media", true)) {
                         String assetId = element.mediaAssetId;
-                        if (assetId != null && !x1.e_2.w0(assetId)) {
+                        if (assetId != null && !StringsKt.isBlank(assetId)) {
                             AssetDef asset = null;
                             for (Object candidate : manifest.assets) {
                                 if (((AssetDef) candidate).id.equalsIgnoreCase(assetId)) {
@@ -1624,7 +1624,7 @@ public final class LayoutRenderer {
                                     break;
                                 }
                             }
-                            view = x1.m_2.k0(asset != null ? asset.assetType : null, "Video")
+                            view = StringsKt.equals(asset != null ? asset.assetType : null, "Video", true)
                                     ? createVideoView(element, style, false) : createImageView(element, style);
                             break;
                         }
@@ -1702,7 +1702,7 @@ public final class LayoutRenderer {
                     TextView clockView = createTextView("", style, uniformScale);
                     view = clockView;
                     ClockTask clockTask = new ClockTask(clockView, this, 1);
-                    clockRunnables.add(new f1.b_2(clockView, clockTask));
+                    clockRunnables.add(new Pair(clockView, clockTask));
                     // Run once at creation so the clock never shows an empty label. The pair is
                     // kept so reset() can take the task off the handler.
                     clockTask.run();
@@ -1754,7 +1754,7 @@ public final class LayoutRenderer {
         } else {
             content = view;
         }
-        float alpha = M1.d_2.t((float) element.opacity, 0.0F, 1.0F);
+        float alpha = RangesKt.coerceIn((float) element.opacity, 0.0F, 1.0F);
         outer.setAlpha(alpha);
         outer.setRotation((float) rotation);
         // A positive start delay hides the element until the delayed reveal runs.
@@ -1774,7 +1774,7 @@ public final class LayoutRenderer {
             int backgroundColor = parseColorOr(-16777216, style.optString("backgroundColor", "#000000"));
             // backgroundAlpha defaults to 0, so the background stays transparent unless a style
             // sets it.
-            int backgroundAlpha = M1.l_2.P(M1.d_2.s(style.optDouble("backgroundAlpha", 0.0), 0.0, 1.0) * 255);
+            int backgroundAlpha = MathKt.roundToInt(RangesKt.coerceIn(style.optDouble("backgroundAlpha", 0.0), 0.0, 1.0) * 255);
             GradientDrawable background = new GradientDrawable();
             if (backgroundAlpha < 0 || backgroundAlpha > 255) {
                 throw new IllegalArgumentException("alpha must be between 0 and 255.");
@@ -1790,7 +1790,7 @@ public final class LayoutRenderer {
         if (!type.equals("shape") && !type.equals("text")) {
             double borderWidth = style.optDouble("borderWidth", 0.0);
             double scaleFactor = uniformScale;
-            int strokeWidth = M1.l_2.P(borderWidth * scaleFactor);
+            int strokeWidth = MathKt.roundToInt(borderWidth * scaleFactor);
             if (strokeWidth < 0) {
                 strokeWidth = 0;
             }
@@ -1855,12 +1855,12 @@ public final class LayoutRenderer {
         // When the leader is animated, the follower runs the leader's animation measured from the
         // leader's position. Its translation then equals the leader's displacement, and both move
         // in step.
-        if (leader != null && !leaderAnimationType.equalsIgnoreCase("None") && !x1.e_2.w0(leaderAnimationType)) {
+        if (leader != null && !leaderAnimationType.equalsIgnoreCase("None") && !StringsKt.isBlank(leaderAnimationType)) {
             animationJson = leader.animationJson;
             elementX = leader.positionX;
             elementY = leader.positionY;
-        } else if (!x1.m_2.k0(animationType, "None")) {
-            if (x1.e_2.w0(animationType)) {
+        } else if (!StringsKt.equals(animationType, "None", true)) {
+            if (StringsKt.isBlank(animationType)) {
                 animationJson = null;
             }
         } else {
@@ -1908,7 +1908,7 @@ public final class LayoutRenderer {
         JSONObject member = null;
         for (int i = 0; i < length; i++) {
             JSONObject candidate = members.optJSONObject(i);
-            if (candidate != null && x1.m_2.k0(candidate.optString("screenId"), screenId)) {
+            if (candidate != null && StringsKt.equals(candidate.optString("screenId"), screenId, true)) {
                 member = candidate;
                 break;
             }
@@ -1934,10 +1934,10 @@ public final class LayoutRenderer {
         double containerHeight = container.getHeight();
         double scaleX = containerWidth / viewportWidth;
         double scaleY = (!(containerHeight < 1.0) ? containerHeight : 1.0) / viewportHeight;
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(Math.max(1, M1.l_2.P(canvasWidth * scaleX)),
-                Math.max(1, M1.l_2.P(canvasHeight * scaleY)));
-        params.leftMargin = M1.l_2.P(-member.optDouble("viewportX", 0.0) * scaleX);
-        params.topMargin = M1.l_2.P(-member.optDouble("viewportY", 0.0) * scaleY);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(Math.max(1, MathKt.roundToInt(canvasWidth * scaleX)),
+                Math.max(1, MathKt.roundToInt(canvasHeight * scaleY)));
+        params.leftMargin = MathKt.roundToInt(-member.optDouble("viewportX", 0.0) * scaleX);
+        params.topMargin = MathKt.roundToInt(-member.optDouble("viewportY", 0.0) * scaleY);
         return params;
     }
 
@@ -1946,7 +1946,7 @@ public final class LayoutRenderer {
      * position, giving 0 rather than a negative number. Without players it returns 0.
      */
     public final long getPlaybackPosition() {
-        ExoPlayer player = (ExoPlayer) g1.i_2.p0(getAudiblePlayers());
+        ExoPlayer player = (ExoPlayer) CollectionsKt.firstOrNull(getAudiblePlayers());
         Long zero = 0L;
         if (player == null) {
             return 0L;
@@ -1957,7 +1957,7 @@ public final class LayoutRenderer {
         try {
             position = player.getCurrentPosition();
         } catch (Throwable e) {
-            position = M1.d_2.C(e);
+            position = ResultKt.createFailure(e);
         }
         long elapsed = ((Number) (!(position instanceof kotlin.Result.Failure) ? position : zero)).longValue() - offsetMs;
         return elapsed >= 0L ? elapsed : 0L;
@@ -2003,7 +2003,7 @@ public final class LayoutRenderer {
                 try {
                     isReady = ((ExoPlayer) item).getPlaybackState() == 3;
                 } catch (Throwable e) {
-                    isReady = M1.d_2.C(e);
+                    isReady = ResultKt.createFailure(e);
                 }
                 if (isReady instanceof kotlin.Result.Failure) {
                     isReady = Boolean.FALSE;
@@ -2025,7 +2025,7 @@ public final class LayoutRenderer {
             try {
                 isPlaying = ((ExoPlayer) item).isPlaying();
             } catch (Throwable e) {
-                isPlaying = M1.d_2.C(e);
+                isPlaying = ResultKt.createFailure(e);
             }
             if (isPlaying instanceof kotlin.Result.Failure) {
                 isPlaying = Boolean.FALSE;
@@ -2046,18 +2046,18 @@ public final class LayoutRenderer {
         RenderTransform scale = computeScale(viewport);
         double scaleX = scale.scaleX;
         double scaleY = scale.scaleY;
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(Math.max(1, M1.l_2.P(layout.canvasWidth * scaleX)),
-                Math.max(1, M1.l_2.P(layout.canvasHeight * scaleY)));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(Math.max(1, MathKt.roundToInt(layout.canvasWidth * scaleX)),
+                Math.max(1, MathKt.roundToInt(layout.canvasHeight * scaleY)));
         double offsetX = viewport.x * scaleX;
-        params.leftMargin = M1.l_2.P(scale.offsetX - offsetX);
+        params.leftMargin = MathKt.roundToInt(scale.offsetX - offsetX);
         double offsetY = viewport.y * scaleY;
-        params.topMargin = M1.l_2.P(scale.offsetY - offsetY);
+        params.topMargin = MathKt.roundToInt(scale.offsetY - offsetY);
         FrameLayout layer = new FrameLayout(activity);
         // Index 0 keeps the layer behind every element view added later.
         this.container.addView(layer, 0, params);
         // A video mime type or kind Video makes it a video layer; anything else is shown as an
         // image.
-        if (!x1.m_2.o0(asset.mimeType, "video/", true) && !asset.assetType.equalsIgnoreCase("Video")) {
+        if (!StringsKt.startsWith(asset.mimeType, "video/", true) && !asset.assetType.equalsIgnoreCase("Video")) {
             ImageView imageView = new ImageView(activity);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setImageURI(Uri.fromFile(file));
@@ -2086,7 +2086,7 @@ public final class LayoutRenderer {
         }
         FormatListener frameListener = new FormatListener(this, player);
         player.setVideoFrameMetadataListener(frameListener);
-        r1.k_2 started = new r1.k_2();
+        Ref.BooleanRef started = new Ref.BooleanRef();
         PlaybackErrorRetrier stateListener = new PlaybackErrorRetrier(this, player, startDelayMs, autoPlay);
         player.addListener(stateListener);
         Uri uri = Uri.fromFile(file);
@@ -2107,7 +2107,7 @@ public final class LayoutRenderer {
         playerEnabled.put(player, autoPlayFlag);
         // A negative start offset is stored as 0.
         playerOffsets.put(player, startOffsetMs < 0L ? 0L : startOffsetMs);
-        playerLimits.put(player, M1.d_2.v(startDelayMs, 0L, 86400000L));
+        playerLimits.put(player, RangesKt.coerceIn(startDelayMs, 0L, 86400000L));
         this.playerStartTimes.put(player, 0L);
         playerCounters.put(player, 0);
         Boolean requiredFlag = requiredForWallReady;
@@ -2140,9 +2140,9 @@ public final class LayoutRenderer {
                 output.setOnVideoSurfaceReady(new SurfaceAttachAction(this, player, output, startAction));
                 output.setOnVideoSurfaceDestroyed(new OverlayUpdateAction(this, player, output));
             } catch (Throwable e) {
-                created = M1.d_2.C(e);
+                created = ResultKt.createFailure(e);
             }
-            if (f1.d_2.a(created) == null) {
+            if (!(created instanceof Result.Failure)) {
                 VideoTextureView output = (VideoTextureView) created;
                 layout.addView(output, new FrameLayout.LayoutParams(-1, -1));
                 surfaceHolders.add(new TransparentVideoOutput(player, output));
@@ -2214,7 +2214,7 @@ public final class LayoutRenderer {
             Iterable allSteps = steps(animation);
             ArrayList activeSteps = new ArrayList<>();
             for (Object step : allSteps) {
-                if (!x1.m_2.k0(((JSONObject) step).optString("type", "None"), "None")) {
+                if (!StringsKt.equals(((JSONObject) step).optString("type", "None"), "None", true)) {
                     activeSteps.add(step);
                 }
             }
@@ -2223,7 +2223,7 @@ public final class LayoutRenderer {
             }
             // A copy of the first step is made, so adding the inherited keys leaves the parsed
             // animation untouched.
-            JSONObject firstStep = new JSONObject(((JSONObject) g1.i_2.o0(activeSteps)).toString());
+            JSONObject firstStep = new JSONObject(((JSONObject) CollectionsKt.first(activeSteps)).toString());
             // The first step inherits the follow-up settings from the animation root.
             String[] inheritedKeys = {"reverseEnabled", "reverseDelayMs", "reverseDurationMs", "fadeOutEnabled",
                     "fadeOutDelayMs", "fadeOutDurationMs", "replayEnabled", "replayDelayMs"};
@@ -2233,13 +2233,13 @@ public final class LayoutRenderer {
                 }
             }
             JSONObject[] firstSteps = {firstStep};
-            ArrayList sequence = new ArrayList<>(new g1.f_2(firstSteps, true));
+            ArrayList sequence = CollectionsKt.arrayListOf(firstSteps);
             int restCount = activeSteps.size() - 1;
             List rest;
             if (restCount <= 0) {
-                rest = g1.r_2.g;
+                rest = CollectionsKt.emptyList();
             } else if (restCount == 1) {
-                rest = M1.d_2.N(g1.i_2.u0(activeSteps));
+                rest = CollectionsKt.listOf(CollectionsKt.last(activeSteps));
             } else {
                 ArrayList tail = new ArrayList<>(restCount);
                 int size = activeSteps.size();
@@ -2254,8 +2254,8 @@ public final class LayoutRenderer {
             float rotation = view.getRotation();
             // A path that comes first puts the view on its first point right away, before the
             // sequence starts.
-            if (x1.m_2.k0(((JSONObject) g1.i_2.o0(sequence)).optString("type"), "MotionPath")) {
-                applyMotionStart(view, (JSONObject) g1.i_2.o0(sequence), baseSx, baseSy, contentX, contentY);
+            if (StringsKt.equals(((JSONObject) CollectionsKt.first(sequence)).optString("type"), "MotionPath", true)) {
+                applyMotionStart(view, (JSONObject) CollectionsKt.first(sequence), baseSx, baseSy, contentX, contentY);
             }
             AnimationSequence animationSequence = new AnimationSequence(sequence, hasFollowUp, this, startDelayMs, view,
                     firstStep, animationJson, baseSx, baseSy, contentX, contentY, baseAlpha, rotation, player, videoStyle);
@@ -2263,7 +2263,7 @@ public final class LayoutRenderer {
                 deferredActions.add(animationSequence);
                 return;
             }
-            animationSequence.a();
+            animationSequence.invoke();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -2279,14 +2279,14 @@ public final class LayoutRenderer {
         List points = parsePoints(animation);
         if (points.size() >= 2) {
             long[] cumulativeMs = new long[points.size()];
-            r1.m_2 totalMs = new r1.m_2();
+            Ref.LongRef totalMs = new Ref.LongRef();
             int size = points.size();
             for (int i = 1; i < size; i++) {
                 // cumulativeMs[i] is the time at which point i is reached. cumulativeMs[0] stays 0
                 // because the first point has no duration.
-                cumulativeMs[i] = totalMs.g += ((MotionPoint) points.get(i)).durationMs;
+                cumulativeMs[i] = totalMs.element += ((MotionPoint) points.get(i)).durationMs;
             }
-            if (totalMs.g > 0L) {
+            if (totalMs.element > 0L) {
                 if (applyStart) {
                     applyKeyframe(totalMs, points, cumulativeMs, this, view, contentX, baseSx, contentY, baseSy, 0L);
                 }
@@ -2301,8 +2301,8 @@ public final class LayoutRenderer {
                 // A linear 0 to totalMs animator whose duration is totalMs yields the elapsed
                 // milliseconds as its value. Easing is applied per segment in applyKeyframe, so
                 // the animator itself must stay linear.
-                ValueAnimator animator = ValueAnimator.ofFloat(0.0F, totalMs.g);
-                animator.setDuration(totalMs.g);
+                ValueAnimator animator = ValueAnimator.ofFloat(0.0F, totalMs.element);
+                animator.setDuration(totalMs.element);
                 animator.setInterpolator(new LinearInterpolator());
                 // -1 makes the animator repeat without end.
                 animator.setRepeatCount(repeat ? -1 : 0);
@@ -2334,7 +2334,7 @@ public final class LayoutRenderer {
             long left = first.getBufferedPosition() - first.getCurrentPosition();
             remaining = left < 0L ? 0L : left;
         } catch (Throwable e) {
-            remaining = M1.d_2.C(e);
+            remaining = ResultKt.createFailure(e);
         }
         long minRemaining = ((Number) (remaining instanceof kotlin.Result.Failure ? zero : remaining)).longValue();
         while (iterator.hasNext()) {
@@ -2347,7 +2347,7 @@ public final class LayoutRenderer {
                 }
                 playerRemaining = left;
             } catch (Throwable e) {
-                playerRemaining = M1.d_2.C(e);
+                playerRemaining = ResultKt.createFailure(e);
             }
             if (playerRemaining instanceof kotlin.Result.Failure) {
                 playerRemaining = zero;
@@ -2383,7 +2383,7 @@ public final class LayoutRenderer {
         for (Object item : clocks) {
             // Each entry pairs a clock view with its ClockTask. Only the task is removed from the
             // handler.
-            handler.removeCallbacks((Runnable) ((f1.b_2) item).h);
+            handler.removeCallbacks((Runnable) ((Pair) item).getSecond());
         }
         clocks.clear();
         ArrayList runningAnimators = animators;
@@ -2391,7 +2391,7 @@ public final class LayoutRenderer {
             try {
                 ((ValueAnimator) item).cancel();
             } catch (Throwable e) {
-                M1.d_2.C(e);
+                ResultKt.createFailure(e);
             }
         }
         runningAnimators.clear();
@@ -2417,7 +2417,7 @@ public final class LayoutRenderer {
         try {
             container.animate().cancel();
         } catch (Throwable e) {
-            M1.d_2.C(e);
+            ResultKt.createFailure(e);
         }
         container.setTranslationX(0.0F);
         container.setTranslationY(0.0F);
@@ -2425,11 +2425,11 @@ public final class LayoutRenderer {
         ArrayList views = this.pendingViews;
         // Snapshots are taken before the lists are cleared below. The pause, detach and staggered
         // release loops still need the old entries.
-        Iterable viewSnapshot = g1.i_2.y0(views);
+        Iterable viewSnapshot = CollectionsKt.toList(views);
         ArrayList outputs = surfaceHolders;
-        Iterable outputSnapshot = g1.i_2.y0(outputs);
+        Iterable outputSnapshot = CollectionsKt.toList(outputs);
         ArrayList players = this.players;
-        List playerSnapshot = g1.i_2.y0(players);
+        List playerSnapshot = CollectionsKt.toList(players);
         // Players are paused before their views are detached and before the surfaces are torn
         // down.
         for (Object item : playerSnapshot) {
@@ -2437,12 +2437,12 @@ public final class LayoutRenderer {
             try {
                 player.setPlayWhenReady(false);
             } catch (Throwable e) {
-                M1.d_2.C(e);
+                ResultKt.createFailure(e);
             }
             try {
                 player.pause();
             } catch (Throwable e) {
-                M1.d_2.C(e);
+                ResultKt.createFailure(e);
             }
         }
         for (Object item : viewSnapshot) {
@@ -2450,7 +2450,7 @@ public final class LayoutRenderer {
             try {
                 view.setPlayer(null);
             } catch (Throwable e) {
-                M1.d_2.C(e);
+                ResultKt.createFailure(e);
             }
             view.setVisibility(4);
         }
@@ -2459,7 +2459,7 @@ public final class LayoutRenderer {
             try {
                 output.player.clearVideoSurface();
             } catch (Throwable e) {
-                M1.d_2.C(e);
+                ResultKt.createFailure(e);
             }
             output.view.setVisibility(4);
             try {
@@ -2485,7 +2485,7 @@ public final class LayoutRenderer {
                     surface.renderThread = null;
                 }
             } catch (Throwable e) {
-                M1.d_2.C(e);
+                ResultKt.createFailure(e);
             }
         }
         views.clear();
@@ -2529,7 +2529,7 @@ public final class LayoutRenderer {
     public final void renderMenuGrid(MenuGridView grid, MenuDef menu, JSONObject binding, JSONObject style,
             String soldOutLabel, float scale, float scaleX, boolean withImages, boolean fixedSize) {
         if (menu == null) {
-            grid.setItems(g1.r_2.g, -1, -1, 24.0F, false, soldOutLabel, false, 40.0F, 1, false, "Left", fixedSize,
+            grid.setItems(CollectionsKt.emptyList(), -1, -1, 24.0F, false, soldOutLabel, false, 40.0F, 1, false, "Left", fixedSize,
                     "Arial", "Arial", 24.0F, 0, 0.0F, 0.0F, -1, -1, false, "Rows", false, 1, Color.rgb(255, 122, 0), -1,
                     96.0F, 2, false, true, 6.0F, 4.0F, 0.0F, 2.0F, 8.0F, "None", Color.rgb(239, 68, 68), "Text",
                     "SOLD OUT", null, Color.rgb(220, 38, 38), -1, -1, 0.0F, 8.0F, 55.0F, 78.0F, true, "Inline", null,
@@ -2546,12 +2546,12 @@ public final class LayoutRenderer {
                 shown.add(item);
             }
         }
-        List items = g1.i_2.v0(shown, new SortComparator(4));
+        List items = CollectionsKt.sortedWith(shown, new SortComparator(4));
         String categoryId = optTrimmedString(binding, "categoryId");
         if (categoryId != null) {
             ArrayList inCategory = new ArrayList<>();
             for (Object item : items) {
-                if (x1.m_2.k0(((MenuItemDef) item).menuCategoryId, categoryId)) {
+                if (StringsKt.equals(((MenuItemDef) item).menuCategoryId, categoryId, true)) {
                     inCategory.add(item);
                 }
             }
@@ -2559,14 +2559,14 @@ public final class LayoutRenderer {
         }
         // In "Selected" mode, ids match case-insensitively, but the sorted order is kept rather
         // than the order of selectedItemIds. Empty and "null" ids are ignored.
-        if (x1.m_2.k0(binding.optString("itemSelectionMode", "All"), "Selected")) {
+        if (StringsKt.equals(binding.optString("itemSelectionMode", "All"), "Selected", true)) {
             LinkedHashSet selectedIds = new LinkedHashSet<>();
             JSONArray selectedArray = binding.optJSONArray("selectedItemIds");
             Iterable candidates = items;
             if (selectedArray != null) {
                 int length = selectedArray.length();
                 for (int i = 0; i < length; i++) {
-                    String selectedId = x1.e_2.F0(selectedArray.optString(i)).toString();
+                    String selectedId = StringsKt.trim(selectedArray.optString(i)).toString();
                     if (selectedId.length() > 0 && !selectedId.equalsIgnoreCase("null")) {
                         selectedIds.add(selectedId.toLowerCase(Locale.US));
                     }
@@ -2588,53 +2588,53 @@ public final class LayoutRenderer {
         double scaleFactor = scale;
         float minTextSize = 8.0F * scale;
         float maxTextSize = scale * 300.0F;
-        float itemTextSize = M1.d_2.t((float) (itemFontSize * scaleFactor), minTextSize, maxTextSize);
-        float priceTextSize = M1.d_2.t(
+        float itemTextSize = RangesKt.coerceIn((float) (itemFontSize * scaleFactor), minTextSize, maxTextSize);
+        float priceTextSize = RangesKt.coerceIn(
                 (float) (binding.optDouble("priceFontSizePx", style.optDouble("fontSize", 48.0)) * scaleFactor),
                 minTextSize, maxTextSize);
         boolean bold = style.optInt("fontWeight", 600) >= 600;
         boolean autoScroll = binding.optBoolean("autoScroll", false);
-        float scrollSpeed = M1.d_2.t((float) binding.optDouble("scrollSpeedPxPerSecond", 40.0), 5.0F, 500.0F);
+        float scrollSpeed = RangesKt.coerceIn((float) binding.optDouble("scrollSpeedPxPerSecond", 40.0), 5.0F, 500.0F);
         String scrollDirection = binding.optString("scrollDirection", "Up");
         // scrollPauseMs is only a fallback for scrollPauseSeconds: 2500 ms becomes 2.5 when the
         // seconds key is absent.
-        float scrollPause = M1.d_2.t((float) binding.optDouble("scrollPauseSeconds",
+        float scrollPause = RangesKt.coerceIn((float) binding.optDouble("scrollPauseSeconds",
                 binding.optDouble("scrollPauseMs", 0.0) / 1000.0), 0.0F, 10.0F);
         int staticItemLimit = binding.optInt("staticItemLimit", 12);
         int itemLimit = staticItemLimit < 1 ? 1 : staticItemLimit;
         boolean showImages = withImages || binding.optBoolean("showImages", false);
         String imagePosition = binding.optString("imagePosition", "Left");
         String itemFontFamily = binding.optString("itemFontFamily", style.optString("fontFamily", "Arial"));
-        if (x1.e_2.w0(itemFontFamily)) {
+        if (StringsKt.isBlank(itemFontFamily)) {
             itemFontFamily = "Arial";
         }
         String configuredPriceFont = binding.optString("priceFontFamily", style.optString("fontFamily", "Arial"));
         // A blank price font uses the item font, not Arial.
-        String priceFontFamily = x1.e_2.w0(configuredPriceFont) ? itemFontFamily : configuredPriceFont;
+        String priceFontFamily = StringsKt.isBlank(configuredPriceFont) ? itemFontFamily : configuredPriceFont;
         // Unlike the shared bold flag, which defaults to weight 600, item bold defaults from
         // weight 400, so it is off unless a weight of 600 or more is set.
         boolean itemFontBold = binding.optBoolean("itemFontBold", style.optInt("fontWeight", 400) >= 600);
         boolean priceFontBold = binding.optBoolean("priceFontBold", true);
-        float itemSpacing = M1.d_2.t((float) (binding.optDouble("itemSpacingPx", 6.0) * scaleFactor), 0.0F,
+        float itemSpacing = RangesKt.coerceIn((float) (binding.optDouble("itemSpacingPx", 6.0) * scaleFactor), 0.0F,
                 scale * 150.0F);
         float rawVariantSpacing = (float) (binding.optDouble("variantSpacingPx", 4.0) * scaleFactor);
         float maxVariantSpacing = scale * 500.0F;
-        float variantSpacing = M1.d_2.t(rawVariantSpacing, 0.0F, maxVariantSpacing);
-        float variantTopSpacing = M1.d_2.t((float) (binding.optDouble("variantTopSpacingPx", 0.0) * scaleFactor),
+        float variantSpacing = RangesKt.coerceIn(rawVariantSpacing, 0.0F, maxVariantSpacing);
+        float variantTopSpacing = RangesKt.coerceIn((float) (binding.optDouble("variantTopSpacingPx", 0.0) * scaleFactor),
                 -500.0F * scale, maxVariantSpacing);
         double rawVariantLeftOffset = binding.optDouble("variantLeftOffsetPx", 2.0);
         double horizontalScale = scaleX;
-        float variantLeftOffset = M1.d_2.t((float) (rawVariantLeftOffset * horizontalScale), 0.0F, scaleX * 300.0F);
-        float columnGap = M1.d_2.t((float) (horizontalScale * binding.optDouble("itemColumnGapPx", 8.0)), 0.0F,
+        float variantLeftOffset = RangesKt.coerceIn((float) (rawVariantLeftOffset * horizontalScale), 0.0F, scaleX * 300.0F);
+        float columnGap = RangesKt.coerceIn((float) (horizontalScale * binding.optDouble("itemColumnGapPx", 8.0)), 0.0F,
                 scaleX * 150.0F);
         // These option strings are reduced to a fixed set; an unknown value gets the default.
-        String variantSeparator = x1.m_2.k0(binding.optString("variantSeparator", "None"), "Slash") ? "Slash" : "None";
+        String variantSeparator = StringsKt.equals(binding.optString("variantSeparator", "None"), "Slash", true) ? "Slash" : "None";
         String soldOutColorText = binding.optString("soldOutColor", "#EF4444");
         int soldOutColor = parseColorOr(Color.rgb(239, 68, 68), soldOutColorText);
-        String soldOutDisplayStyle = x1.m_2.k0(binding.optString("soldOutDisplayStyle", "Text"), "Badge") ? "Badge"
-                : x1.m_2.k0(binding.optString("soldOutDisplayStyle", "Text"), "TextAndBadge") ? "TextAndBadge" : "Text";
+        String soldOutDisplayStyle = StringsKt.equals(binding.optString("soldOutDisplayStyle", "Text"), "Badge", true) ? "Badge"
+                : StringsKt.equals(binding.optString("soldOutDisplayStyle", "Text"), "TextAndBadge", true) ? "TextAndBadge" : "Text";
         String configuredBadgeText = binding.optString("soldOutBadgeText", "SOLD OUT");
-        String soldOutBadgeText = x1.e_2.w0(configuredBadgeText) ? "SOLD OUT" : configuredBadgeText;
+        String soldOutBadgeText = StringsKt.isBlank(configuredBadgeText) ? "SOLD OUT" : configuredBadgeText;
         String soldOutBadgeAssetId = optTrimmedString(binding, "soldOutBadgeMediaAssetId");
         String soldOutBadgeBackgroundText = binding.optString("soldOutBadgeBackgroundColor", "#DC2626");
         int soldOutBadgeBackground = parseColorOr(Color.rgb(220, 38, 38), soldOutBadgeBackgroundText);
@@ -2644,28 +2644,27 @@ public final class LayoutRenderer {
         float soldOutBadgeBorderWidth = rawSoldOutBorder < 0.0F ? 0.0F : rawSoldOutBorder;
         float rawSoldOutRadius = (float) (binding.optDouble("soldOutBadgeRadiusPx", 8.0) * scaleFactor);
         float soldOutBadgeRadius = rawSoldOutRadius < 0.0F ? 0.0F : rawSoldOutRadius;
-        float soldOutBadgeFontScale = M1.d_2.t((float) binding.optDouble("soldOutBadgeFontScalePercent", 55.0), 30.0F,
+        float soldOutBadgeFontScale = RangesKt.coerceIn((float) binding.optDouble("soldOutBadgeFontScalePercent", 55.0), 30.0F,
                 180.0F);
-        float soldOutOpacity = M1.d_2.t((float) binding.optDouble("soldOutOpacityPercent", 78.0), 10.0F, 100.0F);
+        float soldOutOpacity = RangesKt.coerceIn((float) binding.optDouble("soldOutOpacityPercent", 78.0), 10.0F, 100.0F);
         boolean promotionShowBadge = binding.optBoolean("promotionShowBadge", true);
-        String promotionPriceLayout = x1.m_2.k0(binding.optString("promotionPriceLayout", "Inline"), "Stacked")
+        String promotionPriceLayout = StringsKt.equals(binding.optString("promotionPriceLayout", "Inline"), "Stacked", true)
                 ? "Stacked" : "Inline";
         String promotionBadgeAssetId = optTrimmedString(binding, "promotionBadgeMediaAssetId");
-        String itemTextAlignment = x1.m_2.k0(binding.optString("itemTextAlignment", "Left"), "Center") ? "Center"
-                : x1.m_2.k0(binding.optString("itemTextAlignment", "Left"), "Right") ? "Right" : "Left";
-        String itemPricePosition = x1.m_2.k0(binding.optString("itemPricePosition", "Right"), "BelowText")
+        String itemTextAlignment = StringsKt.equals(binding.optString("itemTextAlignment", "Left"), "Center", true) ? "Center"
+                : StringsKt.equals(binding.optString("itemTextAlignment", "Left"), "Right", true) ? "Right" : "Left";
+        String itemPricePosition = StringsKt.equals(binding.optString("itemPricePosition", "Right"), "BelowText", true)
                 ? "BelowText" : "Right";
         // Horizontal when menuFlowDirection says so, or when the scroll direction is Left or
         // Right.
-        String flowDirection = !x1.m_2.k0(binding.optString("menuFlowDirection", "Vertical"), "Horizontal")
-                && !x1.m_2.k0(binding.optString("scrollDirection", "Up"), "Left")
-                && !x1.m_2.k0(binding.optString("scrollDirection", "Up"), "Right") ? "Vertical" : "Horizontal";
+        String flowDirection = !StringsKt.equals(binding.optString("menuFlowDirection", "Vertical"), "Horizontal", true)
+                && !StringsKt.equals(binding.optString("scrollDirection", "Up"), "Left", true)
+                && !StringsKt.equals(binding.optString("scrollDirection", "Up"), "Right", true) ? "Vertical" : "Horizontal";
         String salePriceColorText = binding.optString("promotionSalePriceColor", "#22C55E");
         int salePriceColor = parseColorOr(Color.rgb(34, 197, 94), salePriceColorText);
         String originalPriceColorText = binding.optString("promotionOriginalPriceColor", "#94A3B8");
         int originalPriceColor = parseColorOr(Color.rgb(148, 163, 184), originalPriceColorText);
-        String promotionBadgePosition = x1.m_2.k0(binding.optString("promotionBadgePosition", "BeforePrice"),
-                "AfterName") ? "AfterName" : "BeforePrice";
+        String promotionBadgePosition = StringsKt.equals(binding.optString("promotionBadgePosition", "BeforePrice"), "AfterName", true) ? "AfterName" : "BeforePrice";
         String promotionBadgeBackgroundText = binding.optString("promotionBadgeBackgroundColor", "#F59E0B");
         int promotionBadgeBackground = parseColorOr(Color.rgb(245, 158, 11), promotionBadgeBackgroundText);
         String promotionBadgeTextColorText = binding.optString("promotionBadgeTextColor", "#111827");
@@ -2675,7 +2674,7 @@ public final class LayoutRenderer {
         float promotionBadgeBorderWidth = rawPromotionBorder < 0.0F ? 0.0F : rawPromotionBorder;
         float rawPromotionRadius = (float) (binding.optDouble("promotionBadgeRadiusPx", 8.0) * scaleFactor);
         float promotionBadgeRadius = rawPromotionRadius < 0.0F ? 0.0F : rawPromotionRadius;
-        float promotionBadgeFontScale = M1.d_2.t((float) binding.optDouble("promotionBadgeFontScalePercent", 55.0),
+        float promotionBadgeFontScale = RangesKt.coerceIn((float) binding.optDouble("promotionBadgeFontScalePercent", 55.0),
                 30.0F, 180.0F);
         int imageBorderColor = parseColorOr(-1, binding.optString("imageBorderColor", "#FFFFFF"));
         float rawImageBorder = (float) (binding.optDouble("imageBorderWidth", 0.0) * scaleFactor);
@@ -2689,16 +2688,16 @@ public final class LayoutRenderer {
                 binding.optString("variantPriceColor",
                 binding.optString("priceColor", style.optString("color", "#FFFFFF"))));
         boolean showBasePriceWithVariants = binding.optBoolean("showBasePriceWithVariants", false);
-        String variantLayoutStyle = x1.m_2.k0(binding.optString("variantLayoutStyle", "Rows"), "Columns") ? "Columns"
+        String variantLayoutStyle = StringsKt.equals(binding.optString("variantLayoutStyle", "Rows"), "Columns", true) ? "Columns"
                 : "Rows";
         boolean numberItems = binding.optBoolean("numberItems", false);
-        int numberStartAt = M1.d_2.u(binding.optInt("numberStartAt", 1), 0, 9999);
+        int numberStartAt = RangesKt.coerceIn(binding.optInt("numberStartAt", 1), 0, 9999);
         String numberCircleColorText = binding.optString("numberCircleColor", "#FF7A00");
         int numberCircleColor = parseColorOr(Color.rgb(255, 122, 0), numberCircleColorText);
         int numberTextColor = parseColorOr(-1, binding.optString("numberTextColor", "#FFFFFF"));
         // A percentage of 96 times the scale: 115 percent at scale 1 gives 110.4. It is never
         // below 1.
-        float rawImageSize = M1.d_2.t((float) binding.optDouble("imageSizePercent", 115.0), 30.0F, 600.0F) / 100.0F
+        float rawImageSize = RangesKt.coerceIn((float) binding.optDouble("imageSizePercent", 115.0), 30.0F, 600.0F) / 100.0F
                 * (96.0F * scale);
         float imageSize = rawImageSize < 1.0F ? 1.0F : rawImageSize;
         int decimals = decimalPlaces;
@@ -2721,10 +2720,10 @@ public final class LayoutRenderer {
      * symbol "$", and "4.50 EUR" without a symbol.
      */
     public final String formatPriceText(double amount, String currency, String symbol) {
-        int decimals = M1.d_2.u(decimalPlaces, 0, 2);
+        int decimals = RangesKt.coerceIn(decimalPlaces, 0, 2);
         String formatted = String.format(Locale.US, "%." + decimals + "f",
                 Arrays.copyOf(new Object[]{Double.valueOf(amount)}, 1));
-        if (symbol == null || x1.e_2.w0(symbol)) {
+        if (symbol == null || StringsKt.isBlank(symbol)) {
             symbol = null;
         }
         if (symbol != null) {

@@ -1,6 +1,7 @@
 package app.animation;
 
 import android.view.View;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type for one live menu element; equality covers all nine fields, including the view.
@@ -36,12 +37,12 @@ public final class LiveMenuBinding {
         LiveMenuBinding that = (LiveMenuBinding) other;
         // The view takes part in equality, so two bindings with the same data but different View
         // objects are never equal.
-        if (!r1.h_2.a(elementType, that.elementType)) return false;
-        if (!r1.h_2.a(view, that.view)) return false;
-        if (!r1.h_2.a(bindingJson, that.bindingJson)) return false;
-        if (!r1.h_2.a(styleJson, that.styleJson)) return false;
-        if (!r1.h_2.a(selectedMenuId, that.selectedMenuId)) return false;
-        if (!r1.h_2.a(layoutDefaultMenuId, that.layoutDefaultMenuId)) return false;
+        if (!Intrinsics.areEqual(elementType, that.elementType)) return false;
+        if (!Intrinsics.areEqual(view, that.view)) return false;
+        if (!Intrinsics.areEqual(bindingJson, that.bindingJson)) return false;
+        if (!Intrinsics.areEqual(styleJson, that.styleJson)) return false;
+        if (!Intrinsics.areEqual(selectedMenuId, that.selectedMenuId)) return false;
+        if (!Intrinsics.areEqual(layoutDefaultMenuId, that.layoutDefaultMenuId)) return false;
         // Float.compare makes NaN equal to NaN and 0.0f unequal to -0.0f; floatToIntBits in
         // hashCode follows the same rule.
         if (Float.compare(scale, that.scale) != 0) return false;

@@ -1,6 +1,7 @@
 package app.animation;
 
 import app.common.Hashing;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable snapshot whose equals and hashCode cover all nine fields in the same order.
@@ -23,8 +24,8 @@ public final class MasterState {
      * and passes playbackState on without a null guard.
      */
     public MasterState(String sessionId, String contentKey, long wallElapsedMs, long capturedAtElapsedMs, boolean advancing, String playbackState, Long visibleStartInMs, String playlistItemId, Long masterMediaPositionMs) {
-        r1.h_2.e(sessionId, "sessionId");
-        r1.h_2.e(playbackState, "playbackState");
+        Intrinsics.checkNotNullParameter(sessionId, "sessionId");
+        Intrinsics.checkNotNullParameter(playbackState, "playbackState");
         this.sessionId = sessionId;
         this.contentKey = contentKey;
         this.wallElapsedMs = wallElapsedMs;
@@ -45,10 +46,10 @@ public final class MasterState {
             return false;
         }
         MasterState masterState = (MasterState) obj;
-        if (!r1.h_2.a(this.sessionId, masterState.sessionId)) {
+        if (!Intrinsics.areEqual(this.sessionId, masterState.sessionId)) {
             return false;
         }
-        if (!r1.h_2.a(this.contentKey, masterState.contentKey)) {
+        if (!Intrinsics.areEqual(this.contentKey, masterState.contentKey)) {
             return false;
         }
         if (this.wallElapsedMs != masterState.wallElapsedMs) {
@@ -60,16 +61,16 @@ public final class MasterState {
         if (this.advancing != masterState.advancing) {
             return false;
         }
-        if (!r1.h_2.a(this.playbackState, masterState.playbackState)) {
+        if (!Intrinsics.areEqual(this.playbackState, masterState.playbackState)) {
             return false;
         }
-        if (!r1.h_2.a(this.visibleStartInMs, masterState.visibleStartInMs)) {
+        if (!Intrinsics.areEqual(this.visibleStartInMs, masterState.visibleStartInMs)) {
             return false;
         }
-        if (!r1.h_2.a(this.playlistItemId, masterState.playlistItemId)) {
+        if (!Intrinsics.areEqual(this.playlistItemId, masterState.playlistItemId)) {
             return false;
         }
-        return r1.h_2.a(this.masterMediaPositionMs, masterState.masterMediaPositionMs);
+        return Intrinsics.areEqual(this.masterMediaPositionMs, masterState.masterMediaPositionMs);
     }
 
     @Override

@@ -47,6 +47,7 @@ import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
+import kotlin.collections.SetsKt;
 
 public final class MenuGridView extends FrameLayout {
     public static final int ZERO = 0;
@@ -81,7 +82,7 @@ public final class MenuGridView extends FrameLayout {
     /**
      * Item ids from the last full rebuild, compared by setItems to decide reuse.
      */
-    public Object itemKeys = EmptyList.INSTANCE;
+    public Object itemKeys = CollectionsKt.emptyList();
     public String itemsSignature = "";
     public String labelSignature = "";
     public String scrollSignature = "";
@@ -113,7 +114,7 @@ public final class MenuGridView extends FrameLayout {
     /**
      * Ascending edge positions along the scroll axis, set by measureAndScroll.
      */
-    public List snapPoints = EmptyList.INSTANCE;
+    public List snapPoints = CollectionsKt.emptyList();
     public int salePriceColor = Color.rgb(34, 197, 94);
     public int originalPriceColor = Color.rgb(148, 163, 184);
 
@@ -449,7 +450,7 @@ public final class MenuGridView extends FrameLayout {
             // when no image is found.
             if (drawable == null && badgeCode != null) {
                 String normalizedCode = StringsKt.trim((CharSequence) badgeCode).toString().toUpperCase(Locale.ROOT);
-                if (android.support.v4.media.session.b_2.N(new String[]{"HOT", "DEAL", "SALE", "NEW", "POPULAR",
+                if (SetsKt.setOf(new String[]{"HOT", "DEAL", "SALE", "NEW", "POPULAR",
                         "LIMITED"}).contains(normalizedCode)) {
                     drawable = new BadgeDrawable(normalizedCode);
                 }
@@ -1003,7 +1004,7 @@ public final class MenuGridView extends FrameLayout {
         boolean sameDirection = direction.equals(this.scrollDirection);
         // Covers every layout-affecting setting except the items. Any change here forces a full
         // rebuild rather than a rebind.
-        String signature = g1.i_2.t0(g1.j_2.j0(
+        String signature = CollectionsKt.joinToString(CollectionsKt.listOf(
                 titleTextSize,
                 priceFontSize,
                 signatureFlag,
@@ -1045,11 +1046,11 @@ public final class MenuGridView extends FrameLayout {
                 promotionBadgeStrokeWidth,
                 promotionBadgeCornerRadius,
                 promotionBadgeScalePercent
-        ), "|", null, null, null, 62);
+        ), "|", "", "", -1, "...", null);
         // Two item signatures. The short one must match for rows to be reused at all; the full one
         // decides whether reused rows need rebinding.
-        String labelSig = g1.i_2.t0(items, "|", null, null, ItemKeyEncoder.SHORT_KEY, 30);
-        String scrollSig = g1.i_2.t0(items, "|", null, null, ItemKeyEncoder.FULL_KEY, 30);
+        String labelSig = CollectionsKt.joinToString(items, "|", "", "", -1, "...", ItemKeyEncoder.SHORT_KEY);
+        String scrollSig = CollectionsKt.joinToString(items, "|", "", "", -1, "...", ItemKeyEncoder.FULL_KEY);
 
         // titleFont is set first because priceFont falls back to it; a blank title font becomes
         // "Arial".
@@ -1124,7 +1125,7 @@ public final class MenuGridView extends FrameLayout {
         this.imageCornerRadius = imageCornerRadius < 0.0F ? 0.0F : imageCornerRadius;
         this.variantNameColor = variantNameColor;
         this.variantPriceColor = variantPriceColor;
-        this.variantLayout = !x1.m_2.k0(StringsKt.trim((CharSequence) variantLayout).toString(), "Columns")
+        this.variantLayout = !StringsKt.equals(StringsKt.trim((CharSequence) variantLayout).toString(), "Columns", true)
                 ? "Rows"
                 : "Columns";
         this.alwaysShowPrice = alwaysShowPrice;
@@ -1142,7 +1143,7 @@ public final class MenuGridView extends FrameLayout {
         List visibleItems = autoScroll
                 ? items
                 : CollectionsKt.take(items, Math.max(1, visibleItemCount));
-        ArrayList keys = new ArrayList(g1.k_2.l0(visibleItems));
+        ArrayList keys = new ArrayList(CollectionsKt.collectionSizeOrDefault(visibleItems, 10));
         Iterator keyIterator = visibleItems.iterator();
 
         while (keyIterator.hasNext()) {
@@ -1218,7 +1219,7 @@ public final class MenuGridView extends FrameLayout {
         this.viewportSize = 0.0F;
         this.scrollOffset = 0.0F;
         this.scrollStartNanos = 0L;
-        this.snapPoints = EmptyList.INSTANCE;
+        this.snapPoints = CollectionsKt.emptyList();
         // These fields are the baseline the next call compares against for reuse.
         this.itemKeys = keys;
         this.itemsSignature = signature;
@@ -1358,7 +1359,7 @@ public final class MenuGridView extends FrameLayout {
         this.scrollRange = 0.0F;
         this.viewportSize = 0.0F;
         this.scrollStartNanos = 0L;
-        this.snapPoints = EmptyList.INSTANCE;
+        this.snapPoints = CollectionsKt.emptyList();
         LinearLayout target = this.content;
         // Layer type 0 is LAYER_TYPE_NONE.
         target.setLayerType(0, null);

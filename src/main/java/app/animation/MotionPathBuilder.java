@@ -2,9 +2,6 @@ package app.animation;
 
 import android.view.View;
 
-import collections.CollectionIndexUtils;
-import collections.CollectionSizes;
-import collections.ListSlices;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -18,8 +15,9 @@ import kotlin.ranges.IntRange;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
 
-import util.ClampUtils;
 
 /**
  * Builds a one-shot MotionPath timeline from the config's points, divides $stepMs across the
@@ -68,8 +66,8 @@ public final class MotionPathBuilder extends Lambda implements Function0 {
             List<MotionPoint> points = LayoutRenderer.parsePoints(this.$config);
             // Fewer than two points form no segment, so nothing is animated.
             if (points.size() >= 2) {
-                IntRange indices = ClampUtils.until(1, points.size());
-                List<Long> weights = new ArrayList<>(CollectionSizes.collectionSizeOrDefault(indices));
+                IntRange indices = RangesKt.until(1, points.size());
+                List<Long> weights = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(indices, 10));
                 IntIterator iterator = indices.iterator();
                 while (iterator.hasNext()) {
                     // Weights come from points 1..n-1, each being the duration of the segment
@@ -87,13 +85,13 @@ public final class MotionPathBuilder extends Lambda implements Function0 {
                 long totalAllocated = sum < 1 ? 1 : sum;
 
                 JSONArray normalizedPoints = new JSONArray();
-                MotionPoint endPoint = (MotionPoint) ListSlices.last(points);
+                MotionPoint endPoint = (MotionPoint) CollectionsKt.last(points);
                 // The timeline begins at the last point with zero duration, because the walk below
                 // runs from end to start.
                 normalizedPoints.put(new JSONObject().put("x", endPoint.posX).put("y", endPoint.posY).put("durationMs", 0L).put("easing", "linear"));
 
                 long allocatedSoFar = 0L;
-                int endIndex = CollectionIndexUtils.lastIndex(points);
+                int endIndex = CollectionsKt.getLastIndex(points);
 
                 // Walk the path backwards, splitting the step duration by segment weight.
                 for (int i = endIndex; i > 0; i--) {

@@ -1,5 +1,7 @@
 package app.animation;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class MotionPoint {
     public final double posX;
     public final double posY;
@@ -23,7 +25,7 @@ public final class MotionPoint {
         if (Double.compare(posX, that.posX) != 0) return false;
         if (Double.compare(posY, that.posY) != 0) return false;
         if (durationMs != that.durationMs) return false;
-        return r1.h_2.a(easing, that.easing);
+        return Intrinsics.areEqual(easing, that.easing);
     }
 
     @Override

@@ -9,6 +9,10 @@ import java.util.ArrayList;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.IntRange;
 
 /** Branch 0 acts on a renderer's player; branch 1 fills a setup step view. */
 public final class OverlayUpdateAction extends Lambda implements Function0 {
@@ -41,10 +45,10 @@ public final class OverlayUpdateAction extends Lambda implements Function0 {
                         try {
                             player.clearVideoSurface();
                         } catch (Throwable t) {
-                            M1.d_2.C(t);
+                            ResultKt.createFailure(t);
                         }
                     }
-                    return f1.g_2.a;
+                    return Unit.INSTANCE;
                 }
             default: {
                 WallStepView wallStepView = (WallStepView)this.target;
@@ -53,8 +57,8 @@ public final class OverlayUpdateAction extends Lambda implements Function0 {
                 wallStepView.bodyView.setText((CharSequence)((SetupStep)this.payload).body);
                 // The action line is built from the index range 0 to steps.size() - 1 with a
                 // two-space separator.
-                wallStepView.actionView.setText((CharSequence)g1.i_2.t0(new u1.c_2(0, wallStepView.steps.size() - 1, 1), "  ", null, null, new MultiFunction(2, wallStepView), 30));
-                return f1.g_2.a;
+                wallStepView.actionView.setText((CharSequence)CollectionsKt.joinToString(new IntRange(0, wallStepView.steps.size() - 1), "  ", "", "", -1, "...", new MultiFunction(2, wallStepView)));
+                return Unit.INSTANCE;
             }
         }
     }

@@ -15,15 +15,15 @@ import ca.restomenupro.restohive.MainActivity;
 
 import app.remote.FloatSource;
 import app.common.Hashing;
-import util.ClampUtils;
 import kotlin.Result;
-import text.StringUtils;
-import collections.CollectionIndexUtils;
-import collections.ListSlices;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
+import kotlin.ResultKt;
+import kotlin.text.StringsKt;
 
 /**
  * Draws one named particle effect over its parent and requests a new frame after every draw, so it
@@ -86,12 +86,12 @@ public final class ParticleOverlayView extends View {
                 timeResult = null;
             }
         } catch (Throwable th) {
-            timeResult = ClampUtils.failure(th);
+            timeResult = ResultKt.createFailure(th);
         }
         // Without a usable time source the animation runs on the seconds elapsed since creation
         Float f = (Float) (timeResult instanceof Result.Failure ? null : timeResult);
         float time = f != null ? f : ((float) (SystemClock.uptimeMillis() - this.startTime)) / 1000.0f;
-        String trimmed = StringUtils.trim(this.effectName).toString();
+        String trimmed = StringsKt.trim(this.effectName).toString();
         String effect = trimmed.toLowerCase(Locale.ROOT);
         ArrayList particles = this.particles;
         Paint fill = this.fillPaint;
@@ -102,13 +102,13 @@ public final class ParticleOverlayView extends View {
             case "confetti": {
                 int[] colors = {-41585, -14249, -11744784, -8327783, -6595099, -30147};
                 // Each effect draws only the first N of the 30 particles; here N is 24.
-                Iterator iterator = ListSlices.take(particles, 24).iterator();
+                Iterator iterator = CollectionsKt.take(particles, 24).iterator();
                 for (int index = 0; iterator.hasNext(); index++) {
                     Object next = iterator.next();
                     // The index goes negative only on int overflow, which a list of at most 30
                     // items never reaches.
                     if (index < 0) {
-                        CollectionIndexUtils.throwIndexOverflow();
+                        CollectionsKt.throwIndexOverflow();
                     }
                     Particle particle = (Particle) next;
                     // index % 4 sets four speed groups. Java's float % keeps the dividend's sign,
@@ -140,11 +140,11 @@ public final class ParticleOverlayView extends View {
             }
             case "snow": {
                 float minSide = Math.min(getWidth(), getHeight());
-                Iterator iterator = ListSlices.take(particles, 24).iterator();
+                Iterator iterator = CollectionsKt.take(particles, 24).iterator();
                 for (int index = 0; iterator.hasNext(); index++) {
                     Object next = iterator.next();
                     if (index < 0) {
-                        CollectionIndexUtils.throwIndexOverflow();
+                        CollectionsKt.throwIndexOverflow();
                     }
                     Particle particle = (Particle) next;
                     int group = index % 4;
@@ -172,11 +172,11 @@ public final class ParticleOverlayView extends View {
             case "sparkle":
             case "sparkles": {
                 float minSide = Math.min(getWidth(), getHeight());
-                Iterator iterator = ListSlices.take(particles, 14).iterator();
+                Iterator iterator = CollectionsKt.take(particles, 14).iterator();
                 for (int index = 0; iterator.hasNext(); index++) {
                     Object next = iterator.next();
                     if (index < 0) {
-                        CollectionIndexUtils.throwIndexOverflow();
+                        CollectionsKt.throwIndexOverflow();
                     }
                     Particle particle = (Particle) next;
                     // twinkle runs from 0.25 to 1.0, so a star dims but never vanishes. The phase
@@ -215,7 +215,7 @@ public final class ParticleOverlayView extends View {
                     path.lineTo(left, top);
                     path.close();
                     // Only alpha is replaced; red, green and blue come from the chosen variant.
-                    fill.setColor(Color.argb(ClampUtils.clamp(alpha, 0, 255), Color.red(rgb), Color.green(rgb), Color.blue(rgb)));
+                    fill.setColor(Color.argb(RangesKt.coerceIn(alpha, 0, 255), Color.red(rgb), Color.green(rgb), Color.blue(rgb)));
                     canvas.drawPath(path, fill);
                 }
                 break;
@@ -223,11 +223,11 @@ public final class ParticleOverlayView extends View {
             case "bubble":
             case "bubbles": {
                 float minSide = Math.min(getWidth(), getHeight());
-                Iterator iterator = ListSlices.take(particles, 16).iterator();
+                Iterator iterator = CollectionsKt.take(particles, 16).iterator();
                 for (int index = 0; iterator.hasNext(); index++) {
                     Object next = iterator.next();
                     if (index < 0) {
-                        CollectionIndexUtils.throwIndexOverflow();
+                        CollectionsKt.throwIndexOverflow();
                     }
                     Particle particle = (Particle) next;
                     float progress = (Hashing.ramp(index % 3, 0.008f, 0.12f, time) + particle.phase) % 1.0f;
@@ -238,7 +238,7 @@ public final class ParticleOverlayView extends View {
                     float y = (1.08f - progress * 1.18f) * getHeight();
                     float radius = Hashing.ramp(particle.size, 0.035f, 0.018f, minSide);
                     // Ring alpha falls from 180 at progress 0 to 81 at progress 1.
-                    int alpha = ClampUtils.clamp((int) ((1.0f - progress * 0.55f) * 180.0f), 0, 180);
+                    int alpha = RangesKt.coerceIn((int) ((1.0f - progress * 0.55f) * 180.0f), 0, 180);
                     stroke.setStrokeWidth(radius * 0.11f < 1.2f ? 1.2f : radius * 0.11f);
                     stroke.setColor(Color.argb(alpha, 225, 248, 255));
                     canvas.drawCircle(x, y, radius, stroke);
@@ -251,11 +251,11 @@ public final class ParticleOverlayView extends View {
             case "embers":
             case "ember": {
                 float minSide = Math.min(getWidth(), getHeight());
-                Iterator iterator = ListSlices.take(particles, 18).iterator();
+                Iterator iterator = CollectionsKt.take(particles, 18).iterator();
                 for (int index = 0; iterator.hasNext(); index++) {
                     Object next = iterator.next();
                     if (index < 0) {
-                        CollectionIndexUtils.throwIndexOverflow();
+                        CollectionsKt.throwIndexOverflow();
                     }
                     Particle particle = (Particle) next;
                     float progress = (Hashing.ramp(index % 4, 0.015f, 0.18f, time) + particle.phase) % 1.0f;
@@ -267,7 +267,7 @@ public final class ParticleOverlayView extends View {
                     float radius = Hashing.ramp(particle.size, 0.012f, 0.006f, minSide);
                     // fade drops from 1 to 0 over a particle's life and dims the halo and the core
                     // together.
-                    float fade = ClampUtils.clampFloat(1.0f - progress, 0.0f, 1.0f);
+                    float fade = RangesKt.coerceIn(1.0f - progress, 0.0f, 1.0f);
                     fill.setColor(Color.argb((int) (80.0f * fade), 255, 90, 20));
                     // The faint orange halo, 2.8 times the core radius, is drawn first so the core
                     // covers its centre.
@@ -308,11 +308,11 @@ public final class ParticleOverlayView extends View {
             case "steam":
             case "steam-smoke": {
                 float minSide = Math.min(getWidth(), getHeight());
-                Iterator iterator = ListSlices.take(particles, 11).iterator();
+                Iterator iterator = CollectionsKt.take(particles, 11).iterator();
                 for (int index = 0; iterator.hasNext(); index++) {
                     Object next = iterator.next();
                     if (index < 0) {
-                        CollectionIndexUtils.throwIndexOverflow();
+                        CollectionsKt.throwIndexOverflow();
                     }
                     Particle particle = (Particle) next;
                     float progress = (Hashing.ramp(index % 3, 0.018f, 0.13f, time) + particle.phase) % 1.0f;

@@ -1,9 +1,11 @@
 package app.animation;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Resumption record for reportReady; each call to k re-enters reportReady with this object.
  */
-public final class RenderContinuation extends l1.c_2 {
+public final class RenderContinuation extends ContinuationImpl {
     public GarreVelController source;
     public String key;
     public long startTime;
@@ -11,13 +13,13 @@ public final class RenderContinuation extends l1.c_2 {
     public int state;
     public final GarreVelController owner;
 
-    public RenderContinuation(GarreVelController owner, l1.c_2 continuation) {
+    public RenderContinuation(GarreVelController owner, ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }
 
     @Override
-    public final Object k(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // The top bit of state is set before reportReady is re-entered with null and zero
         // arguments.

@@ -1,20 +1,21 @@
 package app.animation;
 
 import androidx.media3.exoplayer.ExoPlayer;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Holds the arguments for one deferred LayoutRenderer.startPlayer call. The same started flag
  * is passed on, so the caller sees any value it holds.
  */
 public final class ResumeTask implements Runnable {
-    public final r1.k_2 callback;
+    public final Ref.BooleanRef callback;
     public final LayoutRenderer owner;
     public final ExoPlayer key;
     public final long position;
     public final boolean wasPlaying;
     public final long time;
 
-    public ResumeTask(r1.k_2 objectRef, LayoutRenderer owner, ExoPlayer player, long j, boolean start, long j2) {
+    public ResumeTask(Ref.BooleanRef objectRef, LayoutRenderer owner, ExoPlayer player, long j, boolean start, long j2) {
         this.callback = objectRef;
         this.owner = owner;
         this.key = player;
@@ -25,7 +26,7 @@ public final class ResumeTask implements Runnable {
 
     @Override
     public final void run() {
-        r1.k_2 callback = this.callback;
+        Ref.BooleanRef callback = this.callback;
         LayoutRenderer owner = this.owner;
         ExoPlayer key = this.key;
         long j = this.position;

@@ -2,9 +2,9 @@ package app.animation;
 
 import android.view.View;
 
-import f1.Unit;
-import q1.Function1;
-import r1.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Spins the view from baseRotation while holding a fixed translation.

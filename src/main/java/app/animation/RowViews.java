@@ -3,6 +3,7 @@ package app.animation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holder for the views of one row. Equality and hashing cover all thirteen view references.
@@ -52,43 +53,43 @@ public final class RowViews {
             return false;
         }
         RowViews rowViews = (RowViews) obj;
-        if (!r1.h_2.a(this.name, rowViews.name)) {
+        if (!Intrinsics.areEqual(this.name, rowViews.name)) {
             return false;
         }
-        if (!r1.h_2.a(this.price, rowViews.price)) {
+        if (!Intrinsics.areEqual(this.price, rowViews.price)) {
             return false;
         }
-        if (!r1.h_2.a(this.itemImage, rowViews.itemImage)) {
+        if (!Intrinsics.areEqual(this.itemImage, rowViews.itemImage)) {
             return false;
         }
-        if (!r1.h_2.a(this.promotionBadge, rowViews.promotionBadge)) {
+        if (!Intrinsics.areEqual(this.promotionBadge, rowViews.promotionBadge)) {
             return false;
         }
-        if (!r1.h_2.a(this.badgeImage, rowViews.badgeImage)) {
+        if (!Intrinsics.areEqual(this.badgeImage, rowViews.badgeImage)) {
             return false;
         }
-        if (!r1.h_2.a(this.badgeText, rowViews.badgeText)) {
+        if (!Intrinsics.areEqual(this.badgeText, rowViews.badgeText)) {
             return false;
         }
-        if (!r1.h_2.a(this.soldOutBadge, rowViews.soldOutBadge)) {
+        if (!Intrinsics.areEqual(this.soldOutBadge, rowViews.soldOutBadge)) {
             return false;
         }
-        if (!r1.h_2.a(this.soldOutBadgeImage, rowViews.soldOutBadgeImage)) {
+        if (!Intrinsics.areEqual(this.soldOutBadgeImage, rowViews.soldOutBadgeImage)) {
             return false;
         }
-        if (!r1.h_2.a(this.soldOutBadgeText, rowViews.soldOutBadgeText)) {
+        if (!Intrinsics.areEqual(this.soldOutBadgeText, rowViews.soldOutBadgeText)) {
             return false;
         }
-        if (!r1.h_2.a(this.numberBadge, rowViews.numberBadge)) {
+        if (!Intrinsics.areEqual(this.numberBadge, rowViews.numberBadge)) {
             return false;
         }
-        if (!r1.h_2.a(this.nameCluster, rowViews.nameCluster)) {
+        if (!Intrinsics.areEqual(this.nameCluster, rowViews.nameCluster)) {
             return false;
         }
-        if (!r1.h_2.a(this.right, rowViews.right)) {
+        if (!Intrinsics.areEqual(this.right, rowViews.right)) {
             return false;
         }
-        return r1.h_2.a(this.variantColumns, rowViews.variantColumns);
+        return Intrinsics.areEqual(this.variantColumns, rowViews.variantColumns);
     }
 
     @Override

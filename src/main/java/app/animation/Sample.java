@@ -1,6 +1,7 @@
 package app.animation;
 
 import app.common.Hashing;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One reply from the master as observed locally. receivedAtElapsedMs is this device's
@@ -44,10 +45,10 @@ public final class Sample {
             return false;
         }
         Sample sample = (Sample) obj;
-        if (!r1.h_2.a(this.sessionId, sample.sessionId)) {
+        if (!Intrinsics.areEqual(this.sessionId, sample.sessionId)) {
             return false;
         }
-        if (!r1.h_2.a(this.contentKey, sample.contentKey)) {
+        if (!Intrinsics.areEqual(this.contentKey, sample.contentKey)) {
             return false;
         }
         if (this.wallElapsedAtReceiveMs != sample.wallElapsedAtReceiveMs) {
@@ -59,16 +60,16 @@ public final class Sample {
         if (this.roundTripMs != sample.roundTripMs) {
             return false;
         }
-        if (!r1.h_2.a(this.playbackState, sample.playbackState)) {
+        if (!Intrinsics.areEqual(this.playbackState, sample.playbackState)) {
             return false;
         }
-        if (!r1.h_2.a(this.visibleStartInMs, sample.visibleStartInMs)) {
+        if (!Intrinsics.areEqual(this.visibleStartInMs, sample.visibleStartInMs)) {
             return false;
         }
-        if (!r1.h_2.a(this.playlistItemId, sample.playlistItemId)) {
+        if (!Intrinsics.areEqual(this.playlistItemId, sample.playlistItemId)) {
             return false;
         }
-        return r1.h_2.a(this.masterMediaPositionAtReceiveMs, sample.masterMediaPositionAtReceiveMs);
+        return Intrinsics.areEqual(this.masterMediaPositionAtReceiveMs, sample.masterMediaPositionAtReceiveMs);
     }
 
     @Override

@@ -1,11 +1,11 @@
 package app.animation;
 
 import android.view.View;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.ranges.RangesKt;
+import kotlin.Unit;
 
-import M1.d_2;
-import f1.Unit;
-import q1.Function1;
-import r1.Lambda;
 
 /**
  * Zooms the view from 75% to full size at a fixed offset, fading in with the same eased value.
@@ -43,7 +43,7 @@ public final class ScaleFadeAction extends Lambda implements Function1 {
         view3.setScaleX(scale);
         View view4 = this.view;
         view4.setScaleY(scale);
-        float alpha = d_2.coerceIn(this.peakAlpha * eased, 0.0f, 1.0f);
+        float alpha = RangesKt.coerceIn(this.peakAlpha * eased, 0.0f, 1.0f);
         View view5 = this.view;
         view5.setAlpha(alpha);
         return Unit.INSTANCE;

@@ -1,7 +1,6 @@
 package app.animation;
 
 import app.model.ContentManifest;
-import collections.ListSlices;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -13,9 +12,9 @@ import java.util.TimeZone;
 import kotlin.Result;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
-import text.NumberParsing;
-import text.StringUtils;
-import util.ClampUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.ResultKt;
+import kotlin.text.StringsKt;
 
 /**
  * Picks the schedule entry active at a given moment, evaluated in the manifest's location time
@@ -34,7 +33,7 @@ public final class ScheduleUtils {
             return null;
         }
         String menuId = activeItem.optString("menuId");
-        if (menuId == null || StringUtils.isBlank(menuId)) {
+        if (menuId == null || StringsKt.isBlank(menuId)) {
             return null;
         }
         return menuId;
@@ -50,7 +49,7 @@ public final class ScheduleUtils {
             return null;
         }
         String playlistId = activeItem.optString("playlistId");
-        if (playlistId == null || StringUtils.isBlank(playlistId)) {
+        if (playlistId == null || StringsKt.isBlank(playlistId)) {
             return null;
         }
         return playlistId;
@@ -67,7 +66,7 @@ public final class ScheduleUtils {
             String locationTimeZone = contentManifest.locationTimeZone;
             timeZoneResult = TimeZone.getTimeZone(locationTimeZone == null ? "UTC" : locationTimeZone);
         } catch (Throwable e) {
-            timeZoneResult = ClampUtils.toFailure(e);
+            timeZoneResult = ResultKt.createFailure(e);
         }
         TimeZone utc = TimeZone.getTimeZone("UTC");
         // Falls back to UTC when the manifest's time zone could not be resolved.
@@ -83,7 +82,7 @@ public final class ScheduleUtils {
             String today = dateFormat.format(instance.getTime());
             String startDate = jsonObject.optString("effectiveStartDate");
             Intrinsics.checkNotNull(startDate);
-            if (StringUtils.isBlank(startDate)) {
+            if (StringsKt.isBlank(startDate)) {
                 startDate = null;
             }
             if (startDate != null && today.compareTo(startDate) < 0) {
@@ -91,7 +90,7 @@ public final class ScheduleUtils {
             }
             String endDate = jsonObject.optString("effectiveEndDate");
             Intrinsics.checkNotNull(endDate);
-            if (StringUtils.isBlank(endDate)) {
+            if (StringsKt.isBlank(endDate)) {
                 endDate = null;
             }
             if (endDate != null && today.compareTo(endDate) > 0) {
@@ -130,7 +129,7 @@ public final class ScheduleUtils {
             }
             activeItems.add(next);
         }
-        return (JSONObject) ListSlices.firstOrNull(ListSlices.sortedWith(activeItems, new app.model.SortComparator(new SortComparator(6), 3)));
+        return (JSONObject) CollectionsKt.firstOrNull(CollectionsKt.sortedWith(activeItems, new app.model.SortComparator(new SortComparator(6), 3)));
     }
 
     /**
@@ -138,19 +137,19 @@ public final class ScheduleUtils {
      * "08:30" gives 30600 and "" gives 0. Values are not range-checked, so "25:00" gives 90000.
      */
     public static int parseLocalTime(String str) {
-        List parts = StringUtils.split(str, new char[]{':'});
-        String hourPart = (String) ListSlices.getOrNull(0, parts);
+        List parts = StringsKt.split(str, new char[]{':'}, false, 0);
+        String hourPart = (String) CollectionsKt.getOrNull(parts, 0);
         Integer hours;
-        int hourValue = hourPart != null && (hours = NumberParsing.toIntOrNull(hourPart)) != null ? hours : 0;
+        int hourValue = hourPart != null && (hours = StringsKt.toIntOrNull(hourPart)) != null ? hours : 0;
         int total = hourValue * 3600;
-        String minutePart = (String) ListSlices.getOrNull(1, parts);
+        String minutePart = (String) CollectionsKt.getOrNull(parts, 1);
         Integer minutes;
-        int minuteValue = minutePart != null && (minutes = NumberParsing.toIntOrNull(minutePart)) != null ? minutes : 0;
+        int minuteValue = minutePart != null && (minutes = StringsKt.toIntOrNull(minutePart)) != null ? minutes : 0;
         total = minuteValue * 60 + total;
-        String secondPart = (String) ListSlices.getOrNull(2, parts);
+        String secondPart = (String) CollectionsKt.getOrNull(parts, 2);
         int secondValue = 0;
         if (secondPart != null) {
-            Integer seconds = NumberParsing.toIntOrNull(secondPart);
+            Integer seconds = StringsKt.toIntOrNull(secondPart);
             if (seconds != null) {
                 secondValue = seconds;
             }

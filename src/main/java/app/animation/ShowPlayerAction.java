@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import org.json.JSONObject;
-import util.ClampUtils;
+import kotlin.ResultKt;
 
 /**
  * Shows a view at its configured alpha and rotation, rewinds and restarts its player, then starts
@@ -80,12 +80,12 @@ public final class ShowPlayerAction extends Lambda implements Function0 {
                 try {
                     exoPlayer.pause();
                 } catch (Throwable e) {
-                    ClampUtils.toFailure(e);
+                    ResultKt.createFailure(e);
                 }
                 try {
                     exoPlayer.seekTo(startOffsetMs);
                 } catch (Throwable e) {
-                    ClampUtils.toFailure(e);
+                    ResultKt.createFailure(e);
                 }
                 // With timed visibility on, the player is only rewound and left paused.
                 if (config == null || !config.optBoolean("timedVisibilityEnabled", false)) {
@@ -95,12 +95,12 @@ public final class ShowPlayerAction extends Lambda implements Function0 {
                         try {
                             exoPlayer.setPlayWhenReady(true);
                         } catch (Throwable e) {
-                            ClampUtils.toFailure(e);
+                            ResultKt.createFailure(e);
                         }
                         try {
                             exoPlayer.play();
                         } catch (Throwable e) {
-                            ClampUtils.toFailure(e);
+                            ResultKt.createFailure(e);
                         }
                     }
                 }

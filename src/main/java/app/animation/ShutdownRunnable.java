@@ -5,6 +5,7 @@ import android.view.Surface;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.ResultKt;
 
 /**
  * Posted actions chosen by $id: 1 runs on a chroma-key thread and releases its GL state, its input
@@ -32,7 +33,7 @@ public final class ShutdownRunnable implements Runnable {
                     try {
                         thread.inputTexture.release();
                     } catch (Throwable e) {
-                        M1.d_2.C(e);
+                        ResultKt.createFailure(e);
                     }
                 }
                 thread.quitSafely();
@@ -50,7 +51,7 @@ public final class ShutdownRunnable implements Runnable {
                 try {
                     ((ExoPlayer) this.argument).release();
                 } catch (Throwable e) {
-                    M1.d_2.C(e);
+                    ResultKt.createFailure(e);
                 }
         }
     }

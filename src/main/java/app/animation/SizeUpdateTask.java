@@ -1,6 +1,6 @@
 package app.animation;
 
-import r1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SizeUpdateTask implements Runnable {
 

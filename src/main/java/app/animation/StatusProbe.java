@@ -19,6 +19,11 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 import org.json.JSONObject;
+import kotlin.text.Charsets;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
+import kotlin.text.StringsKt;
 
 /**
  * Asks the master at host:port for its state and returns a Sample, or null on any failure. The
@@ -51,12 +56,12 @@ public final class StatusProbe extends SuspendLambda implements Function2<Object
 
     @Override
     public final Object invokeSuspend(Object result) {
-        M1.d_2.e0(result);
+        ResultKt.throwOnFailure(result);
         // Returns null without touching the network or status when host or expectedSessionId fail
-        // the x1.e_2.w0 check, or when port is outside 1..65535.
-        if (!x1.e_2.w0(this.host)) {
+        // the StringsKt.isBlank check, or when port is outside 1..65535.
+        if (!StringsKt.isBlank(this.host)) {
             int port = this.port;
-            if (1 <= port && port < 65536 && !x1.e_2.w0(this.expectedSessionId)) {
+            if (1 <= port && port < 65536 && !StringsKt.isBlank(this.expectedSessionId)) {
                 // The start time is taken before connect, so the round trip includes connection
                 // setup as well as the request and reply.
                 long elapsedRealtime = SystemClock.elapsedRealtime();
@@ -76,15 +81,15 @@ public final class StatusProbe extends SuspendLambda implements Function2<Object
                         socket.connect(new InetSocketAddress(host, targetPort), 180);
                         socket.setSoTimeout(220);
                         OutputStream outputStream = socket.getOutputStream();
-                        r1.h_2.d(outputStream, "getOutputStream(...)");
-                        Charset charset = x1.a_2.a;
+                        Intrinsics.checkNotNullExpressionValue(outputStream, "getOutputStream(...)");
+                        Charset charset = Charsets.UTF_8;
                         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, charset), 8192);
                         writer.write("STATE " + expectedSessionId + "\n");
                         // The flush is required: the 8192-char buffer would otherwise hold the
                         // short request and the read would time out.
                         writer.flush();
                         InputStream inputStream = socket.getInputStream();
-                        r1.h_2.d(inputStream, "getInputStream(...)");
+                        Intrinsics.checkNotNullExpressionValue(inputStream, "getInputStream(...)");
                         // Only the first line is read. End of stream yields null and therefore no
                         // sample.
                         String line = new BufferedReader(new InputStreamReader(inputStream, charset), 8192).readLine();
@@ -95,7 +100,7 @@ public final class StatusProbe extends SuspendLambda implements Function2<Object
                             // unchanged.
                             if (response.optBoolean("ok", false)) {
                                 String sessionId = response.optString("sessionId");
-                                if (x1.m_2.k0(sessionId, expectedSessionId)) {
+                                if (StringsKt.equals(sessionId, expectedSessionId, true)) {
                                     long roundTrip = receivedAt - elapsedRealtime;
                                     if (roundTrip < 0L) {
                                         roundTrip = 0L;
@@ -107,17 +112,17 @@ public final class StatusProbe extends SuspendLambda implements Function2<Object
                                     if (wallElapsed < 0L) {
                                         wallElapsed = 0L;
                                     }
-                                    r1.h_2.b(sessionId);
+                                    Intrinsics.checkNotNull(sessionId);
                                     String contentKey = response.optString("contentKey");
-                                    r1.h_2.b(contentKey);
-                                    if (x1.e_2.w0(contentKey)) {
+                                    Intrinsics.checkNotNull(contentKey);
+                                    if (StringsKt.isBlank(contentKey)) {
                                         contentKey = null;
                                     }
                                     // Shift the master's values by half the round trip
                                     long wallElapsedAtReceive = wallElapsed + roundTrip / 2L;
                                     // A missing playbackState defaults to "Playing".
                                     String playbackState = response.optString("playbackState", "Playing");
-                                    r1.h_2.d(playbackState, "optString(...)");
+                                    Intrinsics.checkNotNullExpressionValue(playbackState, "optString(...)");
                                     Long visibleStartInMs;
                                     if (response.has("visibleStartInMs") && !response.isNull("visibleStartInMs")) {
                                         // Half the round trip is subtracted, the opposite
@@ -130,8 +135,8 @@ public final class StatusProbe extends SuspendLambda implements Function2<Object
                                         visibleStartInMs = null;
                                     }
                                     String playlistItemId = response.optString("playlistItemId");
-                                    r1.h_2.b(playlistItemId);
-                                    if (x1.e_2.w0(playlistItemId)) {
+                                    Intrinsics.checkNotNull(playlistItemId);
+                                    if (StringsKt.isBlank(playlistItemId)) {
                                         playlistItemId = null;
                                     }
                                     Long masterMediaPosition;
@@ -157,7 +162,7 @@ public final class StatusProbe extends SuspendLambda implements Function2<Object
                             sample = null;
                         }
                     } catch (Throwable t) {
-                        M1.l_2.i(socket, t);
+                        CloseableKt.closeFinally(socket, t);
                         throw t;
                     }
                     socket.close();

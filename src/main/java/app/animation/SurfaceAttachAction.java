@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
 
 /**
  * Takes one Surface argument and attaches it to the player, but only while the renderer still
@@ -28,20 +30,20 @@ public final class SurfaceAttachAction extends Lambda<Unit> implements Function1
 
     @Override
     public final Unit invoke(Surface surface) {
-        r1.h_2.e(surface, "surface");
+        Intrinsics.checkNotNullParameter(surface, "surface");
         ArrayList<ExoPlayer> players = this.renderer.players;
         ExoPlayer player = this.player;
         // Once a player has been removed from the renderer, nothing is attached and the releaser
         // is not called.
         if (players.contains(player)) {
-            // An exception from the call goes to M1.d_2.C.
+            // An exception from the call goes to ResultKt.createFailure.
             try {
                 player.setVideoSurface(surface);
             } catch (Throwable t) {
-                M1.d_2.C(t);
+                ResultKt.createFailure(t);
             }
             // Runs after the calls whether they succeeded or threw.
-            this.surfaceReleaser.a();
+            this.surfaceReleaser.invoke();
         }
         return Unit.INSTANCE;
     }

@@ -5,19 +5,17 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import collections.ArrayUtils;
-import collections.CollectionAddAll;
-import collections.CollectionIndexUtils;
-import collections.EmptyList;
-import functions.Callback;
-import runtime.LambdaBase;
-import text.StringUtils;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 /**
  * Lists .ttf and .otf files found directly inside the standard system, product and vendor font
  * directories.
  */
-public final class SystemFontLister extends LambdaBase implements Callback {
+public final class SystemFontLister extends Lambda implements Function0 {
     public static final SystemFontLister INSTANCE = new SystemFontLister(0);
 
     public SystemFontLister(int arity) {
@@ -28,7 +26,7 @@ public final class SystemFontLister extends LambdaBase implements Callback {
     public final Object invoke() {
         // Directories are read in this order and the result keeps it. A file name present in two
         // directories appears twice.
-        Iterable fontDirs = CollectionIndexUtils.listOf((Object[]) new File[]{new File("/system/fonts"), new File("/product/fonts"), new File("/system/product/fonts"), new File("/vendor/fonts")});
+        Iterable fontDirs = CollectionsKt.listOf((Object[]) new File[]{new File("/system/fonts"), new File("/product/fonts"), new File("/system/product/fonts"), new File("/vendor/fonts")});
         ArrayList allFiles = new ArrayList();
         Iterator it = fontDirs.iterator();
         while (true) {
@@ -36,11 +34,11 @@ public final class SystemFontLister extends LambdaBase implements Callback {
                 File[] files = ((File) it.next()).listFiles();
                 // listFiles returns null when the path is not a directory or cannot be read, and
                 // that directory then adds nothing.
-                List fileList = files != null ? ArrayUtils.asList(files) : null;
+                List fileList = files != null ? ArraysKt.asList(files) : null;
                 if (fileList == null) {
-                    fileList = EmptyList.INSTANCE;
+                    fileList = CollectionsKt.emptyList();
                 }
-                CollectionAddAll.addAll(allFiles, fileList);
+                CollectionsKt.addAll(allFiles, fileList);
             } else {
                 // Keep only TrueType and OpenType font files
                 ArrayList fontFiles = new ArrayList();
@@ -49,11 +47,11 @@ public final class SystemFontLister extends LambdaBase implements Callback {
                     // isFile skips subdirectories, and no directory is searched recursively.
                     if (file.isFile()) {
                         String name = file.getName();
-                        if (StringUtils.substringAfterLast(name, "").equalsIgnoreCase("ttf")) {
+                        if (StringsKt.substringAfterLast(name, '.', "").equalsIgnoreCase("ttf")) {
                             fontFiles.add(next);
                         } else {
                             String otherName = file.getName();
-                            if (StringUtils.substringAfterLast(otherName, "").equalsIgnoreCase("otf")) {
+                            if (StringsKt.substringAfterLast(otherName, '.', "").equalsIgnoreCase("otf")) {
                                 fontFiles.add(next);
                             }
                         }

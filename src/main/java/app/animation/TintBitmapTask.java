@@ -5,6 +5,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
 import java.io.File;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
+import kotlin.ResultKt;
 
 /**
  * Background job that makes pixels near tintColor transparent and posts the result to the view.
@@ -56,9 +59,9 @@ public final class TintBitmapTask implements Runnable {
         Bitmap original = loadBitmapSafely(file);
         if (original == null) return;
 
-        float safeThreshold = M1.d_2.t(threshold, 0.0f, 1.0f);
+        float safeThreshold = RangesKt.coerceIn(threshold, 0.0f, 1.0f);
         // The softness floor of 0.005 keeps the division in the edge blend away from zero.
-        float safeSoftness = M1.d_2.t(softness, 0.005f, 1.0f);
+        float safeSoftness = RangesKt.coerceIn(softness, 0.005f, 1.0f);
         
         Bitmap working = original;
         // setPixels needs a mutable bitmap, so a non-ARGB_8888 or immutable decode is copied
@@ -95,14 +98,14 @@ public final class TintBitmapTask implements Runnable {
             } else if (distanceRatio >= (safeThreshold + safeSoftness)) {
                 maskStrength = 1.0;
             } else {
-                double t = M1.d_2.s((distanceRatio - safeThreshold) / safeSoftness, 0.0, 1.0);
+                double t = RangesKt.coerceIn((distanceRatio - safeThreshold) / safeSoftness, 0.0, 1.0);
                 // Smoothstep example: threshold 0.1, softness 0.2 and ratio 0.2 give t = 0.5 and a
                 // strength of 0.5.
                 maskStrength = t * t * (3.0 - 2.0 * t);
             }
             
             int alpha = Color.alpha(pixel);
-            int newAlpha = M1.d_2.u(M1.l_2.P((alpha * maskStrength)), 0, 255);
+            int newAlpha = RangesKt.coerceIn(MathKt.roundToInt((alpha * maskStrength)), 0, 255);
             
             // Only alpha changes: the existing alpha is scaled by the mask and RGB is kept.
             pixels[i] = (newAlpha << 24) | (pixel & 0xFFFFFF);
@@ -116,7 +119,7 @@ public final class TintBitmapTask implements Runnable {
             try {
                 original.recycle();
             } catch (Throwable t) {
-                M1.d_2.C(t);
+                ResultKt.createFailure(t);
             }
         }
 

@@ -1,11 +1,11 @@
 package app.animation;
 
 import android.view.View;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.ranges.RangesKt;
+import kotlin.Unit;
 
-import M1.d_2;
-import f1.Unit;
-import q1.Function1;
-import r1.Lambda;
 
 /**
  * Slides the view horizontally into place while fading it in, both driven by the same eased value.
@@ -42,7 +42,7 @@ public final class TranslateFadeAction extends Lambda implements Function1 {
         View view2 = this.view;
         view2.setTranslationY(this.offsetY);
         // Only alpha is clamped; the offset follows eased unclamped.
-        float alpha = d_2.coerceIn(this.peakAlpha * eased, 0.0f, 1.0f);
+        float alpha = RangesKt.coerceIn(this.peakAlpha * eased, 0.0f, 1.0f);
         View view3 = this.view;
         view3.setAlpha(alpha);
         return Unit.INSTANCE;

@@ -1,11 +1,12 @@
 package app.animation;
 
 import org.json.JSONObject;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resumption record for updateVideoState; the extra fields are kept on this object between calls.
  */
-public final class VideoStateContinuation extends l1.c_2 {
+public final class VideoStateContinuation extends ContinuationImpl {
     public GarreVelController source;
     public Object key;
     public JSONObject metadata;
@@ -20,13 +21,13 @@ public final class VideoStateContinuation extends l1.c_2 {
     public int state;
     public final GarreVelController owner;
 
-    public VideoStateContinuation(GarreVelController owner, l1.c_2 continuation) {
+    public VideoStateContinuation(GarreVelController owner, ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }
 
     @Override
-    public final Object k(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // The top bit of state is set before updateVideoState is re-entered with false and this
         // object.

@@ -14,7 +14,8 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 import app.util.ActionRunnable;
-import util.ClampUtils;
+import kotlin.ranges.RangesKt;
+import kotlin.ResultKt;
 
 /**
  * TextureView whose content is drawn by a ChromaKeyThread. Settings are kept on the view so that a
@@ -57,9 +58,9 @@ public final class VideoTextureView extends TextureView implements TextureView.S
         this.colorRgb = color;
         // Sensitivity clamps to 0..1. Feather has a floor of 0.005, so the edge width is never
         // zero.
-        float normalized = ClampUtils.clampFloat(sensitivity, 0, 1f);
+        float normalized = RangesKt.coerceIn(sensitivity, 0, 1f);
         this.threshold = normalized;
-        float normalizedFeather = ClampUtils.clampFloat(feather, 0.005f, 1f);
+        float normalizedFeather = RangesKt.coerceIn(feather, 0.005f, 1f);
         this.softness = normalizedFeather;
         this.fitMode = fitMode;
         // & 16777215 (0xFFFFFF) drops the alpha byte so the log shows six hex digits.
@@ -97,7 +98,7 @@ public final class VideoTextureView extends TextureView implements TextureView.S
                 surface.release();
                 return;
             } catch (Throwable e) {
-                ClampUtils.createFailure(e);
+                ResultKt.createFailure(e);
                 return;
             }
         }
@@ -107,7 +108,7 @@ public final class VideoTextureView extends TextureView implements TextureView.S
         try {
             surface.setDefaultBufferSize(rw, rh);
         } catch (Throwable e) {
-            ClampUtils.createFailure(e);
+            ResultKt.createFailure(e);
         }
         // The previous thread is stopped so it does not keep running alongside its replacement.
         final ChromaKeyThread chromaKeyThread = this.renderThread;
@@ -132,7 +133,7 @@ public final class VideoTextureView extends TextureView implements TextureView.S
         try {
             surface.setDefaultBufferSize(rw, rh);
         } catch (Throwable e) {
-            ClampUtils.createFailure(e);
+            ResultKt.createFailure(e);
         }
         ChromaKeyThread renderer = this.renderThread;
         if (renderer == null || renderer.handler == null || renderer.released) {

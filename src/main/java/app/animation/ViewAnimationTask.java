@@ -6,12 +6,15 @@ import android.view.ViewGroup;
 import java.util.Locale;
 
 import org.json.JSONObject;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * One animation step for a view, chosen by the config's "type". AnimationSequence passes its scale
  * factors as originX/originY and the running motion-path offset as startScale/endScale.
  */
-public final class ViewAnimationTask extends r1.i_2 implements q1.a_2 {
+public final class ViewAnimationTask extends Lambda implements Function0 {
     public final LayoutRenderer owner;
     public final View view;
     public final JSONObject config;
@@ -44,7 +47,7 @@ public final class ViewAnimationTask extends r1.i_2 implements q1.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // This is the step's absolute start: sequence start plus the step's offset. For example,
         // 10000 + 800 = 10800.
         long timeMs = this.durationMs + this.startMs;
@@ -145,6 +148,6 @@ public final class ViewAnimationTask extends r1.i_2 implements q1.a_2 {
                 }
                 break;
         }
-        return f1.g_2.a;
+        return Unit.INSTANCE;
     }
 }

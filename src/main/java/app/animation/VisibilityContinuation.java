@@ -1,12 +1,13 @@
 package app.animation;
 
 import kotlinx.coroutines.sync.Mutex;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resumption record for updateVisibility; each call to k re-enters updateVisibility with this
  * object.
  */
-public final class VisibilityContinuation extends l1.c_2 {
+public final class VisibilityContinuation extends ContinuationImpl {
     public Object source;
     public Mutex key;
     public boolean visible;
@@ -14,13 +15,13 @@ public final class VisibilityContinuation extends l1.c_2 {
     public int state;
     public final GarreVelController owner;
 
-    public VisibilityContinuation(GarreVelController owner, l1.c_2 continuation) {
+    public VisibilityContinuation(GarreVelController owner, ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }
 
     @Override
-    public final Object k(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // The top bit of state is set before updateVisibility is re-entered with false.
         this.state |= Integer.MIN_VALUE;

@@ -12,8 +12,9 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 import org.json.JSONObject;
+import kotlin.ranges.RangesKt;
+import kotlin.ResultKt;
 
-import util.ClampUtils;
 
 /**
  * Self-reposting tick that shows and hides a layer on a repeating visible/hidden cycle. With a
@@ -100,7 +101,7 @@ public final class VisibilityUpdateTask implements Runnable {
             try {
                 durRaw = $exo.getDuration();
             } catch (Throwable e) {
-                durRaw = ClampUtils.createFailure(e);
+                durRaw = ResultKt.createFailure(e);
             }
             // A failed or unknown duration becomes TIME_UNSET. That leaves timed null, which falls
             // back to the fixed start state below.
@@ -114,9 +115,9 @@ public final class VisibilityUpdateTask implements Runnable {
                 // clamped to [0, dur-1] so at least 1 ms of video remains.
                 Number storedOffset = (Long) this.this$0.playerOffsets.get($exo);
                 long base = (storedOffset == null ? Long.valueOf(cfg.optLong("startOffsetMs", 0L)) : storedOffset).longValue();
-                long clampedOffset = ClampUtils.clampLong(base, 0, Math.max(0, dur - 1));
+                long clampedOffset = RangesKt.coerceIn(base, 0, Math.max(0, dur - 1));
                 long duration = Math.max(1, dur - clampedOffset);
-                int playCount = ClampUtils.clampInt(cfg.optInt("visibilityVideoPlayCount", 1), 1, 100);
+                int playCount = RangesKt.coerceIn(cfg.optInt("visibilityVideoPlayCount", 1), 1, 100);
                 // The visible window covers playCount full plays, capped at seven days
                 // (604,800,000 ms). For example, dur 20000, offset 5000 and playCount 3 give
                 // duration 15000 and visiblePlayMs 45000.
@@ -126,14 +127,14 @@ public final class VisibilityUpdateTask implements Runnable {
                 }
                 // Minutes convert to ms and clamp to 3 s through 24 h, so 0.5 becomes 30000.
                 long rawHiddenMs = (long) (cfg.optDouble("visibilityHideMinutes", 1.0) * 60_000.0);
-                long hiddenMs = ClampUtils.clampLong(rawHiddenMs, 3000, 86400000);
-                long fadeMs = ClampUtils.clampLong(cfg.optLong("visibilityFadeMs", 600), 0, 10000);
+                long hiddenMs = RangesKt.coerceIn(rawHiddenMs, 3000, 86400000);
+                long fadeMs = RangesKt.coerceIn(cfg.optLong("visibilityFadeMs", 600), 0, 10000);
                 boolean startVisible = cfg.optBoolean("visibilityStartVisible", true);
                 long playCycleMs = visiblePlayMs + hiddenMs;
                 long cycle = Math.max(1, playCycleMs);
                 // The layer's start delay shifts the cycle. Until the delay passes, the layer sits
                 // at cycle position 0.
-                long layerStartDelayMs = ClampUtils.clampLong(cfg.optLong("_layerStartDelayMs", 0L), 0L, 86400000L);
+                long layerStartDelayMs = RangesKt.coerceIn(cfg.optLong("_layerStartDelayMs", 0L), 0L, 86400000L);
                 long adjusted = elapsed - layerStartDelayMs;
                 long baseCycleElapsed = Math.max(0, adjusted);
                 long mod = ((baseCycleElapsed % cycle) + cycle) % cycle;
@@ -149,7 +150,7 @@ public final class VisibilityUpdateTask implements Runnable {
                     Math.min(clampedOffset + seek, Math.max(0, dur - 1)),
                     isVisible ? cycleElapsed : 0L,
                     visiblePlayMs,
-                    isVisible ? ClampUtils.clampInt((int) index, 0, playCount - 1) : -1,
+                    isVisible ? RangesKt.coerceIn((int) index, 0, playCount - 1) : -1,
                     isVisible ? LayoutRenderer.edgeFadeAlpha(cycleElapsed, visiblePlayMs, fadeMs) : 0f
                 );
             }
@@ -160,19 +161,19 @@ public final class VisibilityUpdateTask implements Runnable {
                 try {
                     $exo.setVolume(timedState.visible ? timedState.alpha * 0.0F : 0f);
                 } catch (Throwable e) {
-                    ClampUtils.createFailure(e);
+                    ResultKt.createFailure(e);
                 }
                 // While suspended, alpha still follows the cycle but playback is held paused.
                 if (this.this$0.suspended) {
                     try {
                         $exo.setPlayWhenReady(false);
                     } catch (Throwable e) {
-                        ClampUtils.createFailure(e);
+                        ResultKt.createFailure(e);
                     }
                     try {
                         $exo.pause();
                     } catch (Throwable e) {
-                        ClampUtils.createFailure(e);
+                        ResultKt.createFailure(e);
                     }
                 } else if (timedState.visible) {
                     // A reseek happens only on entering the visible phase, moving to the next
@@ -185,7 +186,7 @@ public final class VisibilityUpdateTask implements Runnable {
                         try {
                             currentRaw = $exo.getCurrentPosition();
                         } catch (Throwable e) {
-                            currentRaw = ClampUtils.createFailure(e);
+                            currentRaw = ResultKt.createFailure(e);
                         }
                         long current = ((Number) (currentRaw instanceof Result.Failure ? Long.valueOf(0L) : currentRaw)).longValue();
                         boolean ended = $exo.getPlaybackState() == Player.STATE_ENDED;
@@ -194,19 +195,19 @@ public final class VisibilityUpdateTask implements Runnable {
                             try {
                                 $exo.seekTo(target);
                             } catch (Throwable e) {
-                                ClampUtils.createFailure(e);
+                                ResultKt.createFailure(e);
                             }
                         }
                     }
                     try {
                         $exo.setPlayWhenReady(true);
                     } catch (Throwable e) {
-                        ClampUtils.createFailure(e);
+                        ResultKt.createFailure(e);
                     }
                     try {
                         $exo.play();
                     } catch (Throwable e) {
-                        ClampUtils.createFailure(e);
+                        ResultKt.createFailure(e);
                     }
                 } else {
                     // reset is true when the layer was already hidden on the last tick. The rewind
@@ -216,12 +217,12 @@ public final class VisibilityUpdateTask implements Runnable {
                     try {
                         $exo.setPlayWhenReady(false);
                     } catch (Throwable e) {
-                        ClampUtils.createFailure(e);
+                        ResultKt.createFailure(e);
                     }
                     try {
                         $exo.pause();
                     } catch (Throwable e) {
-                        ClampUtils.createFailure(e);
+                        ResultKt.createFailure(e);
                     }
                     if (!reset) {
                         Number storedOffset = (Long) this.this$0.playerOffsets.get($exo);
@@ -229,7 +230,7 @@ public final class VisibilityUpdateTask implements Runnable {
                         try {
                             $exo.seekTo(offset >= 0 ? offset : 0L);
                         } catch (Throwable e) {
-                            ClampUtils.createFailure(e);
+                            ResultKt.createFailure(e);
                         }
                     }
                 }
@@ -244,12 +245,12 @@ public final class VisibilityUpdateTask implements Runnable {
                         try {
                             $exo.setPlayWhenReady(true);
                         } catch (Throwable e) {
-                            ClampUtils.createFailure(e);
+                            ResultKt.createFailure(e);
                         }
                         try {
                             $exo.play();
                         } catch (Throwable e) {
-                            ClampUtils.createFailure(e);
+                            ResultKt.createFailure(e);
                         }
                     }
                 } else {
@@ -257,12 +258,12 @@ public final class VisibilityUpdateTask implements Runnable {
                     try {
                         $exo.setPlayWhenReady(false);
                     } catch (Throwable e) {
-                        ClampUtils.createFailure(e);
+                        ResultKt.createFailure(e);
                     }
                     try {
                         $exo.pause();
                     } catch (Throwable e) {
-                        ClampUtils.createFailure(e);
+                        ResultKt.createFailure(e);
                     }
                 }
             }

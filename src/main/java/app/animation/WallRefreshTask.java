@@ -3,9 +3,9 @@ package app.animation;
 import app.model.ContentManifest;
 import app.model.PlaylistDef;
 import app.model.PlaylistItemDef;
-import collections.CollectionIndexUtils;
 import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Advances a playlist to its next playable item once the current one has run. It works from the
@@ -67,7 +67,7 @@ public final class WallRefreshTask implements Runnable {
         List playableItems = ContentSession.filterPlayableItems(contentManifest, playlistDef);
         // With no playable items, nothing is started.
         if (!playableItems.isEmpty()) {
-            int lastIndex = CollectionIndexUtils.lastIndex(playableItems);
+            int lastIndex = CollectionsKt.getLastIndex(playableItems);
             int current = this.index;
             // Clamp the index in case the list shrank: index 5 with 3 items becomes 2.
             if (current > lastIndex) {

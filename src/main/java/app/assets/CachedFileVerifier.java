@@ -11,6 +11,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 import kotlin.text.StringsKt;
+import kotlin.ResultKt;
 
 /**
  * Decides whether a cached file can be reused. A missing or zero-length file always fails, and a
@@ -44,7 +45,7 @@ public final class CachedFileVerifier extends SuspendLambda implements Function2
 
     @Override
     public final Object invokeSuspend(Object result) {
-        M1.d_2.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         File file = this.file;
         if (file.exists()) {
             if (file.length() <= 0L) {

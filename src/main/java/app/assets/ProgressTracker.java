@@ -8,12 +8,14 @@ import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Ref;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Turns per-asset byte counts into AssetProgress events for a batch of assets. index is 0-based
  * here and is reported as index + 1.
  */
-public final class ProgressTracker extends Lambda implements f1.a_2 {
+public final class ProgressTracker extends Lambda {
     public final AssetDef asset;
 
     public final long totalBytes;
@@ -55,14 +57,14 @@ public final class ProgressTracker extends Lambda implements f1.a_2 {
         // Negative counts become 0 before both the fraction and the reported byte count are
         // computed.
         long clampedRead = read < 0L ? 0L : read;
-        double fraction = M1.d_2.coerceIn((double) clampedRead / effectiveTotal, 0.0, 1.0);
+        double fraction = RangesKt.coerceIn((double) clampedRead / effectiveTotal, 0.0, 1.0);
         long totalBytes = this.totalBytes;
         long progress = this.progress.element;
         long contentLength = this.contentLength;
         // Overall progress adds this asset's share of totalBytes to the bytes already counted. For
         // example, progress 500, totalBytes 1000, fraction 0.25 and contentLength 2000 give (500 +
         // 250) / 2000 * 100 = 37.5.
-        int percent = M1.d_2.coerceIn(M1.l_2.roundToInt((double) (progress + (long) (totalBytes * fraction)) / contentLength * 100.0), 0, 100);
+        int percent = RangesKt.coerceIn(MathKt.roundToInt((double) (progress + (long) (totalBytes * fraction)) / contentLength * 100.0), 0, 100);
         this.listener.invoke(new AssetProgress(this.index + 1, this.assets.size(), asset.id, asset.assetType, asset.mimeType, stage, clampedRead, effectiveTotal, percent, isCached));
     }
 }

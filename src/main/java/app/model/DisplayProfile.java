@@ -3,7 +3,7 @@ package app.model;
 import org.json.JSONObject;
 
 import kotlin.jvm.internal.Intrinsics;
-import util.ClampUtils;
+import kotlin.ranges.RangesKt;
 
 /**
  * Layout of the output as a grid of panels. Only the "HardwareWall" mode carries sizes; every
@@ -74,16 +74,16 @@ public final class DisplayProfile {
       }
 
       // all sizes are clamped; a missing effective size defaults to panel size times the grid
-      int rows = ClampUtils.clamp(this.rows, 1, 16);
-      int columns = ClampUtils.clamp(this.columns, 1, 16);
+      int rows = RangesKt.coerceIn(this.rows, 1, 16);
+      int columns = RangesKt.coerceIn(this.columns, 1, 16);
       Integer panelW = this.panelWidth;
-      int panelWidth = ClampUtils.clamp(
+      int panelWidth = RangesKt.coerceIn(
          panelW != null ? panelW : 1920,
          240,
          8192
       );
       Integer panelH = this.panelHeight;
-      int panelHeight = ClampUtils.clamp(
+      int panelHeight = RangesKt.coerceIn(
          panelH != null ? panelH : 1080,
          240,
          8192
@@ -92,13 +92,13 @@ public final class DisplayProfile {
       // columns and no sizes give panels of 1920x1080 and an effective size of 5760x2160. 16
       // columns of 8192 would give 131072, which clamps to 32768.
       Integer effW = this.effectiveWidth;
-      int effectiveWidth = ClampUtils.clamp(
+      int effectiveWidth = RangesKt.coerceIn(
          effW != null ? effW : panelWidth * columns,
          240,
          32768
       );
       Integer effH = this.effectiveHeight;
-      int effectiveHeight = ClampUtils.clamp(
+      int effectiveHeight = RangesKt.coerceIn(
          effH != null ? effH : panelHeight * rows,
          240,
          32768

@@ -6,11 +6,11 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import collections.ListSlices;
 import app.common.Hashing;
 import kotlin.Pair;
-import runtime.Intrinsics;
-import text.StringUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Field-for-field value holder. equals and hashCode cover every field, and the prices list is kept
@@ -71,7 +71,7 @@ public final class MenuItemDef {
             }
         }
         PriceDef priceDef = (PriceDef) candidate;
-        return priceDef == null ? (PriceDef) ListSlices.first(priceList) : priceDef;
+        return priceDef == null ? (PriceDef) CollectionsKt.firstOrNull(priceList) : priceDef;
     }
 
     public final Pair<Double, String> getSalePrice() {
@@ -84,13 +84,13 @@ public final class MenuItemDef {
         // optString gives "" for a missing key, and blank text is treated the same as missing.
         String currencyCode = promotion.optString("currencyCode");
         Intrinsics.checkNotNull(currencyCode);
-        if (StringUtils.isBlank(currencyCode)) {
+        if (StringsKt.isBlank(currencyCode)) {
             currencyCode = null;
         }
         // Currency falls back from the promotion to the first price and then to "". For example, a
         // promotion with no currencyCode and a first price in "EUR" gives "EUR".
         if (currencyCode == null) {
-            PriceDef priceDef = (PriceDef) ListSlices.first(this.prices);
+            PriceDef priceDef = (PriceDef) CollectionsKt.firstOrNull(this.prices);
             currencyCode = priceDef != null ? priceDef.currencyCode : null;
             if (currencyCode == null) {
                 currencyCode = "";
@@ -129,7 +129,7 @@ public final class MenuItemDef {
         }
         // Returns a new sorted list and leaves prices in its original order. Ties are broken by
         // the lowercased variant key.
-        return ListSlices.sortedWith(nonDefault, new SortComparator(new PriceSortComparator(1), 0));
+        return CollectionsKt.sortedWith(nonDefault, new SortComparator(new PriceSortComparator(1), 0));
     }
 
     public final int hashCode() {

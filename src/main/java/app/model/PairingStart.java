@@ -2,7 +2,7 @@ package app.model;
 
 import app.common.Hashing;
 import org.json.JSONObject;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder for a pairing start. equals compares every field null-safely, but hashCode needs

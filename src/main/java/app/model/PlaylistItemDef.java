@@ -1,7 +1,7 @@
 package app.model;
 
 import app.common.Hashing;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * SortComparator mode 1 breaks ties by id, not by sortOrder.

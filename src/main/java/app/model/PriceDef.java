@@ -3,7 +3,7 @@ package app.model;
 import org.json.JSONObject;
 
 import app.common.Hashing;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * variantKey must be non-null. MenuItemDef calls equalsIgnoreCase on it, and SortComparator

@@ -1,12 +1,12 @@
 package app.model;
 
-import android.support.v4.media.session.Comparisons;
 import app.animation.CodecInfo;
-import runtime.Intrinsics;
 import java.util.Comparator;
 import java.util.Locale;
 
 import org.json.JSONObject;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Uses the delegate comparator first and breaks ties with a key picked by the mode.
@@ -37,13 +37,13 @@ public final class SortComparator implements Comparator {
                     Intrinsics.checkNotNullExpressionValue(rightKey, "toLowerCase(...)");
                     // Keys that differ only in case still compare equal here and keep their
                     // relative order.
-                    return Comparisons.compare(leftKey, rightKey);
+                    return ComparisonsKt.compareValues(leftKey, rightKey);
                 }
                 return priceResult;
             case 1:
                 int compare = this.delegate.compare(left, right);
                 if (compare == 0) {
-                    return Comparisons.compare(((PlaylistItemDef) left).id, ((PlaylistItemDef) right).id);
+                    return ComparisonsKt.compareValues(((PlaylistItemDef) left).id, ((PlaylistItemDef) right).id);
                 }
                 return compare;
             case 2:
@@ -51,14 +51,14 @@ public final class SortComparator implements Comparator {
                 if (codecResult == 0) {
                     // Boolean order puts false before true, so on a tie unsupported codecs sort
                     // ahead of supported ones.
-                    return Comparisons.compare(Boolean.valueOf(((CodecInfo) left).supported), Boolean.valueOf(((CodecInfo) right).supported));
+                    return ComparisonsKt.compareValues(Boolean.valueOf(((CodecInfo) left).supported), Boolean.valueOf(((CodecInfo) right).supported));
                 }
                 return codecResult;
             default:
                 int jsonResult = this.delegate.compare(left, right);
                 if (jsonResult == 0) {
                     // A missing or non-numeric sortOrder counts as 0.
-                    return Comparisons.compare(Integer.valueOf(((JSONObject) left).optInt("sortOrder", 0)), Integer.valueOf(((JSONObject) right).optInt("sortOrder", 0)));
+                    return ComparisonsKt.compareValues(Integer.valueOf(((JSONObject) left).optInt("sortOrder", 0)), Integer.valueOf(((JSONObject) right).optInt("sortOrder", 0)));
                 }
                 return jsonResult;
         }

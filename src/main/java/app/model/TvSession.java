@@ -2,7 +2,7 @@ package app.model;
 
 import app.common.Hashing;
 import org.json.JSONObject;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Session value holder. Tokens and expiry times are kept as strings, without parsing, and equals

@@ -1,11 +1,12 @@
 package app.pairing.ui;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-import runtime.LambdaBase;
+
 
 // Prefixes a log line with a bullet for the log view.
-public final class BulletPrefixer extends LambdaBase implements Function1 {
+public final class BulletPrefixer extends Lambda implements Function1 {
 
     /**
      * Stateless, so one shared instance serves every join; "ready" becomes "• ready".

@@ -2,13 +2,13 @@ package app.pairing.ui;
 
 import android.view.View;
 
-import functions.Callback;
+import kotlin.jvm.functions.Function0;
 
 // Runs the callback on every click.
 public final class ClickAdapter implements View.OnClickListener {
-    public final Callback action;
+    public final Function0 action;
 
-    public ClickAdapter(Callback action) {
+    public ClickAdapter(Function0 action) {
         this.action = action;
     }
 

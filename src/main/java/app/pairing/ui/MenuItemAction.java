@@ -1,15 +1,15 @@
 package app.pairing.ui;
 
-import core.Unit;
-import functions.Callback;
-import runtime.LambdaBase;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Runs one MenuPanel callback chosen by index. The indices follow the button order in MenuPanel: 0
  * refresh, 1 check update, 2 orientation, 3 home app, 4 repair. Any other index, including 5,
  * closes. An unset callback is skipped, and Unit.INSTANCE is always returned.
  */
-public final class MenuItemAction extends LambdaBase implements Callback {
+public final class MenuItemAction extends Lambda implements Function0 {
     public final int index;
     public final MenuPanel menu;
 
@@ -23,42 +23,42 @@ public final class MenuItemAction extends LambdaBase implements Callback {
     public final Object invoke() {
         switch (index) {
             case 0: {
-                Callback onRefresh = menu.getOnRefresh();
+                Function0 onRefresh = menu.getOnRefresh();
                 if (onRefresh != null) {
                     onRefresh.invoke();
                 }
                 return Unit.INSTANCE;
             }
             case 1: {
-                Callback onCheckUpdate = menu.getOnCheckUpdate();
+                Function0 onCheckUpdate = menu.getOnCheckUpdate();
                 if (onCheckUpdate != null) {
                     onCheckUpdate.invoke();
                 }
                 return Unit.INSTANCE;
             }
             case 2: {
-                Callback onOrientation = menu.getOnOrientation();
+                Function0 onOrientation = menu.getOnOrientation();
                 if (onOrientation != null) {
                     onOrientation.invoke();
                 }
                 return Unit.INSTANCE;
             }
             case 3: {
-                Callback onHomeApp = menu.getOnHomeApp();
+                Function0 onHomeApp = menu.getOnHomeApp();
                 if (onHomeApp != null) {
                     onHomeApp.invoke();
                 }
                 return Unit.INSTANCE;
             }
             case 4: {
-                Callback onRepair = menu.getOnRepair();
+                Function0 onRepair = menu.getOnRepair();
                 if (onRepair != null) {
                     onRepair.invoke();
                 }
                 return Unit.INSTANCE;
             }
             default: {
-                Callback onClose = menu.getOnClose();
+                Function0 onClose = menu.getOnClose();
                 if (onClose != null) {
                     onClose.invoke();
                 }

@@ -11,19 +11,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import ca.restomenupro.restohive.MainActivity;
-import functions.Callback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Centered overlay menu with a title, a message line and six action buttons. Each button reaches
  * its callback through MenuItemAction. The panel starts hidden, and hide() only sets it to GONE.
  */
 public final class MenuPanel extends FrameLayout {
-    public Callback onRefresh;
-    public Callback onCheckUpdate;
-    public Callback onOrientation;
-    public Callback onHomeApp;
-    public Callback onRepair;
-    public Callback onClose;
+    public Function0 onRefresh;
+    public Function0 onCheckUpdate;
+    public Function0 onOrientation;
+    public Function0 onHomeApp;
+    public Function0 onRepair;
+    public Function0 onClose;
     public final TextView messageView;
     public final Button orientationButton;
     public final Button homeAppButton;
@@ -96,7 +96,7 @@ public final class MenuPanel extends FrameLayout {
      * Layout params are set on the button itself, so a later addView without params keeps the full
      * width and the 10 dp gap below.
      */
-    public final Button createButton(String label, Callback action) {
+    public final Button createButton(String label, Function0 action) {
         Button button = new Button(getContext());
         button.setText(label);
         button.setAllCaps(false);
@@ -121,51 +121,51 @@ public final class MenuPanel extends FrameLayout {
         setVisibility(8);
     }
 
-    public final Callback getOnCheckUpdate() {
+    public final Function0 getOnCheckUpdate() {
         return onCheckUpdate;
     }
 
-    public final Callback getOnClose() {
+    public final Function0 getOnClose() {
         return onClose;
     }
 
-    public final Callback getOnHomeApp() {
+    public final Function0 getOnHomeApp() {
         return onHomeApp;
     }
 
-    public final Callback getOnOrientation() {
+    public final Function0 getOnOrientation() {
         return onOrientation;
     }
 
-    public final Callback getOnRefresh() {
+    public final Function0 getOnRefresh() {
         return onRefresh;
     }
 
-    public final Callback getOnRepair() {
+    public final Function0 getOnRepair() {
         return onRepair;
     }
 
-    public final void setOnCheckUpdate(Callback onCheckUpdate) {
+    public final void setOnCheckUpdate(Function0 onCheckUpdate) {
         this.onCheckUpdate = onCheckUpdate;
     }
 
-    public final void setOnClose(Callback onClose) {
+    public final void setOnClose(Function0 onClose) {
         this.onClose = onClose;
     }
 
-    public final void setOnHomeApp(Callback onHomeApp) {
+    public final void setOnHomeApp(Function0 onHomeApp) {
         this.onHomeApp = onHomeApp;
     }
 
-    public final void setOnOrientation(Callback onOrientation) {
+    public final void setOnOrientation(Function0 onOrientation) {
         this.onOrientation = onOrientation;
     }
 
-    public final void setOnRefresh(Callback onRefresh) {
+    public final void setOnRefresh(Function0 onRefresh) {
         this.onRefresh = onRefresh;
     }
 
-    public final void setOnRepair(Callback onRepair) {
+    public final void setOnRepair(Function0 onRepair) {
         this.onRepair = onRepair;
     }
 }

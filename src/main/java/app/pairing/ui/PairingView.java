@@ -19,19 +19,20 @@ import android.widget.TextView;
 
 import app.model.PairingStart;
 import ca.restomenupro.restohive.MainActivity;
-import collections.ListSlices;
-import core.ResultUtils;
-import functions.Callback;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import runtime.Intrinsics;
-import text.StringUtils;
-import util.ClampUtils;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.ResultKt;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.Result;
 
 /**
  * Full-screen pairing screen: a grouped pairing code, a QR code, an animated status line and a
@@ -39,7 +40,7 @@ import java.util.Locale;
  * preferences and used to scale the whole view down.
  */
 public final class PairingView extends FrameLayout {
-    public Callback onRetry;
+    public Function0 onRetry;
     public final TextView titleView;
     public final TextView codeLabel;
     public final TextView codeView;
@@ -71,8 +72,8 @@ public final class PairingView extends FrameLayout {
         prefs = activity.getSharedPreferences("rmp_pairing_display", 0);
         // A stored value outside 1..4 is clamped, so a bad preference can never give a zero or an
         // oversized grid. An absent value means a single 1×1 screen.
-        rows = ClampUtils.clamp(prefs.getInt("rows", 1), 1, 4);
-        columns = ClampUtils.clamp(prefs.getInt("columns", 1), 1, 4);
+        rows = RangesKt.coerceIn(prefs.getInt("rows", 1), 1, 4);
+        columns = RangesKt.coerceIn(prefs.getInt("columns", 1), 1, 4);
         setBackgroundColor(Color.rgb(9, 10, 12));
         setClipToPadding(false);
         scrollView.setFillViewport(true);
@@ -301,9 +302,9 @@ public final class PairingView extends FrameLayout {
             CharSequence group = code.subSequence(start, end >= 0 && end <= length ? end : length);
             groups.add(group.toString());
         }
-        codeView.setText(ListSlices.joinToString(groups, " ", null, null, null, 62));
+        codeView.setText(CollectionsKt.joinToString(groups, " ", "", "", -1, "...", null));
         ImageView qr = qrView;
-        String token = StringUtils.trim(pairing.pairingToken).toString();
+        String token = StringsKt.trim(pairing.pairingToken).toString();
         String text2;
         // A blank token puts an empty string into the QR code instead of a link.
         if (token.length() == 0) {
@@ -311,7 +312,7 @@ public final class PairingView extends FrameLayout {
         } else {
             Object result;
             try {
-                Uri uri = Uri.parse(StringUtils.trim("https://portal.example/").toString());
+                Uri uri = Uri.parse(StringsKt.trim("https://portal.example/").toString());
                 String scheme = uri.getScheme();
                 String authority = null;
                 String safeScheme = "https";
@@ -329,7 +330,7 @@ public final class PairingView extends FrameLayout {
                 String encodedAuthority = uri.getEncodedAuthority();
                 // A missing or blank authority falls back to the fixed host.
                 if (encodedAuthority != null) {
-                    if (!StringUtils.isBlank(encodedAuthority)) {
+                    if (!StringsKt.isBlank(encodedAuthority)) {
                         authority = encodedAuthority;
                     }
                     if (authority == null) {
@@ -341,16 +342,16 @@ public final class PairingView extends FrameLayout {
                 // Uri.Builder encodes the query values, so the token and code may contain reserved
                 // characters.
                 result = new Uri.Builder().scheme(safeScheme).encodedAuthority(authority).path("/Admin/Screens")
-                        .appendQueryParameter("token", token).appendQueryParameter("pairingCode", StringUtils.trim(code).toString())
+                        .appendQueryParameter("token", token).appendQueryParameter("pairingCode", StringsKt.trim(code).toString())
                         .appendQueryParameter("pairingSource", "tv-qr").build().toString();
             } catch (Throwable th) {
-                result = ClampUtils.createFailure(th);
+                result = ResultKt.createFailure(th);
             }
             // If building the URI threw, the same link is assembled by hand, with Uri.encode
             // applied to each value.
-            text2 = (String) (ResultUtils.exceptionOrNull(result) != null
+            text2 = (String) (result instanceof Result.Failure
                     ? "https://portal.example/Admin/Screens?token=" + Uri.encode(token) + "&pairingCode="
-                    + Uri.encode(StringUtils.trim(code).toString()) + "&pairingSource=tv-qr" : result);
+                    + Uri.encode(StringsKt.trim(code).toString()) + "&pairingSource=tv-qr" : result);
         }
         BitMatrix matrix = new QRCodeWriter().encode(text2, BarcodeFormat.QR_CODE, 700, 700);
         // RGB_565 has no alpha channel and uses 2 bytes per pixel, which is enough for black and
@@ -397,7 +398,7 @@ public final class PairingView extends FrameLayout {
         gridButton.setText(text);
     }
 
-    public final Callback getOnRetry() {
+    public final Function0 getOnRetry() {
         return onRetry;
     }
 
@@ -408,7 +409,7 @@ public final class PairingView extends FrameLayout {
         post(new DelayedActionRunnable(this, 2));
     }
 
-    public final void setOnRetry(Callback onRetry) {
+    public final void setOnRetry(Function0 onRetry) {
         this.onRetry = onRetry;
     }
 }

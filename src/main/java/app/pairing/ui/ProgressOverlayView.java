@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import ca.restomenupro.restohive.MainActivity;
 
-import collections.ListSlices;
-import collections.RingDeque;
+import kotlin.collections.ArrayDeque;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
-import ranges.ClampUtils;
 
-import text.StringUtils;
 
 // Loading overlay over a translucent dark dim: a card with a title, an optional subtitle, a percent
 // bar (indeterminate when no percent is given) and a rolling log of the last seven distinct lines.
@@ -30,7 +30,7 @@ public final class ProgressOverlayView extends FrameLayout {
      * Holds at most seven lines, oldest first. lastMessage is the newest line and blocks only
      * immediate repeats; a line equal to an older entry is still added.
      */
-    public final RingDeque logLines;
+    public final ArrayDeque<String> logLines;
     public String lastMessage;
 
     public ProgressOverlayView(MainActivity activity) {
@@ -40,7 +40,7 @@ public final class ProgressOverlayView extends FrameLayout {
         progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
         percentView = new TextView(activity);
         logView = new TextView(activity);
-        logLines = new RingDeque();
+        logLines = new ArrayDeque<>();
         // Alpha 0xC4 is 196 of 255, so the dim is about 77 percent opaque black.
         setBackgroundColor(0xC4000000);
         // Clickable, so touches on the dim are consumed and do not reach the views beneath.
@@ -123,18 +123,18 @@ public final class ProgressOverlayView extends FrameLayout {
         titleView.setText(title);
         subtitleView.setText(subtitle == null ? "" : subtitle);
         // A null or blank subtitle hides the row; null text is replaced by an empty string.
-        subtitleView.setVisibility(subtitle == null || StringUtils.isBlank(subtitle) ? GONE : VISIBLE);
+        subtitleView.setVisibility(subtitle == null || StringsKt.isBlank(subtitle) ? GONE : VISIBLE);
         setProgress(percent);
         if (logLine != null) {
             // The line is trimmed first, and a line that is blank after trimming adds nothing to
             // the log.
-            var line = StringUtils.trim(logLine).toString();
-            if (line != null && StringUtils.isBlank(line)) line = null;
+            var line = StringsKt.trim(logLine).toString();
+            if (line != null && StringsKt.isBlank(line)) line = null;
             if (line != null && !line.equals(lastMessage)) {
                 lastMessage = line;
                 logLines.addLast(line);
-                while (logLines.size > 7) logLines.removeFirst();
-                logView.setText(ListSlices.joinToString(logLines, "\n", null, null, BulletPrefixer.INSTANCE, 30));
+                while (logLines.size() > 7) logLines.removeFirst();
+                logView.setText(CollectionsKt.joinToString(logLines, "\n", "", "", -1, "...", BulletPrefixer.INSTANCE));
             }
         }
         setVisibility(VISIBLE);
@@ -149,7 +149,7 @@ public final class ProgressOverlayView extends FrameLayout {
             percentView.setText("");
         } else {
             // Out-of-range values are clamped: 140 shows 100% and -5 shows 0%.
-            var value = ClampUtils.clamp(percent, 0, 100);
+            var value = RangesKt.coerceIn(percent.intValue(), 0, 100);
             progressBar.setIndeterminate(false);
             progressBar.setProgress(value);
             percentView.setText(value + "%");

@@ -7,8 +7,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import ca.restomenupro.restohive.MainActivity;
+import kotlin.text.StringsKt;
 
-import text.StringUtils;
 
 // Full-screen status view: a fixed title and one centered line explaining the reason, mapped to a
 // localized message by keyword and otherwise shown as given.
@@ -50,26 +50,26 @@ public final class StatusReasonView extends FrameLayout {
      * original case.
      */
     public final void setReason(String reason) {
-        var r = (reason != null ? StringUtils.trim(reason).toString() : null);
+        var r = (reason != null ? StringsKt.trim(reason).toString() : null);
         if (r == null) r = "";
         // Locale.ROOT keeps the match independent of the device language; under a Turkish locale
         // "EXPIRE" would lower to a dotless form that no longer contains "expire".
         var lower = r.toLowerCase(java.util.Locale.ROOT);
         detailView.setText(
-                StringUtils.isBlank(r)
+                StringsKt.isBlank(r)
                         ? getContext().getString(2131492962)
-                        : StringUtils.contains(lower, "grace", false)
+                        : StringsKt.contains(lower, "grace", false)
                                 ? getContext().getString(2131492957)
-                                : StringUtils.contains(lower, "suspend", false)
-                                                || StringUtils.contains(lower, "past due", false)
-                                                || StringUtils.contains(lower, "pastdue", false)
-                                                || StringUtils.contains(lower, "unpaid", false)
+                                : StringsKt.contains(lower, "suspend", false)
+                                                || StringsKt.contains(lower, "past due", false)
+                                                || StringsKt.contains(lower, "pastdue", false)
+                                                || StringsKt.contains(lower, "unpaid", false)
                                         ? getContext().getString(2131492959)
-                                        : StringUtils.contains(lower, "expire", false)
+                                        : StringsKt.contains(lower, "expire", false)
                                                 ? getContext().getString(2131492956)
-                                                : StringUtils.contains(lower, "cancel", false)
+                                                : StringsKt.contains(lower, "cancel", false)
                                                         ? getContext().getString(2131492955)
-                                                        : StringUtils.contains(lower, "revoke", false)
+                                                        : StringsKt.contains(lower, "revoke", false)
                                                                 ? getContext().getString(2131492958)
                                                                 : r);
     }

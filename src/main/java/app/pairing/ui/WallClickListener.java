@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.background.DialogClickListener;
 
-import functions.Callback;
+import kotlin.jvm.functions.Function0;
 
 // Click handler of the pairing view: action 0 opens the wall-layout picker with the current
 // layout preselected, any other action runs the view's retry callback if one is set.
@@ -53,7 +53,7 @@ public final class WallClickListener implements View.OnClickListener {
             default:
                 {
                     // With no retry callback set, the click does nothing.
-                    Callback callback = owner.onRetry;
+                    Function0 callback = owner.onRetry;
                     if (callback != null) {
                         callback.invoke();
                     }

@@ -6,7 +6,6 @@ import app.background.TimedActionRunnable;
 
 import app.common.ViewActionRunnable;
 
-import collections.CollectionIndexUtils;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -21,6 +20,7 @@ import android.widget.TextView;
 import ca.restomenupro.restohive.MainActivity;
 
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Setup walkthrough overlay. It starts hidden and shows one of three setup steps at a time in a
@@ -55,7 +55,7 @@ public final class WallStepView extends FrameLayout {
         bodyView = new TextView(activity);
         actionView = new TextView(activity);
         steps =
-                CollectionIndexUtils.listOf(
+                CollectionsKt.listOf(
                         new SetupStep[] {
                             new SetupStep(
                                     activity.getString(2131492947),
@@ -225,7 +225,7 @@ public final class WallStepView extends FrameLayout {
             return;
         }
         var views =
-                CollectionIndexUtils.listOf(new TextView[] {kickerView, titleView, bodyView});
+                CollectionsKt.listOf(new TextView[] {kickerView, titleView, bodyView});
         for (var item : views) {
             var v = (TextView) item;
             // Cancelling first drops an earlier fade's pending end action, so after a rapid step

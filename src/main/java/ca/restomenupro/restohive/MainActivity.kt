@@ -45,7 +45,6 @@ import app.pairing.ui.StatusReasonView
 import app.remote.DeviceApi
 import app.update.AuthSession
 import app.update.UpdateManager
-import functions.Callback
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
@@ -149,13 +148,13 @@ class MainActivity : Activity() {
     renderer = LayoutRenderer(this, contentHost, assetCache, MainActionLambda(this, 4))
     contentPlayer = ContentSession(renderer)
     garreVel = GarreVelController(this, renderer, contentPlayer)
-    statusOverlay.onRefresh = Callback(MainActionLambda(this, 7)::invoke)
-    statusOverlay.onCheckUpdate = Callback(MainActionLambda(this, 8)::invoke)
-    statusOverlay.onOrientation = Callback(MainActionLambda(this, 0)::invoke)
-    statusOverlay.onHomeApp = Callback(MainActionLambda(this, 1)::invoke)
-    statusOverlay.onRepair = Callback(MainActionLambda(this, 3)::invoke)
-    statusOverlay.onClose = Callback(MainActionLambda(this, 5)::invoke)
-    pairingView.onRetry = Callback { startPairing() }
+    statusOverlay.onRefresh = MainActionLambda(this, 7)
+    statusOverlay.onCheckUpdate = MainActionLambda(this, 8)
+    statusOverlay.onOrientation = MainActionLambda(this, 0)
+    statusOverlay.onHomeApp = MainActionLambda(this, 1)
+    statusOverlay.onRepair = MainActionLambda(this, 3)
+    statusOverlay.onClose = MainActionLambda(this, 5)
+    pairingView.onRetry = { startPairing() }
     // A stored session skips pairing.
     session = api.authSession.currentSession()
     val stored = session
