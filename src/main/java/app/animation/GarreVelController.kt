@@ -7,6 +7,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import app.model.HeartbeatResult
 import app.pairing.ui.ScanGridView
 import app.pairing.ui.WallStepView
@@ -280,7 +281,7 @@ class GarreVelController(
         val root = activity.requireViewById<ViewGroup>(android.R.id.content)
         val steps = stepView ?: WallStepView(activity).also {
             stepView = it
-            root.addView(it, ViewGroup.LayoutParams(-1, -1))
+            root.addView(it, ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         }
         if (!visible) {
             if (steps.showing) {
@@ -304,7 +305,7 @@ class GarreVelController(
             steps.showStep(true)
         }
         if (index == 2 && gridView == null) {
-            gridView = ScanGridView(activity, true).also { root.addView(it, ViewGroup.LayoutParams(-1, -1)) }
+            gridView = ScanGridView(activity, true).also { root.addView(it, ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT)) }
         }
     }
 

@@ -20,8 +20,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
 import androidx.media3.common.TrackSelectionParameters;
 import androidx.media3.common.VideoSize;
 import androidx.media3.exoplayer.DefaultRenderersFactory;
@@ -258,16 +260,16 @@ public final class LayoutRenderer {
             String lowerCase = trimmed.toLowerCase(Locale.US);
             switch (lowerCase) {
                 case "white":
-                    return -1;
+                    return Color.WHITE;
                 case "green":
                     return Color.rgb(0, 255, 0);
                 case "black":
-                    return -16777216;
+                    return Color.BLACK;
                 default:
                     break;
             }
             Pattern pattern = Pattern.compile("rgb\\s*\\(\\s*(\\d{1,3})\\s*,\\s*(\\d{1,3})\\s*,\\s*(\\d{1,3})\\s*\\)",
-                    66);
+                    Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
             Matcher matcher = pattern.matcher(trimmed);
             MatchResult match;
             if (!matcher.matches()) {
@@ -615,7 +617,7 @@ public final class LayoutRenderer {
                 }
                 ExoPlayer player = (ExoPlayer) iterator.next();
                 try {
-                    ready = player.getPlaybackState() == 3 || player.getPlaybackState() == 4;
+                    ready = player.getPlaybackState() == Player.STATE_READY || player.getPlaybackState() == Player.STATE_ENDED;
                 } catch (Throwable e) {
                     ready = ResultKt.createFailure(e);
                 }
@@ -1177,9 +1179,9 @@ public final class LayoutRenderer {
             } catch (Throwable e) {
                 duration = ResultKt.createFailure(e);
             }
-            // The variable keeps the name unknownDuration. The wrap and clamp branches below run
+            // The wrap and clamp branches below run
             // only for a known, positive duration.
-            Long unknownDuration = -9223372036854775807L;
+            Long unknownDuration = C.TIME_UNSET;
             if (duration instanceof kotlin.Result.Failure) {
                 duration = unknownDuration;
             }
@@ -1188,7 +1190,7 @@ public final class LayoutRenderer {
             clampTarget: {
                 if (durationMs != -9223372036854775807L && durationMs > 0L) {
                     // Looping players wrap around instead of clamping to the end.
-                    if (player.getRepeatMode() == 1) {
+                    if (player.getRepeatMode() == Player.REPEAT_MODE_ONE) {
                         target %= durationMs;
                         break clampTarget;
                     }
@@ -1405,7 +1407,7 @@ public final class LayoutRenderer {
                         layerConfigs.put(player,
                                 new JSONObject(playback.toString())
                                 .put("_layerStartDelayMs", RangesKt.coerceIn(playback.optLong("startDelayMs", 0L), 0L, 86400000L)));
-                        player.setRepeatMode(0);
+                        player.setRepeatMode(Player.REPEAT_MODE_OFF);
                     }
                 }
             }
@@ -2001,7 +2003,7 @@ public final class LayoutRenderer {
             for (Object item : required) {
                 Object isReady;
                 try {
-                    isReady = ((ExoPlayer) item).getPlaybackState() == 3;
+                    isReady = ((ExoPlayer) item).getPlaybackState() == Player.STATE_READY;
                 } catch (Throwable e) {
                     isReady = ResultKt.createFailure(e);
                 }
@@ -2017,7 +2019,7 @@ public final class LayoutRenderer {
             ready = false;
         }
         long position = getPlaybackPosition();
-        long remaining = getMinPlayerPosition();
+        long remaining = getMinBufferedAheadMs();
         boolean playing = false;
         // Playing is true when any active player reports playing.
         for (Object item : active) {
@@ -2092,11 +2094,11 @@ public final class LayoutRenderer {
         Uri uri = Uri.fromFile(file);
         // Replaces the player's playlist with the single media item.
         player.setMediaItem(MediaItem.fromUri(uri));
-        player.setRepeatMode(loop ? 1 : 0);
+        player.setRepeatMode(loop ? Player.REPEAT_MODE_ONE : Player.REPEAT_MODE_OFF);
         player.setVolume(0.0F);
         TrackSelectionParameters trackParameters = player.getTrackSelectionParameters();
         TrackSelectionParameters.Builder trackParametersBuilder = trackParameters.buildUpon();
-        trackParametersBuilder.setTrackTypeDisabled(1, true);
+        trackParametersBuilder.setTrackTypeDisabled(C.TRACK_TYPE_AUDIO, true);
         player.setTrackSelectionParameters(trackParametersBuilder.build());
         // Every map entry made from here on is removed again in reset().
         this.players.add(player);
@@ -2128,7 +2130,7 @@ public final class LayoutRenderer {
                 created = output;
                 // These are starting values only; configure below replaces them with the
                 // element's settings.
-                output.colorRgb = -16777216;
+                output.colorRgb = Color.BLACK;
                 output.threshold = 0.08F;
                 output.softness = 0.12F;
                 output.fitMode = "cover";
@@ -2318,7 +2320,7 @@ public final class LayoutRenderer {
      * Returns the smallest buffered minus current position over the players from getAudiblePlayers, each raised to
      * at least 0. With no players it is 0.
      */
-    public final long getMinPlayerPosition() {
+    public final long getMinBufferedAheadMs() {
         ArrayList required = getAudiblePlayers();
         Long zero = 0L;
         if (required.isEmpty()) {

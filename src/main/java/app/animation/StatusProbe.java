@@ -150,7 +150,7 @@ public final class StatusProbe extends SuspendLambda implements Function2<Object
                                     sample = new Sample(sessionId, contentKey, wallElapsedAtReceive, receivedAt, roundTrip, playbackState, visibleStartInMs, playlistItemId, masterMediaPosition);
                                     // Success clears any earlier error text and records the
                                     // receive time.
-                                    status.lastPlaybackState = null;
+                                    status.lastProbeError = null;
                                     status.lastRequestTime = receivedAt;
                                 } else {
                                     sample = null;
@@ -174,7 +174,7 @@ public final class StatusProbe extends SuspendLambda implements Function2<Object
                     // Error text is "SimpleName: message". When the exception has no message, it
                     // falls back to "Could not connect to host:port". The exception is not
                     // rethrown.
-                    status.lastPlaybackState = simpleName + ": " + (message == null ? "Could not connect to " + this.host + ":" + this.port : message);
+                    status.lastProbeError = simpleName + ": " + (message == null ? "Could not connect to " + this.host + ":" + this.port : message);
                 }
             }
         }

@@ -37,7 +37,7 @@ public final class StatusServer {
     public volatile long lastRequestAtMs;
     /** Probe diagnostics, written by StatusProbe: last attempt, last error text, last answer. */
     public volatile long lastUpdateTime;
-    public volatile String lastPlaybackState;
+    public volatile String lastProbeError;
     public volatile long lastRequestTime;
 
     /**

@@ -2,7 +2,7 @@ package app.background
 
 import app.download.HttpException
 import app.pairing.ui.PairingView
-import app.util.CloseableUtils
+import app.util.PairingPayload
 import ca.restomenupro.restohive.MainActivity
 import ca.restomenupro.restohive.R
 import kotlinx.coroutines.CancellationException
@@ -22,7 +22,7 @@ internal class ActivationPoller(
      */
     suspend fun poll(scope: CoroutineScope) {
         try {
-            val pairing = activity.api.startPairing(CloseableUtils.pairingPayload(activity))
+            val pairing = activity.api.startPairing(PairingPayload.build(activity))
             statusView.showPairing(pairing)
             if (!scope.isActive) return
             delay(2000L)

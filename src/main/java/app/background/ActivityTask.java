@@ -60,7 +60,7 @@ public final class ActivityTask implements Runnable {
                 Intent launch = this$02.getPackageManager().getLaunchIntentForPackage(this$02.getPackageName());
                 if (launch != null) {
                     // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-                    launch.addFlags(268468224);
+                    launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     this$02.startActivity(launch);
                     // The fresh task starts first. finishAffinity() then closes this activity and
                     // the ones below it with the same affinity.

@@ -44,7 +44,7 @@ public final class MainActionLambda extends Lambda implements Function0 {
                 // An unknown stored mode gives -1, so "Auto" is preselected.
                 int selected = current >= 0 ? current : 0;
                 AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(2131492977)
-                        .setSingleChoiceItems((CharSequence[]) labels, selected, null)
+                        .setSingleChoiceItems(labels, selected, null)
                         .setNegativeButton(android.R.string.cancel, null).create();
                 // Item clicks can only be wired once the dialog is shown and its list exists.
                 dialog.setOnShowListener(new ChoiceDialogShowListener(dialog, activity, modes));

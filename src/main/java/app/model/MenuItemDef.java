@@ -123,7 +123,7 @@ public final class MenuItemDef {
         for (Object price : this.prices) {
             // This uses the same case-insensitive test as findDefaultPrice. When no price is keyed
             // "Default", that method's fallback first price also shows up in this list.
-            if (true ^ ((PriceDef) price).variantKey.equalsIgnoreCase("Default")) {
+            if (!((PriceDef) price).variantKey.equalsIgnoreCase("Default")) {
                 nonDefault.add(price);
             }
         }

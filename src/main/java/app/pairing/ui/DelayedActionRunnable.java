@@ -1,5 +1,6 @@
 package app.pairing.ui;
 
+import android.view.View;
 import android.widget.TextView;
 
 import java.util.Objects;
@@ -42,10 +43,10 @@ public final class DelayedActionRunnable implements Runnable {
             case 3:
                 {
                     TextView dot = owner.statusIcon;
-                    // Visibility 0 is VISIBLE, so the dot dims only while the retry button is hidden.
+                    // The dot dims only while the retry button is hidden.
                     // It fades to 35% alpha and 82% scale over 520 ms, then action 0 checks the
                     // bullet again.
-                    if (Objects.equals(dot.getText(), "\u2022") && owner.retryButton.getVisibility() != 0) {
+                    if (Objects.equals(dot.getText(), "\u2022") && owner.retryButton.getVisibility() != View.VISIBLE) {
                         dot.animate().alpha(0.35F).scaleX(0.82F).scaleY(0.82F).setDuration(520L)
                                 .withEndAction(new DelayedActionRunnable(owner, 0)).start();
                     }

@@ -43,7 +43,7 @@ public final class WallClickListener implements View.OnClickListener {
                     new AlertDialog.Builder(owner.getContext())
                             .setTitle(2131492982)
                             .setSingleChoiceItems(
-                                    (CharSequence[]) options,
+                                    options,
                                     current,
                                     new DialogClickListener(owner))
                             .setNegativeButton(android.R.string.cancel, null)

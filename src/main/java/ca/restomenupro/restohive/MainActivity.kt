@@ -10,6 +10,8 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import app.animation.ContentSession
 import app.animation.GarreVelController
@@ -127,17 +129,17 @@ class MainActivity : Activity() {
     contentHost = FrameLayout(this)
     pairingView = PairingView(this)
     val root = FrameLayout(this)
-    root.addView(contentHost, FrameLayout.LayoutParams(-1, -1))
-    root.addView(pairingView, FrameLayout.LayoutParams(-1, -1))
+    root.addView(contentHost, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
+    root.addView(pairingView, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
     lockScreen = StatusReasonView(this)
     lockScreen.visibility = View.GONE
-    root.addView(lockScreen, FrameLayout.LayoutParams(-1, -1))
+    root.addView(lockScreen, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
     loadingOverlay = ProgressOverlayView(this)
-    root.addView(loadingOverlay, FrameLayout.LayoutParams(-1, -1))
+    root.addView(loadingOverlay, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
     statusOverlay = MenuPanel(this)
-    root.addView(statusOverlay, FrameLayout.LayoutParams(-1, -1))
+    root.addView(statusOverlay, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
     connectionBadge = ConnectionBadge(this)
-    root.addView(connectionBadge, FrameLayout.LayoutParams(-2, -2, Gravity.TOP or Gravity.END))
+    root.addView(connectionBadge, FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.TOP or Gravity.END))
     orientationMode = orientationMode
     setContentView(root)
     // The dashboard's address is a setting; tests and the start command point it at the stand-in.

@@ -3,7 +3,7 @@ package app.animation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /** Coroutine continuation for {@link GarreVelController#prepareContent}. */
-public final class ContinuationForK extends ContinuationImpl {
+public final class PrepareContinuation extends ContinuationImpl {
     public GarreVelController owner;
 
     public String sessionId;
@@ -16,7 +16,7 @@ public final class ContinuationForK extends ContinuationImpl {
 
     public final GarreVelController host;
 
-    public ContinuationForK(GarreVelController garreVelController, ContinuationImpl kotlinContinuationImpl) {
+    public PrepareContinuation(GarreVelController garreVelController, ContinuationImpl kotlinContinuationImpl) {
         super(kotlinContinuationImpl);
         this.host = garreVelController;
     }

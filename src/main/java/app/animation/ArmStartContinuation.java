@@ -5,7 +5,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import org.json.JSONObject;
 
 /** Coroutine continuation for {@link GarreVelController#armStart}. */
-public final class ContinuationForL extends ContinuationImpl {
+public final class ArmStartContinuation extends ContinuationImpl {
     public GarreVelController owner;
 
     public JSONObject json;
@@ -18,7 +18,7 @@ public final class ContinuationForL extends ContinuationImpl {
 
     public final GarreVelController host;
 
-    public ContinuationForL(GarreVelController garreVelController, ContinuationImpl kotlinContinuationImpl) {
+    public ArmStartContinuation(GarreVelController garreVelController, ContinuationImpl kotlinContinuationImpl) {
         super(kotlinContinuationImpl);
         this.host = garreVelController;
     }

@@ -6,12 +6,12 @@ import app.model.DisplayProfile
 import ca.restomenupro.restohive.MainActivity
 import org.json.JSONObject
 
-object CloseableUtils {
+object PairingPayload {
     /**
      * The screen's description sent with pairing/start: model, app version and its display profile,
      * a hardware wall when the wall layout chosen on the pairing screen has more than one panel.
      */
-    fun pairingPayload(activity: MainActivity): JSONObject {
+    fun build(activity: MainActivity): JSONObject {
         val prefs = activity.getSharedPreferences("rmp_pairing_display", Context.MODE_PRIVATE)
         val rows = prefs.getInt("rows", 1)
         val columns = prefs.getInt("columns", 1)

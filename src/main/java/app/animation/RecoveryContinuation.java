@@ -3,7 +3,7 @@ package app.animation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /** Coroutine continuation for {@link GarreVelController#requestRecovery}. */
-public final class ContinuationForN extends ContinuationImpl {
+public final class RecoveryContinuation extends ContinuationImpl {
     public GarreVelController owner;
 
     public long time;
@@ -14,7 +14,7 @@ public final class ContinuationForN extends ContinuationImpl {
 
     public final GarreVelController host;
 
-    public ContinuationForN(GarreVelController garreVelController, ContinuationImpl kotlinContinuationImpl) {
+    public RecoveryContinuation(GarreVelController garreVelController, ContinuationImpl kotlinContinuationImpl) {
         super(kotlinContinuationImpl);
         this.host = garreVelController;
     }

@@ -5,7 +5,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import org.json.JSONObject;
 
 /** Coroutine continuation for {@link GarreVelController#correctDrift}. */
-public final class ContinuationForJ extends ContinuationImpl {
+public final class DriftContinuation extends ContinuationImpl {
     public GarreVelController owner;
 
     public JSONObject json;
@@ -22,7 +22,7 @@ public final class ContinuationForJ extends ContinuationImpl {
 
     public final GarreVelController host;
 
-    public ContinuationForJ(GarreVelController garreVelController, ContinuationImpl kotlinContinuationImpl) {
+    public DriftContinuation(GarreVelController garreVelController, ContinuationImpl kotlinContinuationImpl) {
         super(kotlinContinuationImpl);
         this.host = garreVelController;
     }

@@ -5,7 +5,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import org.json.JSONObject;
 
 /** Coroutine continuation for {@link GarreVelController#rejoinMasterSession}. */
-public final class ContinuationForI extends ContinuationImpl {
+public final class RejoinContinuation extends ContinuationImpl {
     public GarreVelController owner;
 
     public JSONObject json;
@@ -22,7 +22,7 @@ public final class ContinuationForI extends ContinuationImpl {
 
     public final GarreVelController host;
 
-    public ContinuationForI(GarreVelController garreVelController, ContinuationImpl kotlinContinuationImpl) {
+    public RejoinContinuation(GarreVelController garreVelController, ContinuationImpl kotlinContinuationImpl) {
         super(kotlinContinuationImpl);
         this.host = garreVelController;
     }
