@@ -246,7 +246,7 @@ public final class LayoutRenderer {
             result = ResultKt.createFailure(e);
         }
         Integer fallbackColor = fallback;
-        return ((Number) (result instanceof kotlin.Result.Failure ? fallbackColor : result)).intValue();
+        return ((Number) (result instanceof Result.Failure ? fallbackColor : result)).intValue();
     }
 
     /**
@@ -293,7 +293,7 @@ public final class LayoutRenderer {
                 result = ResultKt.createFailure(e);
             }
             Integer black = -16777216;
-            return ((Number) (result instanceof kotlin.Result.Failure ? black : result)).intValue();
+            return ((Number) (result instanceof Result.Failure ? black : result)).intValue();
         }
         return -16777216;
     }
@@ -621,7 +621,7 @@ public final class LayoutRenderer {
                 } catch (Throwable e) {
                     ready = ResultKt.createFailure(e);
                 }
-                if (ready instanceof kotlin.Result.Failure) {
+                if (ready instanceof Result.Failure) {
                     ready = Boolean.FALSE;
                 }
             } while ((Boolean) ready);
@@ -1023,7 +1023,7 @@ public final class LayoutRenderer {
      */
     public final CharSequence formatPrice(MenuItemDef item) {
         if (item != null) {
-            kotlin.Pair salePrice = item.getSalePrice();
+            Pair salePrice = item.getSalePrice();
             PriceDef basePrice = item.findDefaultPrice();
             String symbol = null;
             if (salePrice != null) {
@@ -1182,7 +1182,7 @@ public final class LayoutRenderer {
             // The wrap and clamp branches below run
             // only for a known, positive duration.
             Long unknownDuration = C.TIME_UNSET;
-            if (duration instanceof kotlin.Result.Failure) {
+            if (duration instanceof Result.Failure) {
                 duration = unknownDuration;
             }
             long durationMs = ((Number) duration).longValue();
@@ -1961,7 +1961,7 @@ public final class LayoutRenderer {
         } catch (Throwable e) {
             position = ResultKt.createFailure(e);
         }
-        long elapsed = ((Number) (!(position instanceof kotlin.Result.Failure) ? position : zero)).longValue() - offsetMs;
+        long elapsed = ((Number) (!(position instanceof Result.Failure) ? position : zero)).longValue() - offsetMs;
         return elapsed >= 0L ? elapsed : 0L;
     }
 
@@ -2007,7 +2007,7 @@ public final class LayoutRenderer {
                 } catch (Throwable e) {
                     isReady = ResultKt.createFailure(e);
                 }
-                if (isReady instanceof kotlin.Result.Failure) {
+                if (isReady instanceof Result.Failure) {
                     isReady = Boolean.FALSE;
                 }
                 if (!(Boolean) isReady) {
@@ -2029,7 +2029,7 @@ public final class LayoutRenderer {
             } catch (Throwable e) {
                 isPlaying = ResultKt.createFailure(e);
             }
-            if (isPlaying instanceof kotlin.Result.Failure) {
+            if (isPlaying instanceof Result.Failure) {
                 isPlaying = Boolean.FALSE;
             }
             if ((Boolean) isPlaying) {
@@ -2338,7 +2338,7 @@ public final class LayoutRenderer {
         } catch (Throwable e) {
             remaining = ResultKt.createFailure(e);
         }
-        long minRemaining = ((Number) (remaining instanceof kotlin.Result.Failure ? zero : remaining)).longValue();
+        long minRemaining = ((Number) (remaining instanceof Result.Failure ? zero : remaining)).longValue();
         while (iterator.hasNext()) {
             ExoPlayer player = (ExoPlayer) iterator.next();
             Object playerRemaining;
@@ -2351,7 +2351,7 @@ public final class LayoutRenderer {
             } catch (Throwable e) {
                 playerRemaining = ResultKt.createFailure(e);
             }
-            if (playerRemaining instanceof kotlin.Result.Failure) {
+            if (playerRemaining instanceof Result.Failure) {
                 playerRemaining = zero;
             }
             long value = ((Number) playerRemaining).longValue();
