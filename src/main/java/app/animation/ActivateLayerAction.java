@@ -5,10 +5,10 @@ import android.view.View;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import org.json.JSONObject;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.Unit;
 
 /** Function reference to the renderer's local activateLayer function. */
 public final class ActivateLayerAction extends FunctionReferenceImpl implements Function0 {

@@ -22,8 +22,8 @@ import java.util.Locale;
 
 import kotlin.Pair;
 import kotlin.Result;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keys out one color from an external video texture onto a quad. EGL fields start at the

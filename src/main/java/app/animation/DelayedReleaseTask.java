@@ -5,10 +5,10 @@ import android.os.SystemClock;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import java.util.IdentityHashMap;
-import kotlin.jvm.internal.Intrinsics;
+import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
-import kotlin.Result;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pauses a player, records when it restarted and resumes it only when all resume conditions hold.

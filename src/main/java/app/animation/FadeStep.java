@@ -1,10 +1,10 @@
 package app.animation;
 
 import android.view.View;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 import kotlin.ranges.RangesKt;
-import kotlin.Unit;
 
 /**
  * Per-frame alpha: progress is eased through the owner, scaled by maxAlpha and clamped to 0..1. An

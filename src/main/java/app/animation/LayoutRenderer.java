@@ -67,14 +67,14 @@ import kotlin.jvm.internal.Ref;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.math.MathKt;
 import kotlin.ranges.RangesKt;
-import kotlin.ResultKt;
 import kotlin.text.StringsKt;
-import kotlin.Unit;
-import kotlin.Result;
-import kotlin.Pair;
 
 /**
  * Builds the views of one layout into the container and owns everything started for it: players,

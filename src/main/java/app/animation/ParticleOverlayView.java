@@ -20,9 +20,9 @@ import kotlin.Result;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
+import kotlin.ResultKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.ranges.RangesKt;
-import kotlin.ResultKt;
 import kotlin.text.StringsKt;
 
 /**

@@ -12,8 +12,8 @@ import java.util.TimeZone;
 import kotlin.Result;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
-import kotlin.collections.CollectionsKt;
 import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
 /**

@@ -4,8 +4,8 @@ import android.view.Surface;
 
 import androidx.media3.exoplayer.ExoPlayer;
 
-import kotlin.jvm.functions.Function1;
 import kotlin.ResultKt;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Posted actions chosen by $id: 1 runs on a chroma-key thread and releases its GL state, its input

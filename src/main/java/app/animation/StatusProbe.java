@@ -19,10 +19,10 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 import org.json.JSONObject;
-import kotlin.text.Charsets;
+import kotlin.ResultKt;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.ResultKt;
+import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
 /**

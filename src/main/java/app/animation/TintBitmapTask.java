@@ -5,9 +5,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
 import java.io.File;
+import kotlin.ResultKt;
 import kotlin.math.MathKt;
 import kotlin.ranges.RangesKt;
-import kotlin.ResultKt;
 
 /**
  * Background job that makes pixels near tintColor transparent and posts the result to the view.

@@ -1,10 +1,10 @@
 package app.animation;
 
 import android.view.View;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 import kotlin.ranges.RangesKt;
-import kotlin.Unit;
 
 
 /**

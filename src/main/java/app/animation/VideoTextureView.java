@@ -14,8 +14,8 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 import app.util.ActionRunnable;
-import kotlin.ranges.RangesKt;
 import kotlin.ResultKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * TextureView whose content is drawn by a ChromaKeyThread. Settings are kept on the view so that a

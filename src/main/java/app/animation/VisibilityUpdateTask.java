@@ -12,8 +12,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 import org.json.JSONObject;
-import kotlin.ranges.RangesKt;
 import kotlin.ResultKt;
+import kotlin.ranges.RangesKt;
 
 
 /**
