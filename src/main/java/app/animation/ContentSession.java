@@ -945,7 +945,7 @@ public final class ContentSession {
      * which lands on the second item at offset 2000.
      */
     public static WallTimelineTarget resolvePosition(ContentManifest manifest, String sceneKey, long positionMs) {
-        Matcher match = Pattern.compile("^playlist:([^:]+):item:([^:]+)$", 66).matcher(sceneKey != null ? StringsKt.trim(sceneKey).toString() : "");
+        Matcher match = Pattern.compile("^playlist:([^:]+):item:([^:]+)$", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(sceneKey != null ? StringsKt.trim(sceneKey).toString() : "");
         if (!match.matches()) {
             return null;
         }
